@@ -1,0 +1,163 @@
+package com.pribelio.doctor.activity.im;
+
+import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pribelio.common.util.LogUtil;
+import com.pribelio.doctor.R;
+import com.pribelio.doctor.utils.DensityUtil2;
+import com.pribelio.doctor.utils.TalkCountdown;
+
+/**
+ * Hold-to-talk handler. Down starts recording, up sends it, and sliding out of the area above the
+ * button switches to cancel mode. Cancel discards the recording.
+ */
+class ChatPlanActivity$2
+  implements View.OnTouchListener
+{
+  private TalkCountdown countdown;
+  private PopupWindow infoWindow;
+  private Rect moveRect;
+  boolean moved;
+  private boolean passTouch;
+  final ChatPlanActivity this$0;
+
+  ChatPlanActivity$2(ChatPlanActivity activity)
+  {
+    this$0 = activity;
+    moveRect = new Rect();
+  }
+
+  /**
+   * State 1 is recording, 2 is release-to-cancel, 3 starts the final countdown once per press, and
+   * any other value closes the popup.
+   */
+  final void showRecordState(int state)
+  {
+    if (this.infoWindow == null)
+    {
+      View contentView = LayoutInflater.from(this.this$0).inflate(R.layout.talk_state_indicator, null);
+      this.infoWindow = new PopupWindow(contentView);
+      this.infoWindow.setWidth(DensityUtil2.dp2px(175.0F));
+      this.infoWindow.setHeight(DensityUtil2.dp2px(175.0F));
+    }
+    ImageView localImageView = (ImageView)this.infoWindow.getContentView().findViewById(R.id.state_icon);
+    TextView localTextView = (TextView)this.infoWindow.getContentView().findViewById(R.id.state_txt);
+    View localView = this.this$0.getWindow().getDecorView();
+    if (this.countdown == null)
+      this.countdown = new TalkCountdown(this.this$0, 10000L, 1000L, localImageView, localTextView);
+    switch (state)
+    {
+    case 1:
+      this.countdown.setRecording(true);
+      localImageView.setImageResource(R.drawable.microphone);
+      ((AnimationDrawable)localImageView.getDrawable()).start();
+      localTextView.setText(R.string.flip_up_tip);
+      this.infoWindow.getContentView().setBackgroundResource(R.drawable.shape_talking_bg);
+      this.infoWindow.showAtLocation(localView, 17, 0, 0);
+      break;
+    case 2:
+      this.countdown.setRecording(false);
+      localTextView.setVisibility(0);
+      localImageView.setImageResource(R.drawable.cancel_talk);
+      localTextView.setText(R.string.release_tip);
+      this.infoWindow.getContentView().setBackgroundResource(R.drawable.shape_talking_bg);
+      this.infoWindow.showAtLocation(localView, 17, 0, 0);
+      break;
+    case 3:
+      if (this.this$0.talkPressed)
+      {
+        this.this$0.talkPressed = false;
+        this.countdown.begin();
+        this.countdown.setCountdownListener(new ChatPlanActivity$2$1(this));
+      }
+      break;
+    default:
+      this.infoWindow.dismiss();
+      this.countdown.cancel();
+      break;
+    }
+  }
+
+  @Override
+  public boolean onTouch(View v, MotionEvent event)
+  {
+    // Masking with 0xFF removes the pointer index, so 0 is down, 1 is up, 2 is move and 3 is
+    // cancel.
+    switch (0xFF & event.getAction())
+    {
+    case 0:
+      this.this$0.talkPressed = true;
+      this.this$0.voiceDone = false;
+      LogUtil.info("ChatPlanActivity", "录音 ACTION_DOWN");
+      this.this$0.chatListView.setTranscriptMode(2);
+      this.this$0.addButton.setEnabled(false);
+      this.this$0.emotionButton.setEnabled(false);
+      showRecordState(1);
+      this.moved = false;
+      this.this$0.voiceRecorder.start();
+      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0.context, R.color.eh_white));
+      break;
+    case 1:
+      LogUtil.info("ChatPlanActivity", "录音 ACTION_UP");
+      showRecordState(0);
+      ChatPlanActivity.access$4700(this.this$0, this.moved);
+      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0.context, R.color.eh_dark));
+      break;
+    case 2:
+      if (!this.moved)
+      {
+        this.moveRect.left = 0;
+        // The allowed area reaches 200 px above the button. Leaving it arms cancel mode, and
+        // moving back in returns to recording.
+        this.moveRect.top = -200;
+        this.moveRect.bottom = this.this$0.bottomLine.getHeight();
+        this.moveRect.right = v.getWidth();
+        int xx = (int)event.getX();
+        int yy = (int)event.getY();
+        if (!this.moveRect.contains(xx, yy))
+        {
+          showRecordState(2);
+          this.moved = true;
+          this.passTouch = true;
+        }
+      }
+      else if (this.passTouch)
+      {
+        int x = (int)event.getX();
+        int y = (int)event.getY();
+        if (this.moveRect.contains(x, y))
+        {
+          showRecordState(1);
+          this.moved = false;
+          this.passTouch = false;
+        }
+      }
+      LogUtil.info("ChatPlanActivity", "录音 ACTION_MOVE,getSampleLength() =" + this.this$0.voiceRecorder.getSampleLength());
+      // After more than 49 sample units, the countdown to the forced stop begins.
+      if (this.this$0.voiceRecorder.getSampleLength() > 49)
+        showRecordState(3);
+      if (!this.this$0.talkButton.isPressed())
+        this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0.context, R.color.eh_dark));
+      break;
+    case 3:
+      LogUtil.info("ChatPlanActivity", "录音 ACTION_CANCEL");
+      // A system cancel is always treated as a user cancel, so the recording is thrown away.
+      this.moved = true;
+      showRecordState(0);
+      ChatPlanActivity.access$4700(this.this$0, this.moved);
+      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0.context, R.color.eh_dark));
+      break;
+    default:
+      break;
+    }
+    return false;
+  }
+}

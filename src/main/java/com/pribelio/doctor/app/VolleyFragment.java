@@ -1,0 +1,38 @@
+package com.pribelio.doctor.app;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.pribelio.doctor.utils.volley.VolleyRequest;
+
+public class VolleyFragment extends BaseFragment {
+    private RequestQueue requestQueue;
+    protected Object requestTag;
+
+    protected Object getRequestTag(){
+        if(requestTag == null){
+            requestTag = String.valueOf(hashCode());
+        }
+        return requestTag;
+    }
+    protected void cancelRequests(){
+        requestQueue.cancelAll(getRequestTag());
+    }
+    // sets up the request queue
+    @Override
+    public void a(@Nullable Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        requestQueue = VolleyRequest.getRequestQueue(i().getApplicationContext());
+    }
+    protected void addRequest(Request request){
+        requestQueue.add(request);
+    }
+    // cancels this fragment's pending requests
+    @Override
+    public void s() {
+        super.s();
+        cancelRequests();
+    }
+}

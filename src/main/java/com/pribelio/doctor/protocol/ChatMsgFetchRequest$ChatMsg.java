@@ -1,0 +1,1 @@
+package com.pribelio.doctor.protocol;

@@ -1,0 +1,46 @@
+package com.pribelio.doctor.utils;
+
+import android.widget.Toast;
+
+import com.pribelio.common.util.HandlerDispatcher;
+import com.pribelio.doctor.app.DoctorApplication;
+
+public class ToastUtils {
+    /**
+     * A single Toast is reused, so each new text replaces the one already showing rather than
+     * queuing.
+     */
+    private static Toast toast;
+
+    public static void show(String content){
+        showToast(content);
+    }
+
+    /**
+     * 非主线程调用时切换到主线程显示
+     * @param content
+     */
+    private static void showToast(String content) {
+        if (toast == null){
+            // Toast.makeText and setText run on the calling thread; only show() is moved to the
+            // main thread.
+            toast = Toast.makeText(
+                    DoctorApplication.getInstance2(),content,Toast.LENGTH_SHORT);
+        }else {
+            toast.setText(content);
+        }
+
+        if (AppUtils.isMainThread()){
+            toast.show();
+        }else {
+            HandlerDispatcher.postOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    toast.show();
+                }
+            });
+        }
+
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.pribelio.doctor.view.dialog;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import com.pribelio.doctor.R;
+
+/**
+ * 加标签的弹窗
+ */
+public class AddTagDialog extends InputDialogCallback {
+
+    private Context context;
+    private Resources resources;
+
+    public AddTagDialog(final Context context) {
+        super(context);
+        this.context = context;
+        resources = context.getResources();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        inputEdit.setHint(resources.getString(R.string.edit_add_tag_hint_9));
+        titleText.setText(resources.getString(R.string.add_tag_title));
+        confirmText.setText("新增");
+        cancelText.setText("取消");
+    }
+}
