@@ -9,7 +9,7 @@ import com.pribelio.common.request.RequestReportEntity;
 
 import java.io.File;
 
-import de.b.a.a.a.b;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 import org.apache.log4j.Level;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -112,17 +112,17 @@ public class AppLogger {
     }
 
     public static void configureLogging(Context context) {
-        b logCfg = new b();
+        LogConfigurator logCfg = new LogConfigurator();
         String filePath = context.getFilesDir().getAbsolutePath() + File.separator + "PribelioDoctorLog.txt";
-        logCfg.b(filePath);
-        logCfg.a(Level.DEBUG);
+        logCfg.setFileName(filePath);
+        logCfg.setRootLevel(Level.DEBUG);
         //控制apache的打印级别
-        logCfg.a("org.apache", Level.ERROR);
-        logCfg.a("%m%n");
+        logCfg.setLevel("org.apache", Level.ERROR);
+        logCfg.setFilePattern("%m%n");
         //文件大小
-        logCfg.a(50L * 1024 * 1024);
-        logCfg.a(true);
-        logCfg.a();
+        logCfg.setMaxFileSize(50L * 1024 * 1024);
+        logCfg.setImmediateFlush(true);
+        logCfg.configure();
     }
 
     private static void writeLog(Logger logger, String message) {

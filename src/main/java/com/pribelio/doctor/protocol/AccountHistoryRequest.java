@@ -53,7 +53,7 @@ public class AccountHistoryRequest extends Request {
                 float total_revenue = entity1.getFloat("total_revenue");
 
                 lists.add(new AccountHistoryEntity(attendance_count,bill_id,commen_order_count,commen_order_revenue,current_month,invite_fens_count,invite_fens_revenue,shoot_target_award,total_revenue,work_revenue));
-            }catch (InvalidProtocolBufferException e) {
+            }catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -79,7 +79,7 @@ public class ArticleListRequest extends Request {
 				String articleUrl = entity.getString("article_url");
 				MyArticleBean bean = new MyArticleBean(articleIcon, articleId, articleIntroduction, articleTitle, articleUrl);
 				list.add(bean);
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
         }

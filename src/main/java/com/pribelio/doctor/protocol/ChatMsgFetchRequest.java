@@ -56,7 +56,7 @@ public class ChatMsgFetchRequest extends Request {
                 // normalised with parseTimeOrNow like the incremental pull.
                 ChatMsg chatMsg = new ChatMsg(msgId, callId, msgType, msgContent, msgDrirect, String.valueOf(Tools.parseTimeOrNow(createTime)), fromId, toId, content_type, voice_duration, is_visiable);
                 list.add(chatMsg);
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 // Malformed entries are dropped one by one so the rest of the batch survives.
                 e.printStackTrace();
             }

@@ -56,7 +56,7 @@ public class ChatMsgListRequest extends Request {
                 chatMsg.setMsgDirect(msgDirection);
                 chatMsg.setCreateTime(createTime);
                 chatList.add(chatMsg);
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

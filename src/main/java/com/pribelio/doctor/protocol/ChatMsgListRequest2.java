@@ -74,7 +74,7 @@ public class ChatMsgListRequest2 extends Request {
 				ChatMsg chatMsg = new ChatMsg(msg_id, sheet_id, record_type, msg_type, msg_content, symp_list, pic_list, start_time, duration, doctor_analysis, doctor_advice, msg_direct, create_time, from_id, to_id, record_state, content_type, record_last_rsp_time, voice_duration, feedback_resource, isVisiable, is_withdraw);
 				
 				chatMsgList.add(chatMsg) ;
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

@@ -59,7 +59,7 @@ public class ChatMsgListRequest3 extends Request {
 						fromId, toId, recordState, contentType,
 						voiceDuration,isVisiable);
 				chatMsgList.add(chatMsg);
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

@@ -63,7 +63,7 @@ public class ChatMsgListRequest4 extends Request {
 				msg.setMsgDirect(msgDirect);
 				msg.setCreateTime(createTime);
 				messages.add(msg);
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

@@ -103,7 +103,7 @@ public class ChatMsgListRequest5 extends Request {
                 chatMsg.setMsgDirect(msgDirect);
                 chatMsg.setCreateTime(createTime);
                 chatMsgs.add(chatMsg);
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

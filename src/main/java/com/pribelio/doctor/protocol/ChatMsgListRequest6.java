@@ -73,7 +73,7 @@ public class ChatMsgListRequest6 extends Request {
                 // message.
                 ChatMsg chatMsg = new ChatMsg(msgId, sheetId, recordType, msgType, msgContent, sympList, picList, startTime, duration, doc_analysis, doc_advice, msgDrirect, createTime, fromId, toId, recordState, contentType, recordLastRspTime, voiceDuration, feedbackResource, is_visiable, is_withdraw);
                 list.add(chatMsg);
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

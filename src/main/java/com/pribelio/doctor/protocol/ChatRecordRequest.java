@@ -127,7 +127,7 @@ public class ChatRecordRequest extends Request {
                         startTime, duration, doctorAnalysis, doctorAdvice, msgDirect, createTime, fromId, toId,
                         recordState, contentType, recordLastRspTime, voiceDuration, feedbackResource, isVisiable, isWithdraw);
                 messages.add(msg);
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -30,11 +30,11 @@ public class ConsultPhoneUpdateRequest extends Request {
 			String phone = in.getString("tel_consult_phone");
 			// Writes only when the stored value differs; the consult number compares
 			// case-sensitively, the server number ignores case.
-			if (!PrefsHelper.getString2(context, "tel_consult_phone").equals(phone)) {
+			if (!PrefsHelper.getString(context, "tel_consult_phone").equals(phone)) {
 				PrefsHelper.putString(context, "tel_consult_phone", phone);
 			}
 			String serverPhone = in.getString("server_phone");
-			if (!PrefsHelper.getString2(context, "server_phone").equalsIgnoreCase(serverPhone)) {
+			if (!PrefsHelper.getString(context, "server_phone").equalsIgnoreCase(serverPhone)) {
 				PrefsHelper.putString(context, "server_phone", serverPhone);
 			}
 		}

@@ -49,7 +49,7 @@ public class DoctorPlanListRequest extends Request {
 				int isTimeOut = entity.getInt("is_time_out");
 				DoctorPlanListEntity bean = new DoctorPlanListEntity(planId, clientId, userName, time, recInfo, isTimeOut);
 				list.add(bean);
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
         }

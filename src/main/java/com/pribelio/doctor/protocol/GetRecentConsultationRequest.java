@@ -59,7 +59,7 @@ public class GetRecentConsultationRequest extends Request {
 						patient_id, patient_type, advisory_time, order_id, sheet_uuid, 
 						focus_status, vip_type, is_scan_user);
 				advisoryList.add(patientEntity);
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 			

@@ -40,7 +40,7 @@ public class ImgTextConfigRequest extends Request {
         config.setTotalCount(buff.getInt("today_switch"));
         config.setPendingCount(buff.getInt("conf_max_count"));
         config.setAnsweredCount(buff.getInt("conf_min_count"));
-        config.setConfPriceList(buff.getString("conf_price_list"));
+        config.setLastDate(buff.getString("conf_price_list"));
         config.setClosedCount(buff.getInt("seted_count"));
         config.setReplyCount(buff.getInt("seted_price"));
         config.setSummaryText(buff.getString("tip"));

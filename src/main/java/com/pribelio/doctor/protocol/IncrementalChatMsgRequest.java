@@ -66,7 +66,7 @@ public class IncrementalChatMsgRequest extends Request {
                 // variant keys the message by sheet_uuid instead of a numeric sheet id.
                 ChatMsg chatMsg = new ChatMsg(msgId, sheetUUID, msgType, msgContent, msgDrirect, String.valueOf(Tools.parseTimeOrNow(createTime)), fromId, toId, record_state, content_type, voice_duration, isVisiable);
                 list.add(chatMsg);
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -50,7 +50,7 @@ public class LabelListRequest extends Request {
                 String labelContent = pe.getString("label_content");
                 LabelDbBean bean = new LabelDbBean(labelId, labelContent);
                 labelDbBeans.add(bean);
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -69,7 +69,7 @@ public class MyEvaluationListRequest extends Request {
                 create_time = entity1.getString("create_time");
 
                 lists.add(new MyEvaluationBean(create_time,appeal_status,friend_headUrl,friend_id,friend_name,score,sheet_id,sheet_summary,sheet_uuid,type));
-            }catch (InvalidProtocolBufferException e) {
+            }catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

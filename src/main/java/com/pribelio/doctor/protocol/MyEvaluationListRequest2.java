@@ -54,7 +54,7 @@ public class MyEvaluationListRequest2 extends Request {
 				// reordering must match the constructor signature.
 				MyEvaluationBean bean = new MyEvaluationBean(time, friendHeadUrl, friendId, friendName, score, sheetId, evalContent, sheetId_uuid, evalType);
 				list.add(bean);
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
         }

@@ -70,7 +70,7 @@ public class PatientConsultHistoryRequest extends Request {
                 String sheetUuid = pe.getString("sheet_uuid");
 
                 list.add(new PatientConsultHistoryEntity(advisoryType, advisoryContent, advisorySymptoms, advisoryTime, orderId, sheetUuid));
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

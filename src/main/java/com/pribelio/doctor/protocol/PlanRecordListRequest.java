@@ -73,7 +73,7 @@ public class PlanRecordListRequest extends Request {
                 // Each bean is tagged with the requesting userId so it can be stored per user.
                 bean.setUserId(userId);
                 list.add(bean);
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

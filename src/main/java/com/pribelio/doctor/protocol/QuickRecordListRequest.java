@@ -101,7 +101,7 @@ public class QuickRecordListRequest extends Request {
 				RecordQuickDbBean recordQuickDbBean = new RecordQuickDbBean(sheet_uuid, record_status, userId, friend_id, String.valueOf(start_create_time), friend_headUrl, friend_name, location, evaluate_star, current_order_duration, 0, is_paid, consulter_id, consulter_name, consulter_avatar, consulter_gender, consulter_age, consulter_date, consulter_type, patient_type, is_vip, disease_pic_list, disease_desp, is_first_question, case_desc, allergy_state, allergy_desc);
 				
 				recordQuikList.add(recordQuickDbBean) ;
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -124,7 +124,7 @@ public class QuickRecordListRequest extends Request {
 				QuickRecordQueueBean recordQuickQueueBean = new QuickRecordQueueBean(friend_headUrl, friend_id, friend_name, sheet_uuid, count_down_duration); 
 				
 				quickRecordQueueList.add(recordQuickQueueBean) ;
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -151,7 +151,7 @@ public class QuickRecordListRequest extends Request {
 				create_time = String.valueOf(Tools.parseTimeOrNow(create_time)) ;
 				QuickRecordCancelBean recordQuickCancelBean = new QuickRecordCancelBean(cancel_type, friend_headUrl, friend_id, friend_name, sheet_uuid, location, create_time) ;
 				quickRecordCancelList.add(recordQuickCancelBean) ;
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

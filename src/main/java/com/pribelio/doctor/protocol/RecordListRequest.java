@@ -104,7 +104,7 @@ public class RecordListRequest extends Request {
 				// If one entry fails to parse, only that entry is dropped and the rest of the list
 				// is still parsed.
 				recordList.add(recordDbBean) ;
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

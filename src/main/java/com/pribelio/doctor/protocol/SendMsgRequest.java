@@ -143,7 +143,7 @@ public class SendMsgRequest extends Request {
                         String.valueOf(Tools.parseTimeOrNow(createTime)), fromId, toId, recordState, contentType,
                         voiceDuration,isVisiable);
                 chatMsgs.add(chatMsg);
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -44,7 +44,7 @@ public class SheetStateListRequest extends Request {
 				IdNamePair idNamePair = new IdNamePair(sheet_state, sheet_uuid) ;
 				
 				idNameList.add(idNamePair) ;
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

@@ -54,7 +54,7 @@ public class ShortcutReplyListRequest extends Request {
 				ShortcutReplyDbBean shortcutReplyDbBean = new ShortcutReplyDbBean(reply_content, collect_date, label_ids, update_date, reply_id, reply_type) ;
 				
 				shortcutReplyList.add(shortcutReplyDbBean) ;
-			} catch (InvalidProtocolBufferException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

@@ -732,7 +732,7 @@ public class RecordDbBean implements Serializable {
         this.patientLabel = patientLabel;
         // Logs both age fields under the "dev" tag on every construction through this path,
         // including when they are 0 or null.
-        LogUtil.v("dev", "recordbabyMotherAge:" + recordbabyMotherAge + ",,,,,,,,,recordBabyAge:" + recordBabyAge);
+        LogUtil.verbose("dev", "recordbabyMotherAge:" + recordbabyMotherAge + ",,,,,,,,,recordBabyAge:" + recordBabyAge);
     }
 
     /**

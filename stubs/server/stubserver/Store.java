@@ -1,0 +1,54 @@
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Backend stand-in: the in-memory store, loaded from a JSON data file (sample-data.json beside
+ * this file). Accounts are keyed by user id; sessions are the keys handed out at login.
+ */
+public class Store {
+    private final JsonObject data;
+    private final Map<Integer, byte[]> sessions = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    public Store(Path file) throws IOException {
+        try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    public synchronized JsonObject account(String userId) {
+        for (JsonElement e : data.getAsJsonArray("accounts")) {
+            JsonObject account = e.getAsJsonObject();
+            if (account.get("user_id").getAsString().equals(userId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** A fresh session key for this account's uin; earlier keys stop working. */
+    public synchronized byte[] newSession(int uin) {
+        byte[] key = new byte[16];
+        random.nextBytes(key);
+        sessions.put(uin, key);
+        return key.clone();
+    }
+
+    public synchronized boolean isSession(int uin, byte[] key) {
+        byte[] known = sessions.get(uin);
+        return known != null && key != null && Arrays.equals(known, key);
+    }
+}
