@@ -5,9 +5,11 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 
 /**
- * Backend stand-in: login (1), auto-login (0x15) and the doctor's profile (33).
+ * Backend stand-in: login (1), auto-login (0x15), the doctor's profile (33), the verify code
+ * (499), the password reset (26) and the free records' states (44).
  */
 class Accounts {
+    static final int ERR_VERIFY_CODE = 1005;
 
     static void register(final BackendStub server) {
         final Store store = server.store;
@@ -34,6 +36,34 @@ class Accounts {
             server.requireSession(call);
             JsonObject account = find(store, call.request.getString("user_id"));
             BackendStub.put(call.reply, account.getAsJsonObject("doctor"));
+        });
+
+        server.on(499, call -> {
+            String userId = call.request.getString("user_id");
+            find(store, userId);
+            call.reply.putString("verify_code", store.newVerifyCode(userId));
+        });
+
+        server.on(26, call -> {
+            String userId = call.request.getString("user_id");
+            JsonObject account = find(store, userId);
+            if (!store.useVerifyCode(userId, call.request.getString("auth_code"))) {
+                throw new BackendStub.Failure(ERR_VERIFY_CODE, "验证码错误");
+            }
+            synchronized (store) {
+                account.addProperty("password", call.request.getString("password"));
+            }
+        });
+
+        server.on(44, call -> {
+            server.requireSession(call);
+            JsonObject account = find(store, call.request.getString("user_id"));
+            JsonObject fields = new JsonObject();
+            synchronized (store) {
+                fields.addProperty("record_cnt", account.getAsJsonArray("free_records").size());
+                fields.add("record_list", account.getAsJsonArray("free_records").deepCopy());
+            }
+            BackendStub.put(call.reply, fields);
         });
     }
 

@@ -37,18 +37,21 @@ public class BackendStub {
     /** A request and its reply. */
     public static class Call {
         public final int uin;
+        /** The client's version, A.B.C.D packed as the header's soft version and proto sign. */
+        public final long version;
         public final byte[] sessionKey;
         public final PacketBuff request;
         public final PacketBuff reply = new PacketBuff();
 
-        Call(int uin, byte[] sessionKey, PacketBuff request) {
+        Call(int uin, long version, byte[] sessionKey, PacketBuff request) {
             this.uin = uin;
+            this.version = version;
             this.sessionKey = sessionKey;
             this.request = request;
         }
     }
 
-    /** An error reply: ret != 0 with err_code and ret_msg. */
+    /** An error reply: ret != 0 with err_code and ret_msg, and any fields the reply holds. */
     public static class Failure extends Exception {
         final int code;
 
@@ -72,6 +75,7 @@ public class BackendStub {
         protocolSocket = new ServerSocket(protocolPort, 50, InetAddress.getLoopbackAddress());
         protocolSocket.setReuseAddress(true);
         Accounts.register(this);
+        AppInfo.register(this);
         Thread thread = new Thread(this::acceptLoop, "BackendStub");
         thread.setDaemon(true);
         thread.start();
@@ -107,7 +111,8 @@ public class BackendStub {
             byte[] body = new byte[header.getUiLen() - CMHeader.HEADER_SIZE];
             in.readFully(body);
             byte[] key = header.getUcSession();
-            byte[] reply = answer(header.getUsCmd() & 0xffff, header.getUiUin(), key, body);
+            long version = ((long) header.getUiSoftVer() << 32) | (header.getUiProtoSign() & 0xffffffffL);
+            byte[] reply = answer(header.getUsCmd() & 0xffff, header.getUiUin(), version, key, body);
             header.setUiLen(CMHeader.HEADER_SIZE + reply.length);
             OutputStream out = s.getOutputStream();
             out.write(header.toByteArray());
@@ -118,8 +123,8 @@ public class BackendStub {
         }
     }
 
-    private byte[] answer(int cmd, int uin, byte[] key, byte[] body) throws IOException {
-        Call call = new Call(uin, key, new PacketBuff(body, key));
+    private byte[] answer(int cmd, int uin, long version, byte[] key, byte[] body) throws IOException {
+        Call call = new Call(uin, version, key, new PacketBuff(body, key));
         try {
             Handler handler = handlers.get(cmd);
             if (handler == null) {

@@ -21,6 +21,7 @@ import java.util.Map;
 public class Store {
     private final JsonObject data;
     private final Map<Integer, byte[]> sessions = new HashMap<>();
+    private final Map<String, String> verifyCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public Store(Path file) throws IOException {
@@ -39,12 +40,28 @@ public class Store {
         return null;
     }
 
+    public synchronized JsonObject section(String name) {
+        return data.getAsJsonObject(name);
+    }
+
     /** A fresh session key for this account's uin; earlier keys stop working. */
     public synchronized byte[] newSession(int uin) {
         byte[] key = new byte[16];
         random.nextBytes(key);
         sessions.put(uin, key);
         return key.clone();
+    }
+
+    /** A fresh six-digit verify code for the user (the real server sends it by SMS). */
+    public synchronized String newVerifyCode(String userId) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        verifyCodes.put(userId, code);
+        return code;
+    }
+
+    /** True once for the code last handed out to the user. */
+    public synchronized boolean useVerifyCode(String userId, String code) {
+        return code != null && code.equals(verifyCodes.get(userId)) && verifyCodes.remove(userId) != null;
     }
 
     public synchronized boolean isSession(int uin, byte[] key) {

@@ -18,7 +18,7 @@ public class AboutUsActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_us);
-		setHeaderTitle(getResString(R.string.title_about_us));
+		setTitleText(getStringRes(R.string.title_about_us));
 
 		loadProtocolPage();
 	}

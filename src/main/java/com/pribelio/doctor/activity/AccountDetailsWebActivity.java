@@ -20,8 +20,8 @@ public class AccountDetailsWebActivity extends BaseWebViewActivity {
 	 */
 	private String webUrl = ApiUrls.billUrl;
     @Override
-    protected void initHeader(HeaderTitleLayout headerLayout) {
-        super.initHeader(headerLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+        super.setTitleBackListener(headerLayout);
         headerLayout.setTitle("我的账单");
     }
 

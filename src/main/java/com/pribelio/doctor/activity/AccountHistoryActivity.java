@@ -58,8 +58,8 @@ public class AccountHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initHeader(HeaderTitleLayout headerLayout) {
-		super.initHeader(headerLayout);
+	protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+		super.setTitleBackListener(headerLayout);
 		headerLayout.setTitle(getStringRes(R.string.account_history_title));
 	}
 
@@ -85,7 +85,7 @@ public class AccountHistoryActivity extends BaseActivity {
 	 */
 	private void requestHistory() {
 		// This dialog is dismissed only when a non-null result arrives.
-		loadingDialog.show("正在加载");
+		loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
 		AccountHistoryRequest request = new AccountHistoryRequest(this);
 		request.registerListener(76, new Request.SuccessResponseListner<AccountHistoryResult>() {
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.pribelio.doctor.utils.ListUtils;
 import com.pribelio.common.protocol.Request;
 import com.pribelio.common.util.HandlerDispatcher;
 import com.pribelio.doctor.R;
@@ -20,7 +21,6 @@ import com.pribelio.doctor.protocol.SaveFocusPatientsRequest;
 import com.pribelio.doctor.protocol.bean.FocusPatient;
 import com.pribelio.doctor.protocol.bean.TagGrouping;
 import com.pribelio.doctor.ui.TextListener;
-import com.pribelio.doctor.utils.DimenUtil;
 import com.pribelio.doctor.utils.MessageCenter;
 import com.pribelio.doctor.utils.PinyinUtil;
 import com.pribelio.doctor.utils.ToastUtils2;
@@ -71,8 +71,8 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
     }
 
     @Override
-    protected void initHeader(HeaderTitleLayout headerLayout) {
-        super.initHeader(headerLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+        super.setTitleBackListener(headerLayout);
         headerLayout.setTitle("全部患者")
                 .setRightText(getString(R.string.modify_pass_btn_text))
                 .setRightClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
             String name = FocusPatientManager.getDisplayName(focusPatients.get(pos));
             // Each patient's sort letters must be set before sorting, and each must be non-empty,
             // since charAt(0) is read below.
-            p.setSortLetters(PinyinUtil.toSortLetter(name));
+            p.setSortLetters(PinyinUtil.toSortLetters(name));
         }
         Collections.sort(focusPatients);
         len = focusPatients.size();
@@ -197,12 +197,12 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
             return;
         List<FocusPatient> patients = FocusPatientDao.listPatientsByUser(context, app.getUserId());
         patients = insertSectionHeaders(patients);
-        patientAdapter.setPatients(patients);
+        patientAdapter.replaceAll(patients);
         letterView.setLetters(sectionLetters);
 
         // Shows state 0 when the list is empty and state 2 when it has rows; initViews starts the
         // layout in state 3.
-        if (DimenUtil.isEmpty(patients))
+        if (ListUtils.isCollectionEmpty(patients))
             stateLayout.showState(0);
         else
             stateLayout.showState(2);
@@ -210,7 +210,7 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
 
     private void submitTag() {
         // Saving requires at least one selected patient.
-        if (selectedAdapter.getSelectedCount() == 0) {
+        if (selectedAdapter.getItemCount() == 0) {
             ToastUtils2.showShortToast(this, "请添加患者");
             return;
         }
@@ -226,8 +226,8 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
                         ToastUtils2.showShortToast(AddPatientTagActivity.this, "添加成功");
                         // Both messages are sent only after a successful sync, just before the
                         // screen closes.
-                        eventCenter.sendMessage(24, 23, 1071, null);
-                        eventCenter.sendMessage(25, 23, 1071, null);
+                        eventCenter.dispatch(24, 23, 1071, null);
+                        eventCenter.dispatch(25, 23, 1071, null);
                         finish();
                     }
 
@@ -247,7 +247,7 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
         // added at its end.
         if (focusPatient.isChecked()) {
             selectedAdapter.addPatient(focusPatient);
-            recyclerView.a(selectedAdapter.getSelectedCount() - 1);
+            recyclerView.a(selectedAdapter.getItemCount() - 1);
         } else {
             selectedAdapter.removePatient(focusPatient);
         }

@@ -77,7 +77,7 @@ public class AddPicShortcutReplyActivity extends BaseActivity {
 
 		// 还没有图片时禁用保存按钮
 		if (TextUtils.isEmpty(imagePath) && getTitleLayout()!=null){
-			getTitleLayout().setRightEnabled(false);
+			getTitleLayout().setRightTextEnabled(false);
 		}
 	}
 
@@ -134,9 +134,9 @@ public class AddPicShortcutReplyActivity extends BaseActivity {
 			}
 		}
 	}
-    private FileUploader.CallBack uploadCallback =  new FileUploader.CallBack() {
+    private FileUploader.UploadListener uploadCallback =  new FileUploader.UploadListener() {
         @Override
-        public void onUploadBitmapFinish(String fileurl,String file, String bitmapUrl, boolean success, long fileDetailId, long chatId, long totalSize, int originLen, long timeStamp) {
+        public void onUploadComplete(String fileurl,String file, String bitmapUrl, boolean success, long fileDetailId, long chatId, long totalSize, int originLen, long timeStamp) {
             // Only uploads tagged with 2 are handled here, matching the value passed to
             // FileUploader in uploadImage.
             switch(originLen) {
@@ -144,12 +144,12 @@ public class AddPicShortcutReplyActivity extends BaseActivity {
                     loadingDialog.dismiss();
 					if (success) {
 						if (getTitleLayout()!=null){
-							getTitleLayout().setRightEnabled(true);
+							getTitleLayout().setRightTextEnabled(true);
 						}
 						// From here on imagePath holds the uploaded file URL, not a local path,
 						// and that URL is what gets saved.
 						imagePath =  fileurl;
-						ImageLoader.display(contentImage, imagePath);
+						ImageLoader.displayImage(contentImage, imagePath);
 					} else {
                         ToastUtils2.showShortToast(context,"图片上传失败,请检查网络后重试");
                     }
@@ -162,12 +162,12 @@ public class AddPicShortcutReplyActivity extends BaseActivity {
      * fails.
      */
     protected void uploadImage(Bitmap bitmap,long timeStamp){
-        loadingDialog.show("正在加载");
+        loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
         new FileUploader(this,2,uploadCallback,timeStamp,0L).uploadBitmap(bitmap,0L,0L,FileUploadRequest.TYPE_2);
     }
 	@Override
-	protected void initHeader(HeaderTitleLayout headerLayout) {
-		super.initHeader(headerLayout);
+	protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+		super.setTitleBackListener(headerLayout);
 		headerLayout.setLeftClickListener(new View.OnClickListener() {
 
 			@Override
@@ -216,7 +216,7 @@ public class AddPicShortcutReplyActivity extends BaseActivity {
 
 	private void submitShortcutReply() {
 		String labelIds = shortcutReplyManager.joinLabelIds(labels);
-		loadingDialog.show("正在加载");
+		loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
 		shortcutReplyManager.addShortcutReply(2, imagePath, labelIds, new ShortcutReplyManager.ShortcutReplyCallback() {
 
 					@Override
@@ -242,7 +242,7 @@ public class AddPicShortcutReplyActivity extends BaseActivity {
 
 	private void showSaveDialog() {
 		confirmDialog = new ConfirmDialog2(this);
-		confirmDialog.addButton("保存", new View.OnClickListener() {
+		confirmDialog.addItem("保存", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -250,7 +250,7 @@ public class AddPicShortcutReplyActivity extends BaseActivity {
 				trySave();
 			}
 		}, true);
-		confirmDialog.addButton("不保存", new View.OnClickListener() {
+		confirmDialog.addItem("不保存", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -71,13 +71,13 @@ public class AddTextShortcutReplyActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (getHeaderTitle() != null) {
+            if (getTitleLayout() != null) {
                 // This mirrors the initial disable in setupLabelFlow so the save button tracks the
                 // trimmed content on every edit.
                 if (TextUtils.isEmpty(getContent())) {
-                    getHeaderTitle().setRightEnabled(false);
+                    getTitleLayout().setRightTextEnabled(false);
                 } else {
-                    getHeaderTitle().setRightEnabled(true);
+                    getTitleLayout().setRightTextEnabled(true);
                 }
             }
         }
@@ -109,14 +109,14 @@ public class AddTextShortcutReplyActivity extends BaseActivity {
 
     private void setupLabelFlow() {
         // A 5dp margin is converted to pixels and used on every side of each label chip.
-        margin = DensityUtils.dip2px(this, 5.0F);
+        margin = DensityUtils.dpToPx(this, 5.0F);
         labelLayoutParams = new FlowLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         labelLayoutParams.setMargins(margin, margin, margin, margin);
 
         labelHelper = new ShortcutReplyManager();
         // The manager is bound and its user is set before showLabels, which depends on it.
-        labelHelper.bindActivity(this);
+        labelHelper.setContext(this);
         labelHelper.initUser(userId, this);
 
         labelHelper.showLabels(labelSelectLayout, labelList,
@@ -124,14 +124,14 @@ public class AddTextShortcutReplyActivity extends BaseActivity {
         // The save button starts disabled because the field is empty on creation. The watcher
         // enables it once non-blank text appears. The null check covers the case where no header
         // title exists.
-        if (TextUtils.isEmpty(getContent()) && getHeaderTitle() != null) {
-            getHeaderTitle().setRightEnabled(false);
+        if (TextUtils.isEmpty(getContent()) && getTitleLayout() != null) {
+            getTitleLayout().setRightTextEnabled(false);
         }
     }
 
     @Override
-    protected void initHeaderTitle(HeaderTitleLayout headerTitleLayout) {
-        super.initHeaderTitle(headerTitleLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerTitleLayout) {
+        super.setTitleBackListener(headerTitleLayout);
         headerTitleLayout.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,27 +180,27 @@ public class AddTextShortcutReplyActivity extends BaseActivity {
      */
     private void showSaveDialog() {
         dialog = new ConfirmDialog2(this);
-        dialog.addButton("保存", new View.OnClickListener() {
+        dialog.addItem("保存", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is dismissed first, because trySave may open its own message dialog
                 // when the content is empty.
-                dialog.dismissDialog();
+                dialog.dismiss();
                 trySave();
             }
         }, true);
 
-        dialog.addButton("不保存", new View.OnClickListener() {
+        dialog.addItem("不保存", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismissDialog();
+                dialog.dismiss();
                 finish();
             }
         }, true);
         // The dialog is not cancelable, so the user must choose either save or not save.
         // Dismissing it any other way would leave the screen in place with the text kept.
-        dialog.setDialogCancelable(false);
-        dialog.showDialog();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     /**
@@ -219,7 +219,7 @@ public class AddTextShortcutReplyActivity extends BaseActivity {
 
         // The loading dialog is dismissed only inside the success callback, after the local
         // insert.
-        loadingDialog.show("正在加载");
+        loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
         labelHelper.addShortcutReply(1, getContent(), labelIds,
                 new ShortcutReplyManager.ShortcutReplyCallback() {
                     @Override

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pribelio.common.util.AnalyticsReporter;
 import com.pribelio.common.protocol.Request;
 import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
@@ -92,7 +93,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 		super.onCreate(savedInstanceState);
 		LogUtil.debug("AdviceDocumentActivity", "AdviceDocumentActivity onCreate = ");
 		setContentView(R.layout.activity_advice_document);
-		sessionToken = userSession.getSessionToken();
+		sessionToken = userId;
 		Intent intent = getIntent();
 		// The key "friendCliendId" must stay spelled exactly as in createIntent, or the id
 		// silently falls back to 0.
@@ -340,7 +341,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mMsgSaveInventionDlg.dismissDialog();
+						mMsgSaveInventionDlg.dismiss();
 						// collectDraft refreshes analyseText and adviceText, which the check below
 						// reads.
 						collectDraft();
@@ -360,13 +361,13 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mMsgSaveInventionDlg.dismissDialog();
+						mMsgSaveInventionDlg.dismiss();
 						returnToChat();
 						
 					}
 				}, true);
-		mMsgSaveInventionDlg.setDialogCancelable(false);
-		mMsgSaveInventionDlg.showDialog();
+		mMsgSaveInventionDlg.setCancelable(false);
+		mMsgSaveInventionDlg.show();
 	}
 	
 	/**
@@ -374,7 +375,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 	 * recordBean must be non-null here.
 	 */
 	private void returnToChat() {
-		hideSoftKeyboard();
+		hideSoftInput();
 		finish();
 		// The fields are still usable after finish(), so the draft is collected after closing and
 		// before building the chat intent.
@@ -392,7 +393,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 	 * header button.
 	 */
 	private void returnToChatWithAction(String action) {
-		hideSoftKeyboard();
+		hideSoftInput();
 		finish();
 		collectDraft();
 		recordBean.setFeedbackResource(submittedResource);
@@ -422,12 +423,12 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 			analyseText = analyseEdit.getText().toString().trim();
 			adviceText = adviceEdit.getText().toString().trim();
 			
-			if (ClickUtil.isNetworkAvailable(context)) {
+			if (AnalyticsReporter.isNetworkAvailable(context)) {
 				if (analyseText.length() == 0 && adviceText.length() == 0 && getAnalyseVoices().size() == 0 && getAdviceVoices().size() == 0) {
 					ToastUtils2.showLongToast(context, "建议单为空,无法发送");
 				} else {
 					// 否则,建议单不为空的话
-					loadingDialog.showWithMessage("正在发送");
+					loadingDialog.setMessage("正在发送"); loadingDialog.showSafely();
 					// The request time serves as the record time and is also kept by the failure
 					// listener.
 					long requestTime = System.currentTimeMillis();
@@ -442,19 +443,19 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 					sendMessage(analyseText, adviceText, feedbackResourceDraft, requestTime);
 				}
 			} else {
-				ToastUtils2.showLongToast(context, getResString(R.string.network_exception));
+				ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
 			}
 			break;
 		}
 	}
 
 	@Override
-	protected void setupHeader(HeaderTitleLayout title) {
-		super.setupHeader(title);
-		title.setBackClickListener(new View.OnClickListener() {
+	protected void setTitleBackListener(HeaderTitleLayout title) {
+		super.setTitleBackListener(title);
+		title.setBackListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hideSoftKeyboard();
+				hideSoftInput();
 				// With no draft restored and both fields blank, there is nothing to save, so the
 				// screen leaves without asking.
 				if (advice == null && analysis == null) {
@@ -475,7 +476,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 					
 				}
 			}
-		}).setTitleText("提供建议单").setRightText("引用").setRightClickListener(new View.OnClickListener() {
+		}).setTitle("提供建议单").setRightText("引用").setRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				returnToChatWithAction("analyse");

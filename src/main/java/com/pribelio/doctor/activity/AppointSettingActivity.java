@@ -105,8 +105,8 @@ public class AppointSettingActivity extends BaseActivity implements Request.Succ
         stateLayout.showState(0);
     }
     @Override
-    protected void setupHeader(HeaderTitleLayout h) {
-        super.setupHeader(h);
+    protected void setTitleBackListener(HeaderTitleLayout h) {
+        super.setTitleBackListener(h);
         h.setTitle(getString(R.string.appoint_setting_title)).setRightText(getString(R.string.edit_string)).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class AppointSettingActivity extends BaseActivity implements Request.Succ
         menuRecyclerView = (RecyclerView) findViewById(R.id.menu_list);
         timeRecyclerView = (RecyclerView) findViewById(R.id.time_list);
         stateLayout = (StateLayout) findViewById(R.id.state_layout);
-        stateLayout.reset();
+        stateLayout.showDefaultStates();
 
         timeList = new ArrayList<AppointTime>();
         // updateMode is fixed when the adapter is built. Changing editMode later does not reach
@@ -176,9 +176,9 @@ public class AppointSettingActivity extends BaseActivity implements Request.Succ
         menuList = new ArrayList<AppointMenu>();
         menuAdapter = new AppointMenuAdapter(this, menuList);
 
-        stateLayout.setOnRetryListener(new StateLayout.OnRetryListener() {
+        stateLayout.addOnReloadListener(new StateLayout.OnReloadListener() {
             @Override
-            public void onRetry(int state) {
+            public void onReload(int state) {
                 requestAppointSetting();
             }
         });
@@ -211,7 +211,7 @@ public class AppointSettingActivity extends BaseActivity implements Request.Succ
             public int getSpanSize(int position) {
                 // Header cells take the full row of 3 spans and time cells take one, so each
                 // header starts a new row.
-                return timeAdapter.isHeader(position) ? gridLayoutManager.getSpanCount() : 1;
+                return timeAdapter.isTitlePosition(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
     }

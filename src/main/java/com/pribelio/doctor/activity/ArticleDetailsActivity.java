@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 
+import com.pribelio.common.util.Tools;
 import com.pribelio.common.protocol.Request;
 import com.android.volley.Response;
 import com.pribelio.doctor.R;
@@ -21,7 +22,6 @@ import com.pribelio.doctor.bean.article.ArticleCommentWrap;
 import com.pribelio.doctor.bean.article.ArticlePraise;
 import com.pribelio.doctor.bean.article.ArticleWrap;
 import com.pribelio.doctor.config.ApiUrls;
-import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.utils.volley.ErrorMessages;
@@ -62,13 +62,13 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
         String url = ApiUrls.articleCommentListUrl;
         // The format order must match the placeholders in articleCommentListUrl: article id, user
         // id, comment id, act.
-        String requestUrl = String.format(url, article.id, userInfo.getUserId(), commentId, act);
+        String requestUrl = String.format(url, article.id, userId, commentId, act);
         addRequest(new VolleyRequest(Request.Method.GET, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.e("response",response);
-                        commentListView.stopLoadMore();
+                        commentListView.onLoadMoreComplete();
                         HttpDataPackage hdp = JsonUtils.fromJson(response, new TypeToken<HttpDataPackage<ArticleCommentWrap>>() {
                         });
                         // An unparsable or empty response turns load-more off, and so does an
@@ -99,7 +99,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onError(int errorCode) {
-                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getMessage(errorCode));
+                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
     }
@@ -120,7 +120,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
         } else {
             b = 0;
         }
-        url = String.format(url, comment.commentId, b, ClickUtil.encode(userInfo.getSessionKey()));
+        url = String.format(url, comment.commentId, b, Tools.bytesToHex(app.getSessionBytes()));
         addRequest(new VolleyRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -149,7 +149,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onError(int errorCode) {
-                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getMessage(errorCode));
+                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
     }
@@ -157,7 +157,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
     private void praiseArticle(final int praiseValue) {
         String url = ApiUrls.articlePraiseUrl;
         url += String.format("?session_key=%s&article_id=%s&praise_value=%s"
-                , ClickUtil.encode(userInfo.getSessionKey()), article.id, praiseValue);
+                , Tools.bytesToHex(app.getSessionBytes()), article.id, praiseValue);
         addRequest(new VolleyRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -185,7 +185,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onError(int errorCode) {
-                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getMessage(errorCode));
+                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
     }
@@ -195,7 +195,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
         String url = ApiUrls.setArticleCommentUrl;
         // The comment text is URI-encoded because it is user input placed in a query string.
         url += String.format("?session_key=%s&article_id=%s&comment_text=%s"
-                , ClickUtil.encode(userInfo.getSessionKey()), article.id, Uri.encode(commentText));
+                , Tools.bytesToHex(app.getSessionBytes()), article.id, Uri.encode(commentText));
         addRequest(new VolleyRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -226,7 +226,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onError(int errorCode) {
-                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getMessage(errorCode));
+                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
     }
@@ -272,7 +272,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
 
     private void fetchComments() {
         String url = ApiUrls.wonderfulCommentListUrl;
-        url += String.format("?article_id=%s&user_id=%s", article.id, userInfo.getUserId());
+        url += String.format("?article_id=%s&user_id=%s", article.id, userId);
         addRequest(new VolleyRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -295,7 +295,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onError(int errorCode) {
-                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getMessage(errorCode));
+                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
     }
@@ -304,7 +304,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
     protected void onPageTitleReceived(WebView view, String title) {
         super.onPageTitleReceived(view, title);
         if (getTitleLayout() != null) {
-            getTitleLayout().setTitle("文章详情").setRightImage(R.mipmap.btn_share1).setRightClickListener(new View.OnClickListener() {
+            getTitleLayout().setTitle("文章详情").setRightIcon(R.mipmap.btn_share1).setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     shareArticle();
@@ -314,13 +314,13 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
     }
 
     @Override
-    protected void setupHeader(HeaderTitleLayout h) {
-        super.setupHeader(h);
+    protected void setTitleBackListener(HeaderTitleLayout h) {
+        super.setTitleBackListener(h);
         h.setTitle("文章详情");
     }
 
     @Override
-    public void onPullDown() {
+    public void onRefresh() {
 
     }
 
@@ -341,7 +341,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
 
     public void initViews() {
         StateLayout stateLayout = (StateLayout) findView(R.id.state_layout);
-        stateLayout.reset();
+        stateLayout.showDefaultStates();
         setStateLayout(stateLayout, "文章详情");
 
         commentListView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_list_view);

@@ -41,7 +41,7 @@ public class AttendanceDetailsActivity extends BaseActivity {
 
     private void loadSignList(String year, String month) {
         LogUtil.debug("AttendanceDetailsActivity", "getSignListRequest year = " + year + ",month = " + month);
-        loadingDialog.showMessage("正在加载");
+        loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
         SignDateListRequest request = new SignDateListRequest(this);
         // 79 is the protocol id used for this list request. onFailure matches it to clear the
         // calendar marks.
@@ -56,7 +56,7 @@ public class AttendanceDetailsActivity extends BaseActivity {
                 calendarView.refresh();
             }
         }, this);
-        request.setUserId(userInfo.getUid());
+        request.setUserId(userId);
         request.setCurrentYear(year);
         request.setCurrentMonth(month);
         request.submit();
@@ -86,7 +86,7 @@ public class AttendanceDetailsActivity extends BaseActivity {
     }
 
     private void requestSignIn() {
-        loadingDialog.showMessage("正在加载");
+        loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
         UserIdRequest request = new UserIdRequest(this);
         request.registerListener(78, new Request.SuccessResponseListner() {
             @Override
@@ -101,14 +101,14 @@ public class AttendanceDetailsActivity extends BaseActivity {
                 loadSignList(String.valueOf(year), String.valueOf(month));
             }
         }, this);
-        request.setUserId(userInfo.getUid());
+        request.setUserId(userId);
         request.submit();
     }
 
     @Override
-    protected void setupHeader(HeaderTitleLayout h) {
-        super.setupHeader(h);
-        h.setTitle(getResString(R.string.attendance_details_title));
+    protected void setTitleBackListener(HeaderTitleLayout h) {
+        super.setTitleBackListener(h);
+        h.setTitle(getStringRes(R.string.attendance_details_title));
     }
 
     public void initViews() {

@@ -87,7 +87,7 @@ public class CaseDescQuickActivity extends BaseCommonActivity implements View.On
         // This flag is set before the double-click check, so it becomes true even when the click
         // is ignored.
         submitting = true;
-        if (!ClickUtil.isFastDoubleClick()) {
+        if (!ClickUtil.isFastClick()) {
             hideSoftInputView(editText);
             showLoadingDialog();
             SubmitCaseRequest request = new SubmitCaseRequest(this);
@@ -199,7 +199,7 @@ public class CaseDescQuickActivity extends BaseCommonActivity implements View.On
             public void onClick(View v) {
                 submitContent(editText.getText().toString());
             }
-        }).setRightEnabled(false);
+        }).setRightTextEnabled(false);
     }
 
     public void updateSubmitState(String state) {
@@ -207,9 +207,9 @@ public class CaseDescQuickActivity extends BaseCommonActivity implements View.On
         // becomes a no-op.
         if (getTitleLayout() != null) {
             if (state.length() == 0) {
-                getTitleLayout().setRightEnabled(false);
+                getTitleLayout().setRightTextEnabled(false);
             } else {
-                getTitleLayout().setRightEnabled(true);
+                getTitleLayout().setRightTextEnabled(true);
             }
         }
     }

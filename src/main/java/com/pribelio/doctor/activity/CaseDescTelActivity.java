@@ -83,7 +83,7 @@ public class CaseDescTelActivity extends BaseCommonActivity implements View.OnTo
     private void submitContent(String content) {
         // The flag is set even when the click is dropped as a fast double click.
         submitting = true;
-        if (!ClickUtil.isFastDoubleClick()) {
+        if (!ClickUtil.isFastClick()) {
             hideSoftInputView(editText);
             showLoadingDialog();
             CaseDescRequest request = new CaseDescRequest(this);
@@ -93,7 +93,7 @@ public class CaseDescTelActivity extends BaseCommonActivity implements View.OnTo
                 public void onSucess(int responseCode, ResultStatus result) {
                     // Tells observers about the change before this screen closes, so other views
                     // refresh.
-                    dataManager.notifyObservers(500, 0, 1063, null);
+                    dataManager.dispatch(500, 0, 1063, null);
                     dismissLoadingDialog();
                     // Sends back result code 1 instead of RESULT_OK. Callers have to check for 1.
                     setResult(1, getIntent().putExtra("editStr", content));
@@ -191,16 +191,16 @@ public class CaseDescTelActivity extends BaseCommonActivity implements View.OnTo
             public void onClick(View v) {
                 submitContent(editText.getText().toString());
             }
-        }).setRightEnabled(false);
+        }).setRightTextEnabled(false);
     }
 
     public void updateSubmitState(String state) {
         // Returns without doing anything while the title layout is not built yet.
         if (getTitleLayout() != null) {
             if (state.length() == 0) {
-                getTitleLayout().setRightEnabled(false);
+                getTitleLayout().setRightTextEnabled(false);
             } else {
-                getTitleLayout().setRightEnabled(true);
+                getTitleLayout().setRightTextEnabled(true);
             }
         }
     }

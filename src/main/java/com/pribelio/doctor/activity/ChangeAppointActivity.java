@@ -55,7 +55,7 @@ public class ChangeAppointActivity extends AppointSettingActivity {
 			return;
 		}
 		// Locked slots cannot be toggled, whatever their status.
-		if (timeAdapter.isItemLocked(index)) {
+		if (timeAdapter.isTitlePosition(index)) {
 			return;
 		}
 
@@ -123,7 +123,7 @@ public class ChangeAppointActivity extends AppointSettingActivity {
 		builder.setIcon(R.mipmap.icon_appoint);
 		builder.setPositiveText("确定");
 		builder.setNegativeText("取消");
-		builder.setCancelable(false);
+		builder.setCancelable3(false);
 		builder.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override
@@ -140,7 +140,7 @@ public class ChangeAppointActivity extends AppointSettingActivity {
 				finish();
 			}
 		});
-		builder.show();
+		builder.create();
 	}
 
 	@Override
@@ -188,12 +188,12 @@ public class ChangeAppointActivity extends AppointSettingActivity {
 		setContentView(R.layout.activity_appoint_setting);
 		initViews(editable);
 		// Set before the adapters are created, so the content shows without waiting for a load.
-		stateLayout.setState(3);
+		stateLayout.showState(3);
 		setupRecyclerViews();
 		timeAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View v, RecyclerView.ViewHolder h, int pos) {
-				int status = ((AppointTime) timeAdapter.getData().get(pos)).getStatus();
+				int status = ((AppointTime) timeAdapter.getDatas().get(pos)).getStatus();
 				// Only statuses 0 and 1 can be toggled, and only while the screen is editable.
 				if (editable && (status == 0 || status == 1))
 					chooseMenu(pos);

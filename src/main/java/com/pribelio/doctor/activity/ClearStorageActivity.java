@@ -100,8 +100,8 @@ public class ClearStorageActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupHeader(HeaderTitleLayout titleLayout) {
-        super.setupHeader(titleLayout);
+    protected void setTitleBackListener(HeaderTitleLayout titleLayout) {
+        super.setTitleBackListener(titleLayout);
         titleLayout.setTitle("清理存储空间");
     }
 

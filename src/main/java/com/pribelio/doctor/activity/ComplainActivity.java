@@ -92,7 +92,7 @@ public class ComplainActivity extends BaseActivity {
 
     //提交申诉
     private void submitComplaint() {
-        progressDialog.showWithText("申诉中...");
+        loadingDialog.setMessage("申诉中..."); loadingDialog.showSafely();
         AppealRequest request = new AppealRequest(this);
         // Task id 414 identifies this request in the listener callbacks. On success, the events
         // sent differ by appeal type: 0 is normal consultation, 1 is instant consultation, 2 is
@@ -115,15 +115,15 @@ public class ComplainActivity extends BaseActivity {
                         break;
                 }
                 EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(),
-                        "申诉_" + appeal + userSession.getUserInfo().getUserName(),"report_3_9_13");
+                        "申诉_" + appeal + app.getDoctorInfo2().getUserName(),"report_3_9_13");
 
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 if (appealType == 1) {
-                    eventNotifier.notifyEvent(9, 15, 1040, null);
+                    dataManager.dispatch(9, 15, 1040, null);
                 } else if (appealType == 0) {
-                    eventNotifier.notifyEvent(1, 15, 1039, null);
+                    dataManager.dispatch(1, 15, 1039, null);
                 } else if(appealType == 2){
-                    eventNotifier.notifyEvent(20, 15, 1056, null);
+                    dataManager.dispatch(20, 15, 1056, null);
                 }
                 finish();
             }
@@ -135,7 +135,7 @@ public class ComplainActivity extends BaseActivity {
             request.setMedicalLevel(getTagState(levelCheckText));
             request.setServiceAttitude(getTagState(attitudeCheckText));
         }
-        request.setUserId(userSession.getUserId());
+        request.setUserId(userId);
         request.setAppealType(appealType);
         request.setClientAssessId(assessId);
         //传空字符串
@@ -243,7 +243,7 @@ public class ComplainActivity extends BaseActivity {
             }
         }else{
             evaluationText.setVisibility(View.GONE);
-            int padding = DensityUtils.dp2px(context, 5);
+            int padding = DensityUtils.dpToPx(context, 5);
 
             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -272,7 +272,7 @@ public class ComplainActivity extends BaseActivity {
                 textView.setBackgroundResource(R.drawable.shape_msg_evaluate_tag_bg);
                 if (tagType == 1){
                     textView.setCompoundDrawables(rightDrawable1, null, null, null);
-                    textView.setCompoundDrawablePadding(DensityUtils.dp2px(context, 8));
+                    textView.setCompoundDrawablePadding(DensityUtils.dpToPx(context, 8));
                 }
                 tagFlowLayout.addView(textView);
 
@@ -396,7 +396,7 @@ public class ComplainActivity extends BaseActivity {
         parseEvaluation(evaluationString);
 
         //加载用户头像
-        ImageLoader.loadImage(userHeadImg, headUrl);
+        ImageLoader.displayImage(userHeadImg, headUrl);
         resources = getBaseContext().getResources();
         //评价标签背景
         normalBackground = resources.getDrawable(R.drawable.shape_complain_tv);
@@ -430,14 +430,14 @@ public class ComplainActivity extends BaseActivity {
      * @param header HeaderTitleLayout
      */
     @Override
-    protected void setupHeader(HeaderTitleLayout header) {
-        super.setupHeader(header);
+    protected void setTitleBackListener(HeaderTitleLayout header) {
+        super.setTitleBackListener(header);
         header.setTitle("申诉").setRightIcon(R.mipmap.icon_complain_help).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, NormalWebActivity.class);
                 intent.putExtra("url", ApiUrls.appealRuleUrl);
-                openActivity(intent);
+                startIntent(intent);
             }
         });
     }
@@ -445,7 +445,7 @@ public class ComplainActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        hideKeyboard();
+        hideSoftInput();
     }
 
     @Override
@@ -469,11 +469,11 @@ public class ComplainActivity extends BaseActivity {
                 } else {
                     if (appealType == 1) {
                         if (validateCheck()) {
-                            hideKeyboard();
+                            hideSoftInput();
                             submitComplaint();
                         }
                     } else {
-                        hideKeyboard();
+                        hideSoftInput();
                         submitComplaint();
                     }
                 }

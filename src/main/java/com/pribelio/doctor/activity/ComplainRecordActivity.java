@@ -133,7 +133,7 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
 
                 }
             }, this);
-            setDoctorStatusRequest.setUserId(sessionManager.getUserId());
+            setDoctorStatusRequest.setUserId(userId);
             // Status type 0 with the red point type as index identifies which red point the server
             // should reset.
             setDoctorStatusRequest.setStatusType(0);
@@ -168,7 +168,7 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
         telRedPoint = (ImageView) tabView.findViewById(R.id.record_tel_msg_red_point);
 
         // 根据权限级别显示申诉记录tab按钮
-        doctorInfo = sessionManager.getDoctorInfo();
+        doctorInfo = app.getDoctorInfo2();
         // Without doctor info all three tabs stay visible and currentTab stays at its default of
         // 0.
         if (doctorInfo != null) {
@@ -311,9 +311,9 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void initTitle(HeaderTitleLayout titleLayout) {
-        super.initTitle(titleLayout);
-        titleLayout.setTitleText("申诉记录")
+    protected void setTitleBackListener(HeaderTitleLayout titleLayout) {
+        super.setTitleBackListener(titleLayout);
+        titleLayout.setTitle("申诉记录")
                 .setRightIcon(R.mipmap.icon_complain_help)
                 .setRightClickListener(new View.OnClickListener() {
                     @Override
@@ -321,7 +321,7 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
                         // 申诉规则的webView
                         Intent intent = new Intent(context, NormalWebActivity.class);
                         intent.putExtra("url", ApiUrls.appealRuleUrl);
-                        launchActivity(intent);
+                        startIntent(intent);
                     }
                 });
     }

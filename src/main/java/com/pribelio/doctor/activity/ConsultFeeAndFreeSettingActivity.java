@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.pribelio.common.util.AnalyticsReporter;
 import com.pribelio.common.protocol.Request;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
@@ -24,7 +25,6 @@ import com.pribelio.doctor.protocol.bean.ConsultStatsBean;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.utils.EventReporter;
 import com.pribelio.doctor.utils.ToastUtils2;
-import com.pribelio.doctor.utils.net.NetworkUtil;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.PriceLabelView;
@@ -87,25 +87,25 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_consult_fee_and_free_setting, true);
+        setContentViewWithState(R.layout.activity_consult_fee_and_free_setting, true);
         initViews();
         bindClickListeners();
         loadFeeSetting();
     }
 
     @Override
-    protected void initTitle(HeaderTitleLayout titleLayout) {
-        super.initTitle(titleLayout);
-        titleLayout.setTitleText("义诊设置");
+    protected void setTitleBackListener(HeaderTitleLayout titleLayout) {
+        super.setTitleBackListener(titleLayout);
+        titleLayout.setTitle("义诊设置");
     }
 
 
     @Override
-    public void onDataRefresh(int type) {
-        super.onDataRefresh(type);
+    public void onReload(int type) {
+        super.onReload(type);
         // Type 1 is the reload trigger; the loading state is shown again until the fetch succeeds.
         if (type == 1) {
-            showLoading();
+            showLoadingState();
             loadFeeSetting();
         }
     }
@@ -219,7 +219,7 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
 
     private void toggleFreeConsult() {
         EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(), "义诊开关", "report_3_9_13");
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (AnalyticsReporter.isNetworkAvailable(this)) {
             // Requests the opposite of the current state: 0 becomes 1 and 1 becomes 0.
             int switchStatus = freeEnabled == 0 ? 1:0;
             SetImageTextSwitchRequest switchRequest = new SetImageTextSwitchRequest(this);
@@ -369,13 +369,13 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
                 freeToggle.setChecked(true);
                 statusLabel.setText("已开启义诊");
                 statusDescription.setText("每天拥有" + record.getClosedCount() + "单义诊");
-                statusDescription.setTextColor(getResColor(R.color.eh_blue));
+                statusDescription.setTextColor(getColorRes(R.color.eh_blue));
                 statusDot.setImageResource(R.drawable.shape_blue_dot);
             } else {
                 freeToggle.setChecked(false);
                 statusLabel.setText("明天关闭义诊");
                 statusDescription.setText("关闭义诊将从明天起生效");
-                statusDescription.setTextColor(getResColor(R.color.eh_red));
+                statusDescription.setTextColor(getColorRes(R.color.eh_red));
                 statusDot.setImageResource(R.drawable.shape_gray_dot);
             }
         } else {
@@ -383,13 +383,13 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
                 freeToggle.setChecked(true);
                 statusLabel.setText("明天开启义诊");
                 statusDescription.setText("开启义诊将从明天起生效");
-                statusDescription.setTextColor(getResColor(R.color.eh_red));
+                statusDescription.setTextColor(getColorRes(R.color.eh_red));
                 statusDot.setImageResource(R.drawable.shape_blue_dot);
             } else {
                 freeToggle.setChecked(false);
                 statusLabel.setText("未开启义诊");
                 statusDescription.setText("开启后,每天将拥有" + record.getClosedCount() + "单义诊");
-                statusDescription.setTextColor(getResColor(R.color.eh_deep_grey));
+                statusDescription.setTextColor(getColorRes(R.color.eh_deep_grey));
                 statusDot.setImageResource(R.drawable.shape_gray_dot);
             }
         }
@@ -458,21 +458,20 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
         builder.setMessage(Html.fromHtml(msg));
         builder.setPositiveText("确定");
         if (isEnabled) {
-            builder.setIcon(R.drawable.ic_blue_close);
+            builder.setIconRes(R.drawable.ic_blue_close);
             builder.setNegativeText("取消");
-            builder.setNegativeVisible(true);
             // The click has already flipped the toggle, so it is flipped back here; the server
             // response then sets its real state through the reload.
             freeToggle.setChecked(!freeToggle.isChecked());
         } else {
             builder.setIcon(R.drawable.ic_obligation);
         }
-        builder.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        builder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 toggleFreeConsult();
             }
         });
-        builder.show();
+        builder.create();
     }
 }

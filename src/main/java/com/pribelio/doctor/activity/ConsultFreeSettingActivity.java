@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pribelio.common.util.AnalyticsReporter;
 import com.pribelio.common.protocol.Request;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
@@ -17,7 +18,6 @@ import com.pribelio.doctor.protocol.bean.ConsultStatsBean;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.utils.EventReporter;
 import com.pribelio.doctor.utils.ToastUtils2;
-import com.pribelio.doctor.utils.network.NetworkUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 
@@ -46,7 +46,7 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_consult_free_setting, true);
+		setContentViewWithState(R.layout.activity_consult_free_setting, true);
 		initViews();
 		requestSetting();
 	}
@@ -61,8 +61,8 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initHeader(HeaderTitleLayout layout) {
-		super.initHeader(layout);
+	protected void setTitleBackListener(HeaderTitleLayout layout) {
+		super.setTitleBackListener(layout);
 		layout.setTitle("义诊设置");
 	}
 
@@ -70,7 +70,7 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 	public void onReload(int what) {
 		super.onReload(what);
 		if (what == 1) {
-			showLoadingView();
+			showLoadingState();
 			requestSetting();
 		}
 	}
@@ -100,20 +100,19 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 		builder.setMessage(Html.fromHtml(message));
 		builder.setPositiveText("确定");
 		if (status != 0) {
-			builder.setIcon(R.drawable.ic_blue_close);
+			builder.setIconRes(R.drawable.ic_blue_close);
 			builder.setNegativeText("取消");
-			builder.setNegativeVisible(true);
 		} else {
 			builder.setIcon(R.drawable.ic_obligation);
 		}
-		builder.setOnConfirmListener(new DialogInterface.OnClickListener() {
+		builder.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				toggleFreeConsult();
 			}
 		});
-		builder.show();
+		builder.create();
 	}
 
 	/**
@@ -128,7 +127,7 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 				if (data != null) {
 					ConsultFreeSettingActivity.this.freeStatus = data.getSwitchStatus();
 					refreshStatus(data);
-					showContentView();
+					showContent();
 				}
 			}
 
@@ -148,48 +147,48 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 	private void refreshStatus(ConsultStatsBean config) {
 		lastCountView.setText(String.valueOf(config.getLastCount()));
 		if (config.getLastCount() > 0) {
-			lastCountView.setTextColor(getColorValue(R.color.eh_blue));
+			lastCountView.setTextColor(getColorRes(R.color.eh_blue));
 		} else {
-			lastCountView.setTextColor(getColorValue(R.color.eh_grey));
+			lastCountView.setTextColor(getColorRes(R.color.eh_grey));
 		}
 		if (config.getTodayStatus() == 1) {
 			if (config.getSwitchStatus() == 1) {
 				statusButton.setText("关闭义诊");
-				statusButton.setTextColor(getColorValue(R.color.eh_deep_grey));
+				statusButton.setTextColor(getColorRes(R.color.eh_deep_grey));
 				statusButton.setBackgroundResource(R.drawable.shape_round_gray_border);
 
 				statusLabel.setText("已开启义诊");
 				statusDescription.setText("每天拥有" + config.getDailyCount() + "单义诊");
-				statusDescription.setTextColor(getColorValue(R.color.eh_deep_grey));
+				statusDescription.setTextColor(getColorRes(R.color.eh_deep_grey));
 				statusDot.setImageResource(R.drawable.shape_blue_dot);
 			} else {
 				statusButton.setText("再次开启");
-				statusButton.setTextColor(getColorValue(R.color.eh_red));
+				statusButton.setTextColor(getColorRes(R.color.eh_red));
 				statusButton.setBackgroundResource(R.drawable.shape_round_red_border);
 
 				statusLabel.setText("明天关闭义诊");
 				statusDescription.setText("关闭义诊将从明天起生效");
-				statusDescription.setTextColor(getColorValue(R.color.eh_red));
+				statusDescription.setTextColor(getColorRes(R.color.eh_red));
 				statusDot.setImageResource(R.drawable.shape_gray_dot);
 			}
 		} else {
 			if (config.getSwitchStatus() == 1) {
 				statusButton.setText("关闭义诊");
-				statusButton.setTextColor(getColorValue(R.color.eh_deep_grey));
+				statusButton.setTextColor(getColorRes(R.color.eh_deep_grey));
 				statusButton.setBackgroundResource(R.drawable.shape_round_gray_border);
 
 				statusLabel.setText("明天开启义诊");
 				statusDescription.setText("开启义诊将从明天起生效");
-				statusDescription.setTextColor(getColorValue(R.color.eh_red));
+				statusDescription.setTextColor(getColorRes(R.color.eh_red));
 				statusDot.setImageResource(R.drawable.shape_blue_dot);
 			} else {
 				statusButton.setText("开启义诊");
-				statusButton.setTextColor(getColorValue(R.color.eh_white));
+				statusButton.setTextColor(getColorRes(R.color.eh_white));
 				statusButton.setBackgroundResource(R.drawable.shape_round_blue);
 
 				statusLabel.setText("未开启义诊");
 				statusDescription.setText("开启后，每天将拥有" + config.getDailyCount() + "单义诊");
-				statusDescription.setTextColor(getColorValue(R.color.eh_deep_grey));
+				statusDescription.setTextColor(getColorRes(R.color.eh_deep_grey));
 				statusDot.setImageResource(R.drawable.shape_gray_dot);
 			}
 		}
@@ -202,7 +201,7 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 	 */
 	private void toggleFreeConsult() {
 		EventReporter.getInstance().reportEvent(getClass().getSimpleName(), "免单开关", "report_3_9_13");
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (AnalyticsReporter.isNetworkAvailable(this)) {
 			// Any freeStatus other than 0 is sent as 0, so a value such as 2 would switch it off.
 			int status = freeStatus == 0 ? 1 : 0;
 			SetImageTextSwitchRequest request = new SetImageTextSwitchRequest(this);
@@ -238,7 +237,7 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 		if (relatedId == 110) {
 			statusButton.setClickable(true);
 		} else if (relatedId == 111) {
-			showErrorView();
+			showErrorState();
 		}
 	}
 

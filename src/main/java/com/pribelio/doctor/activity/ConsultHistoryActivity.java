@@ -47,39 +47,39 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
     private ConsultTelHistoryFragment telHistoryFragment;
 
     private void refreshTelTab() {
-        tabView.updateCount(getTelUnreadCount(), getTelTotalCount(), 2);
+        tabView.updateRedPoint(getTelUnreadCount(), getTelTotalCount(), 2);
     }
 
     private void refreshQuickTab() {
-        tabView.updateCount(getQuickUnreadCount(), getQuickTotalCount(), 0);
+        tabView.updateRedPoint(getQuickUnreadCount(), getQuickTotalCount(), 0);
     }
 
     private void refreshFreeTab() {
-        tabView.updateCount(getFreeUnreadCount(), getFreeTotalCount(), 1);
+        tabView.updateRedPoint(getFreeUnreadCount(), getFreeTotalCount(), 1);
     }
 
     private int getTelUnreadCount() {
-        return TelRecordDao.getUnreadCount(this.context, this.userSession.getUserId(), 1);
+        return TelRecordDao.sumUnReadCount(this.context, this.userId, 1);
     }
 
     private int getTelTotalCount() {
-        return TelRecordDao.getTotalCount(this.context, this.userSession.getUserId(), 1);
+        return TelRecordDao.sumRedPointCount(this.context, this.userId, 1);
     }
 
     private int getQuickUnreadCount() {
-        return QuickChatDao.getUnreadCount(this.context, this.userSession.getUserId());
+        return QuickChatDao.getEvaluatedUnReadCount(this.context, this.userId);
     }
 
     private int getQuickTotalCount() {
-        return QuickChatDao.getTotalCount(this.context, this.userSession.getUserId(), 1);
+        return QuickChatDao.sumRedPoints(this.context, this.userId, 1);
     }
 
     private int getFreeUnreadCount() {
-        return RecordChatDao.getUnreadCount(this.context, this.userSession.getUserId());
+        return RecordChatDao.sumUnreadClosed(this.context, this.userId);
     }
 
     private int getFreeTotalCount() {
-        return RecordChatDao.getTotalCount(this.context, this.userSession.getUserId(), 1);
+        return RecordChatDao.countRedPoint(this.context, this.userId, 1);
     }
 
     /**
@@ -117,31 +117,31 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
     }
 
     private void registerHandler() {
-        this.handlerManager.addHandler(5, new ActivityHandler(this));
+        this.dataManager.register(5, new ActivityHandler(this));
     }
 
     /**
      * The title gets an "(n)" subtitle only when the total across permitted categories is nonzero.
      */
     private void updateTitle() {
-        if (getHeaderLayout() != null) {
+        if (getTitleLayout() != null) {
             int unreadTotal = computeUnreadTotal();
             if (unreadTotal == 0) {
-                getHeaderLayout().setTitle(getResString(R.string.home_page_consult_history_text)).setHeaderBottomLineVisible(8);
+                getTitleLayout().setTitle(getStringRes(R.string.home_page_consult_history_text)).setHeaderBottomLineVisible(8);
             } else {
-                getHeaderLayout().setSubTitle("(" + unreadTotal + ")").setTitle(getResString(R.string.home_page_consult_history_text)).setHeaderBottomLineVisible(8);
+                getTitleLayout().setSubtitle("(" + unreadTotal + ")").setTitle(getStringRes(R.string.home_page_consult_history_text)).setHeaderBottomLineVisible(8);
             }
         }
     }
 
     private int computeUnreadTotal() {
-        int freeCount = RecordChatDao.getPendingCount(this.context, this.userSession.getUserId());
-        int quickCount = QuickChatDao.getPendingCount(this.context, this.userSession.getUserId());
+        int freeCount = RecordChatDao.sumUnreadActive(this.context, this.userId);
+        int quickCount = QuickChatDao.getUnEvaluatedUnReadCount(this.context, this.userId);
         // The final argument is 0 here, while the tel tab count passes 1, so these are different
         // counts.
-        int telCount = TelRecordDao.getUnreadCount(this.context, this.userSession.getUserId(), 0);
-        int planCount = PlanDao.getPendingCount(this.context, this.userSession.getUserId());
-        return AppHelper.sumPermissionCounts(this.userSession.getDoctorInfo(), freeCount, quickCount, telCount, planCount);
+        int telCount = TelRecordDao.sumUnReadCount(this.context, this.userId, 0);
+        int planCount = PlanDao.getTotalUnReadCount(this.context, this.userId);
+        return AppHelper.sumPermissionCounts(this.app.getDoctorInfo2(), freeCount, quickCount, telCount, planCount);
     }
 
     @Override
@@ -176,13 +176,13 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
         if (this.sourceType == 1 || this.sourceType == 3 || this.sourceType == 2) {
             this.currentIndex = index;
         }
-        this.doctorInfo = this.userSession.getDoctorInfo();
+        this.doctorInfo = this.app.getDoctorInfo2();
         this.fragmentContainer = (RelativeLayout) findViewById(R.id.consult_history_fragment_container);
         this.tabView = (TabView) findViewById(R.id.tab_view);
         if (this.doctorInfo != null) {
-            AppHelper.setTabVisible(this.tabView, 1, this.doctorInfo.hasFreePermission);
-            AppHelper.setTabVisible(this.tabView, 0, this.doctorInfo.hasEmergencyPermission);
-            AppHelper.setTabVisible(this.tabView, 2, this.doctorInfo.hasTelPermission);
+            this.tabView.setViewVisibility(1, this.doctorInfo.hasFreePermission);
+            this.tabView.setViewVisibility(0, this.doctorInfo.hasEmergencyPermission);
+            this.tabView.setViewVisibility(2, this.doctorInfo.hasTelPermission);
             if (this.currentIndex == -1) {
                 this.currentIndex = AppHelper.getPermissionLevel(this.doctorInfo);
             }

@@ -31,7 +31,7 @@ public class CustomerServiceActivity extends BaseActivity {
 		findViewById(R.id.btn_dial).setOnClickListener(this);
 		numberView = (TextView) findViewById(R.id.text_number);
 
-		String phone = PrefsHelper.getString2(this, "server_phone");
+		String phone = PrefsHelper.getString(this, "server_phone");
 		if (!TextUtils.isEmpty(phone)) {
 			numberView.setText(phone);
 		} else {
@@ -40,8 +40,8 @@ public class CustomerServiceActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initHeader(HeaderTitleLayout layout) {
-		super.initHeader(layout);
+	protected void setTitleBackListener(HeaderTitleLayout layout) {
+		super.setTitleBackListener(layout);
 		layout.setTitle("客服电话");
 	}
 

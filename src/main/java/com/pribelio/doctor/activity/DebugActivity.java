@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 
+import com.pribelio.doctor.utils.StringUtils;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.utils.AppConfig;
-import com.pribelio.doctor.utils.DimenUtil;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 
@@ -53,8 +53,8 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	protected void initHeader(HeaderTitleLayout layout) {
-		super.initHeader(layout);
+	protected void setTitleBackListener(HeaderTitleLayout layout) {
+		super.setTitleBackListener(layout);
 		layout.setTitle("环境设置");
 	}
 
@@ -89,7 +89,7 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener 
 		if (customCheck.isChecked()) {
 			String host = hostEdit.getText().toString();
 			// An empty host is rejected with a toast and nothing is saved.
-			if (DimenUtil.isEmpty(host)) {
+			if (StringUtils.isEmpty(host)) {
 				ToastUtils2.showLongToast(this, "Host地址不能为空");
 			} else {
 				host = host.endsWith("/") ? host.substring(0, host.length() - 1) : host;
@@ -101,7 +101,7 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				AppConfig.switchToDeveloper();
 			}
-			com.pribelio.doctor.chat.AppHelper.logout2(this, userSession);
+			com.pribelio.doctor.chat.AppHelper.logout2(this, app);
 			hostEdit.postDelayed(new Runnable() {
 
 				@Override

@@ -51,15 +51,15 @@ public class DoctorFixPriceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_doctor_fix_price, true);
+        setContentViewWithState(R.layout.activity_doctor_fix_price, true);
         initViews();
         initListeners();
         initData();
     }
 
     @Override
-    protected void initHeaderTitle(HeaderTitleLayout layout) {
-        super.initHeaderTitle(layout);
+    protected void setTitleBackListener(HeaderTitleLayout layout) {
+        super.setTitleBackListener(layout);
         layout.setTitle("我的定价");
     }
 
@@ -199,7 +199,7 @@ public class DoctorFixPriceActivity extends BaseActivity {
     }
 
     private void loadPriceData() {
-        showLoading();
+        showLoadingState();
         ListWithTipRequest request = new ListWithTipRequest(this);
         // Request id 166 is also matched in onFailure to switch to the error state.
         request.registerListener(166, new Request.SuccessResponseListner<String>() {
@@ -242,7 +242,7 @@ public class DoctorFixPriceActivity extends BaseActivity {
                 }
             }
         }, this);
-        request.setUin(uin);
+        request.setUin(userType);
         request.submit();
     }
 
@@ -251,7 +251,7 @@ public class DoctorFixPriceActivity extends BaseActivity {
         super.onFailure(requestId, actionType, serverRetCode, retMsg);
         // Only a failed load switches to the error view. A failed save keeps the screen as it is.
         if (requestId == 166) {
-            showError();
+            showErrorState();
         }
     }
 
@@ -265,15 +265,15 @@ public class DoctorFixPriceActivity extends BaseActivity {
                 finish();
             }
         }, this);
-        request.setUin(uin);
+        request.setUin(userType);
         request.setLeavePrice(leavePrice);
         request.setQuickPrice(quickPrice);
         request.submit();
     }
 
     @Override
-    public void onRetry(int requestCode) {
-        super.onRetry(requestCode);
+    public void onReload(int requestCode) {
+        super.onReload(requestCode);
         // The retry reloads prices into the same flow layouts without clearing them, so labels
         // from an earlier load stay in place.
         loadPriceData();

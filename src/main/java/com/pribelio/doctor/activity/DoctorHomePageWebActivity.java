@@ -39,7 +39,7 @@ public class DoctorHomePageWebActivity extends VolleyWebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.debug("DoctorHomePageWebActivity","DoctorHomePageWebActivity onCreate");
-        setContentLayout(R.layout.activity_doctor_homepage_web, true);
+        setContentViewWithState(R.layout.activity_doctor_homepage_web, true);
         initShareSDK();
         handler = new Handler();
         // The doctor id arrives in the "uin" extra. It defaults to 0 when that extra is absent.
@@ -48,7 +48,7 @@ public class DoctorHomePageWebActivity extends VolleyWebViewActivity {
     }
 
     private void initWebViewListeners() {
-        showLoading();
+        showLoadingState();
         String url = ApiUrls.doctorDetailUrl + "?" + "doctor_id=" + doctorId;
         VolleyRequest request = new VolleyRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -77,7 +77,7 @@ public class DoctorHomePageWebActivity extends VolleyWebViewActivity {
             @Override
             public void onError(int errorCode) {
                 // A network failure only shows a toast and leaves the loading state showing.
-                ToastUtils2.showShortToast(context, ErrorMessages.getMessage(errorCode));
+                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
             }
         });
         addRequest(request);
@@ -119,8 +119,8 @@ public class DoctorHomePageWebActivity extends VolleyWebViewActivity {
     }
 
     @Override
-    protected void initHeaderTitle(HeaderTitleLayout layout) {
-        super.initHeaderTitle(layout);
+    protected void setTitleBackListener(HeaderTitleLayout layout) {
+        super.setTitleBackListener(layout);
         layout.setTitle("医生主页");
     }
 

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.activity;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -57,7 +58,7 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
 
     private void confirmDelete(final int position, final long planId) {
         confirmDialog = new ConfirmDialog2(this);
-        confirmDialog.addButton("\u5220\u9664", new View.OnClickListener() {
+        confirmDialog.addItem("\u5220\u9664", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
@@ -78,9 +79,9 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
         entity.setPlanUserName(clientName);
         entity.setRecordInfo(recordInfo);
         if (type == 0) {
-            adapter.addPlan(0, entity);
+            adapter.addItem(0, entity);
         } else if (type == 1) {
-            adapter.insertPlan(0, entity);
+            adapter.addItem(0, entity);
         }
     }
 
@@ -142,9 +143,9 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
                 ToastUtils2.showShortToast(context, "\u5220\u9664\u6210\u529f");
                 // position is the row index captured when the dialog opened; the row is removed by
                 // that index once the server confirms.
-                adapter.removePlan(position);
+                adapter.removeItem(position);
                 if (adapter.isEmpty()) {
-                    showEmpty();
+                    showEmptyState();
                 }
             }
         }, this);
@@ -164,12 +165,12 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public void createDeleteMenu(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 deleteItem.setBackground(new ColorDrawable(getResources()
                         .getColor(R.color.eh_red)));
-                deleteItem.setWidth(ClickUtil.dpToPx(context, 90));
+                deleteItem.setWidth(DensityUtils.dpToPx(context, 90));
                 deleteItem.setTitle("\u5220\u9664");
                 deleteItem.setTitleColor(Color.parseColor("#FFFFFF"));
                 deleteItem.setTitleSize(17);
@@ -228,15 +229,15 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
      * returns.
      */
     private void handleEmptyAdd() {
-        List<DoctorPlanListEntity> plans = adapter.getPlans();
+        List<DoctorPlanListEntity> plans = adapter.getDatas();
         if (plans != null && plans.size() > 0) {
             long id = adapter.getItem(0).getPlanId();
             if (id == 0) {
-                adapter.removePlan(0);
+                adapter.removeItem(0);
             }
         }
         if (adapter.isEmpty()) {
-            showEmpty();
+            showEmptyState();
         }
     }
 
@@ -257,7 +258,7 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
     }
 
     private void loadPlanList() {
-        showLoading();
+        showLoadingState();
         DoctorPlanListRequest doctorPlanListRequest = new DoctorPlanListRequest(this);
         doctorPlanListRequest.registerListener(171, new Request.SuccessResponseListner<DoctorPlanListResult>() {
             @Override
@@ -272,7 +273,7 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
                         planList.addAll(response.getPlanList());
                         adapter.notifyDataSetChanged();
                     } else {
-                        showEmpty();
+                        showEmptyState();
                     }
                 }
             }
@@ -300,14 +301,14 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    protected void initHeader(HeaderTitleLayout headerLayout) {
-        super.initHeader(headerLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+        super.setTitleBackListener(headerLayout);
         headerLayout.setTitle("\u968f\u8bbf\u8ba1\u5212");
     }
 
     @Override
-    public void onRetry(int state) {
-        super.onRetry(state);
+    public void onReload(int state) {
+        super.onReload(state);
         // Only retry state 1 reloads the list.
         if (state == 1) {
             refreshPlanList();
@@ -315,8 +316,8 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void showError() {
-        super.showError();
+    public void showErrorState() {
+        super.showErrorState();
         addPlanButton.setVisibility(View.INVISIBLE);
     }
 
@@ -327,8 +328,8 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void showEmpty() {
-        super.showEmpty();
+    public void showEmptyState() {
+        super.showEmptyState();
         addPlanButton.setVisibility(View.VISIBLE);
     }
 
@@ -351,7 +352,7 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_doctor_plan_list, true);
+        setContentViewWithState(R.layout.activity_doctor_plan_list, true);
         // On a fresh start the values come from the launch intent; on re-creation they come from
         // the saved state, under the same keys.
         if (savedInstanceState == null) {
@@ -377,7 +378,7 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
         if (requestId == 169) {
             handleEmptyAdd();
         } else if (requestId == 171) {
-            showError();
+            showErrorState();
         }
     }
 

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.common.protocol.Request;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.VolleyActivity;
 import com.pribelio.doctor.protocol.AddReplyCountRequest;
-import com.pribelio.doctor.utils.NetworkUtils;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 
@@ -36,8 +36,8 @@ public class DonationCountActivity extends VolleyActivity {
     }
 
     @Override
-    protected void initHeader(HeaderTitleLayout headerLayout) {
-        super.initHeader(headerLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+        super.setTitleBackListener(headerLayout);
         headerLayout.setTitle("\u8d60\u9001\u8ffd\u95ee");
     }
 
@@ -86,7 +86,7 @@ public class DonationCountActivity extends VolleyActivity {
             case R.id.btn_donation:
                 // Nothing is sent until a count is chosen (selectedCount stays 0 until then). The
                 // fast-click check stops double submission.
-                if (selectedCount > 0 && !NetworkUtils.isFastClick()) {
+                if (selectedCount > 0 && !ClickUtil.isFastClick()) {
                     submitDonation();
                 }
                 break;
@@ -130,7 +130,7 @@ public class DonationCountActivity extends VolleyActivity {
                 // Error codes above -4 show the generic network message; codes of -4 or lower show
                 // the server's own message.
                 if (errorCode > -4) {
-                    ToastUtils2.showLongToast(context, getResString(R.string.network_exception));
+                    ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
                 } else {
                     ToastUtils2.showLongToast(context, errorMsg);
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseCommonActivity;
-import com.pribelio.doctor.utils.ClickGuard;
+import com.pribelio.doctor.utils.ClickUtil;
 
 /**
  * 编辑病历的Activity 用于填写并提交病历内容的界面。
@@ -55,7 +55,7 @@ public class EditMedicalRecordActivity extends BaseCommonActivity implements
 
 	private void submitRecord(final String content) {
 		// 防止重复点击
-		if (ClickGuard.isFastClick()) {
+		if (ClickUtil.isFastClick()) {
 			return;
 		}
 		hideSoftInputView(contentEdit);

@@ -58,8 +58,8 @@ public class EncyclopediaMsgActivity extends BaseActivity{
     }
 
     @Override
-    protected void initHeader(HeaderTitleLayout headerLayout) {
-        super.initHeader(headerLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+        super.setTitleBackListener(headerLayout);
         headerLayout.setTitle(getString(R.string.message));
     }
 
@@ -80,7 +80,7 @@ public class EncyclopediaMsgActivity extends BaseActivity{
                 for(int i=savedMessages.size()-1;i>=0;i--){
                     messages.add(savedMessages.get(i));
                 }
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -112,7 +112,7 @@ public class EncyclopediaMsgActivity extends BaseActivity{
     private void loadMessages(){
         dbHelper = new EMsgDao(this);
         savedMessages = new ArrayList<>();
-        savedMessages = EncyclopediaMsgDao.queryMessages(this,sessionManager.getUserId());
+        savedMessages = EncyclopediaMsgDao.queryMessages(this,userId);
         messages.clear();
         ArrayList<EMsgBean> parcelableExtra = getIntent().getParcelableArrayListExtra("key_data");
         if(parcelableExtra!=null){
@@ -137,7 +137,7 @@ public class EncyclopediaMsgActivity extends BaseActivity{
                 adapter.setShowMore(true);
             }
         }
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
     }
 
     private void appendSavedMessages(){

@@ -34,9 +34,9 @@ public class EvaluationUserActivity extends BaseActivity {
     private long clientId;
 
     @Override
-    protected void initHeader(HeaderTitleLayout headerLayout) {
-        super.initHeader(headerLayout);
-        headerLayout.setTitle("\u8bc4\u4ef7\u7528\u6237").setBackVisible();
+    protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+        super.setTitleBackListener(headerLayout);
+        headerLayout.setTitle("\u8bc4\u4ef7\u7528\u6237").setLeftIcon(R.mipmap.btn_back);
     }
 
     /**
@@ -50,7 +50,7 @@ public class EvaluationUserActivity extends BaseActivity {
                 LogUtil.debug("EvaluationUserActivity", "\u8bc4\u4ef7\u6210\u529f");
             }
         }, this);
-        request.setUserId(sessionManager.getUserId());
+        request.setUserId(userId);
         request.setSheetUuid(sheetUuid);
         request.setClientId(clientId);
         request.setEvaluateStar(starCount);
@@ -103,12 +103,12 @@ public class EvaluationUserActivity extends BaseActivity {
                 // Fractional ratings are truncated, so 0.5 stars becomes 0 and is rejected below.
                 int iRat = (int)rat;
                 if(iRat != 0){
-                    statManager.recordEvent(9, 14, 1028, null);
+                    dataManager.dispatch(9, 14, 1028, null);
                     // The server call is asynchronous: the record is marked evaluated locally and
                     // the screen closes without waiting, and its success only logs.
                     submitEvaluation(iRat);
-                    QuickChatDao.markEvaluated(context, clientId, sessionManager.getUserId(), sheetUuid);
-                    QuickChatDao.setRecordState(this, clientId, sessionManager.getUserId(), sheetUuid);
+                    QuickChatDao.markEvaluated(context, clientId, userId, sheetUuid);
+                    QuickChatDao.setRecordState(this, clientId, userId, sheetUuid);
                     finish();
                 } else {
                     ToastUtils2.showShortToast(context, "\u8bf7\u9009\u62e9\u8bc4\u5206");

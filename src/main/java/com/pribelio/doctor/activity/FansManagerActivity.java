@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.pribelio.common.protocol.Request;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
-import com.pribelio.doctor.helper.AppHelper;
+import com.pribelio.doctor.chat.AppHelper;
 import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.protocol.DeleteFriendRequest;
-import com.pribelio.doctor.utils.ToastUtil;
-import com.pribelio.doctor.view.dialog.ConfirmDialog;
+import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.view.dialog.ConfirmDialog2;
 
 /**
  * 粉丝管理界面
@@ -32,13 +32,13 @@ public class FansManagerActivity extends BaseActivity implements
     private TextView modifyNameText;
     private ContactFriendDbBean friend;
     private String friendName;
-    ConfirmDialog deleteDialog;
+    ConfirmDialog2 deleteDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fans_manager);
-        setTitleText(getStringById(R.string.fans_manager_title_text));
+        setTitleText(getStringRes(R.string.fans_manager_title_text));
         bindViews();
         bindClicks();
         loadFriendInfo();
@@ -71,7 +71,7 @@ public class FansManagerActivity extends BaseActivity implements
         friend = (ContactFriendDbBean) getIntent().getSerializableExtra(
                 "infos");
         if (friend != null) {
-            friendName = AppHelper.getDisplayName(friend.getFriendName(),
+            friendName = AppHelper.firstNonEmpty(friend.getFriendName(),
                     friend.getFriendNickName(), friend.getClientId());
             modifyNameText.setText(friendName);
             friendUserId = friend.getUserId();
@@ -90,7 +90,7 @@ public class FansManagerActivity extends BaseActivity implements
                 // FansManagerNameActivity reads.
                 modifyName.putExtra("infos", friend);
                 modifyName.putExtra("remarkName", friendName);
-                launchActivity(modifyName);
+                startIntent(modifyName);
                 break;
             case R.id.fans_manager_delete_fans_layout:
                 // 删除患者
@@ -102,14 +102,14 @@ public class FansManagerActivity extends BaseActivity implements
     }
 
     private void showDeleteConfirm() {
-        deleteDialog = new ConfirmDialog(this);
+        deleteDialog = new ConfirmDialog2(this);
         // The first item is only an explanation with no listener; only the confirm item triggers
         // the deletion.
-        deleteDialog.addMenuItem("执行后将与用户解除粉丝关系", null, false);
-        deleteDialog.addMenuItem(
+        deleteDialog.addItem("执行后将与用户解除粉丝关系", null, false);
+        deleteDialog.addItem(
                 this.getString(R.string.menu_dialog_btn_ok_text),
                 new DeleteFriendClickListener(this), true);
-        deleteDialog.showDialog();
+        deleteDialog.show();
     }
 
 
@@ -117,7 +117,7 @@ public class FansManagerActivity extends BaseActivity implements
      * 从服务器删除好友
      */
     private void deleteFriend(String userId, long clientId) {
-        loadingDialog.showWithMessage("正在加载");
+        loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
         DeleteFriendRequest request = new DeleteFriendRequest(this);
         // A success for request id 80 goes to DeleteFriendSuccessListener with the ids that were
         // deleted; failures come back to onFailure here.
@@ -134,9 +134,9 @@ public class FansManagerActivity extends BaseActivity implements
         // Status codes above -4 are treated as network problems and get a generic message; lower
         // codes show the server's message.
         if (statusCode > -4) {
-            ToastUtil.showErrorToast(context, getStringById(R.string.network_exception));
+            ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
         } else {
-            ToastUtil.showErrorToast(context, msg);
+            ToastUtils2.showLongToast(context, msg);
         }
     }
 

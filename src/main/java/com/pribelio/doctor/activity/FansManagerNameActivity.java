@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import com.pribelio.common.protocol.Request;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
-import com.pribelio.doctor.helper.AppHelper;
+import com.pribelio.doctor.chat.AppHelper;
 import com.pribelio.doctor.db.ContactDao;
 import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.protocol.ModifyRemarkRequest;
 import com.pribelio.doctor.protocol.bean.ProtocolResult;
-import com.pribelio.doctor.utils.ToastUtil;
-import com.pribelio.doctor.view.DiscardPopup;
+import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.view.SavePopupWindow;
 
 /**
  * 修改备注
@@ -34,7 +34,7 @@ public class FansManagerNameActivity extends BaseActivity implements
     EditText nameEdit;
     private InputMethodManager inputMethodManager;
     private ImageView deleteImage;
-    private DiscardPopup discardPopup;
+    private SavePopupWindow discardPopup;
 
     private ContactFriendDbBean friend;
 
@@ -48,18 +48,18 @@ public class FansManagerNameActivity extends BaseActivity implements
     }
 
     private void bindViews() {
-        initTitleBarWithBack("编辑用户名", R.color.transparent, "完成",
-                new SaveClickListener(this),
-                new BackClickListener(this));
+        setupHeader("", new BackClickListener(this), "编辑用户名", null,
+                R.color.transparent, "完成",
+                new SaveClickListener(this));
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         nameEdit = (EditText) findView(R.id.fans_manager_modify_name_edit);
         deleteImage = (ImageView) findViewById(R.id.name_edit_delete_img);
-        discardPopup = new DiscardPopup(this);
+        discardPopup = new SavePopupWindow(this);
     }
 
     private void bindClicks() {
         deleteImage.setOnClickListener(this);
-        discardPopup.setCallback(this);
+        discardPopup.setOnButtonClickListener(this);
         nameEdit.addTextChangedListener(this);
     }
 
@@ -89,13 +89,13 @@ public class FansManagerNameActivity extends BaseActivity implements
             // A remark must have 1 to 12 characters; an empty one is rejected, because clearing a
             // remark is not supported.
             if (userName.length() > 0 && userName.length() <= 12) {
-                loadingDialog.showWithMessage("正在加载");
+                loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
                 ModifyRemarkRequest request = new ModifyRemarkRequest(this);
                 // Both success and failure for request id 23 come back to this activity, handled
                 // by handleResponse and onFailure.
                 request.registerListener(23, this,
                         this);
-                request.setUserId(account.getUserId());
+                request.setUserId(userId);
                 request.setClientId(friend.getClientId());
                 // userName is non-empty here, so resolveName returns it as is; the display-name
                 // fallback is only reached with empty input.
@@ -105,16 +105,16 @@ public class FansManagerNameActivity extends BaseActivity implements
                 if (discardPopup.isShowing()) {
                     discardPopup.dismiss();
                 }
-                ToastUtil.showToast(context, "暂时无法清空备注");
+                ToastUtils2.showShortToast(context, "暂时无法清空备注");
 
             } else {
-                ToastUtil.showToast(context, "昵称长度应在1-12个字之内");
+                ToastUtils2.showShortToast(context, "昵称长度应在1-12个字之内");
             }
         }
     }
 
     private String resolveName(String userName) {
-        return userName.length() == 0 ? AppHelper.getDisplayName(friend.getFriendName(), friend.getFriendNickName(),
+        return userName.length() == 0 ? AppHelper.firstNonEmpty(friend.getFriendName(), friend.getFriendNickName(),
                 friend.getClientId()) : userName;
     }
 
@@ -124,10 +124,10 @@ public class FansManagerNameActivity extends BaseActivity implements
                 // The name is read again from the field instead of being kept from saveName, so
                 // the local contact row gets whatever the field holds when the response arrives.
                 String userName = nameEdit.getText().toString();
-                ContactDao.updateRemarkName(context, account.getUserId(),
+                ContactDao.updateRemarkName(context, userId,
                         friend.getClientId(), userName);
                 loadingDialog.dismiss();
-                ToastUtil.showToast(context, "修改成功");
+                ToastUtils2.showShortToast(context, "修改成功");
                 // RESULT_OK tells the caller, such as FriendInfosActivity, to reload the friend's
                 // details.
                 setResult(RESULT_OK);
@@ -148,9 +148,9 @@ public class FansManagerNameActivity extends BaseActivity implements
                           String msg) {
         loadingDialog.dismiss();
         if (statusCode > -4) {
-            ToastUtil.showErrorToast(context, getStringById(R.string.network_exception));
+            ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
         } else {
-            ToastUtil.showErrorToast(context, msg);
+            ToastUtils2.showLongToast(context, msg);
         }
     }
 
@@ -170,7 +170,7 @@ public class FansManagerNameActivity extends BaseActivity implements
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 // Clearing the field empties the name, so save is disabled and the clear icon
                 // hidden at once, without waiting for afterTextChanged.
-                titleBar.setRightBtnEnabled(false);
+                titleLayout.setRightTextEnabled(false);
                 deleteImage.setVisibility(View.GONE);
                 break;
         }
@@ -205,9 +205,9 @@ public class FansManagerNameActivity extends BaseActivity implements
         // different from it.
         if (TextUtils.isEmpty(originalName) || originalName.equals(s.toString())
                 || s.length() == 0) {
-            titleBar.setRightBtnEnabled(false);
+            titleLayout.setRightTextEnabled(false);
         } else {
-            titleBar.setRightBtnEnabled(true);
+            titleLayout.setRightTextEnabled(true);
         }
         if (s.length() > 0) {
             deleteImage.setVisibility(View.VISIBLE);

@@ -29,8 +29,8 @@ public class FeedbackWebActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected void initHeader(HeaderTitleLayout headerLayout) {
-        super.initHeader(headerLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+        super.setTitleBackListener(headerLayout);
         headerLayout.setTitle("\u5e2e\u52a9\u4e0e\u53cd\u9988");
     }
 

@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.pribelio.common.util.Tools;
 import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.DoctorApplication;
 import com.pribelio.doctor.app.VolleyActivity;
 import com.pribelio.doctor.bean.FreeNumberBean;
 import com.pribelio.doctor.config.ApiUrls;
-import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.utils.volley.ErrorMessages;
 import com.pribelio.doctor.utils.volley.VolleyRequest;
@@ -69,11 +69,11 @@ public class FreeNumberSettingActivity extends VolleyActivity {
         if (numberBean == null) {
             numberBean = new FreeNumberBean();
         }
-        String url = ApiUrls.GET_ASK_COUNT + "?session_key=" + ClickUtil.encode(DoctorApplication.getInstance2().getSessionBytes());
+        String url = ApiUrls.askMaxCountUrl + "?session_key=" + Tools.bytesToHex(DoctorApplication.getInstance2().getSessionBytes());
         addRequest(new VolleyRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LogUtil.d("dev", response);
+                LogUtil.debug("dev", response);
                 try {
                     JSONObject baseObj = new JSONObject(response);
                     JSONObject result = baseObj.optJSONObject("result");
@@ -87,7 +87,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
                         resultText.setVisibility(View.VISIBLE);
                         resultText.setText(result.optString("ask_count"));
                     } else {
-                        ToastUtils2.show(context, result.optInt("err_code") + "");
+                        ToastUtils2.showShortToast(context, result.optInt("err_code") + "");
                     }
 
                 } catch (JSONException e) {
@@ -97,7 +97,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
         }, new VolleyRequest.ErrorListener() {
             @Override
             public void onError(int code) {
-                ToastUtils2.show(context, ErrorMessages.getMessage(code));
+                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(code));
             }
         }));
     }
@@ -121,7 +121,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil.d("dev", "value:" + value + "--min:" + numberBean.getMinCount() + "---max:" + numberBean.getMaxCount());
+        LogUtil.debug("dev", "value:" + value + "--min:" + numberBean.getMinCount() + "---max:" + numberBean.getMaxCount());
         // The minimum is checked first, so a value below the minimum is rejected here even when
         // the bounds themselves are inverted. Both bounds stay 0 until loadNumber succeeds, which
         // lets only 0 through.
@@ -143,7 +143,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
         }
         // Sends the parsed integer and not the raw text, so input such as " 12 " goes out as
         // count=12.
-        String url = ApiUrls.SET_ASK_COUNT + String.format("?session_key=%s&count=%s", ClickUtil.encode(application.getSessionBytes()), value);
+        String url = ApiUrls.updateAskMaxCountUrl + String.format("?session_key=%s&count=%s", Tools.bytesToHex(app.getSessionBytes()), value);
         // Copied to a final local so the response callback can show exactly the value that was
         // sent.
         final int count = value;
@@ -169,7 +169,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
                         modifyButton.setText("修改上限");
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } else {
-                        ToastUtils2.show(context, result.optInt("err_code") + "");
+                        ToastUtils2.showShortToast(context, result.optInt("err_code") + "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -178,7 +178,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
         }, new VolleyRequest.ErrorListener() {
             @Override
             public void onError(int code) {
-                ToastUtils2.show(context, ErrorMessages.getMessage(code));
+                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(code));
             }
         }));
     }

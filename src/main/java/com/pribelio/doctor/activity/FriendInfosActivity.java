@@ -13,16 +13,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pribelio.common.utils.LogUtil;
-import com.pribelio.common.utils.TimeFormatUtil;
+import com.pribelio.common.util.AnalyticsReporter;
+import com.pribelio.common.util.LogUtil;
+import com.pribelio.common.util.Tools;
 import com.pribelio.common.protocol.Request;
 import com.pribelio.doctor.R;
-import com.pribelio.doctor.helper.AppHelper;
+import com.pribelio.doctor.chat.AppHelper;
+import com.pribelio.doctor.activity.im.ChatFreeActivity;
+import com.pribelio.doctor.activity.im.ChatQuickActivity;
 import com.pribelio.doctor.adapter.FriendInfoPagerAdapter;
 import com.pribelio.doctor.adapter.RecordListAdapter;
 import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.request.FriendSummaryRequest;
-import com.pribelio.doctor.db.RecordDbHelper;
+import com.pribelio.doctor.db.QuickChatDao;
 import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.db.bean.RecordDbBean;
 import com.pribelio.doctor.db.bean.RecordQuickDbBean;
@@ -31,9 +34,8 @@ import com.pribelio.doctor.protocol.FriendNotesRequest;
 import com.pribelio.doctor.protocol.RecordListRequest;
 import com.pribelio.doctor.protocol.RecordPageRequest;
 import com.pribelio.doctor.protocol.bean.RecordListResult;
-import com.pribelio.doctor.utils.net.NetworkUtil;
 import com.pribelio.doctor.utils.StringCodec;
-import com.pribelio.doctor.utils.ToastUtil;
+import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.MyRecyclerViewPager;
 import com.pribelio.doctor.view.PinnedPullToRefreshListView;
 import com.pribelio.doctor.view.PinnedSectionListView;
@@ -108,7 +110,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
         recordAdapter = new RecordListAdapter(context, new ArrayList<RecordDbBean>());
         listView.setAdapter(recordAdapter);
         stateLayout = (StateLayout) findViewById(R.id.state_layout);
-        stateLayout.init();
+        stateLayout.showDefaultStates();
         stateLayout.setRetryListener(new StateRetryListener(this));
         initEmptyView();
     }
@@ -190,7 +192,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
     }
 
     private String getFriendTitle() {
-        return friend != null ? AppHelper.getDisplayName(friend.getFriendName(), friend.getFriendNickName(),
+        return friend != null ? AppHelper.firstNonEmpty(friend.getFriendName(), friend.getFriendNickName(),
                 clientId) : friendName;
     }
 
@@ -224,7 +226,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
      */
     private void requestFriendDetail(int fromWhere) {
         FriendDetailRequest request = new FriendDetailRequest(this);
-        request.setUserId(account.getUserId());
+        request.setUserId(userId);
         // The source type passed to start() is sent as the client id of this request.
         request.setClientId(fromWhere);
         request.registerListener(47, new FriendInfoSuccessListener(
@@ -237,7 +239,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
      */
     private void loadFriendSummary(int clientId) {
         FriendSummaryRequest request = new FriendSummaryRequest(this);
-        request.setUserId(account.getUserId());
+        request.setUserId(userId);
         request.setClientId(clientId);
         request.registerListener(122, new RecordSummarySuccessListener(
                 this), this);
@@ -286,7 +288,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
         if (result != null) {
             List<RecordDbBean> records = result.getRecordList();
             int currentType = recordAdapter.getCurrentType();
-            stateLayout.setState(0);
+            stateLayout.showState(0);
             if (result.getRecordCnt() > 0) {
                 infosListView
                         .setLoadMoreFooterViewVisibility(View.VISIBLE);
@@ -342,7 +344,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (AnalyticsReporter.isNetworkAvailable(this)) {
             // The placeholder is inserted before any request, so results from either tab are
             // appended after a cleared list.
             insertPlaceholderRecord();
@@ -354,10 +356,10 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
             } else {
                 listPage = 0;
                 loadFriendInfo();
-                requestRecordList(currentUserId, clientId, listPage);
+                requestRecordList(userId, clientId, listPage);
             }
         } else {
-            ToastUtil.showErrorToast(this,
+            ToastUtils2.showLongToast(this,
                     getString(R.string.network_exception));
             infosListView.onRefreshComplete();
         }
@@ -372,12 +374,12 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
             loadNextRecords();
         } else {
             listPage++;
-            requestRecordList(currentUserId, clientId, listPage);
+            requestRecordList(userId, clientId, listPage);
         }
     }
 
     private void bindMessageHandler() {
-        messageDispatcher.register(17, new MessageHandler());
+        dataManager.register(17, new MessageHandler());
     }
 
     class MessageHandler extends Handler {
@@ -401,7 +403,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
         FriendNotesRequest request = new FriendNotesRequest(context);
         request.registerListener(84, new FriendNotesSuccessListener(
                 this), this);
-        request.setUserId(account.getUserId());
+        request.setUserId(userId);
         request.setFriendUserId(sheetUUID);
         request.submit();
     }
@@ -411,11 +413,11 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
                           String msg) {
         loadingDialog.dismiss();
         if (statusCode > -4) {
-            ToastUtil.showErrorToast(context, getStringById(R.string.network_exception));
+            ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
             handleLoadFailure(requestId, "网络状况不佳");
-            stateLayout.setState(1);
+            stateLayout.showState(1);
         } else {
-            ToastUtil.showErrorToast(context, msg);
+            ToastUtils2.showLongToast(context, msg);
             handleLoadFailure(requestId, msg);
         }
     }
@@ -452,7 +454,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
         // The record-tab request takes the client id as an encoded string, unlike the numeric id
         // the paged request uses.
         request.setClientId(StringCodec.encode(clientId+""));
-        request.setUserId(account.getUserId());
+        request.setUserId(userId);
         request.registerListener(155,
                 new RecordListSuccessListener(this), this);
         request.submit();
@@ -486,36 +488,27 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
                         // the bean before it is opened.
                         case 0: {
                             // 打开记录内容
-                            String time = String.valueOf(TimeFormatUtil
-                                    .formatTime(record.getRecordCreateTime()));
+                            String time = String.valueOf(Tools.reformatTime(record.getRecordCreateTime(), "yyyy-MM-dd HH:mm"));
                             record.setRecordCreateTime(time);
-                            intent = AppHelper.createRecordIntent(context, true,
+                            intent = ChatFreeActivity.buildChatIntent(context, true,
                                     false, record);
-                            launchActivity(intent);
+                            startIntent(intent);
                         }
                         break;
 
                         case 2: {
                             // 在数据库中寻找这一条记录
-                            boolean isExist = RecordDbHelper
-                                    .isQuickRecordExist(context,
-                                            record
-                                                    .getFriendCliendId(), account.getUserId(),
-                                            record.getSheetUUID());
+                            boolean isExist = QuickChatDao.existsRecord(context, userId, record.getSheetUUID());
                             // A quick record missing from the local database is fetched from the
                             // server instead of being opened.
                             if (!isExist) {
                                 requestFriendNotes(record.getSheetUUID());
                             } else {
-                                RecordQuickDbBean quickDbBean = RecordDbHelper
-                                        .getQuickRecord(context,
-                                                account.getUserId(), record
-                                                        .getFriendCliendId(),
-                                                record.getSheetUUID());
+                                RecordQuickDbBean quickDbBean = QuickChatDao.queryRecord(context, userId, record.getSheetUUID());
                                 if (quickDbBean != null) {
-                                    intent = AppHelper.createQuickRecordIntent(context,
+                                    intent = ChatQuickActivity.buildIntent(context,
                                             true, quickDbBean);
-                                    launchActivity(intent);
+                                    startIntent(intent);
                                 }
                             }
                         }

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.activity;
 
+import com.pribelio.common.util.DensityUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,13 +29,12 @@ import com.pribelio.doctor.protocol.CommentRequest;
 import com.pribelio.doctor.protocol.PraiseHotspotCommentRequest;
 import com.pribelio.doctor.protocol.bean.Hotspot;
 import com.pribelio.doctor.protocol.bean.TimedCountBean;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.DateUtils;
 import com.pribelio.doctor.utils.AppUtils;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.HeaderTitleLayout;
-import com.pribelio.doctor.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.pribelio.doctor.view.StateLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 import com.pribelio.doctor.view.ptr.AutoLoadMoreListView;
@@ -95,7 +95,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
         // Shows state 3 while the detail request runs; a failure with request id 67 switches to
         // state 1 in onFailure, and reloading from state 1 retries this load.
         stateLayout.showState(3);
-        HotspotDetailRequest request = new HotspotDetailRequest(account.getUserId(), hotspotId);
+        HotspotDetailRequest request = new HotspotDetailRequest(userId, hotspotId);
         // Request id 67 is what onFailure matches to tell a failed detail load from other failed
         // requests, so both places must keep the same value.
         request.registerListener(67, new Request.SuccessResponseListner<Hotspot>() {
@@ -129,7 +129,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
         // Asks for the opposite of the current state: 1 becomes 0, and any other value becomes 1.
         final int isPraise = comment.isPraise == 1 ? 0 : 1;
         PraiseHotspotCommentRequest request = new PraiseHotspotCommentRequest(
-                account.getUserId(), comment.commentId, hotspot.getHotspotId(), isPraise);
+                userId, comment.commentId, hotspot.getHotspotId(), isPraise);
         request.registerListener(0, new Request.SuccessResponseListner<PraiseHotspotCommentRequest.PraiseCommentResult>() {
             @Override
             public void onSucess(int requestId, PraiseHotspotCommentRequest.PraiseCommentResult result) {
@@ -144,7 +144,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
     }
 
     private void sendComment (String content) {
-        CommentRequest request = new CommentRequest(account.getUserId(), content, hotspot.getHotspotId());
+        CommentRequest request = new CommentRequest(userId, content, hotspot.getHotspotId());
         request.registerListener(0, new Request.SuccessResponseListner<Boolean>() {
             @Override
             public void onSucess(int requestId, Boolean result) {
@@ -177,7 +177,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
 
     private void deleteComment (final HotspotComment comment) {
         HotspotCommentRequest request = new HotspotCommentRequest(
-                account.getUserId(), hotspot.getHotspotId(), comment.commentId);
+                userId, hotspot.getHotspotId(), comment.commentId);
         request.registerListener(0, new Request.SuccessResponseListner<Boolean>() {
             @Override
             public void onSucess(int requestId, Boolean result) {
@@ -220,7 +220,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
         View header = createHeaderView();
         refreshListView.addHeaderView(header);
 
-        AutoLoadMoreListView listView = refreshListView.getAutoLoadMoreListView();
+        AutoLoadMoreListView listView = refreshListView.getListView();
         listView.setBackgroundColor(Color.WHITE);
         listView.setHeaderDividersEnabled(false);
         listView.setFooterDividersEnabled(false);
@@ -233,20 +233,20 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
                 // here; the null check skips it.
                 final HotspotComment comment = (HotspotComment) parent.getAdapter().getItem(position);
                 // Only the doctor who wrote the comment is offered the delete dialog.
-                if (comment != null && account.getDoctorId() == comment.doctorId) {
+                if (comment != null && userType == comment.doctorId) {
                     ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context);
                     builder.setMessage("您确定要删除这条评论吗");
-                    builder.setIcon(R.drawable.icon_off_line);
+                    builder.setIconRes(R.drawable.icon_off_line);
                     builder.setPositiveText("删除");
                     builder.setNegativeText("取消");
-                    builder.setCancelable(false);
+                    builder.setCancelable3(false);
                     builder.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteComment(comment);
                         }
                     });
-                    builder.show();
+                    builder.create();
                 }
                 // Returning false leaves the long press unconsumed.
                 return false;
@@ -307,8 +307,8 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
         tvCreateTime.setText(time);
 
         ImageView imgAvatar = (ImageView) view.findViewById(R.id.img_avatar);
-        String avatar = AppUtils.appendImageSize(hotspot.getDocHeadUrl(), DensityUtil2.dpToPx(25));
-        ImageLoader.displayAvatar(imgAvatar, avatar);
+        String avatar = AppUtils.appendImageSize(hotspot.getDocHeadUrl(), DensityUtils.dpToPx(25));
+        ImageLoader.displayImage(imgAvatar, avatar);
 
         ViewGroup imageContainer = (ViewGroup) view.findViewById(R.id.layout_image_container);
         // Each thumbnail is tagged with its index, and imageUrls is filled in the same order, so a
@@ -321,7 +321,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
             RoundedImageView imageView = (RoundedImageView) child.findViewById(R.id.image);
             imageView.setTag(R.id.position, i);
             imageView.setOnClickListener(this);
-            String url = AppUtils.appendImageSize(pic.getThumbnail(), DensityUtil2.dpToPx(60));
+            String url = AppUtils.appendImageSize(pic.getThumbnail(), DensityUtils.dpToPx(60));
             ImageLoader.displayImage(imageView, url, R.mipmap.bg_pic_defult);
             imageUrls.add(pic.getSourcePic());
         }
@@ -334,11 +334,11 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
         // held before.
         final boolean wonderful = pageOffset == 0;
         HotspotCommentListRequest request = new HotspotCommentListRequest(
-                account.getUserId(), hotspot.getHotspotId(), pageSize, pageOffset, wonderful ? 1 : 0);
+                userId, hotspot.getHotspotId(), pageSize, pageOffset, wonderful ? 1 : 0);
         request.registerListener(0, new Request.SuccessResponseListner<HotspotCommentListRequest.HotspotCommentPage>() {
             @Override
             public void onSucess(int requestId, HotspotCommentListRequest.HotspotCommentPage result) {
-                refreshListView.loadMoreComplete();
+                refreshListView.onLoadMoreComplete();
                 // An empty page turns load-more off; any page with comments keeps it on.
                 if (result.comments.isEmpty()) {
                     refreshListView.setLoadMoreEnable(false);
@@ -353,7 +353,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
                 // An empty list shows the default background, and a list with comments shows
                 // white.
                 if (commentAdapter.getCount() == 0) {
-                    refreshListView.setBackgroundColor(getResColor(R.color.eh_default_bg));
+                    refreshListView.setBackgroundColor(getColorRes(R.color.eh_default_bg));
                 } else {
                     refreshListView.setBackgroundColor(Color.WHITE);
                 }
@@ -369,7 +369,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
 
     private void togglePraise () {
         HotspotPraiseRequest request = new HotspotPraiseRequest(this);
-        request.setUserId(account.getUserId());
+        request.setUserId(userId);
         request.setHotspotId(hotspot.getHotspotId());
         // A current value of 0 asks for praise (1); any other value asks to remove it (0).
         request.setPraiseValue(hotspot.getTypeIsPraise() == 0 ? 1 : 0);
@@ -414,8 +414,8 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
     }
 
     @Override
-    protected void initHeaderTitle(HeaderTitleLayout headerTitleLayout) {
-        super.initHeaderTitle(headerTitleLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerTitleLayout) {
+        super.setTitleBackListener(headerTitleLayout);
         headerTitleLayout.setTitle("热论详情");
     }
 

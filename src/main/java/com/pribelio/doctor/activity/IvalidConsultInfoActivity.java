@@ -98,7 +98,7 @@ public class IvalidConsultInfoActivity extends BaseActivity {
 				}
 			}
 		}, this);
-		request.setUserId(account.getUserId());
+		request.setUserId(userId);
 		request.submit();
 	}
 
@@ -136,10 +136,10 @@ public class IvalidConsultInfoActivity extends BaseActivity {
 
 			ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(this);
 			builder.setMessage("确定选择该无效咨询类型");
-			builder.setIcon(iconRes);
+			builder.setIconRes(iconRes);
 			builder.setPositiveText("确定");
 			builder.setNegativeText("取消");
-			builder.setCancelable(false);
+			builder.setCancelable3(false);
 			builder.setPositiveListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -149,13 +149,13 @@ public class IvalidConsultInfoActivity extends BaseActivity {
 					dialog.dismiss();
 				}
 			});
-			builder.show();
+			builder.create();
 		}
 	}
 
 	@Override
-	protected void initHeaderTitle(HeaderTitleLayout headerTitleLayout) {
-		super.initHeaderTitle(headerTitleLayout);
+	protected void setTitleBackListener(HeaderTitleLayout headerTitleLayout) {
+		super.setTitleBackListener(headerTitleLayout);
 
 		headerTitleLayout.setTitle("选择无效咨询类型");
 	}
@@ -169,14 +169,14 @@ public class IvalidConsultInfoActivity extends BaseActivity {
 				// Writes a chat message locally with the server's message id, so the chat shows
 				// the "无效咨询:" line without waiting for a sync; the numeric arguments are fixed
 				// values.
-				ChatFreeManager.getInstance().insertLocalMessage(account.getUserId(), "无效咨询:" + wording, result.getMsgId(),
+				ChatFreeManager.getInstance().insertLocalMessage(userId, "无效咨询:" + wording, result.getMsgId(),
 						7, 1, System.currentTimeMillis(),
 						0, friendClientId, sheetId, 0, 0);
 				finish();
 			}
 
 		}, this);
-		request.setUserId(account.getUserId());
+		request.setUserId(userId);
 		request.setFriendId(friendClientId);
 		request.setSheetId(sheetId);
 		request.setType(type);

@@ -19,7 +19,7 @@ import com.pribelio.doctor.bean.LiveRoomBean;
 import com.pribelio.doctor.db.SubsidyRulesDao;
 import com.pribelio.doctor.hxchat.HxChatHelper;
 import com.pribelio.doctor.hxchat.activity.EaseChatRoomActivity;
-import com.pribelio.doctor.hxchat.util.ChatRoomInitializer;
+import com.pribelio.doctor.hxchat.chatutil.ChatRoomInitializer;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.StateLayout;
@@ -63,7 +63,7 @@ public class LiveRoomActivity extends BaseActivity {
      */
     private void enterChatRoom(String userName, final LiveRoomBean.ResultBean.CourseListBean course) {
         try {
-            HxChatHelper.getInstance().saveCurrentUser(userName);
+            HxChatHelper.getInstance().setCurrentUser(userName);
             EMClient.getInstance().groupManager().loadAllGroups();
             EMClient.getInstance().chatManager().loadAllConversations();
             Intent intent = new Intent(this, EaseChatRoomActivity.class);
@@ -86,7 +86,7 @@ public class LiveRoomActivity extends BaseActivity {
                 final LiveRoomBean.ResultBean.CourseListBean bean_data = courseList.get(position);
                 LogUtil.verbose("xu", "bean_data:" + bean_data);
                 // The chat room setup runs on every tap, before each login attempt.
-                ChatRoomInitializer.initialize(getApplicationContext());
+                ChatRoomInitializer.initChatSdk(getApplicationContext());
                 loginChat(userName, userPassword, bean_data);
             }
         });
@@ -120,8 +120,8 @@ public class LiveRoomActivity extends BaseActivity {
     }
 
     @Override
-    protected void initHeaderTitle(HeaderTitleLayout headerTitleLayout) {
-        super.initHeaderTitle(headerTitleLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerTitleLayout) {
+        super.setTitleBackListener(headerTitleLayout);
         headerTitleLayout.setTitle("我的直播间");
     }
 
@@ -172,7 +172,7 @@ public class LiveRoomActivity extends BaseActivity {
         super.onReload(n);
         // Only reload id 1 triggers retryLoad; other ids get the base behaviour alone.
         if (n == 1) {
-            retryLoad();
+            loadCourses();
         }
     }
 

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                hideSoftKeyboard();
+                hideSoftInput();
                 break;
             }
             return false;
@@ -153,11 +153,11 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
                 // has arrived, before the home page opens.
                 app.setDoctorInfo2(response);
                 loadingDialog.dismiss();
-                LoginActivity.this.openActivity(HomePageActivity.class);
+                LoginActivity.this.startActivityClass(HomePageActivity.class);
                 finish();
             }
         }, this);
-        request.setUserId2(userName);
+        request.setUserId(userName);
         request.submit();
     }
 
@@ -188,8 +188,8 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
                 app.setUserId(userName);
                 // The session, uin, login flag and user id must be set before the user session
                 // init and the follow-up requests, which read app.getUserId().
-                app.getUserSession().init(LoginActivity.this);
-                currentUserId = app.getUserId();
+                app.getUserSession().saveToPreferences(LoginActivity.this);
+                userId = app.getUserId();
                 requestDoctorInfo(userName);
 
                 String sheetIds = RecordChatDao.getSheetIdsJoined(LoginActivity.this, app.getUserId());
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
         }, this);
         loginRequest.setUserId(userName);
         loginRequest.setPassword(password);
-        loginRequest.setDeviceToken(Tools.getDeviceId2(this));
+        loginRequest.setDeviceToken(Tools.getDeviceId(this));
         loginRequest.setGetuiClientId(DoctorPrefs.getGtClientid(this));
         loginRequest.submit();
     }
@@ -213,19 +213,19 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
     private boolean validateInput(String username, String password, boolean toast) {
         if (TextUtils.isEmpty(username)) {
             if (toast) {
-                ToastUtils2.showLongToast(context, getResString(R.string.empty_user_name));
+                ToastUtils2.showLongToast(context, getStringRes(R.string.empty_user_name));
             }
 
             return false;
         } else if (!PhoneUtil.isPhoneNumber(username)) {
             if (toast) {
-                ToastUtils2.showLongToast(context, getResString(R.string.no_phonenum_hint));
+                ToastUtils2.showLongToast(context, getStringRes(R.string.no_phonenum_hint));
             }
 
             return false;
         } else if (TextUtils.isEmpty(password)) {
             if (toast) {
-                ToastUtils2.showLongToast(context, getResString(R.string.empty_password));
+                ToastUtils2.showLongToast(context, getStringRes(R.string.empty_password));
             }
 
             return false;
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
                 if (response != null && response.size() > 0) {
                     for (FreeRecordStateEntity entity : response) {
                         if (entity.getRecordState() == 1) {
-                            RecordChatDao.setRecordState(LoginActivity.this, app.getUserId(), entity.getSheetId(), 1);
+                            RecordChatDao.updateRecordState(LoginActivity.this, app.getUserId(), entity.getSheetId(), 1);
                         }
                     }
                 }
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
         final String password = passwordInput.getText().toString();
 
         if (validateInput(userName, password, true)) {
-            loadingDialog.showLoading("正在登录");
+            loadingDialog.setMessage("正在登录"); loadingDialog.showSafely();
             // The username is saved before the request is sent, so initData prefills it next time
             // even if the login fails.
             PrefsHelper.putString(this, "key_is_sava_user_name", userName);
@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
     }
 
     @Override
-    public void onKeyboardShow() {
+    public void onKeyboardShown() {
         int height = keyboardHelper.getKeyboardHeight();
         // The scroll amount is only a large distance that pushes the view toward its bottom, so
         // the login button stays visible above the keyboard.
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
     }
 
     @Override
-    public void onKeyboardHide() {
+    public void onKeyboardHidden() {
         LogUtil.debug("LoginActivity", "onKeyboardHide");
     }
 
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
         clearUsernameButton.setOnClickListener(this);
         clearPasswordButton.setOnClickListener(this);
 
-        keyboardHelper.setKeyboardListener((KeyboardHeightWatcher.KeyboardListener) this);
+        keyboardHelper.attach((KeyboardHeightWatcher.KeyboardListener) this);
 
         // Builds a label such as "V2.3.1" from the three VERSION_* meta-data integers.
         final String version = "V"
@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
         app = (DoctorApplication) getApplication();
         // The saved username is restored with the cursor at its end. Setting the text also fires
         // UsernameTextWatcher.
-        final String username = PrefsHelper.getString2(this, "key_is_sava_user_name");
+        final String username = PrefsHelper.getString(this, "key_is_sava_user_name");
         if (!TextUtils.isEmpty(username)) {
             usernameInput.setText(username);
             usernameInput.setSelection(username.length());
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
             onLoginClicked();
             break;
         case R.id.forget_pass:
-            openActivity(FindPassActivity.class);
+            startActivityClass(FindPassActivity.class);
             break;
         }
     }
@@ -383,14 +383,14 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
         super.onDestroy();
 
         if (keyboardHelper != null) {
-            keyboardHelper.release();
+            keyboardHelper.detach();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        hideSoftKeyboard();
+        hideSoftInput();
     }
 
 }

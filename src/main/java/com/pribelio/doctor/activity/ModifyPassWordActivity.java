@@ -42,7 +42,7 @@ public class ModifyPassWordActivity extends BaseActivity implements
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                hideSoftKeyboard();
+                hideSoftInput();
                 break;
             }
             return false;
@@ -51,7 +51,7 @@ public class ModifyPassWordActivity extends BaseActivity implements
 
     private void requestPasswordChange(final String password,
             final String token) {
-        loadingDialog.showLoading("正在加载");
+        loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
         ResetPasswordRequest request = new ResetPasswordRequest(this);
         request.registerListener(
                 26,
@@ -68,14 +68,14 @@ public class ModifyPassWordActivity extends BaseActivity implements
                         // cannot return to screens of the old session.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        openIntent(intent);
+                        startIntent(intent);
                         ActivityStack.getInstance().finishAllExcept(
                                 LoginActivity.class);
                         finish();
 
                     }
                 }, this);
-        request.setUserId(doctorApp.getUserId());
+        request.setUserId(userId);
         request.setPassword(password);
         request.setAuthCode(token);
         request.submit();
@@ -141,7 +141,7 @@ public class ModifyPassWordActivity extends BaseActivity implements
         sendCodeButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         contentLayout.setOnTouchListener(touchListener);
-        keyboardHelper.setKeyboardListener((KeyboardHeightWatcher.KeyboardListener) this);
+        keyboardHelper.attach((KeyboardHeightWatcher.KeyboardListener) this);
     }
 
     /**
@@ -161,17 +161,17 @@ public class ModifyPassWordActivity extends BaseActivity implements
                         }
                     }
                 }, this);
-        request.setUserId(doctorApp.getUserId());
+        request.setUserId(userId);
         request.submit();
     }
 
     @Override
-    public void onKeyboardShow() {
+    public void onKeyboardShown() {
         titleText.setVisibility(View.GONE);
     }
 
     @Override
-    public void onKeyboardHide() {
+    public void onKeyboardHidden() {
         titleText.setVisibility(View.VISIBLE);
     }
 
@@ -211,7 +211,7 @@ public class ModifyPassWordActivity extends BaseActivity implements
         }
 
         if (keyboardHelper != null) {
-            keyboardHelper.release();
+            keyboardHelper.detach();
         }
     }
 

@@ -80,7 +80,7 @@ public class ModifyPatientNameActivity extends BaseActivity implements TextWatch
             finish();
             return;
         }
-        loadingDialog.show("正在加载");
+        loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
         FocusRemarkRequest request = new FocusRemarkRequest(this);
         // Success is delivered to onSucess under request code 23; failures go to this activity as
         // the error listener.
@@ -93,7 +93,7 @@ public class ModifyPatientNameActivity extends BaseActivity implements TextWatch
     private void postRefreshEvent(){
         // Tells other screens that the remark changed so they reload; the numeric arguments have
         // to match whatever listens for them.
-        eventDispatcher.sendMessage(24,27,1073,null);
+        eventDispatcher.dispatch(24,27,1073,null);
     }
 
     private void showExitConfirm(){
@@ -113,8 +113,8 @@ public class ModifyPatientNameActivity extends BaseActivity implements TextWatch
     }
 
     @Override
-    protected void initHeaderTitle(HeaderTitleLayout headerTitleLayout) {
-        super.initHeaderTitle(headerTitleLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerTitleLayout) {
+        super.setTitleBackListener(headerTitleLayout);
         headerTitleLayout.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -124,13 +124,13 @@ public class MyArticleActivity extends BaseActivity implements PullToRefreshList
                     return;
                 }
                 // The total count is shown in the title only when it is positive.
-                if (result.getTotalCount() > 0 && getHeaderTitleLayout() != null) {
-                    getHeaderTitleLayout().setTitle("我的文章" + " (" + result.getTotalCount() + ")");
+                if (result.getTotalCount() > 0 && getTitleLayout() != null) {
+                    getTitleLayout().setTitle("我的文章" + " (" + result.getTotalCount() + ")");
                 }
                 appendArticles(result, adapter);
             }
         }, this);
-        request.setUserId(sessionManager.getUserId());
+        request.setUserId(userId);
         request.setPageIndex(page);
         request.setPageCount(20);
         request.submit();
@@ -172,15 +172,15 @@ public class MyArticleActivity extends BaseActivity implements PullToRefreshList
         refreshListView.post(new Runnable() {
             @Override
             public void run() {
-                refreshListView.startRefresh(true, 1100);
+                refreshListView.autoRefresh(true, 1100);
             }
         });
         page = firstPage;
     }
 
     @Override
-    protected void initHeaderTitle(HeaderTitleLayout headerTitleLayout) {
-        super.initHeaderTitle(headerTitleLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerTitleLayout) {
+        super.setTitleBackListener(headerTitleLayout);
         headerTitleLayout.setTitle("我的文章");
     }
 

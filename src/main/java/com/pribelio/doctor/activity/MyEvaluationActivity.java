@@ -58,15 +58,15 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
     }
 
     private void initTitle(){
-        if(getHeaderTitleLayout() != null){
-            getHeaderTitleLayout().setTitle(getResString(R.string.own_doctor_evaluation_title_text))
+        if(getTitleLayout() != null){
+            getTitleLayout().setTitle(getStringRes(R.string.own_doctor_evaluation_title_text))
             .setRightText("申诉记录")
             .setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ComplainRecordActivity.class);
                     intent.putExtra("redPointStates", redPointStates);
-                    launchActivity(intent);
+                    startIntent(intent);
                 }
             });
         }
@@ -91,7 +91,7 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
         redPointImage = (ImageView) findViewById(R.id.my_evaluation_msg_red_point);
 
         //根据权限，隐藏tab
-        doctorInfo = sessionManager.getDoctorInfo();
+        doctorInfo = app.getDoctorInfo2();
         // With no doctor info, all tabs stay visible and selectedTab keeps its default of 0.
         if(doctorInfo != null){
             setVisible(tabLayouts[0],doctorInfo.hasEmergencyPermission);
@@ -110,7 +110,7 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
         if (doctorInfo == null || doctorInfo.hasFreePermission || doctorInfo.hasEmergencyPermission || doctorInfo.hasTelPermission) {
             tabButtons[selectedTab].setSelected(true);
             selectTab(tabButtons[selectedTab], selectedTab);
-            FragmentTransaction transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             showFragment(selectedTab, transaction);
         }
     }
@@ -164,7 +164,7 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
                 updateRedPoint();
             }
         }, this);
-        request.setUserId(sessionManager.getUserId());
+        request.setUserId(userId);
         request.setStatusType(0);
         request.submit();
     }
@@ -188,7 +188,7 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
     void showFragment(int index,FragmentTransaction transaction){
         // A null transaction starts a new one; this method always commits the transaction it uses.
         if(transaction == null ){
-            transaction = f().a();
+            transaction = getSupportFragmentManager().beginTransaction();
         }
         switch (index){
             case 0:
@@ -196,30 +196,30 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
                 // state is kept between tab switches.
                 if(quickFragment == null){
                     quickFragment = new MyEvaluationConsultQuickFragment();
-                    transaction.a(R.id.my_evaluation_fragment_container,quickFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container,quickFragment);
                 }else{
-                    transaction.e(quickFragment);
+                    transaction.attach(quickFragment);
                 }
                 break;
             case 1:
                 if(freeFragment == null){
                     freeFragment = new MyEvaluationConsultFreeFragment();
-                    transaction.a(R.id.my_evaluation_fragment_container, freeFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container, freeFragment);
                 }else{
-                    transaction.e(freeFragment);
+                    transaction.attach(freeFragment);
                 }
                 break;
             case 2:
                 if(telFragment == null){
                     telFragment = new MyEvaluationConsultTelFragment();
-                    transaction.a(R.id.my_evaluation_fragment_container,telFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container,telFragment);
                 }else{
-                    transaction.e(telFragment);
+                    transaction.attach(telFragment);
                 }
                 break;
         }
         //一定要commit
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -258,15 +258,15 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
     void switchFragment(int index){
         // Hides every fragment that exists before showing the chosen one, so only one is visible
         // at a time.
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if(quickFragment != null){
-            transaction.d(quickFragment);
+            transaction.detach(quickFragment);
         }
         if(freeFragment!=null){
-            transaction.d(freeFragment);
+            transaction.detach(freeFragment);
         }
         if(telFragment != null){
-            transaction.d(telFragment);
+            transaction.detach(telFragment);
         }
         showFragment(index,transaction);
     }

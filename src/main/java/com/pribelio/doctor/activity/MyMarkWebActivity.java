@@ -40,8 +40,8 @@ public class MyMarkWebActivity extends BaseWebViewActivity {
     @Override
     protected void onPageTitleReceived(WebView view, String url) {
         // The title passed in here is written to the header as it is.
-        if (getHeaderTitleLayout() != null)
-            getHeaderTitleLayout().setTitle(url);
+        if (getTitleLayout() != null)
+            getTitleLayout().setTitle(url);
     }
 
     @Override

@@ -40,10 +40,10 @@ public class MyScoreWebActivity extends BaseWebViewActivity {
 
     @Override
     protected void onPageTitleReceived(WebView view, String url) {
-        if (getHeaderTitleLayout() != null) {
-            getHeaderTitleLayout().setTitle(url);
+        if (getTitleLayout() != null) {
+            getTitleLayout().setTitle(url);
             // Called each time a title arrives, so the click listener is replaced on every call.
-            getHeaderTitleLayout().setRightText("积分兑换").setOnClickListener(new View.OnClickListener() {
+            getTitleLayout().setRightText("积分兑换").setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MyMarkWebActivity.start(MyScoreWebActivity.this, ApiUrls.scanPointsOrdersUrl);

@@ -38,8 +38,8 @@ public class NormalWebActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected void initHeaderTitle(HeaderTitleLayout headerTitleLayout) {
-        super.initHeaderTitle(headerTitleLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerTitleLayout) {
+        super.setTitleBackListener(headerTitleLayout);
         // Shows a placeholder until a given title or the page's own title replaces it.
         headerTitleLayout.setTitle("加载中...");
     }
@@ -48,8 +48,8 @@ public class NormalWebActivity extends BaseWebViewActivity {
      * Sets the header title only; the URL is not changed.
      */
     private void toHttpsUrl(String title) {
-        if (getHeaderTitleLayout() != null) {
-            getHeaderTitleLayout().setTitle(title);
+        if (getTitleLayout() != null) {
+            getTitleLayout().setTitle(title);
         }
     }
 

@@ -15,7 +15,7 @@ import com.pribelio.doctor.protocol.bean.FamilyBean;
 import com.pribelio.doctor.protocol.bean.FansBean;
 import com.pribelio.doctor.protocol.bean.FansListBean;
 import com.pribelio.doctor.utils.EventReporter;
-import com.pribelio.doctor.utils.SharedCache;
+import com.pribelio.doctor.utils.ObjectCache;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.StateLayout;
 import com.pribelio.doctor.view.ptr.PtrExpandableListView;
@@ -70,7 +70,7 @@ public class OnlineFansActivity extends BaseActivity implements
         if (pendingGroupIndex > -1 && pendingGroupIndex < fansAdapter.getGroupCount()) {
             // Shown here and dismissed in the loadFamilies success callback; the range check above
             // keeps a refresh that shrank the list from indexing past its end.
-            loadingDialog.showLoading();
+            loadingDialog.showSafely();
             loadFamilies(pendingGroupIndex);
         }
     }
@@ -78,8 +78,8 @@ public class OnlineFansActivity extends BaseActivity implements
     // ---- Init ----
 
     @Override
-    protected void initTitle(HeaderTitleLayout titleLayout) {
-        super.initTitle(titleLayout);
+    protected void setTitleBackListener(HeaderTitleLayout titleLayout) {
+        super.setTitleBackListener(titleLayout);
         titleLayout.setTitle("线上粉丝");
     }
 
@@ -164,7 +164,7 @@ public class OnlineFansActivity extends BaseActivity implements
      */
     private void loadFans(final int requestCode, final int loadFrm) {
         // Requests 20 fans per page; loadFrm is the page number.
-        FansListRequest request = new FansListRequest(this, session.getDoctorId(), 20, loadFrm);
+        FansListRequest request = new FansListRequest(this, userId, 20, loadFrm);
         request.registerListener(requestCode, new Request.SuccessResponseListner<FansListBean>() {
             @Override
             public void onSucess(int requestCode, FansListBean result) {
@@ -252,7 +252,7 @@ public class OnlineFansActivity extends BaseActivity implements
     // ---- Cache ----
 
     private void restoreCachedFans() {
-        List<FansBean> cachedFans = (List<FansBean>) SharedCache.getInstance(this)
+        List<FansBean> cachedFans = (List<FansBean>) ObjectCache.getInstance(this)
                 .getObject(KEY_ONLINE_FANS);
         if (cachedFans != null && cachedFans.size() > 0) {
             fansBeans.clear();
@@ -269,7 +269,7 @@ public class OnlineFansActivity extends BaseActivity implements
     private void cacheFans(List<FansBean> fansBeans) {
         // The cast requires the list from the response to be an ArrayList; any other List type
         // throws ClassCastException here.
-        SharedCache.getInstance(this).putObject(KEY_ONLINE_FANS, (ArrayList<FansBean>) fansBeans);
+        ObjectCache.getInstance(this).put(KEY_ONLINE_FANS, (ArrayList<FansBean>) fansBeans);
     }
 
     // ---- Expand / collapse ----

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.pribelio.common.util.AnalyticsReporter;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.adapter.OnlineSettingsAdapter;
 import com.pribelio.doctor.app.BaseActivity;
@@ -23,7 +24,6 @@ import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.CountdownTimer;
 import com.pribelio.doctor.utils.EventReporter;
 import com.pribelio.doctor.utils.ToastUtils2;
-import com.pribelio.doctor.utils.net.NetworkUtil;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.RoundProgressBar;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
@@ -102,8 +102,8 @@ public class OnlineSettingsActivity extends BaseActivity {
     // ---- Init ----
 
     @Override
-    protected void initTitle(HeaderTitleLayout titleLayout) {
-        super.initTitle(titleLayout);
+    protected void setTitleBackListener(HeaderTitleLayout titleLayout) {
+        super.setTitleBackListener(titleLayout);
         titleLayout.setTitle("上线设置");
     }
 
@@ -229,7 +229,7 @@ public class OnlineSettingsActivity extends BaseActivity {
         }
 
         /* Apply doctor-specific service permissions if available. */
-        GetDoctorInfoRequest.DoctorInfoEntity info = session.getDoctorInfo();
+        GetDoctorInfoRequest.DoctorInfoEntity info = app.getDoctorInfo2();
         // Permissions are applied after the state so they override it: a hidden service is always
         // left unchecked. With no doctor info, the flags keep their last values, false at first.
         if (info != null) {
@@ -312,7 +312,7 @@ public class OnlineSettingsActivity extends BaseActivity {
         // Whole minutes remaining, shown plus one so a partial minute still counts: 1,790,000 ms
         // gives 29, displayed as 30.
         int i = (int) currentMillis / (1000 * 60);
-        progressBar.setTimeNum(i + 1);
+        progressBar.setTimeNum(String.valueOf(i + 1));
 
         // e.g. 900,000 of 1,800,000 ms gives 50 + 1 = 51. A zero total with time left gives
         // Infinity, which casts to Integer.MAX_VALUE; adding 1 wraps negative and the clamp sets
@@ -418,7 +418,7 @@ public class OnlineSettingsActivity extends BaseActivity {
                         if (onlineManager.updateOnlineState(getApplicationContext(),
                                 telToggle.isChecked(), quickToggle.isChecked(),
                                 durationAdapter.getSelectedTime(), true, false)) {
-                            if (!NetworkUtil.isNetworkAvailable(this)) {
+                            if (!AnalyticsReporter.isNetworkAvailable(this)) {
                                 ToastUtils2.showLongToast(this, getString(R.string.network_exception));
                             } else {
                                 EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(), "开启时长选择_" + DURATION_MINUTES[durationAdapter.getSelectedIndex()] + "分钟", "report_3_9_13");
@@ -446,13 +446,13 @@ public class OnlineSettingsActivity extends BaseActivity {
             builder.setIconRes(R.drawable.icon_off_line);
             builder.setPositiveText("确认下线");
             builder.setNegativeText("取消");
-            builder.setCancelable(true);
+            builder.setCancelable3(true);
             builder.setLeftLayout(true);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (NetworkUtil.isNetworkAvailable(OnlineSettingsActivity.this)) {
+                    if (AnalyticsReporter.isNetworkAvailable(OnlineSettingsActivity.this)) {
                         // Going offline sends -1 as the duration.
                         if (onlineManager.updateOnlineState(getApplicationContext(),
                                 telToggle.isChecked(), quickToggle.isChecked(), -1L,
@@ -482,7 +482,7 @@ public class OnlineSettingsActivity extends BaseActivity {
             builder.setIconRes(R.drawable.end_quick_dia);
             builder.setPositiveText("关闭");
             builder.setNegativeText("暂不关闭");
-            builder.setCancelable(true);
+            builder.setCancelable3(true);
             builder.setLeftLayout(true);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
@@ -508,7 +508,7 @@ public class OnlineSettingsActivity extends BaseActivity {
             builder.setIconRes(R.drawable.end_tel_dia);
             builder.setPositiveText("关闭");
             builder.setNegativeText("暂不关闭");
-            builder.setCancelable(true);
+            builder.setCancelable3(true);
             builder.setLeftLayout(true);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override

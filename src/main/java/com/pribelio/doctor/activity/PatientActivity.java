@@ -40,7 +40,6 @@ import com.pribelio.doctor.protocol.bean.FocusPatient;
 import com.pribelio.doctor.protocol.bean.PatientInfoBean;
 import com.pribelio.doctor.protocol.bean.TagGrouping;
 import com.pribelio.doctor.protocol.bean.TagGroupingBean;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.EventReporter;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.MessageCenter;
@@ -206,7 +205,7 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
         allergyStateText = (TextView) parent.findViewById(R.id.text_allergy_state);
         familyNameText = (TextView) parent.findViewById(R.id.family_name);
         patientAvatar = (PatientAvatarView) parent.findViewById(R.id.patient_head_icon);
-        patientAvatar.setBorder(DensityUtil2.dp2px(1.0F), getResColor(R.color.eh_blue));
+        patientAvatar.setBorder(DensityUtils.dpToPx(1.0F), getColorRes(R.color.eh_blue));
         ImageView headerCloseTips = (ImageView) parent.findViewById(R.id.close_tips);
         tipsLayout = (RelativeLayout) parent.findViewById(R.id.tips_layout);
         advisoryHeadLayout = (LinearLayout) parent.findViewById(R.id.advisory_head_layout);
@@ -229,7 +228,7 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
     }
 
     private void updateTipsVisibility(RelativeLayout tipsLayout) {
-        if (PrefsHelper.getBoolean2(this, "key_is_show_patient_tips")) {
+        if (PrefsHelper.getBoolean(this, "key_is_show_patient_tips")) {
             tipsLayout.setVisibility(View.VISIBLE);
         } else {
             tipsLayout.setVisibility(View.GONE);
@@ -295,8 +294,8 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
      * The follow-up action falls back to the display name when no type-2 family name was found.
      */
     private void setupTopBar(final String displayName) {
-        if (getTitleBar() != null) {
-            getTitleBar().setTitle(displayName).setRightVisible(true).setRightText("随访")
+        if (getTitleLayout() != null) {
+            getTitleLayout().setTitle(displayName).setRightVisibility(View.VISIBLE).setRightText("随访")
                     .setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -407,18 +406,18 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
             sexText.setCompoundDrawablesWithIntrinsicBounds(imgDrwable, null, null, null);
         }
 
-        focusBtn.setup(this.userId, clientId, patientId, patientType, data.getPatientName());
-        focusBtn.refresh();
+        focusBtn.setFocusInfo(this.userId, clientId, patientId, patientType, data.getPatientName());
+        focusBtn.updateUiFromDb(); focusBtn.addFocusClickListener();
         focusBtn.setUiStyle(data.getFocusStatus());
         focusBtn.setOnRequestListener(new FocusBtnView.FocusRequestListener() {
             @Override
-            public void onRequestResult(boolean isSuccess, int state, long clientId, long patientId, int patientType) {
+            public void onResult(boolean isSuccess, int state, long clientId, long patientId, int patientType) {
                 // After a successful follow or unfollow, two other receivers are notified, the
                 // focus list is synced, and the whole profile is reloaded to pick up the new
                 // state.
                 if (isSuccess) {
-                    messageCenter.sendMessage(24, 23, 1071, null);
-                    messageCenter.sendMessage(25, 23, 1071, null);
+                    dataManager.dispatch(24, 23, 1071, null);
+                    dataManager.dispatch(25, 23, 1071, null);
                     EventReporter.getInstance().reportEventWithTag(PatientActivity.class.getSimpleName(), "患者详情关注_" + state, "report_3_9_13");
                     updateFocusState(state);
                     tagTipsText.setVisibility(View.VISIBLE);
@@ -451,10 +450,10 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
         // VIP？
         if (data.getIsVip() == 1) {
             vipFlagIcon.setVisibility(View.VISIBLE);
-            patientNameText.setTextColor(getResColor(R.color.eh_red));
+            patientNameText.setTextColor(getColorRes(R.color.eh_red));
         } else {
             vipFlagIcon.setVisibility(View.GONE);
-            patientNameText.setTextColor(getResColor(R.color.eh_gray));
+            patientNameText.setTextColor(getColorRes(R.color.eh_gray));
         }
     }
 
@@ -492,13 +491,13 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
     }
 
     private void registerMessageHandler() {
-        messageCenter = MessageCenter.getInstance();
+        dataManager = MessageCenter.getInstance();
         if (handler == null)
         {
             handler = new ActivityHandler(this);
         }
         // Registers for channel 26. The handler reacts only to what 1072.
-        messageCenter.register(26, handler);
+        dataManager.register(26, handler);
     }
 
     @Override
@@ -559,7 +558,7 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
     }
 
     private void trackPageView() {
-        FocusPatientManager.getInstance().syncFocusPatients(getApplicationContext(), account.getToken(), null);
+        FocusPatientManager.getInstance().fetchPatientList(getApplicationContext(), userId, null);
     }
 
     private void refreshCurrentFamily() {
@@ -670,7 +669,7 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
         selectedDialogIndex = position;
         PatientInfoBean.PatientFamily family = (PatientInfoBean.PatientFamily) object;
         currentFamily = family;
-        loadingDialog.showLoading();
+        loadingDialog.showSafely();
         loadAdvisories(family.getPatientType(), family.getPatientId(), true);
     }
 
@@ -877,7 +876,7 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
         // Re-reads the local cache after returning from the tag or remark editors. The cached
         // state is inverted back to a focus status.
         FocusPatient patient = FocusPatientDao.findPatient(this, userId, patientId, patientType);
-        focusBtn.reload();
+        focusBtn.updateUiFromDb();
         loadTags(patient.getTagListStr(), (patient.getPatientState() == 0) ? 1 : 0);
         refreshRemarkName();
     }

@@ -121,7 +121,7 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
         if (doctorInfo == null || doctorInfo.hasFreePermission || doctorInfo.hasEmergencyPermission || doctorInfo.hasTelPermission) {
             tabButtons[currentTab].setSelected(true);
             updateTabStyle(tabButtons[currentTab], currentTab);
-            FragmentTransaction transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             showTabFragment(currentTab, transaction);
         }
     }
@@ -138,7 +138,7 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
      */
     void showTabFragment(int index, FragmentTransaction transaction) {
         if (transaction == null) {
-            transaction = f().a();
+            transaction = getSupportFragmentManager().beginTransaction();
         }
         switch (index) {
             case 0:
@@ -146,31 +146,31 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
                     // The last argument differs per tab (2 quick, 1 free, 3 tel), so it does not
                     // follow the tab index.
                     quickFragment = PatientConsultHistoryQuickFragment.newInstance(clientId, patientId, patientType, 2);
-                    transaction.a(R.id.my_evaluation_fragment_container, quickFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container, quickFragment);
                 } else {
                     // An existing fragment is only shown; switchToTab hides the others first in
                     // the same transaction.
-                    transaction.e(quickFragment);
+                    transaction.attach(quickFragment);
                 }
                 break;
             case 1:
                 if (freeFragment == null) {
                     freeFragment = PatientConsultHistoryFreeFragment.newInstance(clientId, patientId, patientType, 1);
-                    transaction.a(R.id.my_evaluation_fragment_container, freeFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container, freeFragment);
                 } else {
-                    transaction.e(freeFragment);
+                    transaction.attach(freeFragment);
                 }
                 break;
             case 2:
                 if (telFragment == null) {
                     telFragment = PatientConsultHistoryTelFragment.newInstance(clientId, patientId, patientType, 3);
-                    transaction.a(R.id.my_evaluation_fragment_container, telFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container, telFragment);
                 } else {
-                    transaction.e(telFragment);
+                    transaction.attach(telFragment);
                 }
                 break;
         }
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -216,15 +216,15 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
      * one tab is visible after the commit.
      */
     void switchToTab(int tab) {
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (quickFragment != null) {
-            transaction.d(quickFragment);
+            transaction.detach(quickFragment);
         }
         if (freeFragment != null) {
-            transaction.d(freeFragment);
+            transaction.detach(freeFragment);
         }
         if (telFragment != null) {
-            transaction.d(telFragment);
+            transaction.detach(telFragment);
         }
         showTabFragment(tab, transaction);
     }

@@ -57,7 +57,7 @@ public class PatientListActivity extends BaseActivity implements TextListener {
 
         for (int i = 0; i < size; i++) {
             FocusPatient patient = patients.get(i);
-            String pinyin = PinyinUtil.getPinyin(FocusPatientManager.getDisplayName(patient));
+            String pinyin = PinyinUtil.toSortLetters(FocusPatientManager.getDisplayName(patient));
             patient.setSortLetters(pinyin);
         }
 
@@ -124,13 +124,13 @@ public class PatientListActivity extends BaseActivity implements TextListener {
         if(!isFinishing()){
             // The loading state is only shown on the first load, so an already filled list does
             // not flash it.
-            if(adapter.getData().isEmpty()){
+            if(adapter.getDatas().isEmpty()){
                 stateLayout.showState(3);
             }
 
             adapter.setTagNames(TagGroupingDao.mapTagValues(this, BasePribeLioApp.getInstance().getUserId()));
             List<FocusPatient> patients = FocusPatientDao.listPatientsByUser(context, app.getUserId());
-            adapter.setData(sortAndGroupPatients(patients));
+            adapter.replaceAll(sortAndGroupPatients(patients));
             letterView.setLetters(letters);
 
             // This check runs after headers were inserted, but headers only exist when patients

@@ -35,7 +35,7 @@ public class PhotoPickerActivity extends BaseCommonActivity {
     @Override
     protected void setTitleBackListener(HeaderTitleLayout titleBackLayout) {
         super.setTitleBackListener(titleBackLayout);
-        titleBackLayout.setTitle(getString(R.string.string_photo_title)).setTitleIcon(R.mipmap.btn_down).setTitleClickListener(new View.OnClickListener() {
+        titleBackLayout.setTitle(getString(R.string.string_photo_title)).setTitleImage(R.mipmap.btn_down).setTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickerFragment.onTitleClicked();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseCommonActivity;
-import com.pribelio.doctor.view.TouchImageView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class PhotoViewActivity extends BaseCommonActivity {
 
     private ImageView backImage;
     private Button sendButton;
-    private TouchImageView photoView;
+    private PhotoView photoView;
     private String photoPath;
 
     public static void start(Activity activity, String path) {
@@ -63,7 +63,7 @@ public class PhotoViewActivity extends BaseCommonActivity {
     private void applyStatusBarHeight() {
         backImage = (ImageView) findViewById(R.id.back_image);
         sendButton = (Button) findViewById(R.id.send_btn);
-        photoView = (TouchImageView) findViewById(R.id.touch_photo);
+        photoView = (PhotoView) findViewById(R.id.touch_photo);
     }
 
     @Override

@@ -72,14 +72,14 @@ public class PreviewShortcutReplyActivity extends BaseActivity {
 		// CLEAR_TOP drops the screens above an existing manager instance instead of stacking a new
 		// copy.
 		manaIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		launchActivity(manaIntent);
+		startIntent(manaIntent);
 	}
 	
 	private void navigateToChatQuick(){
 		finish();
 		Intent mainIntent=new Intent(context,ChatQuickActivity.class);
 		mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		launchActivity(mainIntent);
+		startIntent(mainIntent);
 	}
 	
 	/**
@@ -105,12 +105,12 @@ public class PreviewShortcutReplyActivity extends BaseActivity {
 		if (type == 2) {
 			contentImg.setVisibility(View.VISIBLE);
 			contentText.setVisibility(View.GONE);
-			ImageLoader.loadImageWithListener(contentImg, content, new ImageLoader.ImageLoadListener() {
+			ImageLoader.displayImage(contentImg, content, new ImageLoader.ImageLoadListener() {
 				@Override
 				public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource,
 						boolean isFromMemoryCache) {
 					ViewGroup.LayoutParams layParas = contentImg.getLayoutParams();
-					layParas.height = ClickUtil.dpToPx(app, 160);
+					layParas.height = DensityUtils.dpToPx(app, 160);
 					// Scales the image to a fixed 160dp height and keeps its aspect ratio: a
 					// 400x200 image at 480px height gets width 400 / (200 / 480) = 960.
 					layParas.width = (int) (
@@ -132,7 +132,7 @@ public class PreviewShortcutReplyActivity extends BaseActivity {
 	
 	private void submitShortcutReply(int type,String content,String labelIds){
 		//正在提交
-		loadingDialog.showLoading("正在加载");
+		loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
 		
 		String nowTime=Tools.formatTime(System.currentTimeMillis());
         // Zero is sent as the reply id for a new reply; the id used locally is the one the server
@@ -149,7 +149,7 @@ public class PreviewShortcutReplyActivity extends BaseActivity {
             	if(data!=null){
             		// Inserts the reply locally only if its id is not already stored, so a
             		// repeated response does not add a duplicate row.
-            		if(!ShortcutReplyDao.containsReply(context, userId, data.getReplyId())){
+            		if(!ShortcutReplyDao.hasReply(context, userId, data.getReplyId())){
 		        		ShortcutReplyDao.insertReply(context, data.getContent(),
 		        				         userId, data.getType(), data.getCreateTime(),data.getRecentUserTime(),data.getLabelIds(),data.getReplyId());   	 
 		        	}          	
@@ -269,7 +269,7 @@ public class PreviewShortcutReplyActivity extends BaseActivity {
 		if (type == 2) {
 			labelPromptText.setText("为了你能找到该图片，请为其添加标签");
 		} else {
-			labelPromptText.setText(getResString(R.string.shortcut_reply_none_label_promp));
+			labelPromptText.setText(getStringRes(R.string.shortcut_reply_none_label_promp));
 		}
 	}
 	
@@ -281,9 +281,9 @@ public class PreviewShortcutReplyActivity extends BaseActivity {
 	
 	//添加头布局
 	@Override
-	protected void configureHeader(HeaderTitleLayout header) {
-		super.configureHeader(header);
-		header.setTitle(getResString(R.string.preview_set_shortcut_reply_title)).setRightText("完成").setRightClickListener(new View.OnClickListener() {
+	protected void setTitleBackListener(HeaderTitleLayout header) {
+		super.setTitleBackListener(header);
+		header.setTitle(getStringRes(R.string.preview_set_shortcut_reply_title)).setRightText("完成").setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //标签id集合
@@ -325,7 +325,7 @@ public class PreviewShortcutReplyActivity extends BaseActivity {
 	                dialog.dismiss();
 	            }
 	        });
-	        builder.show();
+	        builder.create();
 	}
 	
 	

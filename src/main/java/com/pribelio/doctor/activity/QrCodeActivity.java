@@ -30,13 +30,13 @@ public class QrCodeActivity extends BaseActivity {
 		// The QR image URL is the configured base with the user id appended directly, e.g. base +
 		// 1024.
 		String url = ApiUrls.doctorQrcodeUrl + userId;
-		ImageLoader.loadImage(qrCodeImg, url, R.drawable.shape_qrcode_bg, R.drawable.shape_qrcode_bg);
+		ImageLoader.displayImage(qrCodeImg, url, R.drawable.shape_qrcode_bg, R.drawable.shape_qrcode_bg);
 	}
 
 	@Override
-	protected void configureHeader(HeaderTitleLayout header) {
-		super.configureHeader(header);
-		header.setTitle(getResString(R.string.own_doctor_qrcode_title_text));
+	protected void setTitleBackListener(HeaderTitleLayout header) {
+		super.setTitleBackListener(header);
+		header.setTitle(getStringRes(R.string.own_doctor_qrcode_title_text));
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class QrCodeActivity extends BaseActivity {
 			loadQrCode(doctorInfo.getUserUin());
 			String url = doctorInfo.getHeadUrl();
 			// The same head URL is loaded into both head image views.
-			ImageLoader.loadHeadImage(headImage, url);
-			ImageLoader.loadHeadImage(headImg,url);
+			ImageLoader.displayImage(headImage, url);
+			ImageLoader.displayImage(headImg,url);
 			// Company and name stay in their layout state unless non-empty; title and department
 			// are set even when empty.
 			if(!TextUtils.isEmpty(doctorInfo.getUserAddr())){

@@ -94,8 +94,8 @@ public class RecentConsultationActivity extends BaseFragmentActivity
     }
 
     @Override
-    protected void configureHeader(HeaderTitleLayout header) {
-        super.configureHeader(header);
+    protected void setTitleBackListener(HeaderTitleLayout header) {
+        super.setTitleBackListener(header);
         header.setTitle("近期咨询");
     }
 
@@ -119,10 +119,10 @@ public class RecentConsultationActivity extends BaseFragmentActivity
         switch (requestId) {
             case 115: {
                 if (resultCode == firstPage) {
-                    refreshListView.refreshComplete();
+                    refreshListView.onRefreshComplete();
                 } else {
                     page--;
-                    refreshListView.loadMoreComplete();
+                    refreshListView.onLoadMoreComplete();
                     refreshListView.setLoadMoreEnable(false);
                 }
                 break;
@@ -143,7 +143,7 @@ public class RecentConsultationActivity extends BaseFragmentActivity
     protected void showResult(GetRecentConsultationRequest.RecentConsultationListResult result) {
         if (page == firstPage) {
             // 刷新成功
-            refreshListView.refreshComplete();
+            refreshListView.onRefreshComplete();
             // The list is cleared only once a first-page response arrives, so a failed refresh
             // keeps the old items.
             consultations.clear();
@@ -161,7 +161,7 @@ public class RecentConsultationActivity extends BaseFragmentActivity
             adapter.notifyDataSetChanged();
         } else {
             // 更多刷新成功
-            refreshListView.loadMoreComplete();
+            refreshListView.onLoadMoreComplete();
             if (result.getAdvisoryCnt() > 0) {
                 refreshListView.setLoadMoreEnable(true);
                 consultations.addAll(result.getAdvisoryList());
@@ -188,7 +188,7 @@ public class RecentConsultationActivity extends BaseFragmentActivity
 
     protected void resetPaging() {
         // Ends any pending load more and disables it until a first page reports items.
-        refreshListView.loadMoreComplete();
+        refreshListView.onLoadMoreComplete();
         refreshListView.setLoadMoreEnable(false);
         page = firstPage;
     }

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pribelio.common.protocol.Request;
-import com.pribelio.common.utils.LogUtil;
+import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
-import com.pribelio.doctor.helper.AppHelper;
+import com.pribelio.doctor.chat.AppHelper;
 import com.pribelio.doctor.protocol.AcceptReceptionRequest;
 import com.pribelio.doctor.protocol.AckCancelSheetRequest;
 import com.pribelio.doctor.protocol.SubmitOperateResultRequest;
@@ -123,12 +123,12 @@ public class ReceptionDialogActivity extends BaseActivity implements Request.Fai
             showErrorMessage(false, getStringRes(R.string.dialog_reception_network_error_unaccpet_text));
         }
 
-        LogUtil.log("ReceptionDialogActivity", "弹框了 mDialogType ＝ " + dialogType);
+        LogUtil.debug("ReceptionDialogActivity", "弹框了 mDialogType ＝ " + dialogType);
     }
 
     private void registerFinishHandler(){
         // Registered under 16 so that other screens can send 1038 to close this dialog.
-        messageDispatcher.registerHandler(16, new FinishHandler());
+        dataManager.register(16, new FinishHandler());
     }
 
     private void showIncomingState(){
@@ -195,7 +195,7 @@ public class ReceptionDialogActivity extends BaseActivity implements Request.Fai
     public void onClick(View v){
         super.onClick(v);
 
-        LogUtil.log("ReceptionDialogActivity", "onClick");
+        LogUtil.debug("ReceptionDialogActivity", "onClick");
 
         switch (v.getId()){
             case R.id.dialog_message_btn:
@@ -204,7 +204,7 @@ public class ReceptionDialogActivity extends BaseActivity implements Request.Fai
                     // shown here sets it back to true.
                     confirmEnabled = false;
 
-                    messageDispatcher.sendMessage(8, 16, 1030, null);
+                    dataManager.dispatch(8, 16, 1030, null);
                     requestAccept();
                 }
 
@@ -268,7 +268,7 @@ public class ReceptionDialogActivity extends BaseActivity implements Request.Fai
     @Override
     public void onFailure(int requestCode, int statusCode, int responseCode, String errorMessage) {
 
-        messageDispatcher.sendMessage(8, 16, 1036, null);
+        dataManager.dispatch(8, 16, 1036, null);
 
         receptionLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class ReceptionDialogActivity extends BaseActivity implements Request.Fai
 
         super.onDestroy();
 
-        LogUtil.log("ReceptionDialogActivity", "ReceptionDialogActivity onDestory");
+        LogUtil.debug("ReceptionDialogActivity", "ReceptionDialogActivity onDestory");
 
         // Cancelled so the pending onFinish cannot call finish() on an activity that is already
         // destroyed.

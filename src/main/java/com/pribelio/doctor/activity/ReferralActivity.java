@@ -113,7 +113,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
             return;
         }
 
-        if (loadType == 0) showLoading();
+        if (loadType == 0) showLoadingDialog();
         // For example, department "12" on the second page gives
         // "?department_id=12&page_index=2&page_size=20".
         String url = ApiUrls.doctorListInDepUrl + "?department_id=" + department.getDepartmentId() + "&page_index=" + pageIndex + "&page_size=" + pageSize;
@@ -136,10 +136,10 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
                         JSONArray docs = object.optJSONArray("list");
                         if (loadType == 0) { // 全部刷新
                             refreshListView.refreshComplete();
-                            hideLoading();
+                            dismissLoadingDialog();
                             if (docs.length() > 0) {
                                 doctorList.clear();
-                                adapter.setData(parseDoctors(docs));
+                                adapter.replaceAll(parseDoctors(docs));
                                 // A full page (20 of 20) means another page may exist, so
                                 // load-more is turned on. A short page such as 13 leaves it off.
                                 if (docs.length() >= pageSize) {
@@ -153,7 +153,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
                         } else { // 上拉加载
                             refreshListView.finishLoadMore();
                             if (docs.length() > 0) { // 有数据
-                                adapter.addData(parseDoctors(docs));
+                                adapter.addAll(parseDoctors(docs));
                             } else { // 无数据
                                 // An empty later page ends paging. pageIndex keeps the value of
                                 // the empty page.
@@ -170,7 +170,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
         }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int errCode) {
-                hideLoading();
+                dismissLoadingDialog();
                 // Undoes the increment made by onLoadMore, so the next load-more asks for the
                 // failed page again.
                 pageIndex--;
@@ -202,7 +202,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
                 handleSubmitResult(type, response);
             }
         }, this);
-        request.setUserId(userSession.getUserId());
+        request.setUserId(userId);
         request.setSheetId(sheetId);
         request.setDepName(department.getDepartmentName());
         request.setDepId(depId);
@@ -219,7 +219,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
     private void updateGuide() {
         // The guide stays visible while this flag reads true. Tapping it stores false, so it stays
         // hidden afterwards.
-        boolean isFirst = PrefsHelper.getBoolean2(this, "key_is_doctor_referral_guide");
+        boolean isFirst = PrefsHelper.getBoolean(this, "key_is_doctor_referral_guide");
         if (isFirst) {
             guideLayout.setVisibility(View.VISIBLE);
         } else {
@@ -234,7 +234,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedDoctor = adapter.getData().get(position);
+                selectedDoctor = adapter.getDatas().get(position);
                 // Repeated taps on the same row alternate between selected and deselected. Tap row
                 // 3: selected and submit enabled. Tap again: clickCount 1, deselected and submit
                 // greyed out. Tap a third time: clickCount reaches 2, resets, and the row is
@@ -301,7 +301,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
         listView.setAdapter(adapter);
         doctorList.clear();
         // Load-more stays off until parseResponse receives a full first page.
-        refreshListView.autoRefresh(true);
+        refreshListView.performAutoRefresh();
     }
 
     List<DepDoctorListBean> doctors = new ArrayList<DepDoctorListBean>();
@@ -327,7 +327,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
                 dialog.dismiss();
                 submitReferral(department, selectType);
                 EventReporter.getInstance().reportEventWithTag(SelectDepartmentActivity.class.getSimpleName(),
-                        "确认转诊_" + department.getDepartmentName() + "_" + userSession.getUserInfo().getDepName(), "report_3_9_13");
+                        "确认转诊_" + department.getDepartmentName() + "_" + app.getDoctorInfo2().getDepName(), "report_3_9_13");
             }
         });
         builder.create();
@@ -337,8 +337,8 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
     }
 
     @Override
-    protected void setupHeader(HeaderTitleLayout header) {
-        super.setupHeader(header);
+    protected void setTitleBackListener(HeaderTitleLayout header) {
+        super.setTitleBackListener(header);
         if (department != null) {
             header.setTitle(department.getDepartmentName());
         }

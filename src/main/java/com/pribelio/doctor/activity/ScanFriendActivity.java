@@ -77,8 +77,8 @@ public class ScanFriendActivity extends BaseActivity implements PtrExpandableLis
      */
     private void onFansLoaded(FansListBean fans, int pageNo) {
         //更新头布局
-        if (getHeaderLayout() != null) {
-            getHeaderLayout().setTitle(title + "(" + fans.getFansAllCnt() + ")");
+        if (getTitleLayout() != null) {
+            getTitleLayout().setTitle(title + "(" + fans.getFansAllCnt() + ")");
         }
 
         //更新列表
@@ -202,8 +202,8 @@ public class ScanFriendActivity extends BaseActivity implements PtrExpandableLis
     }
 
     @Override
-    protected void setupHeader(HeaderTitleLayout header) {
-        super.setupHeader(header);
+    protected void setTitleBackListener(HeaderTitleLayout header) {
+        super.setTitleBackListener(header);
         header.setTitle(title);
     }
 
@@ -256,7 +256,7 @@ public class ScanFriendActivity extends BaseActivity implements PtrExpandableLis
         // pendingGroup is never cleared, so every resume after a child tap reloads that group. The
         // bounds check covers a list that has shrunk since the tap.
         if (pendingGroup > -1 && pendingGroup < adapter.getGroupCount()) {
-            loadingDialog.showLoading();
+            loadingDialog.showSafely();
             loadFamilies(pendingGroup);
         }
     }

@@ -50,8 +50,8 @@ public class SelectDepartmentActivity extends VolleyActivity {
 
 
     @Override
-    protected void initHeaderTitle(HeaderTitleLayout mHeaderTitleLayout) {
-        super.initHeaderTitle(mHeaderTitleLayout);
+    protected void setTitleBackListener(HeaderTitleLayout mHeaderTitleLayout) {
+        super.setTitleBackListener(mHeaderTitleLayout);
         mHeaderTitleLayout.setTitle("选择科室");
     }
 
@@ -195,14 +195,14 @@ public class SelectDepartmentActivity extends VolleyActivity {
                             fillDepartments(dataPackage.getResult());
                         } else {
                             // A non-zero server code shows only the raw code to the user.
-                            ToastUtils2.showShortToast(activity, "错误码 =" + dataPackage.getResult().getErrCode());
+                            ToastUtils2.showShortToast(context, "错误码 =" + dataPackage.getResult().getErrCode());
                             stateLayout.showState(2);
                         }
                     }
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onError(int errorCode) {
-                ToastUtils2.showShortToast(activity, ErrorMessages.getMessage(errorCode));
+                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
                 stateLayout.showState(2);
             }
         });

@@ -40,8 +40,8 @@ public class SetFontActivity extends BaseActivity implements RadioGroup.OnChecke
     private void setupSaveButton(final RadioGroup group) {
         // Without a header there is no save button, so the choice cannot be stored from this
         // screen.
-        if (getHeaderTitleLayout() == null) return;
-        getHeaderTitleLayout().setTitle("字体设置").setRightText("保存").setRightClickListener(new View.OnClickListener() {
+        if (getTitleLayout() == null) return;
+        getTitleLayout().setTitle("字体设置").setRightText("保存").setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (group.getCheckedRadioButtonId() == R.id.rb_normal) {
@@ -53,7 +53,7 @@ public class SetFontActivity extends BaseActivity implements RadioGroup.OnChecke
                 }
                 // The event is sent before finish so it is dispatched while this activity is still
                 // alive.
-                eventHandler.sendEvent(1, -1, 1049, null);
+                dataManager.dispatch(1, -1, 1049, null);
                 ToastUtils2.showLongToast(context, "修改成功");
                 finish();
             }
@@ -80,7 +80,7 @@ public class SetFontActivity extends BaseActivity implements RadioGroup.OnChecke
 
     private void showSmallPreview() {
         // Range 0..2 covers the two leading characters, which are drawn at 17dp.
-        spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dipToPx(this,
+        spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(this,
                         17.0F)), 0, 2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         biggerRadio.setText(spannableString);

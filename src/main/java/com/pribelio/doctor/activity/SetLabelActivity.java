@@ -122,7 +122,7 @@ public class SetLabelActivity extends BaseActivity{
 						appendInputBox(true);
 						tipsText.setVisibility(View.GONE);
 						// 默认打开软键盘
-						showSoftKeyboard();
+						toggleSoftInput2();
 					}
 				}
 				break;
@@ -144,13 +144,13 @@ public class SetLabelActivity extends BaseActivity{
 			rightText = "完成";
 		}
 
-		if (getTitleBar() != null) {
-			getTitleBar().setLeftClickListener(new View.OnClickListener() {
+		if (getTitleLayout() != null) {
+			getTitleLayout().setLeftClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					onBackOrFinish();
 				}
-			}).setTitle(getResString(R.string.set_label_title)).setRightText(rightText).setRightClickListener(new View.OnClickListener() {
+			}).setTitle(getStringRes(R.string.set_label_title)).setRightText(rightText).setRightClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					onBackOrFinish();
@@ -342,11 +342,11 @@ public class SetLabelActivity extends BaseActivity{
 				dialog.dismiss();
 			}
 		});
-		builder.show();
+		builder.create();
 	}
 
 	private void updateShortcutReply(int type, final String content, String labelids, final long replyId, String collectDate) {
-		loadingDialog.show("正在加载");
+		loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
 		// collectDate must be a numeric millisecond string. A null or non-numeric value makes
 		// Long.valueOf throw before any request is sent.
 		String oldDate = Tools.formatTime(Long.valueOf(collectDate));
@@ -394,7 +394,7 @@ public class SetLabelActivity extends BaseActivity{
 		Intent intent = new Intent(context, ShortcutReplyDetailsActivity.class);
 		intent.putExtra("shortcutReplyDbBean", bean);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		openActivity(intent);
+		startIntent(intent);
 	}
 
 	/**
@@ -553,22 +553,22 @@ public class SetLabelActivity extends BaseActivity{
 	 */
 	private void showSaveDialog() {
 		dialog = new ConfirmDialog2(this);
-		dialog.addButton("保存", new View.OnClickListener() {
+		dialog.addItem("保存", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.close();
+				dialog.dismiss();
 				saveInputOrDispatch();
 			}
 		}, true);
-		dialog.addButton("不保存", new View.OnClickListener() {
+		dialog.addItem("不保存", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.close();
+				dialog.dismiss();
 				finish();
 			}
 		}, true);
-		dialog.setOutsideCancelable(false);
-		dialog.display();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	private void appendInputBox(boolean focusInput){

@@ -155,8 +155,8 @@ public class SetShortCutReplyActivity extends BaseActivity {
         // readIntent must run after initViews because it writes to contentEdit and may focus it.
         readIntent();
         if (action.equals("shortcut_reply_action_add")) {
-            if (getHeaderLayout() != null) {
-                getHeaderLayout().setTitle(getResString(R.string.set_shortcut_reply_title))
+            if (getTitleLayout() != null) {
+                getTitleLayout().setTitle(getStringRes(R.string.set_shortcut_reply_title))
                         .setRightText("下一步")
                         .setRightClickListener(new View.OnClickListener() {
                             @Override
@@ -185,8 +185,8 @@ public class SetShortCutReplyActivity extends BaseActivity {
                         });
             }
         } else if (action.equals("shortcut_reply_action_manager")) {
-            if (getHeaderLayout() != null) {
-                getHeaderLayout().setTitle(getResString(R.string.set_shortcut_reply_title))
+            if (getTitleLayout() != null) {
+                getTitleLayout().setTitle(getStringRes(R.string.set_shortcut_reply_title))
                         .setRightText("保存")
                         .setRightClickListener(new View.OnClickListener() {
                             @Override
@@ -208,7 +208,7 @@ public class SetShortCutReplyActivity extends BaseActivity {
      * 更新单条快捷回复
      */
     private void updateShortcutReply( int type, String content, String labelIds, long replyId, String collectDate) {
-        loadingDialog.showLoading("正在加载");
+        loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
         // collectDate must be a decimal millisecond string; null or non-numeric input makes
         // Long.valueOf throw before any request is sent.
         String oldDate = Tools.formatTime(Long.valueOf(collectDate));
@@ -252,7 +252,7 @@ public class SetShortCutReplyActivity extends BaseActivity {
         Intent intent = new Intent(context, ShortcutReplyDetailsActivity.class);
         intent.putExtra("shortcutReplyDbBean",shortcutReplyDbBean);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        launchIntent(intent);
+        startIntent(intent);
     }
 
 

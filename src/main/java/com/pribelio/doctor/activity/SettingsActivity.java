@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseActivity {
     };
 
     private void checkUpdate() {
-        loadingDialog.showLoading("正在加载");
+        loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
         AppManualUpdateRequest request = new AppManualUpdateRequest(this.getApplicationContext());
         // The check is sent under a fixed tourist id rather than the logged-in user.
         request.setUserId("pribelio_tourist");
@@ -100,11 +100,11 @@ public class SettingsActivity extends BaseActivity {
     private void uploadLog() {
         // Built anew on every long press, replacing the previous dialog reference.
         uploadLogDialog = new ConfirmDialog2(this);
-        uploadLogDialog.setButton("上传日志", new View.OnClickListener() {
+        uploadLogDialog.addItem("上传日志", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 uploadLogDialog.dismiss();
-                loadingDialog.showLoading("正在上传日志");
+                loadingDialog.setMessage("正在上传日志"); loadingDialog.showSafely();
                 logUploader = new LogUploader(context);
                 logUploader.setListener(new LogUploader.ResultCallback() {
                     @Override
@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 logoutDialog.dismiss();
-                loadingDialog.showLoading("正在登出");
+                loadingDialog.setMessage("正在登出"); loadingDialog.showSafely();
                 logout();
                 // logout already dismisses the loading dialog and finishes this screen; this
                 // second dismiss runs after that.
@@ -148,7 +148,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void run() {
                 savePhoneLayout.setClickable(false);
-                String phone = PrefsHelper.getString2(SettingsActivity.this, "tel_consult_phone");
+                String phone = PrefsHelper.getString(SettingsActivity.this, "tel_consult_phone");
                 if (TextUtils.isEmpty(phone)) {
                     // Fallback number used when no consult phone is stored in preferences.
                     phone = "010-00000000";
@@ -174,11 +174,11 @@ public class SettingsActivity extends BaseActivity {
     private void showLogoutOnlineDialog() {
         logoutDialog = new ConfirmDialog2(this);
         logoutDialog.setButton(getString(R.string.setting_logout_and_close_online_state_promp_text), null, false);
-        logoutDialog.setButton("退出", new View.OnClickListener() {
+        logoutDialog.addItem("退出", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logoutDialog.dismiss();
-                loadingDialog.showLoading("正在登出");
+                loadingDialog.setMessage("正在登出"); loadingDialog.showSafely();
                 //取消在线状态
                 closeOnlineState();
                 //退出
@@ -208,9 +208,9 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupHeader(HeaderTitleLayout header) {
-        super.setupHeader(header);
-        header.setTitle(getResString(R.string.own_doctor_setting_title_text));
+    protected void setTitleBackListener(HeaderTitleLayout header) {
+        super.setTitleBackListener(header);
+        header.setTitle(getStringRes(R.string.own_doctor_setting_title_text));
     }
 
     public void initViews() {
@@ -293,13 +293,13 @@ public class SettingsActivity extends BaseActivity {
                 checkUpdate();
                 break;
             case R.id.setting_modify_password_layout:
-                launchActivity(ModifyPassWordActivity.class);
+                startActivityClass(ModifyPassWordActivity.class);
                 break;
             case R.id.setting_modify_font_layout:
                 SetFontActivity.start(this);
                 break;
             case R.id.setting_clear_layout:
-                launchActivity(ClearStorageActivity.class);
+                startActivityClass(ClearStorageActivity.class);
                 break;
             case R.id.setting_save_phone_layout:
                 saveServicePhone();
@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseActivity {
             case R.id.setting_about_layout:
                 intent = new Intent(context, NormalWebActivity.class);
                 intent.putExtra("url", "file:///android_asset/about/protocol.html");
-                launchIntent(intent);
+                startIntent(intent);
                 break;
             case R.id.setting_logout_layout:
                 // A nonzero last online time means the doctor is treated as online, so the logout

@@ -109,7 +109,7 @@ public class ShortCutReplyActivity extends BaseActivity {
         // empty state are always settled.
         if (ShortcutReplyDao.countReplies(this, userId) == 0) {
             ShortcutReplyManager manager = new ShortcutReplyManager();
-            manager.init(this);
+            manager.setContext(this);
             manager.initUserWithListener(userId, this, new ShortcutReplyManager.ShortcutReplyListener() {
                 @Override
                 public void onReplyListLoaded() {
@@ -142,7 +142,7 @@ public class ShortCutReplyActivity extends BaseActivity {
         // search screen then gets a null label list.
         if (ShortcutReplyDao.countLabels(this, userId) == 0) {
             ShortcutReplyManager manager = new ShortcutReplyManager();
-            manager.init(this);
+            manager.setContext(this);
             manager.initUser(userId, this);
             manager.setLabelsListener(new ShortcutReplyManager.LabelsListener() {
                 @Override
@@ -164,8 +164,8 @@ public class ShortCutReplyActivity extends BaseActivity {
 
     private void loadReplies() {
         // This reads with the session's user id, while the counts above use userId.
-        allReplies = ShortcutReplyDao.getReplies(context, sessionManager.getUserId());
-        loadingDialog.showLoading("正在加载");
+        allReplies = ShortcutReplyDao.getReplies(context, userId);
+        loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
         // The rows appear after a fixed one-second delay under the loading dialog, even when the
         // data is already local.
         handler.postDelayed(new Runnable() {
@@ -205,9 +205,9 @@ public class ShortCutReplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitleLayout(HeaderTitleLayout titleLayout) {
-        super.initTitleLayout(titleLayout);
-        titleLayout.setTitleText(getResString(R.string.shortcut_reply_title_text));
+    protected void setTitleBackListener(HeaderTitleLayout titleLayout) {
+        super.setTitleBackListener(titleLayout);
+        titleLayout.setTitle(getStringRes(R.string.shortcut_reply_title_text));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.activity;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
      */
     private void showDeleteDialog(final int index, final long replyId){
         deleteDialog = new ConfirmDialog2(this);
-        deleteDialog.addButton("删除", new View.OnClickListener() {
+        deleteDialog.addItem("删除", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 deleteDialog.dismiss();
@@ -90,11 +91,11 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
                 switch (id) {
                     case 0:
                         addMenuWindow.dismiss();
-                        openActivity(AddTextShortcutReplyActivity.class);
+                        startActivityClass(AddTextShortcutReplyActivity.class);
                         break;
                     case 1:
                         addMenuWindow.dismiss();
-                        openActivity(AddPicShortcutReplyActivity.class);
+                        startActivityClass(AddPicShortcutReplyActivity.class);
                         break;
                     default:
                         break;
@@ -110,7 +111,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
      * failure both are kept.
      */
     private void deleteReply(final int posotion, final long replyId){
-        loadingDialog.showLoading("正在加载");
+        loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
         ReplyIdsRequest replyIdsRequest = new ReplyIdsRequest(this);
         // The request is registered under id 56. onSucess is the listener callback, and it casts
         // the data to String before passing it on.
@@ -163,7 +164,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
                 SwipeMenuItem openItem = new SwipeMenuItem(
                         getApplicationContext());
                 openItem.setBackground(new ColorDrawable(getResources().getColor(R.color.eh_red)));
-                openItem.setWidth(ClickUtil.dpToPx(context, 90));
+                openItem.setWidth(DensityUtils.dpToPx(context, 90));
                 openItem.setIcon(R.drawable.ic_shortcut_reply_delete);
                 menu.addMenuItem(openItem);
             }
@@ -250,7 +251,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
         // on return. The network is hit only when the local tables are empty.
         if (ShortcutReplyDao.countReplies(this, userId) == 0) {
             ShortcutReplyManager manager = new ShortcutReplyManager();
-            manager.init(this);
+            manager.setContext(this);
             // The loaded and empty callbacks both reload, so the state layout always leaves its
             // initial state.
             manager.initUserWithListener(userId, this, new ShortcutReplyManager.ShortcutReplyListener() {
@@ -281,7 +282,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
 
         if (ShortcutReplyDao.countLabels(this, userId) == 0) {
             ShortcutReplyManager manager = new ShortcutReplyManager();
-            manager.init(this);
+            manager.setContext(this);
             manager.initUser(userId, this);
             manager.setLabelsListener(new ShortcutReplyManager.LabelsListener() {
                 @Override
@@ -317,7 +318,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
      */
     private void reloadReplies(){
         replies.clear();
-        List<ShortcutReplyDbBean> list =  ShortcutReplyDao.getReplies(context, sessionManager.getUserId());
+        List<ShortcutReplyDbBean> list =  ShortcutReplyDao.getReplies(context, userId);
         if(list != null && list.size() > 0){
             replies.addAll(list);
             adapter.notifyDataSetChanged();
@@ -336,20 +337,20 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitleLayout(HeaderTitleLayout titleLayout) {
-        super.initTitleLayout(titleLayout);
-        titleLayout.setTitleText(getResString(R.string.own_doctor_shortcut_reply_title_text))
+    protected void setTitleBackListener(HeaderTitleLayout titleLayout) {
+        super.setTitleBackListener(titleLayout);
+        titleLayout.setTitle(getStringRes(R.string.own_doctor_shortcut_reply_title_text))
                 .setRightIcon(R.drawable.shortcut_reply_add)
                 .setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The count is read fresh from the database on each tap. Adding is refused
                         // once 150 replies exist; at 149 the menu still opens.
-                        int count = ShortcutReplyDao.countReplies(context, sessionManager.getUserId());
+                        int count = ShortcutReplyDao.countReplies(context, userId);
                         if(count < 150){
                             showAddMenu(v);
                         } else{
-                            ToastUtils2.showShortToast(context, getResString(R.string.shortcut_reply_max_size));
+                            ToastUtils2.showShortToast(context, getStringRes(R.string.shortcut_reply_max_size));
                         }
                     }
                 });
@@ -377,7 +378,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
             ShortcutReplyDbBean bean = (ShortcutReplyDbBean)adapter.getItem(index);
             Intent intent = new Intent(context, ShortcutReplyDetailsActivity.class);
             intent.putExtra("shortcutReplyDbBean", bean);
-            launchActivity(intent);
+            startIntent(intent);
         }
     }
 }

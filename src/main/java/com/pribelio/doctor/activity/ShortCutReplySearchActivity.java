@@ -89,8 +89,8 @@ public class ShortCutReplySearchActivity extends BaseActivity {
      * 初始化相关控件
      */
     private void initViews() {
-        edgePadding = DensityUtils.dp2px(context, 3.0F);
-        itemPadding = DensityUtils.dp2px(context, 5.0F);
+        edgePadding = DensityUtils.dpToPx(context, 3.0F);
+        itemPadding = DensityUtils.dpToPx(context, 5.0F);
         tagLayoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tagLayoutParams.setMargins(0, itemPadding, itemPadding, itemPadding);
 
@@ -457,8 +457,8 @@ public class ShortCutReplySearchActivity extends BaseActivity {
         if (replyDbBeans != null) {
             displayedReplies.clear();
             displayedReplies.addAll(replyDbBeans);
-            replyAdapter.setSelectedLabels(selectedLabelsSnapshot);
-            replyAdapter.setSearchKeyword(lastKeyword);
+            replyAdapter.setTagViews(selectedLabelsSnapshot);
+            replyAdapter.setKeyword(lastKeyword);
             replyAdapter.notifyDataSetChanged();
         }
         updateEmptyView();
@@ -584,7 +584,7 @@ public class ShortCutReplySearchActivity extends BaseActivity {
 
                 // Editing is ended before the label panel opens again, as in the title-click
                 // branch below.
-                endEditing();
+                hideSoftInput();
                 expandLabels();
                 break;
             case R.id.search_right_text:
@@ -592,7 +592,7 @@ public class ShortCutReplySearchActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.shortcut_reply_label_title:
-                endEditing();
+                hideSoftInput();
                 if (!labelsExpanded) {//在展开label之前优先结束编辑
                     expandLabels();
                 } else {

@@ -48,9 +48,9 @@ public class ShortCutTagMangerActivity extends BaseActivity {
     private boolean isEmpty;
 
     @Override
-    protected void initHeader(HeaderTitleLayout headerLayout) {
-        super.initHeader(headerLayout);
-        headerLayout.setTitle(getResString(R.string.shortcut_reply_edit_dialog_tag_text));
+    protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+        super.setTitleBackListener(headerLayout);
+        headerLayout.setTitle(getStringRes(R.string.shortcut_reply_edit_dialog_tag_text));
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ShortCutTagMangerActivity extends BaseActivity {
         addButton.setOnClickListener(this);
         addButton.setClickable(false);
 
-        padding = DensityUtils.dp2px(this, 5.0F);
+        padding = DensityUtils.dpToPx(this, 5.0F);
         tagLayoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tagLayoutParams.setMargins(0, 2 * padding, padding, 0);
 

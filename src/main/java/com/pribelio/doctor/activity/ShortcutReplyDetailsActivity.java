@@ -83,7 +83,7 @@ public class ShortcutReplyDetailsActivity extends BaseActivity {
             contentImage.setVisibility(View.VISIBLE);
             textLayout.setVisibility(View.GONE);
             recentTimeLayout.setVisibility(View.GONE);
-            ImageLoader.display(contentImage, content);
+            ImageLoader.displayImage(contentImage, content);
             // Only image replies get a click handler here, so tapping the picture opens the photo
             // picker; text replies never reach that branch of onClick.
             contentImage.setOnClickListener(this);
@@ -140,8 +140,8 @@ public class ShortcutReplyDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupHeader(HeaderTitleLayout title) {
-        super.setupHeader(title);
+    protected void setTitleBackListener(HeaderTitleLayout title) {
+        super.setTitleBackListener(title);
         title.setTitle(getStringRes(R.string.shortcut_reply_details_title));
     }
 
@@ -155,7 +155,7 @@ public class ShortcutReplyDetailsActivity extends BaseActivity {
                 case 1001:
                     // The picker returns the chosen file path under the "path1101" extra.
                     String path = data.getStringExtra("path1101");
-                    if (!ClickUtil.isImagePath(path)) {
+                    if (!ClickUtil.isImageFile(path)) {
                         ToastUtils2.showShortToast(context, "文件格式错误，非图片格式");
                         return;
                     }
@@ -181,7 +181,7 @@ public class ShortcutReplyDetailsActivity extends BaseActivity {
                 case 2:
                     if (isSuccess) {
                         ShortcutReplyDetailsActivity.this.imageUrl = fileUrl;
-                        ImageLoader.display(contentImage, imageUrl);
+                        ImageLoader.displayImage(contentImage, imageUrl);
                         // The new URL becomes the reply content, and the original collect time is
                         // kept as its create time.
                         saveReply(type, imageUrl, labelIds, replyId, replyBean.getCreateTime());
@@ -257,12 +257,12 @@ public class ShortcutReplyDetailsActivity extends BaseActivity {
         } else {
             // 5dp margin on every side of each label, converted to pixels for the current screen
             // density.
-            labelMargin = DensityUtils.dp2px(this, 5f);
+            labelMargin = DensityUtils.dpToPx(this, 5f);
             labelParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             labelParams.setMargins(labelMargin, labelMargin, labelMargin, labelMargin);
             replyManager = new ShortcutReplyManager();
-            replyManager.attachActivity(this);
+            replyManager.setContext(this);
             replyManager.initUser(userId, this);
             content = replyBean.getContent();
             labelIds = replyBean.getLabelIds();

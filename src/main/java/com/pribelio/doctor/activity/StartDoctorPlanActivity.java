@@ -115,9 +115,9 @@ public class StartDoctorPlanActivity extends BaseActivity {
 		builder.setIcon(R.mipmap.icon_pop_inquiry);
 		builder.setPositiveText("确定");
 		builder.setNegativeText("取消");
-		builder.setCancelable(true);
+		builder.setCancelable3(true);
 		builder.setCanceledOnTouchOutside(false);
-		builder.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+		builder.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -126,7 +126,7 @@ public class StartDoctorPlanActivity extends BaseActivity {
 				sendPlan(content, priceOptions[selectedIndex]);
 			}
 		});
-		builder.show();
+		builder.create();
 	}
 
 	private void sendPlan(String content, int planPrice) {
@@ -163,11 +163,11 @@ public class StartDoctorPlanActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void setupHeader(HeaderTitleLayout title) {
-		super.setupHeader(title);
+	protected void setTitleBackListener(HeaderTitleLayout title) {
+		super.setTitleBackListener(title);
 
 		title.setTitle("立即随访")
-			.setRightVisible(true)
+			.setRightVisibility(View.VISIBLE)
 			.setRightText("发送")
 			.setRightClickListener(new View.OnClickListener() {
 				@Override

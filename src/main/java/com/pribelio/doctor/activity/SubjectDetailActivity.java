@@ -103,8 +103,8 @@ public class SubjectDetailActivity extends BaseWebViewActivity {
     }
     
     @Override
-    protected void setupHeader(HeaderTitleLayout title) {
-        super.setupHeader(title);
+    protected void setTitleBackListener(HeaderTitleLayout title) {
+        super.setTitleBackListener(title);
         LogUtil.verbose("SubjectDetail", "mtitle:::::"+ JsBridge.shareTitle);
     }
 
@@ -120,7 +120,7 @@ public class SubjectDetailActivity extends BaseWebViewActivity {
 			}else{
 				getTitleLayout().setTitle(title);
 			}
-            getTitleLayout().setRightVisible(true)
+            getTitleLayout().setRightVisibility(View.VISIBLE)
                     .setRightIcon(R.mipmap.btn_share1).setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

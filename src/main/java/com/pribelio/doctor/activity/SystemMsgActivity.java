@@ -44,24 +44,24 @@ public class SystemMsgActivity extends VolleyActivity implements AdapterView.OnI
      */
     private void handleLoadResult(int errorCode, List<SystemMsgEntity> items){
         if(pageNum ==1){
-            listView.refreshComplete();
+            listView.onRefreshComplete();
             if (errorCode == 1000) {
-                ToastUtils2.showShortToast(context, getResString(R.string.network_exception));
-                showErrorView();
+                ToastUtils2.showShortToast(context, getStringRes(R.string.network_exception));
+                showErrorState();
             } else {
                 if (ListUtils.isCollectionEmpty(items)) {
-                    showEmptyView();
+                    showEmptyState();
                 } else {
-                    showContentView();
+                    showContent();
                 }
             }
         } else {
             pageNum--;
-            listView.loadMoreComplete();
+            listView.onLoadMoreComplete();
             // Load-more stays off after a failed page until the next full refresh turns it back
             // on.
             listView.setLoadMoreEnable(false);
-            showContentView();
+            showContent();
         }
     }
 
@@ -87,7 +87,7 @@ public class SystemMsgActivity extends VolleyActivity implements AdapterView.OnI
     private void loadData(){
         Map<String,String> paramMap = new HashMap<String, String>();
         paramMap.put("page" , String.valueOf(pageNum));
-        paramMap.put("doctor_id" , String.valueOf(doctorId));
+        paramMap.put("doctor_id" , String.valueOf(userType));
         String url = ApiUrls.doctorSystemMsgUrl + "?" + UrlUtils.buildParams(paramMap);
         VolleyRequest request = new VolleyRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -100,10 +100,10 @@ public class SystemMsgActivity extends VolleyActivity implements AdapterView.OnI
                     // list.
                     systemMsgs = dataPackage.getResult().getSystemMsg();
                     if(pageNum == 1){
-                        listView.refreshComplete();
+                        listView.onRefreshComplete();
                         if (ListUtils.isCollectionEmpty(systemMsgs)) {
                             // 数据为空
-                            showEmptyView();
+                            showEmptyState();
                         } else {
                             // A full page of 20 or more items suggests more may follow; a short
                             // page turns load-more off. Example: 20 items on page 1 enables
@@ -113,25 +113,25 @@ public class SystemMsgActivity extends VolleyActivity implements AdapterView.OnI
                             } else {
                                 listView.setLoadMoreEnable(false);
                             }
-                            showContentView();
+                            showContent();
                         }
                         // Page 1 replaces the adapter contents, so a pull-to-refresh never
                         // duplicates older rows.
-                        adapter.getDataList().clear();
-                        adapter.getDataList().addAll(systemMsgs);
+                        adapter.getDatas().clear();
+                        adapter.getDatas().addAll(systemMsgs);
                         adapter.notifyDataSetChanged();
                     } else {
-                        listView.loadMoreComplete();
+                        listView.onLoadMoreComplete();
                         // An empty later page means the end was reached. pageNum steps back so a
                         // retry asks for the same page, and load-more turns off.
                         if(ListUtils.isCollectionEmpty(systemMsgs)){
                             pageNum -- ;
                             listView.setLoadMoreEnable(false);
                         } else {
-                            adapter.getDataList().addAll(systemMsgs);
+                            adapter.getDatas().addAll(systemMsgs);
                             adapter.notifyDataSetChanged();
                         }
-                        showContentView();
+                        showContent();
                     }
                 } else {
                     handleLoadResult(0 , systemMsgs);
@@ -147,8 +147,8 @@ public class SystemMsgActivity extends VolleyActivity implements AdapterView.OnI
     }
 
     @Override
-    protected void setupHeader(HeaderTitleLayout header) {
-        super.setupHeader(header);
+    protected void setTitleBackListener(HeaderTitleLayout header) {
+        super.setTitleBackListener(header);
         header.setTitle("系统消息");
     }
 
@@ -177,7 +177,7 @@ public class SystemMsgActivity extends VolleyActivity implements AdapterView.OnI
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_system_msg , true);
+        setContentViewWithState(R.layout.activity_system_msg , true);
         initViews();
         startRefresh();
     }

@@ -88,8 +88,8 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
     }
 
     @Override
-    protected void setupHeader(HeaderTitleLayout header) {
-        super.setupHeader(header);
+    protected void setTitleBackListener(HeaderTitleLayout header) {
+        super.setTitleBackListener(header);
         header.setTitle(getString(R.string.tag_grouping)).setRightText(getString(R.string.management)).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,7 +143,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
         adapter.setListener(this);
         setupDragAndDrop();
         stateLayout.showDefaultStates();
-        stateLayout.setOnReloadListener(new StateLayout.OnReloadListener() {
+        stateLayout.addOnReloadListener(new StateLayout.OnReloadListener() {
             @Override
             public void onReload(int state) {
                 if(state == 1) {
@@ -189,14 +189,14 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
         defaultTag.setTagValue("无标签");
         defaultTag.setPatientCnt(groupingBean.getNoTagCnt());
         tags.add(defaultTag);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     private void initHandler() {
         if (handler == null)
             handler = new ActivityHandler(this);
         // Message 1071 on this dispatcher channel reloads the tags through ActivityHandler.
-        messageDispatcher.register(25, handler);
+        dataManager.register(25, handler);
     }
 
     private void requestTagGroups() {
@@ -213,7 +213,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
 
     private void showAddDialog() {
         final AddTagDialog dialog = new AddTagDialog(context);
-        dialog.setOnConfirmListener(new InputDialogCallback.OnInputConfirmListener() {
+        dialog.setConfirmListener(new InputDialogCallback.OnInputConfirmListener() {
             @Override
             public void onConfirm(String input) {
                 if (AppHelper.validateTag(context, input)) {
@@ -226,7 +226,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
     }
 
     private void addTag(final String tagName) {
-        loadingDialog.showDialog();
+        loadingDialog.showSafely();
         TagAddRequest request = new TagAddRequest(context);
         request.setUserId(BasePribeLioApp.getInstance().getUserId());
         request.setTagValue(tagName);
@@ -241,8 +241,8 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
                 // Inserted at index 1 because this add is reached in edit mode, where index 0 is
                 // the blank header row.
                 tags.add(1, newTag);
-                adapter.d(1);
-                adapter.c(0);
+                adapter.notifyItemInserted(1);
+                adapter.notifyItemChanged(0);
                 TagGroupingDao.insertTagGrouping(context, newTag, userId);
             }
         }, this);
@@ -256,8 +256,8 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
         // so every enter must be paired with an exit.
         tags.add(0, new TagGrouping());
         recyclerView.a(0);
-        adapter.d(0);
-        if (getHeaderTitleLayout() != null) getHeaderTitleLayout()
+        adapter.notifyItemInserted(0);
+        if (getTitleLayout() != null) getTitleLayout()
                 .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -278,8 +278,8 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
         editMode = 0;
         adapter.setMode(editMode);
         tags.remove(0);
-        adapter.e(0);
-        if (getHeaderTitleLayout() != null) getHeaderTitleLayout()
+        adapter.notifyItemRemoved(0);
+        if (getTitleLayout() != null) getTitleLayout()
                 .setTitle(getString(R.string.tag_grouping))
                 .setRightText(getString(R.string.management))
                 .setRightClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
     }
 
     private void deleteTag(final int position, final TagGrouping tag) {
-        loadingDialog.showDialog();
+        loadingDialog.showSafely();
         TagDeleteRequest request = new TagDeleteRequest(context);
         request.setUserId(BasePribeLioApp.getInstance().getUserId());
         request.setTagId(tag.getTagId());
@@ -372,19 +372,19 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
         if (position >= tags.size() || position < 0)
             return;
         tags.remove(position);
-        adapter.e(position);
-        adapter.c(0);
+        adapter.notifyItemRemoved(position);
+        adapter.notifyItemChanged(0);
         TagGroupingDao.delete(this, userId, tag);
     }
 
     private void confirmDelete(final TagGrouping tag) {
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context);
-        builder.setIcon(R.drawable.ic_blue_close);
+        builder.setIconRes(R.drawable.ic_blue_close);
         builder.setTitle("确定要删除标签 “" + tag.getTagValue() + "” ？");
         builder.setMessage("该分组下的患者不会被删除");
-        builder.setLeftButtonText("取消");
-        builder.setRightButtonText("确定");
-        builder.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        builder.setNegativeText("取消");
+        builder.setPositiveText("确定");
+        builder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Looks the tag up by id at confirm time, since positions shift with adds, deletes
@@ -396,12 +396,12 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
                     deleteTag(index, tag);
             }
         });
-        builder.show();
+        builder.create();
     }
 
     private void showEditDialog(final int position, final TagGrouping tag) {
         final EditTagDialog dialog = new EditTagDialog(context);
-        dialog.setOnConfirmListener(new InputDialogCallback.OnInputConfirmListener() {
+        dialog.setConfirmListener(new InputDialogCallback.OnInputConfirmListener() {
             @Override
             public void onConfirm(String input) {
                 // An unchanged name just closes the dialog without a request.
@@ -414,11 +414,11 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
             }
         });
         dialog.show();
-        dialog.setInputText(tag.getTagValue());
+        dialog.setInitialText(tag.getTagValue());
     }
 
     private void modifyTag(final int position, final TagGrouping tag, final String tagValue) {
-        loadingDialog.showDialog();
+        loadingDialog.showSafely();
         PatientTagRequest patientTagRequest = new PatientTagRequest(context);
         patientTagRequest.registerListener(132, new Request.SuccessResponseListner<ResultStatus>() {
             @Override
@@ -426,7 +426,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
                 loadingDialog.dismiss();
                 tag.setTagValue(tagValue);
                 tags.set(position, tag);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 // Patient records are updated off the main thread. The list has already shown the
                 // new name.
                 HandlerDispatcher.postOnWorker(new Runnable() {
@@ -476,7 +476,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
                     Collections.swap(tags, i, i - 1);
                 }
             }
-            adapter.b(fromPos, toPos);
+            adapter.notifyItemMoved(fromPos, toPos);
             return true;
         }
 

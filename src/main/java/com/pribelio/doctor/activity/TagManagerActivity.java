@@ -68,9 +68,9 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
     }
 
     @Override
-    protected void initHeader(HeaderTitleLayout tl) {
-        super.initHeader(tl);
-        tl.setTitleText(getString(R.string.tag_manager_title))
+    protected void setTitleBackListener(HeaderTitleLayout tl) {
+        super.setTitleBackListener(tl);
+        tl.setTitle(getString(R.string.tag_manager_title))
                 .setRightText(getString(R.string.determine))
                 .setRightClickListener(new View.OnClickListener() {
                     @Override
@@ -91,7 +91,7 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
     @Override
     public void onTagClicked(TagGrouping grouping, int position) {
         if (pendingRefresh) {
-            tagAdapter.d();
+            tagAdapter.notifyDataSetChanged();
             pendingRefresh = false;
         }
         if (!(selectedTags.size() < 5 || grouping.isSelected())) {
@@ -99,7 +99,7 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
             return;
         }
         grouping.setSelected(!grouping.isSelected());
-        tagAdapter.c(position);
+        tagAdapter.notifyItemChanged(position);
         if (grouping.isSelected()) {
             selectedTags.add(grouping);
         } else {
@@ -108,7 +108,7 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
                 selectedTags.remove(index);
             }
         }
-        selectedTagAdapter.d();
+        selectedTagAdapter.notifyDataSetChanged();
     }
 
     private void confirmSelection() {
@@ -129,9 +129,9 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
             @Override
             public void onSucess(int requestId, Integer response) {
                 // 通知相关页面刷新
-                appMessageCenter.sendMessage(24, 23, 1071, null);
-                appMessageCenter.sendMessage(25, 23, 1071, null);
-                appMessageCenter.sendMessage(26, 1, 1072, null);
+                dataManager.dispatch(24, 23, 1071, null);
+                dataManager.dispatch(25, 23, 1071, null);
+                dataManager.dispatch(26, 1, 1072, null);
 
                 finish();
             }
@@ -145,7 +145,7 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
 
         selectedTags.clear();
         selectedTags.addAll(tempList);
-        selectedTagAdapter.d();
+        selectedTagAdapter.notifyDataSetChanged();
 
         // 加载标签排序规则后加载所有标签组
         loadTagOrder("", 1);
@@ -244,12 +244,12 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
             }
         }
         allTags.add(0, new TagGrouping());
-        tagAdapter.d();
+        tagAdapter.notifyDataSetChanged();
     }
 
     /** 服务端添加一个组 */
     private void addTag(final String tagName) {
-        loadingDialog.showLoading();
+        loadingDialog.showSafely();
         TagAddRequest tagAddRequest = new TagAddRequest(context);
         tagAddRequest.setUserId(BasePribeLioApp.getInstance().getUserId());
         tagAddRequest.setTagValue(tagName);
@@ -263,8 +263,8 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
                 tagGrouping.setTagValue(tagName);
 
                 allTags.add(1, tagGrouping);
-                tagAdapter.d(1);
-                tagAdapter.c(0);
+                tagAdapter.notifyItemInserted(1);
+                tagAdapter.notifyItemChanged(0);
 
                 TagGroupingDao.insertTagGrouping(context, tagGrouping, userId);
                 pendingRefresh = true;
@@ -277,7 +277,7 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
     /** 显示添加标签的对话框 */
     private void showAddTagDialog() {
         final AddTagDialog dialog = new AddTagDialog(context);
-        dialog.setOnInputConfirmListener(new InputDialogCallback.OnInputConfirmListener() {
+        dialog.setConfirmListener(new InputDialogCallback.OnInputConfirmListener() {
             @Override
             public void onConfirm(String input) {
                 if (AppHelper.validateTag(context, input)) {

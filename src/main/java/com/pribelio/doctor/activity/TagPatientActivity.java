@@ -68,15 +68,15 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
         patientAdapter.setMode(editMode);
         patients.add(0, new FocusPatient());
         recyclerView.b(0);
-        patientAdapter.d(0);
+        patientAdapter.notifyItemInserted(0);
 
-        if (getHeaderTitleLayout() != null) {
-            getHeaderTitleLayout().setLeftClickListener(new View.OnClickListener() {
+        if (getTitleLayout() != null) {
+            getTitleLayout().setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     exitEditMode();
                 }
-            }).setTitleText(tagGrouping.getTagValue())
+            }).setTitle(tagGrouping.getTagValue())
                     .setRightText(getString(R.string.save_string))
                     .setRightClickListener(new View.OnClickListener() {
                         @Override
@@ -92,10 +92,10 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
         editMode = 0;
         patientAdapter.setMode(editMode);
         patients.remove(0);
-        patientAdapter.e(0);
+        patientAdapter.notifyItemRemoved(0);
         int tagId = tagGrouping.getTagId();
-        if (tagId != 0 && getHeaderTitleLayout() != null) {
-            getHeaderTitleLayout().setTitleText(tagGrouping.getTagValue())
+        if (tagId != 0 && getTitleLayout() != null) {
+            getTitleLayout().setTitle(tagGrouping.getTagValue())
                     .setRightText(getString(R.string.management))
                     .setRightClickListener(new View.OnClickListener() {  // 进入编辑模式
                         @Override
@@ -114,7 +114,7 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        messageCenter.unregisterHandler(24);
+        messageCenter.unregister(24);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
         if (requestId == 10129) {
             pageIndex--;
         }
-        springView.a();
+        springView.onFinishFreshAndLoad();
         if (requestId == 129) {
             stateLayout.showState(1);
         }
@@ -142,12 +142,12 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
 
     private void confirmRemove(final FocusPatient patient) {
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context);
-        builder.setIcon(R.drawable.ic_blue_close);
+        builder.setIconRes(R.drawable.ic_blue_close);
         builder.setTitle("确定要将 \u201c" + patient.getPatientName() + "移除\u201c" + tagGrouping.getTagValue() + "\u201d 组？");
         builder.setMessage("患者的其他资料不会被删除");
         builder.setNegativeText("取消");
         builder.setPositiveText("确定");
-        builder.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        builder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 int index = indexOfPatient(patient.getFocusId(), patients);
@@ -158,7 +158,7 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
                 }
             }
         });
-        builder.show();
+        builder.create();
     }
 
     private int indexOfPatient(int focusId, List<FocusPatient> list) {
@@ -179,13 +179,13 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
             @Override
             public void onSucess(int requestId, Integer response) {
                 patients.remove(index);
-                patientAdapter.e(index);
+                patientAdapter.notifyItemRemoved(index);
                 if (editMode == 1 && patients.size() == 1) {
                     updateLoadMore(0);
-                    patientAdapter.d();
+                    patientAdapter.notifyDataSetChanged();
                 }
-                messageCenter.sendMessage(25, 24, 1071, null);
-                messageCenter.sendMessage(26, 24, 1072, null);
+                messageCenter.dispatch(25, 24, 1071, null);
+                messageCenter.dispatch(26, 24, 1072, null);
             }
         }, this);
         request.submit();
@@ -225,12 +225,12 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
                 }
                 if (focusPatientBean.getPatientCnt() > 0) {
                     patients.addAll(focusPatientBean.getFocusPatientList());
-                    patientAdapter.d();
-                    springView.a();
+                    patientAdapter.notifyDataSetChanged();
+                    springView.onFinishFreshAndLoad();
                 }
                 if (loadMore && focusPatientBean.getPatientCnt() == 0) {
                     ToastUtils2.showShortToast(TagPatientActivity.this, "没有更多数据了");
-                    springView.a();
+                    springView.onFinishFreshAndLoad();
                 }
             }
         }, this);
@@ -239,29 +239,29 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
 
     public void updateLoadMore(int cnt) {
         if (cnt == 0) {
-            patientAdapter.setShowEmpty(true);
+            patientAdapter.setSearchMode(true);
             patients.add(new FocusPatient());
         } else {
-            patientAdapter.setShowEmpty(false);
+            patientAdapter.setSearchMode(false);
         }
     }
 
     private void initHeader() {
-        if (getHeaderTitleLayout() != null) {
+        if (getTitleLayout() != null) {
             if (tagGrouping.getTagId() == 0) {
-                getHeaderTitleLayout().setLeftClickListener(new View.OnClickListener() {
+                getTitleLayout().setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
                     }
-                }).setTitleText(tagGrouping.getTagValue());
+                }).setTitle(tagGrouping.getTagValue());
             } else {
-                getHeaderTitleLayout().setLeftClickListener(new View.OnClickListener() {
+                getTitleLayout().setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
                     }
-                }).setTitleText(tagGrouping.getTagValue())
+                }).setTitle(tagGrouping.getTagValue())
                         .setRightText(getString(R.string.management))
                         .setRightClickListener(new View.OnClickListener() {  // 进入编辑模式
                             @Override
@@ -284,15 +284,15 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
         springView = (SpringView) findView(R.id.spring_view);
         springView.setType(SpringView.Type.FOLLOW);
         springView.setGive(SpringView.Give.BOTTOM);
-        springView.setListener(new SpringView.b() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 pageIndex = 1;
                 loadPatientPage(tagGrouping, pageIndex);
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
                 requestPatients(tagGrouping, ++pageIndex, true);
             }
         });
@@ -315,7 +315,7 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
         if (patientHandler == null) {
             patientHandler = new PatientHandler(this);
         }
-        messageCenter.registerHandler(24, patientHandler);
+        messageCenter.register(24, patientHandler);
     }
 
     private static class PatientHandler extends Handler {
@@ -337,7 +337,7 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
                         break;
                     case 1073:
                         if (activity.patientAdapter != null) {
-                            activity.patientAdapter.d();
+                            activity.patientAdapter.notifyDataSetChanged();
                         }
                         break;
                 }

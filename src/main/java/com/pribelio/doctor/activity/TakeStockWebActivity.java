@@ -32,8 +32,8 @@ public class TakeStockWebActivity extends BaseWebViewActivity {
 
     @Override
     protected void onPageTitleReceived(WebView view, String title) {
-        if (getHeaderTitleLayout() != null) {
-            getHeaderTitleLayout().setTitleText(title);
+        if (getTitleLayout() != null) {
+            getTitleLayout().setTitle(title);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.activity;
 
+import com.pribelio.common.util.DensityUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.pribelio.common.util.PrefsHelper;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
-import com.pribelio.doctor.utils.DensityUtil2;
 
 public class TextFullScreenActivity extends BaseActivity {
 
@@ -46,7 +46,7 @@ public class TextFullScreenActivity extends BaseActivity {
     }
 
     private void initViews() {
-        fontSize = PrefsHelper.getInt2(context, "key_im_font_size");
+        fontSize = PrefsHelper.getInt(context, "key_im_font_size");
         contentView = (TextView) findViewById(R.id.text_fullscreen_content);
         contentView.setText(contentText);
         if (TextUtils.isEmpty(contentText)) {
@@ -64,7 +64,7 @@ public class TextFullScreenActivity extends BaseActivity {
     private void applyFontSize() {
         if (fontSize == 1) {
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 27);
-            contentView.setLineSpacing(DensityUtil2.dpToPx(17f, TextFullScreenActivity.this), 1f);
+            contentView.setLineSpacing(DensityUtils.dpToPx(TextFullScreenActivity.this, 17f), 1f);
         }
     }
 

@@ -98,21 +98,21 @@ public class ThirdPatientActivity extends BaseActivity implements AdvisoryAdapte
     }
 
     private void setPatientTitle(final String title) {
-        LogUtil.verbose("dev", "mUserId:" + mUserId + ",,," + "mClientId:" + clientId + ",,,name:" + title);
+        LogUtil.verbose("dev", "mUserId:" + userId + ",,," + "mClientId:" + clientId + ",,,name:" + title);
         if (getTitleLayout() != null) {
             // The follow-up button is shown only for a positive clientId. A missing client extra
             // reads as 0, so no button appears.
             if (clientId > 0) {
-                getTitleLayout().setTitleText(title).setRightVisible(true)
+                getTitleLayout().setTitle(title).setRightVisibility(View.VISIBLE)
                         .setRightText("随访")
                         .setRightClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ChatPlanManager.getInstance().fetchAndOpenPlan(context, mUserId, clientId, title);
+                                ChatPlanManager.getInstance().openChatPlan(context, userId, clientId, title);
                             }
                         });
             } else {
-                getTitleLayout().setTitleText(title);
+                getTitleLayout().setTitle(title);
             }
         }
     }
@@ -145,11 +145,11 @@ public class ThirdPatientActivity extends BaseActivity implements AdvisoryAdapte
         // Type 0 opens by sheet UUID. Type 1 opens by order id. Every other type falls through to
         // the telephone screen, which also uses the order id.
         if (advisory.getAdvisoryType() == 0) {
-            ChatQuickManager.getInstance().openQuickChat(ThirdPatientActivity.this, clientId, mUserId, advisory.getSheetUUID(), this);
+            ChatQuickManager.getInstance().openQuickChat(ThirdPatientActivity.this, clientId, userId, advisory.getSheetUUID(), this);
         } else if (advisory.getAdvisoryType() == 1) {
-            ChatFreeManager.getInstance().openChatRecord(this, clientId, mUserId, advisory.getOrderID(), this);
+            ChatFreeManager.getInstance().openChatRecord(this, clientId, userId, advisory.getOrderID(), this);
         } else {
-            ChatTelManager.getInstance().openChatTel(this, advisory.getOrderID(), mUserId, this);
+            ChatTelManager.getInstance().openChatTel(this, advisory.getOrderID(), userId, this);
         }
     }
 

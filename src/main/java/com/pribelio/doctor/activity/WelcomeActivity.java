@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.pribelio.common.util.AnalyticsReporter;
 import com.pribelio.common.BasePribeLioApp;
 import com.pribelio.common.UserSession;
 import com.pribelio.common.protocol.Request;
@@ -34,7 +35,6 @@ import com.pribelio.doctor.service.UserAutoLoginService;
 import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.utils.PushHelper;
 import com.pribelio.doctor.utils.ToastUtils2;
-import com.pribelio.doctor.utils.net.NetworkUtil;
 import com.pribelio.doctor.view.dialog.AppUpdateDialog;
 import com.igexin.sdk.PushManager;
 
@@ -262,12 +262,12 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, A
 
         // This is a one-time migration for version 4.2.3. It forces the guidance pages and then
         // clears its own flag.
-        if("4.2.3".equals(Tools.getShortVersionName(context)) && PrefsHelper.getBoolean2(WelcomeActivity.this, "key_is_need_clear_first_install")){
+        if("4.2.3".equals(Tools.getShortVersionName(context)) && PrefsHelper.getBoolean(WelcomeActivity.this, "key_is_need_clear_first_install")){
             PrefsHelper.putBoolean(context,"isFirstInstall",true);
             PrefsHelper.putBoolean(context,"key_is_need_clear_first_install",false);
         }
 
-        if (PrefsHelper.getBoolean2(context, "isFirstInstall")) {
+        if (PrefsHelper.getBoolean(context, "isFirstInstall")) {
             // The guidance page receives msg.what, so it can still route to home (0) or login (1)
             // afterward.
             GuidancePageActivity.start(this, msg.what);
@@ -317,14 +317,14 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, A
             public void onAnimationStart(Animation animation) {
 
                 // 获取上次登录信息
-                firstLogin = PrefsHelper.getBoolean2(WelcomeActivity.this.context, "first_login");
+                firstLogin = PrefsHelper.getBoolean(WelcomeActivity.this.context, "first_login");
                 LogUtil.debug(WelcomeActivity.this.getClass().getSimpleName(), "initListeners onAnimationStart isFirstLogin = " + firstLogin);
                 if (firstLogin) {
                     LogUtil.debug(WelcomeActivity.this.getClass().getSimpleName(), "initListeners onAnimationStart 删除以前存的医生信息");
                     app.deleteDoctorInfoFile2();
                 }
 
-                if(NetworkUtil.isNetworkAvailable(WelcomeActivity.this)){
+                if(AnalyticsReporter.isNetworkAvailable(WelcomeActivity.this)){
                     checkAppUpdate();
                 }else{
                     // With no network, the update check is skipped and counts as ready, so only

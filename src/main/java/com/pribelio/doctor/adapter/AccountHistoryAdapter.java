@@ -32,17 +32,17 @@ public class AccountHistoryAdapter extends BaseListAdapter<AccountHistoryEntity>
             // Inflated once per recycled row; later calls reuse convertView and only rebind text.
             convertView = inflater.inflate( R.layout.account_history_listview_item, null);
         }
-        AccountHistoryEntity data = getDataList().get(position);
+        AccountHistoryEntity data = getDatas().get(position);
 
-        TextView monthAccountTV = (TextView) ViewHolderUtils.get(convertView, R.id.account_month);
-        TextView incomeMonthTV = (TextView) ViewHolderUtils.get(convertView, R.id.total_revenue_month);
-        TextView incomeTV = (TextView) ViewHolderUtils.get(convertView, R.id.total_revenue_money);
-        TextView generalRecordNumTV = (TextView) ViewHolderUtils.get(convertView, R.id.general_record_num);
-        TextView generalRecordIncomeTV = (TextView) ViewHolderUtils.get(convertView, R.id.general_record_money);
-        TextView inviteUsersNumTV = (TextView) ViewHolderUtils.get(convertView, R.id.invite_users_num);
-        TextView inviteUsersIncomeTV = (TextView) ViewHolderUtils.get(convertView, R.id.invite_users_money);
-        TextView sprintAwardIncomeTV = (TextView) ViewHolderUtils.get(convertView, R.id.sprint_award_money);
-        TextView attendanceIncomeTV = (TextView) ViewHolderUtils.get(convertView, R.id.attendance_money);
+        TextView monthAccountTV = (TextView) ViewHolderUtils.getView(convertView, R.id.account_month);
+        TextView incomeMonthTV = (TextView) ViewHolderUtils.getView(convertView, R.id.total_revenue_month);
+        TextView incomeTV = (TextView) ViewHolderUtils.getView(convertView, R.id.total_revenue_money);
+        TextView generalRecordNumTV = (TextView) ViewHolderUtils.getView(convertView, R.id.general_record_num);
+        TextView generalRecordIncomeTV = (TextView) ViewHolderUtils.getView(convertView, R.id.general_record_money);
+        TextView inviteUsersNumTV = (TextView) ViewHolderUtils.getView(convertView, R.id.invite_users_num);
+        TextView inviteUsersIncomeTV = (TextView) ViewHolderUtils.getView(convertView, R.id.invite_users_money);
+        TextView sprintAwardIncomeTV = (TextView) ViewHolderUtils.getView(convertView, R.id.sprint_award_money);
+        TextView attendanceIncomeTV = (TextView) ViewHolderUtils.getView(convertView, R.id.attendance_money);
 
         monthAccountTV.setText(data.getCurrentMonth()+"账单");
         // The month label depends on parseYearMonth succeeding; when it returns null the label

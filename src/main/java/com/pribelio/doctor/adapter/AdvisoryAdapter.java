@@ -17,7 +17,7 @@ import com.pribelio.doctor.utils.AppUtils;
 import com.pribelio.doctor.utils.DateUtils;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.view.FlowLayout;
-import com.pribelio.doctor.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
@@ -207,7 +207,7 @@ public class AdvisoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 imageView.setLayoutParams(imageLayoutParams);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // The URL gets the thumbnail width so a resized image is requested.
-                ImageLoader.loadImage(imageView, AppUtils.appendImageSize(url, imageLayoutParams.width));
+                ImageLoader.displayImage(imageView, AppUtils.appendImageSize(url, imageLayoutParams.width));
                 layout.addView(imageView);
             }
             count = array.length();

@@ -17,7 +17,7 @@ import com.pribelio.doctor.utils.AppUtils;
 import com.pribelio.doctor.utils.DateUtils;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.view.FlowLayout;
-import com.pribelio.doctor.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
@@ -40,8 +40,8 @@ public class AdvisoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.advisories = advisories;
         inflater = LayoutInflater.from(context);
         //设置图片的间距和大小
-        int marginRight = DensityUtils.dip2px(context,5);
-        int imageSize = DensityUtils.dip2px(context,45);
+        int marginRight = DensityUtils.dpToPx(context,5);
+        int imageSize = DensityUtils.dpToPx(context,45);
         imageParams = new FlowLayout.LayoutParams(imageSize,imageSize);
         // A value of -1 for the left, top and bottom margins presumably keeps the FlowLayout
         // defaults. Only the right margin, 5dp, is set.
@@ -64,7 +64,7 @@ public class AdvisoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             for (int i = 0; i < count; i++) {
                 String url = array.getString(i);
                 RoundedImageView imageView = new RoundedImageView(context);
-                imageView.setCornerRadius(DensityUtils.dip2px(context,5));
+                imageView.setCornerRadius(DensityUtils.dpToPx(context,5));
                 imageView.setLayoutParams(imageParams);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 ImageLoader.displayImage(imageView, AppUtils.appendImageSize(url,imageParams.width));
@@ -199,8 +199,8 @@ public class AdvisoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     // -1 here means the holder no longer has a valid position, for example after
                     // the item was removed, so the click is dropped.
-                    if(listener!=null && e()!=-1){
-                        listener.onItemClick(view, e(), advisories.get(e()));
+                    if(listener!=null && getAdapterPosition()!=-1){
+                        listener.onItemClick(view, getAdapterPosition(), advisories.get(getAdapterPosition()));
                     }
                 }
             });

@@ -38,8 +38,8 @@ public class AppointTimeAdapter extends BaseRecyclerAdapter<AppointTime> {
         super(context, data);
         initStyles(isOverseaDoc);
 
-        addDelegate(new TitleDelegate());
-        addDelegate(new AppointTimeDelegate());
+        addItemViewDelegate(new TitleDelegate());
+        addItemViewDelegate(new AppointTimeDelegate());
     }
 
     /**
@@ -78,7 +78,7 @@ public class AppointTimeAdapter extends BaseRecyclerAdapter<AppointTime> {
      */
     public class TitleDelegate implements AdapterDelegate<AppointTime> {
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.adapter_appoint_title;
         }
 
@@ -92,7 +92,7 @@ public class AppointTimeAdapter extends BaseRecyclerAdapter<AppointTime> {
          * 0.
          */
         @Override
-        public void bindItem(BaseViewHolder holder, AppointTime item, int position) {
+        public void convert(BaseViewHolder holder, AppointTime item, int position) {
             String title = "";
             int iconRes = 0;
             if (position == morningType) {
@@ -106,8 +106,8 @@ public class AppointTimeAdapter extends BaseRecyclerAdapter<AppointTime> {
                 iconRes = R.mipmap.icon_moon;
             }
 
-            holder.setText(R.id.title, title);
-            holder.setImageResource(R.id.icon, iconRes);
+            holder.setText2(R.id.title, title);
+            holder.setImageResource2(R.id.icon, iconRes);
         }
     }
 
@@ -116,7 +116,7 @@ public class AppointTimeAdapter extends BaseRecyclerAdapter<AppointTime> {
      */
     public class AppointTimeDelegate implements AdapterDelegate<AppointTime> {
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.adapter_appoint_time;
         }
 
@@ -131,46 +131,46 @@ public class AppointTimeAdapter extends BaseRecyclerAdapter<AppointTime> {
          * colours.
          */
         @Override
-        public void bindItem(BaseViewHolder holder, AppointTime item, int position) {
+        public void convert(BaseViewHolder holder, AppointTime item, int position) {
             switch (item.getStatus()) {
                 case -1:
-                    holder.getRootView().setBackgroundResource(grayBackground);
+                    holder.getConvertView().setBackgroundResource(grayBackground);
                     holder.setVisible(R.id.under_time_layout, false);
-                    holder.setTextColor(R.id.appoint_time, lineColor);
+                    holder.setTextColor2(R.id.appoint_time, lineColor);
                     break;
                 case 0:
-                    holder.getRootView().setBackgroundResource(selectedBackground);
+                    holder.getConvertView().setBackgroundResource(selectedBackground);
                     holder.setVisible(R.id.under_time_layout, false);
-                    holder.setTextColor(R.id.appoint_time, mainColor);
+                    holder.setTextColor2(R.id.appoint_time, mainColor);
                     break;
                 // Status 1 hides show_appoint but leaves its text colour as it was, since the
                 // label is not visible.
                 case 1:
-                    holder.getRootView().setBackgroundResource(activeBackground);
+                    holder.getConvertView().setBackgroundResource(activeBackground);
                     holder.setVisible(R.id.under_time_layout, true);
                     holder.setVisible(R.id.show_appoint, false);
-                    holder.setImageResource(R.id.icon_phone, R.mipmap.icon_white_phone);
-                    holder.setTextColor(R.id.appoint_time, selectedTextColor);
+                    holder.setImageResource2(R.id.icon_phone, R.mipmap.icon_white_phone);
+                    holder.setTextColor2(R.id.appoint_time, selectedTextColor);
                     break;
                 case 2:
-                    holder.getRootView().setBackgroundResource(activeBackgroundWhite);
+                    holder.getConvertView().setBackgroundResource(activeBackgroundWhite);
                     holder.setVisible(R.id.under_time_layout, true);
                     holder.setVisible(R.id.show_appoint, true);
-                    holder.setImageResource(R.id.icon_phone, phoneIcon);
-                    holder.setTextColor(R.id.appoint_time, mainColor);
-                    holder.setTextColor(R.id.show_appoint, mainColor);
+                    holder.setImageResource2(R.id.icon_phone, phoneIcon);
+                    holder.setTextColor2(R.id.appoint_time, mainColor);
+                    holder.setTextColor2(R.id.show_appoint, mainColor);
                     break;
                 case 3:
-                    holder.getRootView().setBackgroundResource(grayBackground);
+                    holder.getConvertView().setBackgroundResource(grayBackground);
                     holder.setVisible(R.id.under_time_layout, true);
                     holder.setVisible(R.id.show_appoint, true);
-                    holder.setImageResource(R.id.icon_phone, grayPhoneIcon);
-                    holder.setTextColor(R.id.appoint_time, lineColor);
-                    holder.setTextColor(R.id.show_appoint, lineColor);
+                    holder.setImageResource2(R.id.icon_phone, grayPhoneIcon);
+                    holder.setTextColor2(R.id.appoint_time, lineColor);
+                    holder.setTextColor2(R.id.show_appoint, lineColor);
                     break;
             }
             // The time text is set last, after colours, for every status including unknown ones.
-            holder.setText(R.id.appoint_time, item.getTime());
+            holder.setText2(R.id.appoint_time, item.getTime());
         }
     }
 }

@@ -148,7 +148,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
             tv.setText("精彩评论");
         } else if (viewType != 0) {
             ArticleCommentWrap.Comment c = getComment(position);
-            ImageLoader.displayAvatar((ImageView) v.findViewById(R.id.img_avatar), c.doctorHeadImg);
+            ImageLoader.displayImage((ImageView) v.findViewById(R.id.img_avatar), c.doctorHeadImg);
             ((TextView) v.findViewById(R.id.text_doctor_name)).setText(c.userName);
             ((TextView) v.findViewById(R.id.text_doctor_description)).setText(c.doctorAddr + " " + c.doctorDep);
             ((TextView) v.findViewById(R.id.text_date)).setText(Tools.reformatTime(c.createTime, "yyyy-MM-dd HH:mm"));

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.adapter;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import com.pribelio.doctor.adapter.base.ViewHolderUtils;
 import com.pribelio.doctor.app.DoctorApplication;
 import com.pribelio.doctor.bean.article.ArticleWrap;
 import com.pribelio.doctor.utils.AppUtils;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.view.FlowLayout;
 
@@ -26,7 +26,7 @@ public class ArticleListAdapter extends BaseListAdapter<ArticleWrap.Article> {
      * Space allowed for one row of labels: the screen width minus 115dp reserved for the rest of
      * the item.
      */
-    private int maxLabelWidth = DoctorApplication.screenWidth - DensityUtil2.dpToPx(115.0F);
+    private int maxLabelWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(115.0F);
 
     /**
      * Measures the natural width with no constraint, so the label can be sized before the layout
@@ -45,10 +45,10 @@ public class ArticleListAdapter extends BaseListAdapter<ArticleWrap.Article> {
         } else {
             v = convertView;
         }
-        TextView textTitle = (TextView) ViewHolderUtils.get(v, R.id.text_title);
-        ImageView imageView = (ImageView) ViewHolderUtils.get(v, R.id.image);
+        TextView textTitle = (TextView) ViewHolderUtils.getView(v, R.id.text_title);
+        ImageView imageView = (ImageView) ViewHolderUtils.getView(v, R.id.image);
         textTitle.setText(article.getTitle());
-        ImageLoader.displayImageWithPlaceholder(imageView, article.getImageUri(), R.mipmap.bg_encyclopedia_subject_defult);
+        ImageLoader.displayImage(imageView, article.getImageUri(), R.mipmap.bg_encyclopedia_subject_defult);
         return v;
     }
 
@@ -59,17 +59,17 @@ public class ArticleListAdapter extends BaseListAdapter<ArticleWrap.Article> {
         } else {
             v = convertView;
         }
-        TextView title = (TextView) ViewHolderUtils.get(v, R.id.text_title);
-        ImageView image = (ImageView) ViewHolderUtils.get(v, R.id.image);
-        TextView articleType = (TextView) ViewHolderUtils.get(v, R.id.text_article_type);
-        CheckedTextView praiseCount = (CheckedTextView) ViewHolderUtils.get(v, R.id.check_praise_count);
-        TextView commentCount = (TextView) ViewHolderUtils.get(v, R.id.text_comment_count);
-        LinearLayout labelLayer = (LinearLayout) ViewHolderUtils.get(v, R.id.layout_label);
+        TextView title = (TextView) ViewHolderUtils.getView(v, R.id.text_title);
+        ImageView image = (ImageView) ViewHolderUtils.getView(v, R.id.image);
+        TextView articleType = (TextView) ViewHolderUtils.getView(v, R.id.text_article_type);
+        CheckedTextView praiseCount = (CheckedTextView) ViewHolderUtils.getView(v, R.id.check_praise_count);
+        TextView commentCount = (TextView) ViewHolderUtils.getView(v, R.id.text_comment_count);
+        LinearLayout labelLayer = (LinearLayout) ViewHolderUtils.getView(v, R.id.layout_label);
 
         title.setText(article.getTitle());
         // The thumbnail request is sized to 75dp in pixels, so the loader fetches an image matched
         // to the view.
-        ImageLoader.displayThumbnail(image, AppUtils.appendImageSize(article.getImageUri(), DensityUtil2.dpToPx(75.0F)));
+        ImageLoader.displayImage(image, AppUtils.appendImageSize(article.getImageUri(), DensityUtils.dpToPx(75.0F)));
         articleType.setText(article.getType());
         praiseCount.setText(String.valueOf(article.getPraiseCount()));
         praiseCount.setChecked(article.getIsPraise() == 1);

@@ -39,7 +39,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         // was tapped.
         view.setTag(R.id.position, position);
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
-        ImageLoader.loadImage(imageView, url);
+        ImageLoader.displayImage(imageView, url);
         return view;
     }
 

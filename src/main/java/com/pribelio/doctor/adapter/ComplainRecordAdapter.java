@@ -31,12 +31,12 @@ public class ComplainRecordAdapter extends BaseListAdapter<MyEvaluationBean> {
         } else {
             itemView = arg1;
         }
-        final MyEvaluationBean data = getDataList().get(arg0);
-        TextView timeTV = (TextView) ViewHolderUtils.get(itemView, R.id.complain_record_time);
-        ImageView nameIV = (ImageView) ViewHolderUtils.get(itemView, R.id.complain_record_person_img);
-        TextView personNameTV = (TextView) ViewHolderUtils.get(itemView, R.id.complain_record_person_name);
-        TextView stateTV = (TextView) ViewHolderUtils.get(itemView, R.id.complain_record_state_text);
-        ImageView stateIV = (ImageView) ViewHolderUtils.get(itemView, R.id.complain_record_state_img);
+        final MyEvaluationBean data = getDatas().get(arg0);
+        TextView timeTV = (TextView) ViewHolderUtils.getView(itemView, R.id.complain_record_time);
+        ImageView nameIV = (ImageView) ViewHolderUtils.getView(itemView, R.id.complain_record_person_img);
+        TextView personNameTV = (TextView) ViewHolderUtils.getView(itemView, R.id.complain_record_person_name);
+        TextView stateTV = (TextView) ViewHolderUtils.getView(itemView, R.id.complain_record_state_text);
+        ImageView stateIV = (ImageView) ViewHolderUtils.getView(itemView, R.id.complain_record_state_img);
         // If the record is null, the row keeps the content of whatever view it recycled.
         if(data!=null){
             ImageLoader.displayImage(nameIV, data.getFriendHeadUrl());
@@ -44,7 +44,7 @@ public class ComplainRecordAdapter extends BaseListAdapter<MyEvaluationBean> {
             personNameTV.setText(AppHelper.firstNonEmpty(data.getFriendName(), "", data.getFriendId()));
             // A missing or unparseable createTime is shown as the current time rather than left
             // blank.
-            timeTV.setText(Tools.reformatTime(Tools.parseTimeOrNow(data.getCreateTime()),"yy/MM/dd HH:mm"));
+            timeTV.setText(Tools.formatTime(Tools.parseTimeOrNow(data.getCreateTime()),"yy/MM/dd HH:mm"));
             // Status 0 means pending, 1 means accepted and 2 means rejected. Each sets its own
             // icon, label and color. Other values leave the recycled row's previous status in
             // place.

@@ -56,23 +56,23 @@ public class ConsultQuickAdapter extends BaseSwipeListAdapter<RecordQuickDbBean>
     public View getItemView(int position, View convertView, ViewGroup parent) {
         // Re-read on every bind so a font change applies to rows as they are redrawn, without
         // rebuilding the adapter.
-        fontSize =  PrefsHelper.getInt2(context, "key_im_font_size");
+        fontSize =  PrefsHelper.getInt(context, "key_im_font_size");
         if (null == convertView) {
             convertView = inflater.inflate(R.layout.consult_quick_listview_item, null);
         }
-        RecordQuickDbBean info = getItems().get(position);
-        TextView quickCotent = ViewHolderUtils.get(convertView, R.id.consult_quick_content);
-        TextView quickTime = ViewHolderUtils.get(convertView, R.id.consult_quick_time);
-        ImageView quickImg = ViewHolderUtils.get(convertView, R.id.consult_quick_person_img);
-        TextView quickUnReadCount = ViewHolderUtils.get(convertView, R.id.history_msg_unreadcount);
-        ImageView quickRedPoint = ViewHolderUtils.get(convertView, R.id.history_msg_red_point);
-        TextView quickName = ViewHolderUtils.get(convertView, R.id.consult_quick_person_name);
-        ImageView quickFail = ViewHolderUtils.get(convertView, R.id.consult_quick_send_fail_img);
-        LinearLayout quickLaction= ViewHolderUtils.get(convertView, R.id.consult_quick_location_layout);
-        TextView quickLactionText = ViewHolderUtils.get(convertView, R.id.consult_quick_location_text);
-        ImageView notReplyFlagImg = ViewHolderUtils.get(convertView, R.id.iv_no_reply);
-        ImageView vipFlagImg = ViewHolderUtils.get(convertView, R.id.vip_flag_img);
-        ImageView firstQuestionImg = ViewHolderUtils.get(convertView, R.id.is_first_question_img);
+        RecordQuickDbBean info = getDatas().get(position);
+        TextView quickCotent = ViewHolderUtils.getView(convertView, R.id.consult_quick_content);
+        TextView quickTime = ViewHolderUtils.getView(convertView, R.id.consult_quick_time);
+        ImageView quickImg = ViewHolderUtils.getView(convertView, R.id.consult_quick_person_img);
+        TextView quickUnReadCount = ViewHolderUtils.getView(convertView, R.id.history_msg_unreadcount);
+        ImageView quickRedPoint = ViewHolderUtils.getView(convertView, R.id.history_msg_red_point);
+        TextView quickName = ViewHolderUtils.getView(convertView, R.id.consult_quick_person_name);
+        ImageView quickFail = ViewHolderUtils.getView(convertView, R.id.consult_quick_send_fail_img);
+        LinearLayout quickLaction= ViewHolderUtils.getView(convertView, R.id.consult_quick_location_layout);
+        TextView quickLactionText = ViewHolderUtils.getView(convertView, R.id.consult_quick_location_text);
+        ImageView notReplyFlagImg = ViewHolderUtils.getView(convertView, R.id.iv_no_reply);
+        ImageView vipFlagImg = ViewHolderUtils.getView(convertView, R.id.vip_flag_img);
+        ImageView firstQuestionImg = ViewHolderUtils.getView(convertView, R.id.is_first_question_img);
 
         // In swipe mode the no-reply flag is always hidden; otherwise it shows only for rows
         // isUnanswered accepts.
@@ -282,9 +282,21 @@ public class ConsultQuickAdapter extends BaseSwipeListAdapter<RecordQuickDbBean>
     }
 
     @Override
-    public boolean canSwipe(int position) {
+    public boolean isSwipeEnabled(int position) {
         // Only rows that isUnanswered accepts can be swiped.
         return isUnanswered(getItem(position));
+    }
+
+    /**
+     * 第一条未回复的问诊单的位置，没有时为 0
+     */
+    public int getScrollPosition() {
+        for (int i = 0; i < getCount(); i++) {
+            if (isUnanswered(getItem(i))) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     /**

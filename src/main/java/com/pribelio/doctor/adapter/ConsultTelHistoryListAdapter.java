@@ -51,16 +51,16 @@ public class ConsultTelHistoryListAdapter extends BaseListAdapter<RecordTelDbBea
              starNo = (float)(Math.round(evaluateBean.getScore() / 100.f * 10) / 10.f);
         }
         // 头像
-        ImageView imgView = ViewHolderUtils.get(convertView, R.id.consult_tel_person_img);
+        ImageView imgView = ViewHolderUtils.getView(convertView, R.id.consult_tel_person_img);
         // 用户名称
-        TextView name = ViewHolderUtils.get(convertView, R.id.consult_tel_person_name);
+        TextView name = ViewHolderUtils.getView(convertView, R.id.consult_tel_person_name);
         // 订单状态
-        TextView status = ViewHolderUtils.get(convertView, R.id.consult_tel_content);
+        TextView status = ViewHolderUtils.getView(convertView, R.id.consult_tel_content);
         // 未读消息数
-        TextView unReadMsgCount = ViewHolderUtils.get(convertView, R.id.history_msg_unreadcount);
-        ImageView redPoint = ViewHolderUtils.get(convertView, R.id.history_msg_red_point);
+        TextView unReadMsgCount = ViewHolderUtils.getView(convertView, R.id.history_msg_unreadcount);
+        ImageView redPoint = ViewHolderUtils.getView(convertView, R.id.history_msg_red_point);
         //VIP标识
-        ImageView vipFlagImg = ViewHolderUtils.get(convertView, R.id.vip_flag_img);
+        ImageView vipFlagImg = ViewHolderUtils.getView(convertView, R.id.vip_flag_img);
 
         if (recordTelObj.getIsVip() == 1) {
             vipFlagImg.setVisibility(View.VISIBLE);

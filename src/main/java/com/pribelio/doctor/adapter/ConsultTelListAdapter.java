@@ -86,7 +86,7 @@ public class ConsultTelListAdapter extends BaseListAdapter<RecordTelDbBean> {
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
         // Re-read every bind so a font preference change applies while scrolling.
-        fontSize =  PrefsHelper.getInt2(context, "key_im_font_size");
+        fontSize =  PrefsHelper.getInt(context, "key_im_font_size");
 
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.consult_tel_list_item, null);
@@ -94,23 +94,23 @@ public class ConsultTelListAdapter extends BaseListAdapter<RecordTelDbBean> {
         RecordTelDbBean recordTelObj = getItem(position);
 
         // 实例化view
-        TextView txt_status = ViewHolderUtils.get(convertView, R.id.text_status);
-        TextView txt_status_title = ViewHolderUtils.get(convertView, R.id.tel_status_title);
+        TextView txt_status = ViewHolderUtils.getView(convertView, R.id.text_status);
+        TextView txt_status_title = ViewHolderUtils.getView(convertView, R.id.tel_status_title);
         //头像
-        ImageView userHead = ViewHolderUtils.get(convertView, R.id.head_img);
+        ImageView userHead = ViewHolderUtils.getView(convertView, R.id.head_img);
         // 名字
-        TextView userName = ViewHolderUtils.get(convertView, R.id.text_name);
+        TextView userName = ViewHolderUtils.getView(convertView, R.id.text_name);
         // 时间长短或结束
-        TextView telDetail = ViewHolderUtils.get(convertView, R.id.text_detail);
+        TextView telDetail = ViewHolderUtils.getView(convertView, R.id.text_detail);
         // 未读消息数
-        TextView unReadMsgCount = ViewHolderUtils.get(convertView, R.id.history_msg_unreadcount);
+        TextView unReadMsgCount = ViewHolderUtils.getView(convertView, R.id.history_msg_unreadcount);
         //病历单未读小红点
-        ImageView redPoint = ViewHolderUtils.get(convertView, R.id.history_msg_red_point);
+        ImageView redPoint = ViewHolderUtils.getView(convertView, R.id.history_msg_red_point);
 
-        TextView remainDurationView = ViewHolderUtils.get(convertView, R.id.remain_duration_text);
-        TextView estimatedTimeView = ViewHolderUtils.get(convertView, R.id.estimated_duration_text);
+        TextView remainDurationView = ViewHolderUtils.getView(convertView, R.id.remain_duration_text);
+        TextView estimatedTimeView = ViewHolderUtils.getView(convertView, R.id.estimated_duration_text);
 
-        ImageView vipFlagImg = ViewHolderUtils.get(convertView, R.id.vip_flag_img);
+        ImageView vipFlagImg = ViewHolderUtils.getView(convertView, R.id.vip_flag_img);
 
         if(fontSize == 1) {
             txt_status.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimensionPixelSize(R.dimen.eh_s21));
@@ -157,7 +157,7 @@ public class ConsultTelListAdapter extends BaseListAdapter<RecordTelDbBean> {
         //病人名字
         userName.setText(recordTelObj.getCallerNickName());
         // 用户头像网络获取
-        ImageLoader.displayImageOrDefault(userHead, recordTelObj.getCallerHeadUrl(), R.drawable.ic_default_mom_70);
+        ImageLoader.displayImage(userHead, recordTelObj.getCallerHeadUrl(), R.drawable.ic_default_mom_70);
         if (orderID == 0) {
             // A non-numeric creation time is caught and the detail keeps its old text from the
             // recycled view.

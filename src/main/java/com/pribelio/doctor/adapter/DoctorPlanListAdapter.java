@@ -31,11 +31,11 @@ public class DoctorPlanListAdapter extends BaseListAdapter<DoctorPlanListEntity>
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_doctor_plan_list, null);
         }
-        final DoctorPlanListEntity plan = (DoctorPlanListEntity) getItems().get(position);
-        TextView nameText = (TextView) ViewHolderUtils.findView(convertView, R.id.plan_name_text);
-        TextView timeText = (TextView) ViewHolderUtils.findView(convertView, R.id.plan_time_text);
-        TextView typeText = (TextView) ViewHolderUtils.findView(convertView, R.id.plan_type_text);
-        Button btn = (Button) ViewHolderUtils.findView(convertView, R.id.plan_btn);
+        final DoctorPlanListEntity plan = (DoctorPlanListEntity) getDatas().get(position);
+        TextView nameText = (TextView) ViewHolderUtils.getView(convertView, R.id.plan_name_text);
+        TextView timeText = (TextView) ViewHolderUtils.getView(convertView, R.id.plan_time_text);
+        TextView typeText = (TextView) ViewHolderUtils.getView(convertView, R.id.plan_type_text);
+        Button btn = (Button) ViewHolderUtils.getView(convertView, R.id.plan_btn);
         nameText.setText(plan.getPlanUserName());
         timeText.setText(plan.getPlanTime());
         // The record info is a JSON string parsed on every bind; when parsing yields null the type

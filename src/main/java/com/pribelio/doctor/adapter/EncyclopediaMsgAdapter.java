@@ -149,8 +149,8 @@ public class EncyclopediaMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View v) {
                     // A position of -1 means the holder no longer matches an adapter row, as
                     // during removal, so the click is dropped.
-                    if (itemClickListener != null && e() != -1) {
-                        itemClickListener.onItemClick(v, e());
+                    if (itemClickListener != null && getAdapterPosition() != -1) {
+                        itemClickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

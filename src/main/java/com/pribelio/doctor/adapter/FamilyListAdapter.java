@@ -90,7 +90,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder.nameText.setTextColor(ContextCompat.getColor(context, R.color.app_text_gray));
             }
 
-            ImageLoader.loadImage(viewHolder.headIcon, family.getFamilyHeadUrl(), defaultIcon);
+            ImageLoader.displayImage(viewHolder.headIcon, family.getFamilyHeadUrl(), defaultIcon);
             // A locally stored display name takes precedence; the family name is used only when it
             // is null or empty.
             String remark = FocusPatientDao.queryDisplayName(context, family.getPatientId(), family.getPatientType());

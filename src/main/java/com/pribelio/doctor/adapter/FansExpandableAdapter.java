@@ -80,18 +80,18 @@ public class FansExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder.momStatus.setVisibility(View.GONE);
         }
 
-        ImageLoader.loadImage(viewHolder.headIcon, family.getFamilyHeadUrl(), defaultIcon);
+        ImageLoader.displayImage(viewHolder.headIcon, family.getFamilyHeadUrl(), defaultIcon);
         // The style is set from the stored focus status before binding so the button shows the
         // last known state at once.
         viewHolder.focusButton.setUiStyle(family.getFocusStatus());
         String userId = BasePribeLioApp.getInstance().getUserId();
-        viewHolder.focusButton.bind(userId, family.getClientId(), family.getPatientId(), family.getPatientType(), family.getFamilyName());
-        viewHolder.focusButton.refresh();
+        viewHolder.focusButton.setFocusInfo(userId, family.getClientId(), family.getPatientId(), family.getPatientType(), family.getFamilyName());
+        viewHolder.focusButton.updateUiFromDb(); viewHolder.focusButton.addFocusClickListener();
         // A new listener replaces the one from the row's previous member; a success writes the new
         // status back to this family so a rebind shows it.
         viewHolder.focusButton.setOnRequestListener(new FocusBtnView.FocusRequestListener() {
             @Override
-            public void onFocusResult(boolean isSuccess, int focusStatus, long patientId, long clientId, int type) {
+            public void onResult(boolean isSuccess, int focusStatus, long patientId, long clientId, int type) {
                 if (isSuccess) {
                     family.setFocusStatus(focusStatus);
                 }

@@ -52,7 +52,7 @@ public class FocusPatientAdapter extends RecyclerView.Adapter {
         if(focusPatient.getPatientType() == 1) {
             ImageLoader.loadCircleImage(holder.avatar, focusPatient.getPatientHeadUrl());
         }else{
-            ImageLoader.loadImage(holder.avatar, focusPatient.getPatientHeadUrl());
+            ImageLoader.displayImage(holder.avatar, focusPatient.getPatientHeadUrl());
         }
     }
 
@@ -60,7 +60,7 @@ public class FocusPatientAdapter extends RecyclerView.Adapter {
         if(patient != null) {
             patients.add(patient);
             // Only the appended last position is notified, after the list has grown.
-            d(getItemCount()-1);
+            notifyItemInserted(getItemCount()-1);
         }
     }
 
@@ -70,7 +70,7 @@ public class FocusPatientAdapter extends RecyclerView.Adapter {
         if(index >= 0){
             patients.remove(index);
             // The removed index is notified after removal, so later rows shift.
-            e(index);
+            notifyItemRemoved(index);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.pribelio.doctor.adapter;
 
+import com.pribelio.doctor.utils.ClickUtil;
+import com.pribelio.common.util.DensityUtils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -21,9 +23,7 @@ import com.pribelio.doctor.db.TagGroupingDao;
 import com.pribelio.doctor.protocol.bean.FocusPatient;
 import com.pribelio.doctor.protocol.bean.TagGrouping;
 import com.pribelio.doctor.protocol.bean.TagGroupingBean;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.JsonUtils;
-import com.pribelio.doctor.utils.NetworkUtils;
 import com.pribelio.doctor.utils.ProductClickReporter;
 import com.pribelio.doctor.utils.TagFlowFiller;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
@@ -70,9 +70,9 @@ public class FocusPatientAdapter2 extends BaseRecyclerAdapter<FocusPatient>{
         // Tag id to name map, loaded once when the adapter is built. Tags created later will not
         // show until a new adapter is made.
         tagNames = TagGroupingDao.mapTagValues(context,doctorId);
-        addDelegate(new PatientDelegate());
-        addDelegate(new AddPatientDelegate());
-        addDelegate(new EmptyStateDelegate());
+        addItemViewDelegate(new PatientDelegate());
+        addItemViewDelegate(new AddPatientDelegate());
+        addItemViewDelegate(new EmptyStateDelegate());
     }
 
     public void setListener(OnPatientActionListener listener) {
@@ -84,7 +84,7 @@ public class FocusPatientAdapter2 extends BaseRecyclerAdapter<FocusPatient>{
      */
     public void setMode(int mode) {
         this.mode = mode;
-        notifyItemRangeChanged(0, items.size());
+        notifyItemRangeChanged(0, datas.size());
     }
 
     public interface OnPatientActionListener {
@@ -98,7 +98,7 @@ public class FocusPatientAdapter2 extends BaseRecyclerAdapter<FocusPatient>{
     public class PatientDelegate implements AdapterDelegate<FocusPatient> {
 
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.adapter_tag_patient;
         }
 
@@ -109,8 +109,8 @@ public class FocusPatientAdapter2 extends BaseRecyclerAdapter<FocusPatient>{
             //普通模式下跳转，删除模式下不可点击
             if (mode == MODE_VIEW) {
                 holder.setVisible(R.id.btn_delete, false);
-                holder.getItemView().setClickable(true);
-                holder.getItemView().setOnClickListener(new View.OnClickListener() {
+                holder.getConvertView().setClickable(true);
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PatientActivity.launch(context, patient.getPatientType(), patient.getPatientId(), patient.getPatientName(), patient.getClientId());
@@ -120,9 +120,9 @@ public class FocusPatientAdapter2 extends BaseRecyclerAdapter<FocusPatient>{
                 // itemWidth is a shared field. It is the space available for the tag flow: screen
                 // width minus 90dp, or minus 118dp in edit mode to leave room for the delete
                 // button. It must be set before fillTags below.
-                itemWidth = DoctorApplication.screenWidth - DensityUtil2.dpToPx(90);
+                itemWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(90);
             } else if (mode == MODE_EDIT && position != 0) {  //第一个位置是添加新患者，不显示删除按钮
-                holder.setVisible(R.id.btn_delete, true).setOnClickListener(R.id.btn_delete,new View.OnClickListener() {
+                holder.setVisible(R.id.btn_delete, true).setOnClickListener2(R.id.btn_delete,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -130,12 +130,12 @@ public class FocusPatientAdapter2 extends BaseRecyclerAdapter<FocusPatient>{
                         }
                     }
                 });
-                holder.getItemView().setClickable(false);
-                itemWidth = DoctorApplication.screenWidth - DensityUtil2.dpToPx(118);
+                holder.getConvertView().setClickable(false);
+                itemWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(118);
             }
-            holder.setText(R.id.text_patient_name,FocusPatientDao.queryDisplayName(context,patient.getPatientId(),patient.getPatientType()));
+            holder.setText2(R.id.text_patient_name,FocusPatientDao.queryDisplayName(context,patient.getPatientId(),patient.getPatientType()));
             int scanNum = patient.getIsScanUser();
-            holder.setVisibility(R.id.text_scan_tip, scanNum==1?View.VISIBLE:View.GONE);
+            holder.setVisibility2(R.id.text_scan_tip, scanNum==1?View.VISIBLE:View.GONE);
             TextView ageText = ((TextView) holder.getView(R.id.text_patient_age));
             ageText.setText(patient.getPatientAge());
             String gender = patient.getPatientSex();
@@ -180,18 +180,18 @@ public class FocusPatientAdapter2 extends BaseRecyclerAdapter<FocusPatient>{
     public class AddPatientDelegate implements AdapterDelegate<FocusPatient> {
 
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.adapter_new_tag;
         }
 
         @Override
         public void convert(BaseViewHolder holder, FocusPatient value, int position) {
-            holder.setText(R.id.add_btn_text, "添加新患者");
-            holder.getItemView().setOnClickListener(new View.OnClickListener() {
+            holder.setText2(R.id.add_btn_text, "添加新患者");
+            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Repeated fast taps are ignored so the add callback is not fired twice.
-                    if (!NetworkUtils.isFastClick()) {
+                    if (!ClickUtil.isFastClick()) {
                         if (listener != null) {
                             listener.onAddPatientClicked();
                         }
@@ -208,7 +208,7 @@ public class FocusPatientAdapter2 extends BaseRecyclerAdapter<FocusPatient>{
 
     public class EmptyStateDelegate implements AdapterDelegate<FocusPatient> {
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.view_state_empty;
         }
 

@@ -46,9 +46,9 @@ public class FriendInfosRecordListAdapter extends BaseListAdapter<RecordDbBean> 
 	}
 
 	@Override
-	public boolean isPinned(int position) {
-		// Only the row at position 1 is pinned, so the tab row is expected to sit there.
-		return position == 1;
+	public boolean isItemViewTypePinned(int viewType) {
+		// Only the tab row (type 1) is pinned.
+		return viewType == 1;
 	}
 
 	class RecordViewHolder {
@@ -186,7 +186,7 @@ public class FriendInfosRecordListAdapter extends BaseListAdapter<RecordDbBean> 
 				break;
 			}
 		}
-		RecordDbBean recordDbBean = (RecordDbBean) getItems().get(position);
+		RecordDbBean recordDbBean = (RecordDbBean) getDatas().get(position);
 		switch (type) {
 		case 0:
 			// The question is shown with a "问：" prefix added before the content.

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.adapter;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -11,11 +12,10 @@ import com.pribelio.doctor.R;
 import com.pribelio.doctor.adapter.base.BaseListAdapter;
 import com.pribelio.doctor.protocol.bean.Hotspot;
 import com.pribelio.doctor.utils.AppUtils;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.view.EllipsizingTextView;
 import com.pribelio.doctor.view.FlowLayout;
-import com.pribelio.doctor.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class HotSpotAdapter extends BaseListAdapter<Hotspot> {
                 holder.picsLayout.addView(v, lParams);
                 // Thumbnails are requested at 60 dp converted to pixels, with a placeholder shown
                 // until the image loads.
-                ImageLoader.displayRoundedImage((RoundedImageView) v.findViewById(R.id.image), AppUtils.appendImageSize(pic.get(i).getThumbnail(), DensityUtil2.dpToPx(60.0F)), R.mipmap.bg_pic_defult);
+                ImageLoader.displayImage((RoundedImageView) v.findViewById(R.id.image), AppUtils.appendImageSize(pic.get(i).getThumbnail(), DensityUtils.dpToPx(60.0F)), R.mipmap.bg_pic_defult);
             }
         }
         holder.praiseCountText.setText(String.valueOf(hotspot.getPraiseCount()));
@@ -87,7 +87,7 @@ public class HotSpotAdapter extends BaseListAdapter<Hotspot> {
                     }
                 }
             });
-            bindData(holder, (Hotspot) getItems().get(position));
+            bindData(holder, (Hotspot) getDatas().get(position));
         }
         return convertView;
     }
@@ -131,7 +131,7 @@ public class HotSpotAdapter extends BaseListAdapter<Hotspot> {
     @Override
     public int getItemViewType(int position) {
         // The type depends only on whether the list is empty, not on the position.
-        return items.size() == 0 ? 0 : 1;
+        return datas.size() == 0 ? 0 : 1;
     }
 
     public interface OnHotspotClickListener {

@@ -36,9 +36,9 @@ public class ListDialogAdapter extends BaseListAdapter<PatientInfoBean.PatientFa
         if (view == null) {
             view = inflater.inflate(R.layout.dialog_list_item, viewGroup, false);
         }
-        PatientInfoBean.PatientFamily patientFamily = getList().get(position);
-        TextView textView = ViewHolderUtils.findView(view, R.id.text);
-        TextView lineView = ViewHolderUtils.findView(view, R.id.line);
+        PatientInfoBean.PatientFamily patientFamily = getDatas().get(position);
+        TextView textView = ViewHolderUtils.getView(view, R.id.text);
+        TextView lineView = ViewHolderUtils.getView(view, R.id.line);
 
         // Both branches set color and background, so a recycled row never keeps the highlight of
         // the row it showed before.

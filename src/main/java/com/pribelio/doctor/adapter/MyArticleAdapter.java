@@ -28,9 +28,9 @@ public class MyArticleAdapter extends BaseListAdapter<MyArticleBean> {
 			// Inflated with no parent, so the layout params of the row root are not applied.
 			convertView = inflater.inflate(R.layout.item_my_article_listview, null);
 		}
-		MyArticleBean bean = getList().get(position);
-		TextView curTime = ViewHolderUtils.findView(convertView, R.id.my_article_title_text);
-		TextView articlewContent = ViewHolderUtils.findView(convertView, R.id.my_article_content_text);
+		MyArticleBean bean = getDatas().get(position);
+		TextView curTime = ViewHolderUtils.getView(convertView, R.id.my_article_title_text);
+		TextView articlewContent = ViewHolderUtils.getView(convertView, R.id.my_article_content_text);
 		// Despite its name, curTime holds the article title.
 		curTime.setText(bean.getArticleTtile());
 		articlewContent.setText(bean.getArticleIntroduction());

@@ -30,22 +30,22 @@ public class MyEvaluationAdapter extends BaseListAdapter<MyEvaluationBean> {
 		if(convertView == null) {
 			convertView = inflater.inflate(R.layout.my_evaluation_listview_item, null);
 		}
-		MyEvaluationBean bean = getList().get(position);
-		TextView tvCurTime = ViewHolderUtils.findView(convertView, R.id.my_evaluation_time);
-		ImageView imgHead = ViewHolderUtils.findView(convertView, R.id.my_evaluation_person_img);
-		TextView tvNamae = ViewHolderUtils.findView(convertView, R.id.my_evaluation_person_name);
-		TextView tvSeverResult = ViewHolderUtils.findView(convertView, R.id.my_evaluation_score_text);
-		ImageView imgGood = ViewHolderUtils.findView(convertView, R.id.my_evaluation_good);
+		MyEvaluationBean bean = getDatas().get(position);
+		TextView tvCurTime = ViewHolderUtils.getView(convertView, R.id.my_evaluation_time);
+		ImageView imgHead = ViewHolderUtils.getView(convertView, R.id.my_evaluation_person_img);
+		TextView tvNamae = ViewHolderUtils.getView(convertView, R.id.my_evaluation_person_name);
+		TextView tvSeverResult = ViewHolderUtils.getView(convertView, R.id.my_evaluation_score_text);
+		ImageView imgGood = ViewHolderUtils.getView(convertView, R.id.my_evaluation_good);
 		
 		// A null entry returns the row unfilled, so a recycled view still shows its previous
 		// content.
 		if(bean == null) return convertView;
 		
-		ImageLoader.load(imgHead, bean.getFriendHeadUrl(), R.drawable.chat_pic_user);
+		ImageLoader.displayImage(imgHead, bean.getFriendHeadUrl(), R.drawable.chat_pic_user);
 		// Uses the friend name if it is not empty, otherwise the friend id.
 		tvNamae.setText(AppHelper.firstNonEmpty(bean.getFriendName(), "", bean.getFriendId()));
 		
-		tvCurTime.setText(Tools.reformatTime(Tools.parseTimeOrNow(bean.getCreateTime()), "yy/MM/dd HH:mm"));
+		tvCurTime.setText(Tools.formatTime(Tools.parseTimeOrNow(bean.getCreateTime()), "yy/MM/dd HH:mm"));
 		
 		// Score arrives scaled by 100 and is rounded to one decimal. Example: 495 gives 4.95,
 		// rounded to 5.0, so it counts as very satisfied.

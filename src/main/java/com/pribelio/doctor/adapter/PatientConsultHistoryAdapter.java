@@ -38,9 +38,9 @@ public class PatientConsultHistoryAdapter extends BaseListAdapter<PatientConsult
             }
         }
 
-        TextView symptomsText = ViewHolderUtils.findView(convertView, R.id.title_text);
-        TextView contentText = ViewHolderUtils.findView(convertView, R.id.content_text);
-        TextView timeText = ViewHolderUtils.findView(convertView, R.id.time_text);
+        TextView symptomsText = ViewHolderUtils.getView(convertView, R.id.title_text);
+        TextView contentText = ViewHolderUtils.getView(convertView, R.id.content_text);
+        TextView timeText = ViewHolderUtils.getView(convertView, R.id.time_text);
         contentText.setText(bean.getAdvisoryContent());
         timeText.setText(DateUtils.formatTimestamp(bean.getAdvisoryTime(), "yyyy-MM-dd HH:mm"));
         // Only type 1 fills the title; other layouts leave it as inflated, and "病征" is the

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.adapter;
 
+import com.pribelio.common.util.DensityUtils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
@@ -23,7 +24,6 @@ import com.pribelio.doctor.db.TagGroupingDao;
 import com.pribelio.doctor.protocol.bean.FocusPatient;
 import com.pribelio.doctor.protocol.bean.TagGrouping;
 import com.pribelio.doctor.protocol.bean.TagGroupingBean;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.EventReporter;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.NetworkUtils;
@@ -62,7 +62,7 @@ public class PatientListAdapter extends BaseListAdapter<FocusPatient> implements
         super(context, list);
         resources = context.getResources();
         // Width left for tags after 90dp of fixed content; TagFlowFiller uses it to lay out tags.
-        itemContentWidth = DoctorApplication.screenWidth - DensityUtil2.dp2px(90.0F);
+        itemContentWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(90.0F);
         tagNames = TagGroupingDao.mapTagValues(context, BasePribeLioApp.getInstance().getUserId());
     }
 
@@ -259,7 +259,7 @@ public class PatientListAdapter extends BaseListAdapter<FocusPatient> implements
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getType();
+        return datas.get(position).getType();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class PatientListAdapter extends BaseListAdapter<FocusPatient> implements
     @Override
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < getCount(); i++) {
-            String sortStr = items.get(i).getSortLetters();
+            String sortStr = datas.get(i).getSortLetters();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == sectionIndex) {
                 return i;
@@ -287,7 +287,7 @@ public class PatientListAdapter extends BaseListAdapter<FocusPatient> implements
     @Override
     public int getSectionForPosition(int pos) {
         // Returns the uppercase char code, matching getPositionForSection.
-        String sortStr = items.get(pos).getSortLetters();
+        String sortStr = datas.get(pos).getSortLetters();
         return sortStr.toUpperCase().charAt(0);
     }
 

@@ -27,14 +27,14 @@ public class PhotoPickerAdapter extends BaseLayoutAdapter<Photo> {
     }
 
     @Override
-    protected void bindPhoto(BaseViewHolder holder, Photo photo, int position) {
+    protected void convert(BaseViewHolder holder, Photo photo, int position) {
         // Loads straight from the file path with a placeholder while loading.
         Glide.with(context)
                 .load(new File(photo.getPath()))
-                .a()
-                .d()
-                .a(0.5f)
-                .a(R.mipmap.icon_defult_img)
+                .centerCrop()
+                .dontAnimate()
+                .thumbnail(0.5f)
+                .placeholder(R.mipmap.icon_defult_img)
                 .into((ImageView) holder.getView(R.id.photo_image));
     }
 

@@ -84,8 +84,8 @@ public class PhotoPopupListAdapter extends BaseAdapter {
             Glide
                     .with(context)
                     .load(photoDirectory.getCoverPath())
-                    .d()
-                    .a(0.1f).into(coverImage);
+                    .dontAnimate()
+                    .thumbnail(0.1f).into(coverImage);
             nameText.setText(photoDirectory.getName());
             // The count is the size of the directory's photo list at bind time, so that list must
             // not be null.

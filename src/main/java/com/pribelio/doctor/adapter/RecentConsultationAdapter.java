@@ -36,18 +36,18 @@ public class RecentConsultationAdapter extends BaseListAdapter<RecentConsultatio
         }
         RecentConsultationEntity data = getItem(index);
 
-        TextView nameText = (TextView) ViewHolderUtils.findView(convertView, R.id.name_text);
-        ImageView contentImg = (ImageView) ViewHolderUtils.findView(convertView, R.id.content_img);
-        TextView contentText = (TextView) ViewHolderUtils.findView(convertView, R.id.content_text);
-        TextView timeText = (TextView) ViewHolderUtils.findView(convertView, R.id.time_text);
-        PatientAvatarView headImg = (PatientAvatarView) ViewHolderUtils.findView(convertView, R.id.head_img);
-        FocusBtnView focusBtnView = (FocusBtnView) ViewHolderUtils.findView(convertView, R.id.focus_btn_view);
+        TextView nameText = (TextView) ViewHolderUtils.getView(convertView, R.id.name_text);
+        ImageView contentImg = (ImageView) ViewHolderUtils.getView(convertView, R.id.content_img);
+        TextView contentText = (TextView) ViewHolderUtils.getView(convertView, R.id.content_text);
+        TextView timeText = (TextView) ViewHolderUtils.getView(convertView, R.id.time_text);
+        PatientAvatarView headImg = (PatientAvatarView) ViewHolderUtils.getView(convertView, R.id.head_img);
+        FocusBtnView focusBtnView = (FocusBtnView) ViewHolderUtils.getView(convertView, R.id.focus_btn_view);
         // A new listener is set on every bind, replacing the one left by the row's earlier use; it
         // only reports an event tagged with the position.
         focusBtnView.setOnRequestListener(new FocusBtnView.FocusRequestListener() {
             @Override
-            public void onFocusRequest(boolean focus, int position, long patientId, long clientId, int patientType) {
-                EventReporter.getInstance().reportEvent("RecentConsultationAdapter", "近期咨询患者关注_" + position, "report_3_9_13");
+            public void onResult(boolean focus, int position, long patientId, long clientId, int patientType) {
+                EventReporter.getInstance().reportEventWithTag("RecentConsultationAdapter", "近期咨询患者关注_" + position, "report_3_9_13");
             }
         });
 
@@ -76,8 +76,8 @@ public class RecentConsultationAdapter extends BaseListAdapter<RecentConsultatio
         focusBtnView.setUiStyle(data.getFocusStatus());
         // Style, binding and refresh run in this order so the button shows this row's patient and
         // focus state.
-        focusBtnView.bind(DoctorApplication.getInstance2().getUserId(), data.getFriendClientId(), data.getPatientId(),data.getPatientType(), data.getPatientName());
-        focusBtnView.refresh();
+        focusBtnView.setFocusInfo(DoctorApplication.getInstance2().getUserId(), data.getFriendClientId(), data.getPatientId(),data.getPatientType(), data.getPatientName());
+        focusBtnView.updateUiFromDb(); focusBtnView.addFocusClickListener();
         return convertView;
     }
 }

@@ -44,17 +44,17 @@ public class ReferralAdapter extends BaseListAdapter<DepDoctorListBean> {
         }
         DepDoctorListBean doctorListBean = getItem(position);
 
-        CircleImageView img_avatar = (CircleImageView) ViewHolderUtils.findView(convertView, R.id.img_avatar);
-        ImageView iv_flag = (ImageView) ViewHolderUtils.findView(convertView, R.id.iv_flag);
-        TextView tv_free_number = (TextView) ViewHolderUtils.findView(convertView, R.id.tv_free_number);
-        TextView text_name = (TextView) ViewHolderUtils.findView(convertView, R.id.text_name);
-        TextView text_title_1 = (TextView) ViewHolderUtils.findView(convertView, R.id.text_title_1);
-        TextView text_tab = (TextView) ViewHolderUtils.findView(convertView, R.id.text_platform_title_2);
-        TextView tv_dep = (TextView) ViewHolderUtils.findView(convertView, R.id.tv_dep_3);
-        TextView text_address = (TextView) ViewHolderUtils.findView(convertView, R.id.text_address);
-        TextView text_special = (TextView) ViewHolderUtils.findView(convertView, R.id.text_special);
+        CircleImageView img_avatar = (CircleImageView) ViewHolderUtils.getView(convertView, R.id.img_avatar);
+        ImageView iv_flag = (ImageView) ViewHolderUtils.getView(convertView, R.id.iv_flag);
+        TextView tv_free_number = (TextView) ViewHolderUtils.getView(convertView, R.id.tv_free_number);
+        TextView text_name = (TextView) ViewHolderUtils.getView(convertView, R.id.text_name);
+        TextView text_title_1 = (TextView) ViewHolderUtils.getView(convertView, R.id.text_title_1);
+        TextView text_tab = (TextView) ViewHolderUtils.getView(convertView, R.id.text_platform_title_2);
+        TextView tv_dep = (TextView) ViewHolderUtils.getView(convertView, R.id.tv_dep_3);
+        TextView text_address = (TextView) ViewHolderUtils.getView(convertView, R.id.text_address);
+        TextView text_special = (TextView) ViewHolderUtils.getView(convertView, R.id.text_special);
         Glide.with(context).load(doctorListBean.getDoctor_headimg())
-                .b(R.drawable.ic_default_doctor)
+                .placeholder(R.drawable.ic_default_doctor)
                 .into(img_avatar);
         tv_free_number.setText("" + doctorListBean.getDoctor_order_num());
         text_name.setText(doctorListBean.getUser_name());
@@ -84,7 +84,7 @@ public class ReferralAdapter extends BaseListAdapter<DepDoctorListBean> {
     public void setSelectedPosition(int pos, boolean flag) {
         LogUtil.verbose("dev", "position:" + pos + "------" + flag);
         // pos equal to items.size() passes this check; it then matches no row, so no mark shows.
-        if (pos < 0 || pos > items.size())
+        if (pos < 0 || pos > datas.size())
             return;
         this.flagVisible = flag;
         // The flag and position are stored together before a single redraw of all rows.

@@ -54,10 +54,10 @@ public class SelectDepartmentAdapter extends BaseListAdapter<DepartmentCommon> {
 
         // Views absent from the current layout are not used on that branch; only title views are
         // used for titles and content views otherwise.
-        ImageView pointImage = (ImageView) ViewHolderUtils.findView(convertView, R.id.department_title_point_bg);
-        TextView titleText = (TextView) ViewHolderUtils.findView(convertView, R.id.department_title_text);
-        View rightLine = ViewHolderUtils.findView(convertView, R.id.department_content_right_line);
-        TextView contentText = (TextView) ViewHolderUtils.findView(convertView, R.id.department_content_text);
+        ImageView pointImage = (ImageView) ViewHolderUtils.getView(convertView, R.id.department_title_point_bg);
+        TextView titleText = (TextView) ViewHolderUtils.getView(convertView, R.id.department_title_text);
+        View rightLine = ViewHolderUtils.getView(convertView, R.id.department_content_right_line);
+        TextView contentText = (TextView) ViewHolderUtils.getView(convertView, R.id.department_content_text);
 
         String depName = department.getDepartmentName();
         String depId = department.getDepartmentId();

@@ -79,16 +79,16 @@ public class ShortcutReplyAdapter extends BaseListAdapter<ShortcutReplyDbBean> {
 
 	@Override
 	public View getItemView(int index, View convertView, ViewGroup parent) {
-		final ShortcutReplyDbBean data = getItems().get(index);
+		final ShortcutReplyDbBean data = getDatas().get(index);
 		if (convertView == null) {
 			convertView = createView(data);
 		}
 
-		TextView contentText = (TextView) ViewHolderUtils.findView(convertView, R.id.shortcut_reply_item_content);
-		ImageView contentImg = (ImageView) ViewHolderUtils.findView(convertView, R.id.shortcut_reply_item_img);
-		FlowLayout labelLayout = (FlowLayout) ViewHolderUtils.findView(convertView,
+		TextView contentText = (TextView) ViewHolderUtils.getView(convertView, R.id.shortcut_reply_item_content);
+		ImageView contentImg = (ImageView) ViewHolderUtils.getView(convertView, R.id.shortcut_reply_item_img);
+		FlowLayout labelLayout = (FlowLayout) ViewHolderUtils.getView(convertView,
 				R.id.shortcut_reply_item_label_flowlayout);
-		TextView timeText = (TextView) ViewHolderUtils.findView(convertView, R.id.shortcut_reply_item_time);
+		TextView timeText = (TextView) ViewHolderUtils.getView(convertView, R.id.shortcut_reply_item_time);
 
 		int type = data.getType();
 		final String content = data.getContent();
@@ -159,7 +159,7 @@ public class ShortcutReplyAdapter extends BaseListAdapter<ShortcutReplyDbBean> {
 
 	@Override
 	public int getItemViewType(int position) {
-		ShortcutReplyDbBean replyInfo = items.get(position);
+		ShortcutReplyDbBean replyInfo = datas.get(position);
 		if (replyInfo.getType() == 1) {
 			return 1;
 		} else if (replyInfo.getType() == 2) {

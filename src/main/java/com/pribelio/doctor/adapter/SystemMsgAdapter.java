@@ -30,9 +30,9 @@ public class SystemMsgAdapter extends BaseSwipeListAdapter<SystemMsgEntity>{
             convertView = inflater.inflate(R.layout.item_system_msg, null);
         }
 
-        TextView textContent = (TextView) ViewHolderUtils.findView(convertView, R.id.text_content);
-        TextView textTime = (TextView) ViewHolderUtils.findView(convertView, R.id.text_time);
-        ImageView ivArrow = (ImageView) ViewHolderUtils.findView(convertView, R.id.iv_arrow);
+        TextView textContent = (TextView) ViewHolderUtils.getView(convertView, R.id.text_content);
+        TextView textTime = (TextView) ViewHolderUtils.getView(convertView, R.id.text_time);
+        ImageView ivArrow = (ImageView) ViewHolderUtils.getView(convertView, R.id.iv_arrow);
 
         SystemMsgEntity msg = getItem(index);
 

@@ -49,9 +49,9 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
 
     public TagGroupingAdapter(Context context, List<TagGrouping> objects) {
         super(context, objects);
-        addDelegate(new TagDelegate());
-        addDelegate(new NoTagDelegate());
-        addDelegate(new AddTagDelegate());
+        addItemViewDelegate(new TagDelegate());
+        addItemViewDelegate(new NoTagDelegate());
+        addItemViewDelegate(new AddTagDelegate());
     }
 
     /**
@@ -60,7 +60,7 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
      */
     public void setMode(int mode) {
         this.mode = mode;
-        notifyItemRangeChanged(0, items.size());
+        notifyItemRangeChanged(0, datas.size());
     }
 
     public interface OnTagTouchListener{
@@ -80,14 +80,14 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
     public class TagDelegate implements AdapterDelegate<TagGrouping>{
 
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.adapter_tag_layout;
         }
 
         @Override
         public void convert(final BaseViewHolder holder, final TagGrouping tag, final int position) {
-            holder.setText(R.id.tag_name, tag.getTagValue());
-            holder.setText(R.id.patient_cnt,  tag.getPatientCnt()+"");
+            holder.setText2(R.id.tag_name, tag.getTagValue());
+            holder.setText2(R.id.patient_cnt,  tag.getPatientCnt()+"");
             // The first row has no divider above it. Both branches set the visibility, so a
             // recycled view never keeps the state from its last position.
             if (position == 0) {
@@ -101,12 +101,12 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
             // shown. With any mode other than the two constants, none of these views is changed.
             if (mode == MODE_VIEW) {
                 holder.setVisible(R.id.btn_delete, false);
-                holder.setImageResource(R.id.icon_arrow, R.mipmap.card_arrow);
+                holder.setImageResource2(R.id.icon_arrow, R.mipmap.card_arrow);
                 holder.setVisible(R.id.patient_tag_modify_layout, false);
             } else if (mode == MODE_EDIT) {
                 holder.setVisible(R.id.btn_delete, true)
-                        .setImageResource(R.id.icon_arrow, R.mipmap.icon_move)
-                        .setOnClickListener(R.id.btn_delete, new View.OnClickListener() {
+                        .setImageResource2(R.id.icon_arrow, R.mipmap.icon_move)
+                        .setOnClickListener2(R.id.btn_delete, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (listener != null) {
@@ -114,7 +114,7 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
                                 }
                             }
                         })
-                .setOnTouchListener(R.id.icon_arrow, new View.OnTouchListener() {
+                .setOnTouchListener2(R.id.icon_arrow, new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent ev) {
                         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -127,7 +127,7 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
                     }
                 });
                 holder.setVisible(R.id.patient_tag_modify_layout, true);
-                holder.setOnClickListener(R.id.patient_tag_modify_img, new View.OnClickListener() {
+                holder.setOnClickListener2(R.id.patient_tag_modify_img, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null)
@@ -154,22 +154,22 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
     public class NoTagDelegate implements AdapterDelegate<TagGrouping> {
 
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.adapter_tag_layout;
         }
 
         @Override
         public void convert(BaseViewHolder holder, final TagGrouping value, int position) {
             updateCountView(holder);
-            holder.setText(R.id.tag_name, "无标签");
-            holder.setText(R.id.patient_cnt, value.getPatientCnt()+"");
+            holder.setText2(R.id.tag_name, "无标签");
+            holder.setText2(R.id.patient_cnt, value.getPatientCnt()+"");
             holder.setVisible(R.id.gray_line, false);
             //设置无标签的margin-top
             RelativeLayout parentLayout = (RelativeLayout) holder.getView(R.id.parent_layout);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) parentLayout.getLayoutParams();
             // 16dp top margin, converted to px. It is set on every bind, and because TagDelegate
             // never resets it, a recycled view can carry this margin into a tag row.
-            layoutParams.setMargins(0, DensityUtils.dip2px(context, 16), 0, 0);
+            layoutParams.setMargins(0, DensityUtils.dpToPx(context, 16), 0, 0);
             parentLayout.setLayoutParams(layoutParams);
         }
 
@@ -189,20 +189,20 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
     public class AddTagDelegate implements AdapterDelegate<TagGrouping> {
 
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.adapter_new_tag;
         }
 
         @Override
         public void convert(BaseViewHolder holder, TagGrouping value, int position) {
-            holder.getItemView().setOnClickListener(new View.OnClickListener() {
+            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
                         // The limit is 52 because items includes the add row and the no-tag row:
                         // 50 tags + 2 = 52. The check in the click and the icon check below must
                         // use the same number.
-                        if(items.size()<52) {
+                        if(datas.size()<52) {
                             listener.onAddClicked();
                         }else{
                             ToastUtils2.showShortToast(context,"标签最多只能添加50个");
@@ -210,12 +210,12 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
                     }
                 }
             });
-            if(items.size()<52){
-                holder.setImageResource(R.id.icon_add_tag,R.mipmap.btn_add);
-                holder.setTextColor(R.id.add_btn_text,R.color.eh_blue);
+            if(datas.size()<52){
+                holder.setImageResource2(R.id.icon_add_tag,R.mipmap.btn_add);
+                holder.setTextColor2(R.id.add_btn_text,R.color.eh_blue);
             }else{
-                holder.setImageResource(R.id.icon_add_tag,R.mipmap.btn_add_gray);
-                holder.setTextColor(R.id.add_btn_text,R.color.eh_deep_grey);
+                holder.setImageResource2(R.id.icon_add_tag,R.mipmap.btn_add_gray);
+                holder.setTextColor2(R.id.add_btn_text,R.color.eh_deep_grey);
             }
         }
 
@@ -231,10 +231,10 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
     private void updateCountView(BaseViewHolder holder) {
         if (mode == MODE_VIEW) {
             holder.setVisible(R.id.patient_cnt, true);
-            holder.getItemView().setClickable(true);
+            holder.getConvertView().setClickable(true);
         } else if (mode == MODE_EDIT) {
             holder.setVisible(R.id.patient_cnt, false);
-            holder.getItemView().setClickable(false);
+            holder.getConvertView().setClickable(false);
         }
     }
 }

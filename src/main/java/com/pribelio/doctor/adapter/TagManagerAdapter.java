@@ -31,21 +31,21 @@ public class TagManagerAdapter extends BaseRecyclerAdapter<TagGrouping> {
         super(context, objects);
         // The delegates' position checks do not overlap (0 against not 0), so the order they are
         // added in does not matter here.
-        addDelegate(new AddTagManagerDelegate());
-        addDelegate(new TagManagerDelegate());
+        addItemViewDelegate(new AddTagManagerDelegate());
+        addItemViewDelegate(new TagManagerDelegate());
     }
 
     public class TagManagerDelegate implements AdapterDelegate<TagGrouping>{
 
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.adapter_tag_manager;
         }
 
         @Override
         public void convert(BaseViewHolder holder, final TagGrouping tag, final int position) {
-            holder.setText(R.id.tag_name, tag.getTagValue());
-            holder.getItemView().setOnClickListener(new View.OnClickListener() {
+            holder.setText2(R.id.tag_name, tag.getTagValue());
+            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -68,18 +68,18 @@ public class TagManagerAdapter extends BaseRecyclerAdapter<TagGrouping> {
     public class AddTagManagerDelegate implements AdapterDelegate<TagGrouping> {
 
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.adapter_new_tag;
         }
 
         @Override
         public void convert(BaseViewHolder holder, TagGrouping value, int position) {
-            holder.getItemView().setOnClickListener(new View.OnClickListener() {
+            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
                         // The limit is 51: 50 tags plus the add row at index 0.
-                        if(items.size()<51) {
+                        if(datas.size()<51) {
                             listener.onAddClicked();
                         }else{
                             ToastUtils2.showShortToast(context,"标签最多只能添加50个");
@@ -87,18 +87,18 @@ public class TagManagerAdapter extends BaseRecyclerAdapter<TagGrouping> {
                     }
                 }
             });
-            if(items.size()<51){
-                holder.setImageResource(R.id.icon_add_tag,R.mipmap.btn_add);
-                holder.setTextColor(R.id.add_btn_text,R.color.eh_blue);
+            if(datas.size()<51){
+                holder.setImageResource2(R.id.icon_add_tag,R.mipmap.btn_add);
+                holder.setTextColor2(R.id.add_btn_text,R.color.eh_blue);
             }else{
-                holder.setImageResource(R.id.icon_add_tag,R.mipmap.btn_add_gray);
-                holder.setTextColor(R.id.add_btn_text,R.color.eh_deep_grey);
+                holder.setImageResource2(R.id.icon_add_tag,R.mipmap.btn_add_gray);
+                holder.setTextColor2(R.id.add_btn_text,R.color.eh_deep_grey);
             }
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.getItemView().getLayoutParams();
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.getConvertView().getLayoutParams();
             // 15dp top and 2px bottom margin. The layout params are cast to
             // RecyclerView.LayoutParams, so this row must sit directly inside a RecyclerView.
-            layoutParams.setMargins(0,DensityUtils.dip2px(context,15),0,2);
-            holder.getItemView().setLayoutParams(layoutParams);
+            layoutParams.setMargins(0,DensityUtils.dpToPx(context,15),0,2);
+            holder.getConvertView().setLayoutParams(layoutParams);
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 
 import com.pribelio.common.BasePribeLioApp;
 import com.pribelio.common.protocol.Request;
+import com.pribelio.common.util.AnalyticsReporter;
 import com.pribelio.common.util.LogUtil;
 import com.pribelio.common.util.PrefsHelper;
 import com.pribelio.doctor.R;
@@ -33,7 +35,6 @@ import com.pribelio.doctor.db.bean.RecordQuickDbBean;
 import com.pribelio.doctor.protocol.bean.ChatMsg;
 import com.pribelio.doctor.utils.AppStateManager;
 import com.pribelio.doctor.utils.AppUtils;
-import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.utils.MessageCenter;
 import com.pribelio.doctor.utils.ProductClickReporter;
@@ -195,8 +196,8 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
      */
     private void subscribeRefresh() {
         // 重新注册聊天消息的处理
-        dataManager.removeHandler(10);
-        dataManager.addHandler(10, new MessageHandler(this));
+        dataManager.unregister(10);
+        dataManager.register(10, new MessageHandler(this));
     }
 
     /**
@@ -207,15 +208,15 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
         // R.id.state_layout then fails fast here.
         stateLayout = (StateLayout) findViewById(R.id.state_layout);
         if (stateLayout != null) {
-            stateLayout.init();
-            stateLayout.setOnReloadListener(this);
+            stateLayout.showDefaultStates();
+            stateLayout.addOnReloadListener(this);
         } else {
             throw new IllegalStateException("You must add stateLayout layout to xml");
         }
     }
 
     private void applyStatusBarHeight() {
-        updateTitleVisibility(ClickUtil.hasTransStatusBar(context));
+        updateTitleVisibility(AnalyticsReporter.isNetworkAvailable(context));
     }
 
     /**
@@ -297,12 +298,40 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
     }
 
     protected void setTitleBackListener(HeaderTitleLayout headerTitleLayout) {
-        headerTitleLayout.setOnBackClickListener(new View.OnClickListener() {
+        headerTitleLayout.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
+    }
+
+    /**
+     * 设置标题栏标题
+     */
+    public void setTitleText(String title) {
+        if (titleLayout != null) {
+            titleLayout.setTitle(title);
+        }
+    }
+
+    /**
+     * 一次设置标题栏的左边、标题、背景和右边；文字为空的一边不显示
+     */
+    protected void setupHeader(String leftText, View.OnClickListener leftListener, String title,
+                               View.OnClickListener titleListener, int backgroundRes, String rightText,
+                               View.OnClickListener rightListener) {
+        if (titleLayout == null) {
+            return;
+        }
+        titleLayout.setBackgroundResource(backgroundRes);
+        if (TextUtils.isEmpty(leftText)) {
+            titleLayout.setBackListener(leftListener);
+        } else {
+            titleLayout.setLeftText(leftText).setLeftClickListener(leftListener);
+        }
+        titleLayout.setTitle(title).setTitleClickListener(titleListener);
+        titleLayout.setRightText(rightText).setRightClickListener(rightListener);
     }
 
     public void startActivityClass(Class<?> targetClass) {
@@ -326,11 +355,12 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
     public void onReload(int state) {
     }
 
-    protected void updateTitleVisibility(boolean hasTransStatusBar) {
-        // Hidden titles still show the progress when the status bar is translucent; otherwise the
-        // progress is hidden. Visible titles always show it.
+    protected void updateTitleVisibility(boolean isNetworkOpen) {
+        // Called with the network state (at setTitleHidden and from the chat screens' network
+        // messages). With the flag set, showTitleProgress runs while the network is up and
+        // hideTitleProgress while it is down; without the flag showTitleProgress always runs.
         if (titleHidden) {
-            if (hasTransStatusBar) {
+            if (isNetworkOpen) {
                 showTitleProgress();
             } else {
                 hideTitleProgress();
@@ -362,9 +392,9 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
      */
     public void showEmptyState() {
         // The state helpers throw unless the page was built with setContentViewWithState(...,
-        // true). Codes: 0 content, 1 empty, 2 error, 3 network error.
+        // true). StateLayout keys: 0 content, 1 error/no network (with reload), 2 empty, 3 loading.
         if (stateLayout != null) {
-            stateLayout.setState(1);
+            stateLayout.showState(2);
         } else {
             throw new IllegalStateException("You should set the setContentView(param) switch to true");
         }
@@ -375,7 +405,7 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
      */
     public void showContent() {
         if (stateLayout != null) {
-            stateLayout.setState(0);
+            stateLayout.showState(0);
         } else {
             throw new IllegalStateException("You should set the setContentView(param) switch to true");
         }
@@ -386,7 +416,7 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
      */
     public void showErrorState() {
         if (stateLayout != null) {
-            stateLayout.setState(2);
+            stateLayout.showState(1);
         } else {
             throw new IllegalStateException("You should set the setContentView(param) switch to true");
         }
@@ -397,7 +427,7 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
      */
     public void showNetworkError() {
         if (stateLayout != null) {
-            stateLayout.setState(3);
+            stateLayout.showState(1);
         } else {
             throw new IllegalStateException("You should set the setContentView(param) switch to true");
         }
@@ -517,7 +547,7 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
 
         // fontSize is read once, so a font change made elsewhere applies only to activities
         // created afterwards.
-        fontSize = PrefsHelper.getInt2(context, "key_im_font_size");
+        fontSize = PrefsHelper.getInt(context, "key_im_font_size");
     }
 
     @Override
@@ -551,7 +581,7 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
         super.onResume();
         subscribeRefresh();
         BasePribeLioApp app = (BasePribeLioApp) getApplication();
-        boolean readyStatus = app.getReadyStatus();
+        boolean readyStatus = app.isSessionReady();
         // A set ready flag is treated as a kick-out: the flag is cleared before logout so that the
         // hint and logout happen only once.
         if (readyStatus) {

@@ -41,15 +41,15 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Requ
     protected LayoutInflater inflater;
 
     /**
-     * Used as the analytics page name in q and r and as the log tag.
+     * Used as the analytics page name in onResume and onPause and as the log tag.
      */
     private final String pageName = getClass().getSimpleName();
 
     private void initStateLayout(View contentView) {
         stateLayout = (StateLayout) contentView.findViewById(R.id.state_layout);
         if (stateLayout != null) {
-            stateLayout.init();
-            stateLayout.setOnReloadListener(this);
+            stateLayout.showDefaultStates();
+            stateLayout.addOnReloadListener(this);
         } else {
             throw new IllegalStateException("You must add stateLayout layout to xml");
         }
@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Requ
      */
     public void showContent() {
         if (stateLayout != null) {
-            stateLayout.setState(0);
+            stateLayout.showState(0);
         } else {
             throw new IllegalStateException("You should set the setSavedView(param) switch to true");
         }
@@ -71,7 +71,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Requ
      */
     public void showNetworkError() {
         if (stateLayout != null) {
-            stateLayout.setState(3);
+            stateLayout.showState(1);
         } else {
             throw new IllegalStateException("You should set the setSavedView(param) switch to true");
         }
@@ -82,7 +82,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Requ
      */
     public void showEmptyState() {
         if (stateLayout != null) {
-            stateLayout.setState(1);
+            stateLayout.showState(2);
         } else {
             throw new IllegalStateException("You should set the setSavedView(param) switch to true");
         }
@@ -115,11 +115,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Requ
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         inflater = LayoutInflater.from(context);
-        app = (DoctorApplication) i().getApplication();
+        app = (DoctorApplication) getActivity().getApplication();
         dataManager = MessageCenter.getInstance();
         loadingDialog = new LoadingDialog2(context);
     }
@@ -141,21 +141,21 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Requ
     }
 
     public void startActivityClass(Class<?> targetClass) {
-        // Null checks on i() cover calls made while the fragment is detached; those calls do
+        // Null checks on getActivity() cover calls made while the fragment is detached; those calls do
         // nothing.
-        if (i() != null) {
-            Intent intent = new Intent(i(), targetClass);
-            i().startActivity(intent);
+        if (getActivity() != null) {
+            Intent intent = new Intent(getActivity(), targetClass);
+            getActivity().startActivity(intent);
         }
     }
 
     protected View findViewInRoot(int id) {
-        return p().findViewById(id);
+        return getView().findViewById(id);
     }
 
     public void startActivityIntent(Intent intent) {
-        if (i() != null) {
-            i().startActivity(intent);
+        if (getActivity() != null) {
+            getActivity().startActivity(intent);
         }
     }
 
@@ -165,12 +165,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Requ
 
     protected String getStringRes(int id) {
         // While detached this returns "" instead of throwing.
-        return i() == null ? "" : i().getResources().getString(id);
+        return getActivity() == null ? "" : getActivity().getResources().getString(id);
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -194,19 +194,19 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Requ
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(pageName);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(pageName);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

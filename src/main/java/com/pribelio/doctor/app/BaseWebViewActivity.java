@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.pribelio.common.util.AnalyticsReporter;
 import com.pribelio.common.protocol.Request;
 import com.pribelio.common.util.LogUtil;
 import com.pribelio.common.util.Tools;
@@ -234,7 +235,7 @@ public class BaseWebViewActivity extends BaseActivity implements Request.FailRes
 
     protected void showShareWindow(View view, ShareWindow.ShareListener shareListener,String destTitle,String title,String resourceKey,String url){
         LogUtil.verbose("alex","showShareWindow");
-        if(!ClickUtil.isNetworkAvailable(context)){
+        if(!AnalyticsReporter.isNetworkAvailable(context)){
             ToastUtils2.showShortToast(context,"请检查您的网络");
         }else {
             if (sharePopup == null) {
@@ -254,8 +255,8 @@ public class BaseWebViewActivity extends BaseActivity implements Request.FailRes
     }
 
     protected void onPageTitleReceived(WebView webView, String title) {
-        if (shareEnabled && getHeaderBar() != null) {
-            getHeaderBar().setTitleText(title)
+        if (shareEnabled && getTitleLayout() != null) {
+            getTitleLayout().setTitle(title)
                     .setBackListener(backClickListener);
         }
     }
@@ -281,8 +282,8 @@ public class BaseWebViewActivity extends BaseActivity implements Request.FailRes
     }
 
     protected void loadHistoryPage(String url, String title) {
-        if (shareEnabled && getHeaderBar() != null) {
-            getHeaderBar().setTitleText(title)
+        if (shareEnabled && getTitleLayout() != null) {
+            getTitleLayout().setTitle(title)
                     .setBackListener(backClickListener);
         }
     }
@@ -367,7 +368,7 @@ public class BaseWebViewActivity extends BaseActivity implements Request.FailRes
     @Override
     public void onFailure(int stateCode, int httpStatusCode, int errorCode, String errorMessage) {
         if (httpStatusCode > -4)
-            ToastUtils2.showLongToast(context, getResString(R.string.network_exception));
+            ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
         else
             ToastUtils2.showLongToast(context, errorMessage);
     }

@@ -17,7 +17,7 @@ import com.pribelio.doctor.hxchat.HxChatHelper;
 import com.pribelio.doctor.protocol.GetDoctorInfoRequest;
 import com.pribelio.doctor.utils.AppConfig;
 import com.taobao.hotfix.HotFixManager;
-import com.taobao.hotfix.a_2;
+import com.taobao.hotfix.PatchLoadStatusListener;
 import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -52,9 +52,9 @@ public class DoctorApplication extends BasePribeLioApp {
 		return stringBuffer.toString();
 	}
 	private void initHotFix() {
-		HotFixManager.getInstance().initialize(this, Tools.getShortVersionName(this), "YOUR_HOTFIX_APP_ID", false, new a_2() {
+		HotFixManager.getInstance().initialize(this, Tools.getShortVersionName(this), "YOUR_HOTFIX_APP_ID", false, new PatchLoadStatusListener() {
 			@Override
-			public void a(int mode, int code, String info, int handlePatchVersion) {
+			public void onload(int mode, int code, String info, int handlePatchVersion) {
 				Log.e("HotFix", "mode:" + mode);
 				Log.e("HotFix", "code:" + code);
 				Log.e("HotFix", "info:" + info);

@@ -16,7 +16,7 @@ public class VolleyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestQueue = VolleyRequest.getRequestQueue(getApplicationContext());
+        requestQueue = VolleyRequest.newRequestQueue(getApplicationContext());
     }
 
     @Override

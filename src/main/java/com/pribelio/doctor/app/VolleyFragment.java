@@ -22,17 +22,17 @@ public class VolleyFragment extends BaseFragment {
     }
     // sets up the request queue
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        requestQueue = VolleyRequest.getRequestQueue(i().getApplicationContext());
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestQueue = VolleyRequest.newRequestQueue(getActivity().getApplicationContext());
     }
     protected void addRequest(Request request){
         requestQueue.add(request);
     }
     // cancels this fragment's pending requests
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         cancelRequests();
     }
 }

@@ -16,7 +16,7 @@ public class VolleyWebViewActivity extends BaseWebViewActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestQueue = VolleyRequest.getRequestQueue(getApplicationContext());
+        requestQueue = VolleyRequest.newRequestQueue(getApplicationContext());
     }
 
     @Override

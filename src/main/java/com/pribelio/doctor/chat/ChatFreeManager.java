@@ -18,8 +18,8 @@ import com.pribelio.doctor.db.bean.ChatHistoryDbBean;
 import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.db.bean.RecordDbBean;
 import com.pribelio.doctor.download.FileUploader;
-import com.pribelio.doctor.protocol.ChatHistoryRequest;
-import com.pribelio.doctor.protocol.ChatMsgListRequest;
+import com.pribelio.doctor.protocol.ChatMsgListRequest6;
+import com.pribelio.doctor.protocol.ChatMsgListRequest2;
 import com.pribelio.doctor.protocol.ChatRecordRequest;
 import com.pribelio.doctor.protocol.FileUploadRequest;
 import com.pribelio.doctor.protocol.RecordDetailRequest;
@@ -93,15 +93,15 @@ public class ChatFreeManager extends ChatTelBaseManager {
                 // syncing, a delayed 1008 message is also posted.
                 RecordChatDao.markRecordClosed(mContext, localMsgId, userId, chatMsg.getSheetId());
                 if (LabelStyles.isSyncing && LabelStyles.lastSyncTime == localMsgId && LabelStyles.lastLoadTime == chatMsg.getSheetId()) {
-                    MessageCenter.getInstance().post(1, 500, 1008, null);
+                    MessageCenter.getInstance().dispatch(1, 500, 1008, null);
                 }
                 break;
             case 7:
             case 12:
-                MessageCenter.getInstance().post(1, 500, 1039, null);
+                MessageCenter.getInstance().dispatch(1, 500, 1039, null);
                 break;
             case 9:
-                MessageCenter.getInstance().post(1, 500, 1052, null);
+                MessageCenter.getInstance().dispatch(1, 500, 1052, null);
                 break;
         }
     }
@@ -287,7 +287,7 @@ public class ChatFreeManager extends ChatTelBaseManager {
     public void sendImage(Bitmap bitmap, long sheetId, long recordId, long localMsgId) {
         // Upload type 2 maps to the image case in sendListener.
         FileUploader fileUploader = new FileUploader(mContext, 2, sendListener, sheetId, 0);
-        fileUploader.uploadBitmap(bitmap, recordId, localMsgId, FileUploadRequest.TYPE_IMAGE);
+        fileUploader.uploadBitmap(bitmap, recordId, localMsgId, FileUploadRequest.TYPE_2);
     }
 
     public void setCallback(ChatCallback callback) {
@@ -300,14 +300,14 @@ public class ChatFreeManager extends ChatTelBaseManager {
     public void sendVoice(String filePath, long sheetId, long userId, long localMsgId, long recordId) {
         // Upload type 3 maps to the voice case in sendListener.
         FileUploader fileUploader = new FileUploader(mContext, 3, sendListener, sheetId, userId);
-        fileUploader.uploadFile(filePath, localMsgId, recordId, FileUploadRequest.TYPE_VOICE);
+        fileUploader.uploadFile(filePath, localMsgId, recordId, FileUploadRequest.TYPE_3);
     }
 
     /**
      * Load chat messages of a record from server.
      */
     public void loadChatMessages(String userId, long sheetId, long lastMsgId, FailResponseListner failListener) {
-        ChatMsgListRequest request = new ChatMsgListRequest(mContext);
+        ChatMsgListRequest2 request = new ChatMsgListRequest2(mContext);
         request.registerListener(154, new SuccessResponseListner<ArrayList<ChatMsg>>() {
             @Override
             public void onSucess(int opId, ArrayList<ChatMsg> result) {
@@ -333,7 +333,7 @@ public class ChatFreeManager extends ChatTelBaseManager {
      * Load history chat messages from server.
      */
     public void loadHistory(String userId, final long sheetId, FailResponseListner failListener) {
-        ChatHistoryRequest request = new ChatHistoryRequest(mContext);
+        ChatMsgListRequest6 request = new ChatMsgListRequest6(mContext);
         request.registerListener(39, new SuccessResponseListner<ArrayList<ChatMsg>>() {
             @Override
             public void onSucess(int opId, ArrayList<ChatMsg> result) {

@@ -46,7 +46,7 @@ public class ChatTelManager extends ChatTelBaseManager {
         synchronized (ChatTelManager.class) {
             if (instance == null) {
                 instance = new ChatTelManager();
-                instance.setListener(DoctorApplication.getInstance2());
+                instance.setContext(DoctorApplication.getInstance2());
             }
             return instance;
         }
@@ -66,10 +66,10 @@ public class ChatTelManager extends ChatTelBaseManager {
         // Only content types 1 and 6 raise a statistics event; every other type is ignored.
         switch (chatMsg.getContentType()) {
             case 1:
-                MessageCenter.getInstance().reportEvent(20, 500, 1064, null);
+                MessageCenter.getInstance().dispatch(20, 500, 1064, null);
                 break;
             case 6:
-                MessageCenter.getInstance().reportEvent(20, 500, 1068, null);
+                MessageCenter.getInstance().dispatch(20, 500, 1068, null);
                 break;
             default:
                 break;

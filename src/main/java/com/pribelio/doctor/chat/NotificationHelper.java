@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.pribelio.common.BasePribeLioApp;
@@ -85,12 +85,12 @@ public class NotificationHelper extends ContextHolder {
         // This is an empty intent used as the full-screen intent.
         PendingIntent fullScreen = PendingIntent.getActivity(mContext, 1, new Intent(),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new y.d(mContext).a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher))
-                .a(fullScreen, false)
-                .a(contentIntent).a(contentText).b(tickerText)
-                .a(true)
-                .c(contentTitle).a();
+        Notification notification = new NotificationCompat.Builder(mContext).setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher))
+                .setFullScreenIntent(fullScreen, false)
+                .setContentIntent(contentIntent).setContentTitle(contentText).setContentText(tickerText)
+                .setAutoCancel(true)
+                .setTicker(contentTitle).build();
         // 调用系统的声音提示
         if (!showTicker)
             notification.defaults = Notification.DEFAULT_ALL;
@@ -194,10 +194,10 @@ public class NotificationHelper extends ContextHolder {
         // notification intents, which use code 1.
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intentt, 0);
 
-        return new y.d(mContext).a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher))
-                .a(pendingIntent).a(mContext.getString(R.string.app_name)).b("正在运行中")
-                .c(mContext.getString(R.string.app_name) + "运行中").a();
+        return new NotificationCompat.Builder(mContext).setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher))
+                .setContentIntent(pendingIntent).setContentTitle(mContext.getString(R.string.app_name)).setContentText("正在运行中")
+                .setTicker(mContext.getString(R.string.app_name) + "运行中").build();
     }
 
     public void notifyMessageFrom(Intent intent, String fromName) {

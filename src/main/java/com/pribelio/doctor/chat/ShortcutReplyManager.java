@@ -471,10 +471,10 @@ public class ShortcutReplyManager extends ContextHolder {
 	 */
 	public void showMessageDialog(String dialogText) {
 
-		ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
+		ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(mContext);
 		builder.setMessage(dialogText);
-		builder.setButtonText("确定");
-		builder.setOnButtonClickListener(new DialogInterface.OnClickListener() {
+		builder.setPositiveText("确定");
+		builder.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -482,7 +482,7 @@ public class ShortcutReplyManager extends ContextHolder {
 				dialog.dismiss();
 			}
 		});
-		builder.show();
+		builder.create();
 	}
 
 	public void openShortcutReplyManager() {

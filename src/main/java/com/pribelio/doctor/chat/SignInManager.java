@@ -71,10 +71,10 @@ public class SignInManager extends ContextHolder {
         // Activity未结束时才显示
         if (!((Activity) mContext).isFinishing()) {
 
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
+            ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(mContext);
             builder.setMessage(mContext.getString(R.string.sign_dialog_promp_text));
-            builder.setButtonText("签到");
-            builder.setOnButtonClickListener(new DialogInterface.OnClickListener() {
+            builder.setPositiveText("签到");
+            builder.setPositiveListener(new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -86,7 +86,7 @@ public class SignInManager extends ContextHolder {
                     submitSignIn();
                 }
             });
-            builder.show();
+            builder.create();
         }
     }
 }

@@ -139,7 +139,7 @@ public class FileCacheManager {
                 } else
                     file.delete();
             }
-            FileDownloader downloader = new FileDownloader(new FileDownloader.FileDownloadListener(){
+            FileDownloader downloader = new FileDownloader(new FileDownloader.DownloadListener(){
                 @Override
                 public void onProgress(int progress) {
 

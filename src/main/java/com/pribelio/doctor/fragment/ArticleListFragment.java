@@ -1,5 +1,7 @@
 package com.pribelio.doctor.fragment;
 
+import com.pribelio.common.util.Tools;
+import com.pribelio.common.util.DensityUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -13,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.pribelio.common.protocol.Request;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
@@ -32,8 +34,6 @@ import com.pribelio.doctor.bean.article.ArticleType;
 import com.pribelio.doctor.bean.article.ArticleType.Type;
 import com.pribelio.doctor.bean.article.ArticleWrap;
 import com.pribelio.doctor.bean.article.ArticleWrap.Article;
-import com.pribelio.doctor.utils.ClickUtil;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.ProductClickReporter;
 import com.pribelio.doctor.utils.ToastUtils2;
@@ -74,7 +74,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
 
     @Override
     @Nullable
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A content view kept from an earlier call is reused, so setup and the first load run only
         // once.
         View view = detachContentView();
@@ -98,14 +98,14 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 is expected to return an Article in the "article" extra; data must be
         // non-null when the result is RESULT_OK.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             Article Article = (Article) data.getSerializableExtra("article");
             // Only an item with the same id is replaced by the returned copy. The adapter is
-            // notified later in q() through needsRefresh.
+            // notified later in onResume() through needsRefresh.
             int size = articles.size();
             for (int j = 0; j < size; ++j) {
                 if (articles.get(j).id == Article.id) {
@@ -118,13 +118,13 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (bannerView != null && bannerView.getParent() != null) {
             if (hidden) {
-                bannerView.stopAutoPlay();
+                bannerView.stopAutoScroll();
             } else {
-                bannerView.startAutoPlay();
+                bannerView.startAutoScroll();
             }
         }
     }
@@ -143,7 +143,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                 if (dataPackage != null && dataPackage.getResult() != null) {
                     articleBanner = dataPackage.getResult();
                     // Each response passes its max time to AppHelper.updateLastSeenId.
-                    AppHelper.updateLastSeenId(i(), articleBanner.getMaxTime());
+                    AppHelper.updateLastSeenId(getActivity(), articleBanner.getMaxTime());
                     if (articleBanner.errorCode == 0) {
                         //加载banner
                         showBanners(articleBanner.list);
@@ -154,7 +154,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
+            public void onErrorCode(int errorCode) {
             }
         });
         addRequest(request);
@@ -198,8 +198,8 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getMessage(errorCode));
+            public void onErrorCode(int errorCode) {
+                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
                 stateLayout2.showState(1);
             }
         });
@@ -250,7 +250,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
     private void showTypePopup() {
         // The popup items are built once from the types that were loaded first.
         if (typePopup == null) {
-            typePopup = new MenuWindow(h());
+            typePopup = new MenuWindow(getContext());
             typePopup.setItemListener(new MenuWindow.MenuItemListener() {
                 @Override
                 public void onItemSelected(int id) {
@@ -258,7 +258,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                         if (type.getId() == id) {
                             checkLayout.setText(type.getText());
                             currentType = type;
-                            pullToRefreshListView.refresh();
+                            pullToRefreshListView.autoRefresh();
                             ProductClickReporter.getInstance().reportProductClickOnce(ArticleListFragment.class.getSimpleName(), "文章筛选_" + type.text, true);
                             break;
                         }
@@ -278,7 +278,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
         }
         // setSelectedIndex is passed the type id, not a list position.
         typePopup.setSelectedIndex(currentType.getId());
-        typePopup.showAsDropDown(checkLayout, -DensityUtil2.dpToPx(60.0F), 0);
+        typePopup.showAsDropDown(checkLayout, -DensityUtils.dpToPx(60.0F), 0);
     }
 
     private void onArticlesLoaded(int action, List<Article> articleList) {
@@ -306,10 +306,10 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                 emptyView.setVisibility(View.VISIBLE);
             }
             articleAdapter.notifyDataSetChanged(); //通知adapter更新数据
-            pullToRefreshListView.refreshComplete();
+            pullToRefreshListView.onRefreshComplete();
             stateLayout2.showState(0);
         } else { // 上拉加载更多
-            pullToRefreshListView.loadMoreComplete();
+            pullToRefreshListView.onLoadMoreComplete();
             // A null list means the page request failed (see requestArticlePage onError), so
             // load-more is turned off. An empty list leaves it on.
             if (null != articleList) {
@@ -334,13 +334,13 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_to_refresh_list_view);
         pullToRefreshListView.setOnPullToRefreshListener(this);
         pullToRefreshListView.setOnItemClickListener(this);
-        AutoLoadMoreListView listView = pullToRefreshListView.getAutoLoadMoreListView();
+        AutoLoadMoreListView listView = pullToRefreshListView.getListView();
         listView.setSelector(R.drawable.list_selector_bg);
         listView.setBackgroundColor(Color.WHITE);
         listView.setHeaderDividersEnabled(false);
         View headerView = createHeaderView();
         pullToRefreshListView.addHeaderView(headerView);
-        articleAdapter = new ArticleListAdapter(h(), articles);
+        articleAdapter = new ArticleListAdapter(getContext(), articles);
         articleAdapter.setPraiseClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -371,7 +371,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
      * 创建头bannerview
      */
     private View createHeaderView() {
-        View headerView = View.inflate(h(), R.layout.item_article_list_header, null);
+        View headerView = View.inflate(getContext(), R.layout.item_article_list_header, null);
         emptyView = headerView.findViewById(R.id.empty);
         //设置全屏
         emptyView.post(new Runnable() {
@@ -380,7 +380,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                 ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
                 // The empty view is sized after layout so it fills the state layout minus 172dp
                 // for the header content above it.
-                lp.height = stateLayout2.getHeight() - DensityUtil2.dpToPx(172.0F);
+                lp.height = stateLayout2.getHeight() - DensityUtils.dpToPx(172.0F);
                 emptyView.setLayoutParams(lp);
             }
         });
@@ -390,12 +390,12 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
             @Override
             public void onBannerClick(int i, String url) {
                 //html5页面查看详情
-                Intent intent = new Intent(i(), NormalWebActivity.class);
+                Intent intent = new Intent(getActivity(), NormalWebActivity.class);
                 // The banner index refers to articleBanner.list, which showBanners also used to
                 // build the images.
                 Banner banner = articleBanner.list.get(i);
                 intent.putExtra("url", banner.url);
-                ArticleListFragment.this.a(intent);
+                ArticleListFragment.this.startActivity(intent);
             }
         });
         checkLayout = (CheckLayout) headerView.findViewById(R.id.check_article_type);
@@ -417,7 +417,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
     private void praiseArticle(final Article article) {
         String url = ApiUrls.articlePraiseUrl;
         url = url + String.format("?session_key=%s&article_id=%s&praise_value=%s",
-                ClickUtil.encode(DoctorApplication.getInstance().getSessionKey()), article.id, ((article.isPraise == 1) ? 0 : 1));
+                Tools.bytesToHex(DoctorApplication.getInstance().getSessionBytes()), article.id, ((article.isPraise == 1) ? 0 : 1));
         VolleyRequest request = new VolleyRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -439,8 +439,8 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getMessage(errorCode));
+            public void onErrorCode(int errorCode) {
+                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
             }
         });
         addRequest(request);
@@ -475,7 +475,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                         });
                 if (dataPackage != null && dataPackage.getResult() != null) {
                     ArticleWrap articleWrap = dataPackage.getResult();
-                    AppHelper.updateLastSeenId(i(), articleWrap.getMaxTime());
+                    AppHelper.updateLastSeenId(getActivity(), articleWrap.getMaxTime());
                     // Refresh mode fills the list only with topics (item type 1) and turns off
                     // load-more, because topics have no further pages.
                     if (isRefresh) {
@@ -526,14 +526,14 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                 }
                 // refreshComplete is called even when the response cannot be parsed, so the pull
                 // indicator always closes.
-                pullToRefreshListView.refreshComplete();
+                pullToRefreshListView.onRefreshComplete();
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
+            public void onErrorCode(int errorCode) {
                 if (isRefresh) {
-                    ToastUtils2.showShortToast(context, ErrorMessages.getMessage(errorCode));
-                    pullToRefreshListView.refreshComplete();
+                    ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
+                    pullToRefreshListView.onRefreshComplete();
                     articles.clear();
                     articleAdapter.notifyDataSetChanged();
                     pullToRefreshListView.setLoadMoreEnable(false);
@@ -567,7 +567,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                         });
                 if (dataPackage != null && dataPackage.getResult() != null) {
                     ArticleWrap articleWrap = dataPackage.getResult();
-                    AppHelper.updateLastSeenId(i(), articleWrap.getMaxTime());
+                    AppHelper.updateLastSeenId(getActivity(), articleWrap.getMaxTime());
                     if (articleWrap.errorCode == 0) {
                         onArticlesLoaded(action, articleWrap.getList());
                     } else {
@@ -578,8 +578,8 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getMessage(errorCode));
+            public void onErrorCode(int errorCode) {
+                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
                 onArticlesLoaded(action, null);
             }
         });
@@ -624,17 +624,17 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
             int itemType = article.getItemType();
             LogUtil.verbose("dev", "i:" + i + ",,,,itemType:" + itemType);
             if (itemType == 1) {
-                SubjectDetailActivity.startDetail(i(), article.getUrl(), true, article.title, 0L);
+                SubjectDetailActivity.startDetail(getActivity(), article.getUrl(), true, article.title, 0L);
             } else {
-                ArticleDetailsActivity.start(i(), article);
+                ArticleDetailsActivity.start(getActivity(), article);
                 ProductClickReporter.getInstance().reportProductClickOnce(ArticleListFragment.class.getSimpleName(), "文章详情", true);
             }
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (needsRefresh && articleAdapter != null) {
             needsRefresh = false;
             articleAdapter.notifyDataSetChanged();

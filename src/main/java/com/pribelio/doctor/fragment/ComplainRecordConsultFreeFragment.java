@@ -32,7 +32,7 @@ public class ComplainRecordConsultFreeFragment extends MyEvaluationBaseFragment 
 
     @Override
     @Nullable
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = detachContentView();
         if (null == view) {
             view = inflater.inflate(R.layout.fragment_complain_record, container, false);
@@ -49,8 +49,8 @@ public class ComplainRecordConsultFreeFragment extends MyEvaluationBaseFragment 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void initStateLayout(View view) {
@@ -74,8 +74,8 @@ public class ComplainRecordConsultFreeFragment extends MyEvaluationBaseFragment 
     }
 
     @Override
-    public void d(Bundle args) {
-        super.d(args);
+    public void onActivityCreated(Bundle args) {
+        super.onActivityCreated(args);
         /* 初始化开始加载数据*/
         pageIndex = 1;
         refreshListView.post(new Runnable() {
@@ -93,7 +93,7 @@ public class ComplainRecordConsultFreeFragment extends MyEvaluationBaseFragment 
      */
     @Override
     public void onRefresh() {
-        // onRefresh requests the current pageIndex and does not reset it to 1. Only d() sets it to
+        // onRefresh requests the current pageIndex and does not reset it to 1. Only onActivityCreated() sets it to
         // 1.
         resetLoadState(recordAdapter);
         requestRecords(pageIndex);
@@ -131,7 +131,7 @@ public class ComplainRecordConsultFreeFragment extends MyEvaluationBaseFragment 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Fast repeated taps are ignored, so only one chat screen opens.
-            if (ClickUtil.isFastDoubleClick() || null == recordAdapter) { //防止快速点击
+            if (ClickUtil.isFastClick() || null == recordAdapter) { //防止快速点击
                 return;
             }
             MyEvaluationBean bean = (MyEvaluationBean) recordAdapter.getItem(position);
@@ -172,7 +172,7 @@ public class ComplainRecordConsultFreeFragment extends MyEvaluationBaseFragment 
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 }

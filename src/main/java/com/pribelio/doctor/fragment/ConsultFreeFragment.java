@@ -1,5 +1,6 @@
 package com.pribelio.doctor.fragment;
 
+import com.pribelio.common.util.DensityUtils;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -31,7 +32,6 @@ import com.pribelio.doctor.swipemenulistview.SwipeMenuItem;
 import com.pribelio.doctor.swipemenulistview.SwipeMenuListView;
 import com.pribelio.doctor.utils.ListScrollHelper;
 import com.pribelio.doctor.utils.NetworkUtils;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.view.ptr.pribelio.PullToRefreshSwipeMenuListView;
 
 import java.lang.ref.WeakReference;
@@ -106,7 +106,7 @@ public class ConsultFreeFragment extends BaseFragment implements PullToRefreshSw
         }
         // Registering every time a new view is built relies on dataManager tolerating repeat
         // registration of the same handler.
-        dataManager.registerHandler(19, handler);
+        dataManager.register(19, handler);
         handler.sendEmptyMessageDelayed(1011, 180000L);
     }
 
@@ -233,7 +233,7 @@ public class ConsultFreeFragment extends BaseFragment implements PullToRefreshSw
                 SwipeMenuItem markRead = new SwipeMenuItem(context);
                 markRead.setBackground(new ColorDrawable(Color.rgb(0xCF, 0xCF,
                         0xCF)));
-                markRead.setWidth(DensityUtil2.dp(100.0F));
+                markRead.setWidth(DensityUtils.dpToPx(100.0F));
                 markRead.setTitle("标记已回复");
                 markRead.setTitleSize(15);
                 markRead.setTitleColor(Color.parseColor("#FFFFFF"));
@@ -299,7 +299,7 @@ public class ConsultFreeFragment extends BaseFragment implements PullToRefreshSw
         // Pull-to-refresh does not fetch anything. When offline it posts message 1067 on channel
         // 19; 500 is passed through unchanged. The spinner is always stopped.
         if (!NetworkUtils.isNetworkAvailable()) {
-            dataManager.postMessage(500, 19, 1067, null);
+            dataManager.dispatch(500, 19, 1067, null);
         }
         if (pullListView != null) {
             pullListView.completeRefresh();

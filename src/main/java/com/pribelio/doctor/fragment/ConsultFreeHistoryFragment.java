@@ -106,7 +106,7 @@ public class ConsultFreeHistoryFragment extends BaseFragment implements PullToRe
      * ReloadHandler only reacts to what 1034, which rebuilds the list from the first page.
      */
     private void registerReloadHandler() {
-        dataManager.registerHandler(12, new ReloadHandler(this));
+        dataManager.register(12, new ReloadHandler(this));
     }
 
     @Override
@@ -117,13 +117,13 @@ public class ConsultFreeHistoryFragment extends BaseFragment implements PullToRe
 
     @Override
     public void onRefresh() {
-        refreshListView.stopRefresh();
+        refreshListView.onRefreshComplete();
         reloadList();
     }
 
     @Override
     public void onLoadMore() {
-        refreshListView.stopLoadMore();
+        refreshListView.onLoadMoreComplete();
         refreshListView.setLoadMoreEnable(false);
         // With no paginator, reloadList has not run yet and there is no total to page against, so
         // the request is ignored.

@@ -108,7 +108,7 @@ public class ConsultPlanFragment extends BaseFragment implements PullToRefreshLi
         if (handler == null) {
             handler = new PlanHandler(this);
         }
-        dataManager.registerHandler(28, handler);
+        dataManager.register(28, handler);
     }
 
     @Override
@@ -116,10 +116,10 @@ public class ConsultPlanFragment extends BaseFragment implements PullToRefreshLi
         // Pull-to-refresh does not query the database. It only posts message 1081 for handler 28
         // when the network is unavailable, and then ends the refresh animation.
         if (!NetworkUtils.isNetworkAvailable()) {
-            dataManager.postMessage(500, 28, 1081, null);
+            dataManager.dispatch(500, 28, 1081, null);
         }
         if (refreshListView != null) {
-            refreshListView.stopRefresh();
+            refreshListView.onRefreshComplete();
         }
     }
 
@@ -194,7 +194,7 @@ public class ConsultPlanFragment extends BaseFragment implements PullToRefreshLi
         // This runs only for pages after the first. Page one is handled by reloadPlans, so it is
         // never appended twice.
         if (page != firstPage) {
-            refreshListView.stopLoadMore();
+            refreshListView.onLoadMoreComplete();
             // An empty page turns load-more off, which marks the end of the data.
             if (list.size() > 0) {
                 refreshListView.setLoadMoreEnable(true);
@@ -242,13 +242,13 @@ public class ConsultPlanFragment extends BaseFragment implements PullToRefreshLi
             // A null item, for example a click outside the data rows, does nothing.
             RecordPlanDbBean planDbBean = (RecordPlanDbBean) adapter.getItem(position);
             if (planDbBean != null) {
-                PlanMsgContentEntity.MsgContentEntity entity = MsgContentParser.parse(planDbBean.getMsgContent());
+                PlanMsgContentEntity.MsgContentEntity entity = MsgContentParser.parseMsgContent(planDbBean.getMsgContent());
                 if (entity != null) {
                     // Content type 2 with unread messages clears that plan's unread count, stamped
                     // with the current time, and opens the plan list. Every other case, including
                     // content that cannot be parsed, opens the chat.
                     if (entity.getContentType() == 2 && planDbBean.getUnReadCount() > 0) {
-                        PlanDao.clearPlanRecordUnread(context, planDbBean.getClientId(),
+                        PlanDao.clearPlanRecordRedPoint(context, planDbBean.getClientId(),
                                 planDbBean.getUserId(), 0, String.valueOf(System.currentTimeMillis()));
                         DoctorPlanListActivity.start(context, planDbBean.getClientId(), planDbBean.getFriendName());
                     } else {

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.fragment;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -34,7 +35,6 @@ import com.pribelio.doctor.swipemenulistview.SwipeMenu;
 import com.pribelio.doctor.swipemenulistview.SwipeMenuCreator;
 import com.pribelio.doctor.swipemenulistview.SwipeMenuItem;
 import com.pribelio.doctor.swipemenulistview.SwipeMenuListView;
-import com.pribelio.doctor.utils.DensityUtil;
 import com.pribelio.doctor.utils.ListScrollHelper;
 import com.pribelio.doctor.utils.NetworkUtils;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
@@ -78,13 +78,13 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
         if (updateHandler == null) {
             updateHandler = new FragmentHandler(this);
         }
-        dataManager.addHandler(8, updateHandler);
+        dataManager.register(8, updateHandler);
     }
 
     private void bindListeners() {
         listView.setOnItemClickListener(new ItemClickListener());
         pullRefreshList.setOnPullToRefreshListener(this);
-        // Re-reads local records whenever the network comes back. The listener is removed in s(),
+        // Re-reads local records whenever the network comes back. The listener is removed in onDestroy(),
         // so it must be the same instance that was added here.
         networkListener = new OnlineStateManager.OnlineStateListener() {
             @Override
@@ -201,18 +201,18 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
     }
 
     private void showCancelDialog(String msg, String buttonMsg, final String sheetUuid, final long friendId) {
-        if (i() != null && !i().isFinishing()) {
-            ConfirmDialog.ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(i());
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            ConfirmDialog.ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
             confirmDialogBuilder.setMessage(msg);
-            confirmDialogBuilder.setButtonText(buttonMsg);
-            confirmDialogBuilder.setOnConfirmClickListener(new DialogInterface.OnClickListener() {
+            confirmDialogBuilder.setPositiveText(buttonMsg);
+            confirmDialogBuilder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     cancelConsult(sheetUuid, friendId);
                 }
             });
-            confirmDialogBuilder.show();
+            confirmDialogBuilder.create();
         }
     }
 
@@ -244,7 +244,7 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
                 markItem.setBackground(new ColorDrawable(Color.rgb(0xCF, 0xCF,
                         0xCF)));
                 // set item width
-                markItem.setWidth(DensityUtil.dp2px(100.0F));
+                markItem.setWidth(DensityUtils.dpToPx(100.0F));
                 // set item title
                 markItem.setTitle("标记已回复");
                 markItem.setTitleSize(15);
@@ -291,17 +291,17 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
     }
 
     private void showNoticeDialog(String msg, String buttonMsg) {
-        if (i() != null && !i().isFinishing()) {
-            ConfirmDialog.ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(i());
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            ConfirmDialog.ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
             confirmDialogBuilder.setMessage(msg);
-            confirmDialogBuilder.setButtonText(buttonMsg);
-            confirmDialogBuilder.setOnConfirmClickListener(new DialogInterface.OnClickListener() {
+            confirmDialogBuilder.setPositiveText(buttonMsg);
+            confirmDialogBuilder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            confirmDialogBuilder.show();
+            confirmDialogBuilder.create();
         }
     }
 
@@ -310,8 +310,8 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
      * first inflation. Later calls return the existing view.
      */
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = getContentView();
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = detachContentView();
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_consult_quick, container, false);
             setContentView(view);
@@ -335,17 +335,17 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
     }
 
     public void showMessageDialog(String msg, String buttonMsg) {
-        if (i() != null && !i().isFinishing()) {
-            ConfirmDialog.ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(i());
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            ConfirmDialog.ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
             confirmDialogBuilder.setMessage(msg);
-            confirmDialogBuilder.setButtonText(buttonMsg);
-            confirmDialogBuilder.setOnConfirmClickListener(new DialogInterface.OnClickListener() {
+            confirmDialogBuilder.setPositiveText(buttonMsg);
+            confirmDialogBuilder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            confirmDialogBuilder.show();
+            confirmDialogBuilder.create();
         }
     }
 
@@ -361,10 +361,10 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
     @Override
     public void onRefresh() {
         if(!NetworkUtils.isNetworkAvailable()){
-            dataManager.sendMessage(500, 8, 1019, null);
+            dataManager.dispatch(500, 8, 1019, null);
         }
         if (pullRefreshList!=null){
-            pullRefreshList.stopRefresh();
+            pullRefreshList.refreshComplete();
         }
 
     }
@@ -374,8 +374,8 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
      * into this fragment.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (isLoading) {
             loadingAnimation.stop();
             isLoading = false;
@@ -386,11 +386,11 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
     }
 
     /**
-     * Rebuilds the list from the database every time q() runs.
+     * Rebuilds the list from the database every time onResume() runs.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         reloadData();
     }
 
@@ -409,12 +409,12 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
             if (isCancel == 0) {
                 if (recordState == 0) {
                     if (isPaid == 1) {
-                        ChatQuickActivity.start(context, true, record);
+                        ChatQuickActivity.start3(context, true, record);
                     } else {
                         showNoticeDialog(getStringRes(R.string.dialog_is_paid_false), "确定");
                     }
                 } else {
-                    ChatQuickActivity.start(context, true, record);
+                    ChatQuickActivity.start3(context, true, record);
                 }
             } else {
                 int cancelType = record.getCancelType();

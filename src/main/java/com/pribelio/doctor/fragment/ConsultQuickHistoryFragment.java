@@ -31,7 +31,7 @@ import java.util.List;
  * Evaluated quick consultations, paged 20 at a time. In view mode 1 only the records of one friend
  * are shown.
  */
-public class ConsultQuickHistoryFragment extends BaseFragment implements PullToRefreshListView.PullToRefreshListener {
+public class ConsultQuickHistoryFragment extends BaseFragment implements PullToRefreshListView.OnPullToRefreshListener {
     private StateLayout stateLayout;
     private PullToRefreshListView pullListView;
     private ListView listView;
@@ -48,7 +48,7 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
     private static final String TAG = "ConsultQuickHistoryFragment";
 
     private void registerHandler() {
-        dataManager.addHandler(13, new HistoryHandler(this));
+        dataManager.register(13, new HistoryHandler(this));
     }
 
     /**
@@ -68,8 +68,8 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
         if (paginator == null) {
             paginator = new Paginator(20, count, currentPage);
         } else {
-            paginator.setCurrentPage(currentPage);
-            paginator.setTotalCount(count);
+            paginator.setPage(currentPage);
+            paginator.setTotal(count);
         }
         offset = paginator.getOffset();
         loadPage(offset);
@@ -105,19 +105,19 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
 
     @Override
     public void onRefresh() {
-        pullListView.stopRefresh();
+        pullListView.onRefreshComplete();
         reloadRecords();
     }
 
     @Override
     public void onLoadMore() {
-        pullListView.stopLoadMore();
+        pullListView.onLoadMoreComplete();
         // Disabled before loading so a second load-more cannot fire meanwhile. loadPage enables it
         // again if the page had rows.
         pullListView.setLoadMoreEnable(false);
         if (paginator != null) {
             currentPage++;
-            paginator.setCurrentPage(currentPage);
+            paginator.setPage(currentPage);
             offset = paginator.getOffset();
             loadPage(offset);
         }
@@ -130,8 +130,8 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = getContentView();
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = detachContentView();
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_consult_history_quick, container, false);
             setContentView(view);
@@ -144,8 +144,8 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public void initStateLayout(View view) {
@@ -179,25 +179,25 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
         } else {
             adapter = new ConsultQuickAdapter(context, allRecords);
         }
-        adapter.setHistory(true);
+        adapter.setSwipeMode(false);
         listView.setAdapter(adapter);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         reloadRecords();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         LogUtil.debug(TAG, "onPause()");
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         LogUtil.debug(TAG, "onStop()");
     }
 
@@ -205,7 +205,7 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             RecordQuickDbBean record = (RecordQuickDbBean) adapter.getItem(position);
-            ChatQuickActivity.start(context, true, record);
+            ChatQuickActivity.start3(context, true, record);
 
         }
 

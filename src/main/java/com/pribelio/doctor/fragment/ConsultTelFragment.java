@@ -66,7 +66,7 @@ public class ConsultTelFragment extends BaseFragment implements PullToRefreshLis
                         // posted with target 0 so the list is refreshed elsewhere. Flag 101
                         // reloads the list here directly.
                         if (flag == -10009 || flag == 156 || flag == 157 || flag == 74 || flag == 72) {
-                            dataManager.postMessage(500, 0, 1063, null);
+                            dataManager.dispatch(500, 0, 1063, null);
                         }
 
                         if (flag == 101) {
@@ -91,7 +91,7 @@ public class ConsultTelFragment extends BaseFragment implements PullToRefreshLis
         }
 
         // Messages sent to target 18 reach RefreshHandler, which reloads the list on what == 1057.
-        dataManager.registerHandler(18, refreshHandler);
+        dataManager.register(18, refreshHandler);
     }
 
     private void reloadRecords() {
@@ -172,7 +172,7 @@ public class ConsultTelFragment extends BaseFragment implements PullToRefreshLis
                 contentLayout.setVisibility(View.GONE);
                 arrowImage.setVisibility(View.GONE);
                 refreshListView.setVisibility(View.VISIBLE);
-                listAdapter.setRecords(records);
+                listAdapter.replaceAll(records);
             } else {
                     contentLayout.setVisibility(View.VISIBLE);
                     refreshListView.setVisibility(View.GONE);
@@ -214,10 +214,10 @@ public class ConsultTelFragment extends BaseFragment implements PullToRefreshLis
                 if(reservationId!=0l){
                     boolean has = TelRecordDao.hasRecord(context, app.getUserId(), reservationId);
                     if(!has){
-                        dataManager.postMessage(500, 18, 1063, null);
+                        dataManager.dispatch(500, 18, 1063, null);
                     }
                 }else {
-                    dataManager.postMessage(500, 18, 1063, null);
+                    dataManager.dispatch(500, 18, 1063, null);
                 }
             }
 
@@ -297,7 +297,7 @@ public class ConsultTelFragment extends BaseFragment implements PullToRefreshLis
         // The refresh message is posted only when there is no network. The pull spinner is always
         // closed at once.
         if (!NetworkUtils.isNetworkAvailable()) {
-            dataManager.postMessage(500, 18, 1063, null);
+            dataManager.dispatch(500, 18, 1063, null);
         }
 
         if (refreshListView != null) {
@@ -362,7 +362,7 @@ public class ConsultTelFragment extends BaseFragment implements PullToRefreshLis
                 case MSG_TYPE_TIME:
                     // The adapter is read without a null check, so the weak reference must not
                     // clear while ticks are pending.
-                    List<RecordTelDbBean> records = adapter.getRecords();
+                    List<RecordTelDbBean> records = adapter.getDatas();
                     if (records != null && records.size() > 0) {
                         hasReserve = false;
                         for (int i = 0; i < records.size(); i++) {

@@ -47,7 +47,7 @@ public class ConsultTelHistoryFragment extends BaseFragment implements PullToRef
 
         // A new handler is registered on each first creation of the view. Target 21 with what ==
         // 1062 reloads the history.
-        dataManager.registerHandler(21, new HistoryRefreshHandler(this));
+        dataManager.register(21, new HistoryRefreshHandler(this));
     }
 
     private static class HistoryRefreshHandler extends Handler {

@@ -86,7 +86,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DoctorStudioFragment extends VolleyFragment implements ImageSlideshow.OnItemClickListener {
+public class DoctorStudioFragment extends VolleyFragment implements ImageSlideshow.ItemClickListener {
 
     private static final String logTag = DoctorStudioFragment.class.getSimpleName();
     private ImageView ivSystemMessage;
@@ -136,7 +136,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = detachContentView();
         // Reuses the previously detached view, so views are looked up, listeners set and doctor
         // info bound only once per inflated layout.
@@ -153,8 +153,8 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -187,7 +187,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
 
     private void loadBannerConfig() {
         String url = ApiUrls.universityArticleTopicListUrl;
-        addRequest(new VolleyRequest(com.pribelio.common.protocol.Request.Method.GET, url, new Response.Listener<String>() {
+        addRequest(new VolleyRequest(com.android.volley.Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String
                                   s) {
@@ -203,7 +203,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                         // the slide's position in this list.
                         bannerList = dps.getResult().getBeanList();
                         ehBanner.setImageTitleBeanList(bannerList);
-                        ehBanner.startPlay();
+                        ehBanner.loadBanner();
                     } else {
                         layoutUniversityBanner.setVisibility(View.GONE);
                     }
@@ -213,8 +213,8 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int type) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getMessage(type));
+            public void onErrorCode(int type) {
+                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(type));
                 layoutUniversityBanner.setVisibility(View.GONE);
             }
         }
@@ -223,7 +223,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
 
     private void loadPandianConfig() {
         final String url = ApiUrls.configUrl;
-        addRequest(new VolleyRequest(com.pribelio.common.protocol.Request.Method.GET, url, new Response.Listener<String>() {
+        addRequest(new VolleyRequest(com.android.volley.Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -244,7 +244,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                         } else {
                             tvMyMark.setVisibility(View.INVISIBLE);
                         }
-                        int cityNo = app.getDoctorInfo().getCityNo();
+                        int cityNo = app.getDoctorInfo2().getCityNo();
                         LogUtil.verbose("xu", "cityNo:" + cityNo);
                         for (int i = 0; i < split.length; i++) {
                             // The check against null never fails, because String.valueOf on an int
@@ -279,11 +279,11 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int type) {
+            public void onErrorCode(int type) {
                 llRootMyMark.setVisibility(View.GONE);
                 tvJifen.setVisibility(View.GONE);
                 tvMyMark.setVisibility(View.INVISIBLE);
-                ToastUtils2.showShortToast(context, ErrorMessages.getMessage(type));
+                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(type));
             }
         }));
     }
@@ -291,7 +291,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
     @Override
     public void onItemClick(View view, int position) {
         LogUtil.verbose("xu", "title:" + bannerList.get(position).getImageUrl());
-        SubjectDetailActivity.startDetail(i(), bannerList.get(position).getUrl(), true, "", 1L);
+        SubjectDetailActivity.startDetail(getActivity(), bannerList.get(position).getUrl(), true, "", 1L);
     }
 
     // greys out and shrinks the text from the fifth character on
@@ -310,18 +310,18 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
     public void showAlertDialog(String message, String confirmButtonText) {
         // Skips the dialog when the fragment has no host activity or the activity is finishing,
         // since a dialog cannot be shown on it.
-        if (i() != null && !i().isFinishing()) {
-            final ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(i());
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            final ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
             builder.setMessage((CharSequence) message);
-            builder.setConfirmText(confirmButtonText);
-            builder.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            builder.setPositiveText(confirmButtonText);
+            builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.show();
+            builder.create();
         }
     }
 
@@ -330,7 +330,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
         // Allocated here, once per inflated view, with one slot per bit of an int (32), before any
         // status response can write into it.
         courseFlags = new int[Integer.SIZE];
-        doctorInfo = app.getDoctorInfo();
+        doctorInfo = app.getDoctorInfo2();
         if (doctorInfo != null) {
             ImageLoader.displayImage(ivDocHead, doctorInfo.getHeadUrl());
             tvDocName.setText(doctorInfo.getUserName());
@@ -346,7 +346,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
             // again only when it is called.
             if (doctorInfo.getIsCanFixPrice() == 1) {
                 tvSelfPrice.setText("自主定价");
-                TextViewDrawableUtils.setCompoundDrawableAt(i(), tvSelfPrice, R.mipmap.icon_price, 0);
+                TextViewDrawableUtils.setCompoundDrawableAt(getActivity(), tvSelfPrice, R.mipmap.icon_price, 0);
             } else {
                 styleGreyText(tvSelfPrice);
                 tvSelfPrice.setClickable(false);
@@ -356,14 +356,14 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
             // missing.
             if (!doctorInfo.hasTelPermission && !doctorInfo.hasEmergencyPermission) {
                 tvFast.setText("极速上线\n未开启");
-                TextViewDrawableUtils.setCompoundDrawableAt(i(), tvFast, R.mipmap.icon_online_grey, 0);
+                TextViewDrawableUtils.setCompoundDrawableAt(getActivity(), tvFast, R.mipmap.icon_online_grey, 0);
                 styleGreyText(tvFast);
                 tvFast.setClickable(false);
             }
 
             if (doctorInfo.hasTelPermission) {
                 tvPho.setText("电话预约");
-                TextViewDrawableUtils.setCompoundDrawableAt(i(), tvPho, R.mipmap.icon_studio_phone, 0);
+                TextViewDrawableUtils.setCompoundDrawableAt(getActivity(), tvPho, R.mipmap.icon_studio_phone, 0);
             } else {
                 styleGreyText(tvPho);
                 tvPho.setClickable(false);
@@ -371,7 +371,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
 
             if (!doctorInfo.hasFreePermission) {
                 tvFreeSetting.setText("义诊设置\n未开启");
-                TextViewDrawableUtils.setCompoundDrawableAt(i(), tvFreeSetting, R.mipmap.icon_free_grey, 0);
+                TextViewDrawableUtils.setCompoundDrawableAt(getActivity(), tvFreeSetting, R.mipmap.icon_free_grey, 0);
                 styleGreyText(tvFreeSetting);
                 tvFreeSetting.setClickable(false);
             } else {
@@ -379,7 +379,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                 // entry, with a separate label.
                 if (doctorInfo.getIsCanConfigFree() == 0) {
                     tvFreeSetting.setText("义诊设置\n仅限SA级");
-                    TextViewDrawableUtils.setCompoundDrawableAt(i(), tvFreeSetting, R.mipmap.icon_free_grey, 0);
+                    TextViewDrawableUtils.setCompoundDrawableAt(getActivity(), tvFreeSetting, R.mipmap.icon_free_grey, 0);
                     styleGreyText(tvFreeSetting);
                     tvFreeSetting.setClickable(false);
                 }
@@ -395,8 +395,8 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // Runs on every resume, so the badges and flags reflect changes made in other screens.
         refreshConsultHistoryBadge();
         loadUnreadSystemMsg();
@@ -409,8 +409,8 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
         if (doctorInfo != null) {
             params.put("doctor_id", String.valueOf(doctorInfo.getUserUin()));
         }
-        String _url = ApiUrls.checkDoctorSystemMsgUrl + "?" + UrlUtils.buildQuery(params);
-        addRequest(new VolleyRequest(com.pribelio.common.protocol.Request.Method.GET, _url, new Response.Listener<String>() {
+        String _url = ApiUrls.checkDoctorSystemMsgUrl + "?" + UrlUtils.buildParams(params);
+        addRequest(new VolleyRequest(com.android.volley.Request.Method.GET, _url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -425,7 +425,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int type) {
+            public void onErrorCode(int type) {
 
             }
         }));
@@ -444,11 +444,11 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
     }
 
     private void refreshConsultHistoryBadge() {
-        int computedRemainingCount = AppHelper.computeRemainingCount(i(), app.getUserId(), app.getDoctorInfo());
+        int computedRemainingCount = AppHelper.computeRemainingCount(getActivity(), app.getUserId(), app.getDoctorInfo2());
         boolean isTelRecordDaoChatRedPoint = RecordChatDao.hasRedPointRecord(context, app.getUserId());
         boolean isQuickChatDaoChatRedPoint = QuickChatDao.hasRedPoint(context, app.getUserId());
         boolean isTelRecordDaoRedPoint = TelRecordDao.hasPendingRedPoint(context, app.getUserId());
-        boolean isHasPermission = AppHelper.hasAnyPermission(app.getDoctorInfo(), isTelRecordDaoChatRedPoint, isQuickChatDaoChatRedPoint, isTelRecordDaoRedPoint, false);
+        boolean isHasPermission = AppHelper.hasAnyPermission(app.getDoctorInfo2(), isTelRecordDaoChatRedPoint, isQuickChatDaoChatRedPoint, isTelRecordDaoRedPoint, false);
         // A zero remaining count together with any open permission shows a plain dot instead of a
         // number.
         if (computedRemainingCount == 0 && isHasPermission) {
@@ -559,11 +559,11 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
             case R.id.iv_doc_rank://等级标识
                 // The rank is appended to the base URL as is; this reads doctorInfo without a null
                 // check.
-                NormalWebActivity.start(i(), ApiUrls.serviceIntroduceUrl + doctorInfo.getRank());
+                NormalWebActivity.start(getActivity(), ApiUrls.serviceIntroduceUrl + doctorInfo.getRank());
                 break;
             case R.id.tv_more_service://更多服务等级
 
-                NormalWebActivity.start(i(), ApiUrls.serviceIntroduceUrl + doctorInfo.getRank());
+                NormalWebActivity.start(getActivity(), ApiUrls.serviceIntroduceUrl + doctorInfo.getRank());
                 break;
             case R.id.tv_my_patient://我的患者
                 startActivityClass(PatientListActivity.class);
@@ -589,14 +589,14 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
             case R.id.tv_my_mark://我的排名
                 // Does nothing until the config response has supplied a ranking URL.
                 if (!TextUtils.isEmpty(pandianUrl)) {
-                    MyMarkWebActivity.start(i(), pandianUrl);
+                    MyMarkWebActivity.start(getActivity(), pandianUrl);
                 }
                 break;
             case R.id.tv_jifen://我的积分
-                MyScoreWebActivity.start(i());
+                MyScoreWebActivity.start(getActivity());
                 break;
             case R.id.tv_review://点评管理
-                NormalWebActivity.start(i(), ApiUrls.reviewUrl);
+                NormalWebActivity.start(getActivity(), ApiUrls.reviewUrl);
                 break;
             case R.id.tv_self_price://自主定价
                 startActivityClass(DoctorFixPriceActivity.class);
@@ -608,7 +608,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                 startActivityClass(ShortCutReplyManagerActivity.class);
                 break;
             case R.id.tv_help://使用帮助
-                startIntent(new Intent(i(), FeedbackWebActivity.class));
+                startActivityIntent(new Intent(getActivity(), FeedbackWebActivity.class));
                 break;
             case R.id.tv_evaluation://我的评价
                 startActivityClass(MyEvaluationActivity.class);
@@ -617,10 +617,10 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                 startActivityClass(AccountDetailsWebActivity.class);
                 break;
             case R.id.tv_data://数据统计
-                startIntent(new Intent(i(), TakeStockWebActivity.class));
+                startActivityIntent(new Intent(getActivity(), TakeStockWebActivity.class));
                 break;
             case R.id.tv_message_all://医生反馈
-                HXFeedbackActivity.start4(i());
+                HXFeedbackActivity.start4(getActivity());
                 break;
             default:
                 break;
@@ -629,8 +629,8 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
 
     private void onFastOnlineClick() {
         // When emergency mode is unavailable, a notice is shown instead of opening the settings.
-        if (DoctorPrefs.isEmergencyAvailable(context)) {
-            OnlineSettingsActivity.start(i());
+        if (DoctorPrefs.isEmergencyOnlineSwitch(context)) {
+            OnlineSettingsActivity.start(getActivity());
             EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(), "咨询设置", "report_3_9_13");
         } else {
             showAlertDialog("急诊维护中", "确定");
@@ -641,19 +641,19 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
         final ArrayList<LiveRoomBean.ResultBean.CourseListBean> courseList = new ArrayList<>();
         // One dialog covers both chained requests. Every exit path below dismisses it, either the
         // success path or a failure.
-        progressDialog = new ProgressDialog(i());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
 
-        String url = ApiUrls.hxAccountUrl + "?user_id=" + DoctorApplication.getInstance().getUserId();
-        addRequest(new VolleyRequest(com.pribelio.common.protocol.Request.Method.GET, url, new Response.Listener<String>() {
+        String url = ApiUrls.checkDoctorUrl + "?user_id=" + DoctorApplication.getInstance().getUserId();
+        addRequest(new VolleyRequest(com.android.volley.Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String
                                           s) {
                         // the response carries the account password, so only its length is logged
                         LogUtil.verbose(logTag, "xu-->" + s.length());
                         try {
-                            SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getAppContext(), s);
+                            SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), s);
                             JSONObject object = new JSONObject(s);
 
                             final String userName = object.optJSONObject("result").optString("name");
@@ -664,8 +664,8 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(passwd)) {
                                 // Kept in a static field so it outlives this fragment instance.
                                 liveUserName = userName;
-                                String courserUrl = ApiUrls.courseListUrl + DoctorApplication.getInstance().getUserId();
-                                addRequest(new VolleyRequest(com.pribelio.common.protocol.Request.Method.GET, courserUrl, new Response.Listener<String>() {
+                                String courserUrl = ApiUrls.doctorCourseListUrl + DoctorApplication.getInstance().getUserId();
+                                addRequest(new VolleyRequest(com.android.volley.Request.Method.GET, courserUrl, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String s) {
                                         LogUtil.verbose("xu", "response:" + s);
@@ -678,7 +678,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                                             // eligibility, and the introduction page is opened for
                                             // the doctor's rank.
                                             if (!"0".equals(err_code)) {
-                                                NormalWebActivity.start(i(), ApiUrls.liveUrl + doctorInfo.getRank());
+                                                NormalWebActivity.start(getActivity(), ApiUrls.liveUrl + doctorInfo.getRank());
                                                 LogUtil.verbose("xu", "没有直播资格");
                                                 progressDialog.dismiss();
                                             } else {
@@ -709,7 +709,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                                                 }
                                                 // Opened only after every course has parsed, with
                                                 // the credentials from the first response.
-                                                LiveRoomActivity.start(i(), userName, passwd, courseList);
+                                                LiveRoomActivity.start(getActivity(), userName, passwd, courseList);
                                                 progressDialog.dismiss();
                                             }
                                         } catch (JSONException e) {
@@ -720,13 +720,13 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                                     }
                                 }, new VolleyRequest.ErrorListener() {
                                     @Override
-                                    public void onError(int type) {
+                                    public void onErrorCode(int type) {
                                         progressDialog.dismiss();
                                     }
                                 }));
 
                             } else {
-                                ToastUtils2.showShortToast(i(), "您暂无直播课程");
+                                ToastUtils2.showShortToast(getActivity(), "您暂无直播课程");
                                 progressDialog.dismiss();
                             }
 
@@ -741,12 +741,12 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
 
                 new VolleyRequest.ErrorListener() {
                     @Override
-                    public void onError(int type) {
+                    public void onErrorCode(int type) {
                         LogUtil.verbose(logTag, "type-->" + type);
-                        ToastUtils2.showShortToast(context, ErrorMessages.getMessage(type));
+                        ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(type));
                         // The failure text is recorded through the same call the success path uses
                         // with the response body.
-                        SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getAppContext(), "获取环信登录账号失败" + ErrorMessages.getMessage(type));
+                        SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), "获取环信登录账号失败" + ErrorMessages.getErrorMessage(type));
                         progressDialog.dismiss();
                     }
                 }

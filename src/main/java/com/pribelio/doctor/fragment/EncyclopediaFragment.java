@@ -17,7 +17,7 @@ import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseFragment;
 import com.pribelio.doctor.chat.AppHelper;
-import com.pribelio.doctor.utils.ClickUtil;
+import com.pribelio.common.util.AnalyticsReporter;
 import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.view.EncyclopediaTabView;
 
@@ -45,7 +45,7 @@ public class EncyclopediaFragment extends BaseFragment implements EncyclopediaTa
     private void sendStatistics() {
         // Runs on every resume. It also updates the last-seen mark to the newest encyclopedia
         // time, so items up to that time count as seen.
-        dataManager.postMessage(3, 22, 1083, null);
+        dataManager.dispatch(3, 22, 1083, null);
         AppHelper.updateLastSeenId(getActivity(), DoctorPrefs.getEncyclopediaMaxTime(getActivity()));
     }
 
@@ -73,7 +73,7 @@ public class EncyclopediaFragment extends BaseFragment implements EncyclopediaTa
 
         // Messages sent to target 22 reach NetworkStateHandler. The statistics message in
         // sendStatistics is posted with this same target number.
-        dataManager.registerHandler(22, refreshHandler);
+        dataManager.register(22, refreshHandler);
     }
 
     private void bindTabListener() {
@@ -200,7 +200,7 @@ public class EncyclopediaFragment extends BaseFragment implements EncyclopediaTa
         showSelectedTab();
         // A stored preference sets the header's starting visibility. Network-state messages change
         // it later.
-        setHeaderHidden(ClickUtil.shouldHideHeader(context));
+        setHeaderHidden(AnalyticsReporter.isNetworkAvailable(context));
 
     }
 

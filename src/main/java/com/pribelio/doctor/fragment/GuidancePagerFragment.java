@@ -1,5 +1,6 @@
 package com.pribelio.doctor.fragment;
 
+import com.pribelio.common.util.DensityUtils;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pribelio.doctor.R;
-import com.pribelio.doctor.utils.DimenUtil;
 
 /**
  * One guidance page. setPageIndex must be called before the view is created, and the index must be
@@ -80,14 +80,14 @@ public class GuidancePagerFragment extends Fragment implements View.OnClickListe
         // margin.
         if (TextUtils.isEmpty(blueTitles[pageIndex])) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-            int topMargin = DimenUtil.dpToPx(30);
-            int bottomMargin = DimenUtil.dpToPx(80);
+            int topMargin = DensityUtils.dpToPx(30);
+            int bottomMargin = DensityUtils.dpToPx(80);
             layoutParams.topMargin = topMargin;
             layoutParams.bottomMargin = bottomMargin;
             bottomLayout.setVisibility(View.GONE);
         } else {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-            int topMargin = DimenUtil.dpToPx(10);
+            int topMargin = DensityUtils.dpToPx(10);
             layoutParams.topMargin = topMargin;
             bottomLayout.setVisibility(View.VISIBLE);
         }

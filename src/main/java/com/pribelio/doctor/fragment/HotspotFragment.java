@@ -123,7 +123,7 @@ public class HotspotFragment extends BaseFragment {
                 // Posted so the list has been laid out and getHeight() is non-zero; the empty view
                 // fills the list height less 30dp of header, e.g. 800px list at density 2 gives
                 // 740px.
-                params.height = listView.getHeight() - DensityUtils.dip2px(getActivity(), 30.0F);
+                params.height = listView.getHeight() - DensityUtils.dpToPx(getActivity(), 30.0F);
                 emptyView.setLayoutParams(params);
             }
         });
@@ -173,13 +173,13 @@ public class HotspotFragment extends BaseFragment {
                 if (isLoadMore) {
                     listView.onLoadMoreComplete();
                     if (!hotspots.isEmpty()) {
-                        adapter.addData(hotspots);
+                        adapter.addAll(hotspots);
                     } else {
                         // An empty page ends paging until a refresh with results re-enables it.
                         listView.setLoadMoreEnable(false);
                     }
                 } else {
-                    adapter.setData(hotspots);
+                    adapter.replaceAll(hotspots);
                     if (hotspots.isEmpty()) {
                         // On an empty refresh, onRefreshComplete() is not called here.
                         listView.setLoadMoreFooterViewVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class HotspotFragment extends BaseFragment {
         departments = new ArrayList<>();
         listView = (PullToRefreshListView) view.findViewById(R.id.hotspot_list_view);
         listView.setLoadMoreFooterViewVisibility(View.GONE);
-        final AutoLoadMoreListView listView1 = listView.getAutoLoadMoreListView();
+        final AutoLoadMoreListView listView1 = listView.getListView();
         listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -301,7 +301,7 @@ public class HotspotFragment extends BaseFragment {
                     Hotspot src = hotspots.get(i);
                     if (src.getHotspotId() == hotspot.getHotspotId()) {
                         hotspots.set(i, hotspot);
-                        adapter.setData(hotspots);
+                        adapter.replaceAll(hotspots);
                         break;
                     }
                 }

@@ -28,8 +28,8 @@ public class MyEvaluationBaseFragment extends BaseFragment {
 
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
 

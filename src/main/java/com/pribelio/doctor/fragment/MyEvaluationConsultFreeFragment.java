@@ -131,8 +131,8 @@ public class MyEvaluationConsultFreeFragment extends MyEvaluationBaseFragment
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public void initStateLayout(View view) {
@@ -163,9 +163,9 @@ public class MyEvaluationConsultFreeFragment extends MyEvaluationBaseFragment
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        // d() sets the starting page; onRefresh also resets it, so each refresh begins at page 1.
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // onActivityCreated() sets the starting page; onRefresh also resets it, so each refresh begins at page 1.
         pageIndex = startPage;
     }
 
@@ -184,7 +184,7 @@ public class MyEvaluationConsultFreeFragment extends MyEvaluationBaseFragment
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -89,8 +89,8 @@ public class MyEvaluationConsultQuickFragment extends MyEvaluationBaseFragment
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public void initStateLayout(View view) {
@@ -160,8 +160,8 @@ public class MyEvaluationConsultQuickFragment extends MyEvaluationBaseFragment
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Page numbering starts at 1 here.
         pageIndex = startPage;
     }
@@ -181,7 +181,7 @@ public class MyEvaluationConsultQuickFragment extends MyEvaluationBaseFragment
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -80,7 +80,7 @@ public class MyEvaluationConsultTelFragment extends MyEvaluationBaseFragment imp
             refreshListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshListView.startRefresh(true, 1100);
+                    refreshListView.autoRefresh(true, 1100);
                 }
             });
         }
@@ -123,7 +123,7 @@ public class MyEvaluationConsultTelFragment extends MyEvaluationBaseFragment imp
                     }else{
                         telDbBean.setRecordState(1);
                     }
-                    ChatTelActivity.openChat(i(),telDbBean);
+                    ChatTelActivity.openChat(getActivity(),telDbBean);
                 }
             }
 
@@ -137,8 +137,8 @@ public class MyEvaluationConsultTelFragment extends MyEvaluationBaseFragment imp
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     public void initStateLayout(View contentView) {
         // The list and adapter are created here before loading, so the adapter never points at a
@@ -164,8 +164,8 @@ public class MyEvaluationConsultTelFragment extends MyEvaluationBaseFragment imp
         });
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Paging starts at page 1 each time the fragment is created.
         pageIndex = 1;
     }
@@ -181,7 +181,7 @@ public class MyEvaluationConsultTelFragment extends MyEvaluationBaseFragment imp
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -35,8 +35,8 @@ import com.pribelio.doctor.config.ApiUrls;
 import com.pribelio.doctor.bean.CourseBean;
 import com.pribelio.doctor.hxchat.activity.EaseChatRoomActivity;
 import com.pribelio.doctor.hxchat.HxChatHelper;
-import com.pribelio.doctor.hxchat.util.ChatDataCache;
-import com.pribelio.doctor.hxchat.util.ChatRoomInitializer;
+import com.pribelio.doctor.hxchat.chatutil.ChatDataCache;
+import com.pribelio.doctor.hxchat.chatutil.ChatRoomInitializer;
 import com.pribelio.doctor.protocol.GetDoctorInfoRequest;
 import com.pribelio.doctor.protocol.StatusValueRequest;
 import com.pribelio.doctor.db.SubsidyRulesDao;
@@ -136,7 +136,7 @@ public class OwnFragment extends VolleyFragment {
      * exit and error.
      */
     private void loadCourseAndLogin() {
-        progressDialog = new ProgressDialog(i());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
 
@@ -153,7 +153,7 @@ public class OwnFragment extends VolleyFragment {
                     // A missing name or password means the doctor has no live course, so the
                     // second request is not sent.
                     if (TextUtils.isEmpty(name) || TextUtils.isEmpty(passwd)) {
-                        ToastUtils2.showShortToast(i(), "您暂无直播课程");
+                        ToastUtils2.showShortToast(getActivity(), "您暂无直播课程");
                         progressDialog.dismiss();
                         return;
                     }
@@ -173,13 +173,13 @@ public class OwnFragment extends VolleyFragment {
                                 // A course without an admin room id or course id is treated as no
                                 // live course.
                                 if (TextUtils.isEmpty(courseBean.adminRoomId) || TextUtils.isEmpty(courseBean.courseId)) {
-                                    ToastUtils2.showShortToast(i(), "您暂无直播课程");
+                                    ToastUtils2.showShortToast(getActivity(), "您暂无直播课程");
                                     progressDialog.dismiss();
                                     return;
                                 }
                                 // The chat room setup runs before login so it is ready when the
                                 // room opens.
-                                ChatRoomInitializer.init(i().getApplicationContext());
+                                ChatRoomInitializer.initChatSdk(getActivity().getApplicationContext());
                                 loginChatServer(name, passwd, courseBean);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -188,10 +188,10 @@ public class OwnFragment extends VolleyFragment {
                         }
                     }, new VolleyRequest.ErrorListener() {
                         @Override
-                        public void onError(int type) {
+                        public void onErrorCode(int type) {
                             progressDialog.dismiss();
-                            ToastUtils2.showShortToast(context, ErrorMessages.getMessage(type));
-                            SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), "获取课程信息失败" + ErrorMessages.getMessage(type));
+                            ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(type));
+                            SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), "获取课程信息失败" + ErrorMessages.getErrorMessage(type));
                         }
                     }));
                 } catch (Exception e) {
@@ -201,10 +201,10 @@ public class OwnFragment extends VolleyFragment {
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int type) {
+            public void onErrorCode(int type) {
                 LogUtil.verbose("OwnFragment", "type-->" + type);
-                ToastUtils2.showShortToast(context, ErrorMessages.getMessage(type));
-                SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), "获取环信登录账号失败" + ErrorMessages.getMessage(type));
+                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(type));
+                SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), "获取环信登录账号失败" + ErrorMessages.getErrorMessage(type));
                 progressDialog.dismiss();
             }
         }));
@@ -222,14 +222,14 @@ public class OwnFragment extends VolleyFragment {
             EMClient.getInstance().groupManager().loadAllGroups();
             //加载最近会话的会话记录到内存中
             EMClient.getInstance().chatManager().loadAllConversations();
-            Intent intent = new Intent(i(), EaseChatRoomActivity.class);
+            Intent intent = new Intent(getActivity(), EaseChatRoomActivity.class);
             intent.putExtra("userId", userId);
             intent.putExtra("chatType", 3);
             // The course goes both in the intent and in ChatDataCache, so the room can read it
             // from either.
             intent.putExtra("key_course", (Parcelable) courseBean);
             progressDialog.dismiss();
-            ChatDataCache.put("key_ease_course_bean", courseBean);
+            ChatDataCache.save("key_ease_course_bean", courseBean);
             startActivityIntent(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,7 +253,7 @@ public class OwnFragment extends VolleyFragment {
         takeStockLayout= (ViewGroup) findViewInRoot(R.id.own_take_stock_layout);
         yearStockLayout=findViewInRoot(R.id.own_year_stock_layout);
         // The year stock entry is shown only when the stored flag equals 1.
-        int canShow=DoctorPrefs.getYearStockIsCanShow(i());
+        int canShow=DoctorPrefs.getYearStockIsCanShow(getActivity());
 
 
         if(canShow==1){
@@ -284,7 +284,7 @@ public class OwnFragment extends VolleyFragment {
         doctorInfo = app.getDoctorInfo2();
         if (doctorInfo != null) {
             String headUrl = doctorInfo.getHeadUrl();
-            ImageLoader.loadHeadImage(doctorHeadView, headUrl);
+            ImageLoader.displayImage(doctorHeadView, headUrl);
             // Doctor type 1 does not get the take stock entry.
             if(doctorInfo.getDoctorType()==1){
                 takeStockLayout.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class OwnFragment extends VolleyFragment {
                 HandlerDispatcher.postOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils2.showShortToast(i(),msg);
+                        ToastUtils2.showShortToast(getActivity(),msg);
                     }
                 });
                 SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), msg);
@@ -364,8 +364,8 @@ public class OwnFragment extends VolleyFragment {
      * fields set by initViews.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
         initListeners();
         bindDoctorInfo();
@@ -383,7 +383,7 @@ public class OwnFragment extends VolleyFragment {
                 if (doctorUin != 0) {
                     Intent intent = new Intent(context, DoctorHomePageWebActivity.class);
                     intent.putExtra("uin", doctorUin);
-                    openActivity(intent);
+                    startActivityIntent(intent);
                 }else{
                     ToastUtils2.showShortToast(context,"获取医生uin失败，请稍候再试");
                 }
@@ -416,16 +416,16 @@ public class OwnFragment extends VolleyFragment {
                 break;
             }
             case R.id.own_take_stock_layout:
-                startActivityIntent(new Intent(i(), TakeStockWebActivity.class));//我要盘点
+                startActivityIntent(new Intent(getActivity(), TakeStockWebActivity.class));//我要盘点
                 break;
 
 
             case R.id.own_feedback_layout:
-                startActivityIntent(new Intent(i(), FeedbackWebActivity.class));
+                startActivityIntent(new Intent(getActivity(), FeedbackWebActivity.class));
                 break;
 
             case R.id.own_year_stock_layout://年底盘点
-                String yearStockUrl = DoctorPrefs.getYearStockUrl(i());
+                String yearStockUrl = DoctorPrefs.getYearStockUrl(getActivity());
                 Intent intent = new Intent(context, NormalWebActivity.class);
                 intent.putExtra("url", yearStockUrl);
                 context.startActivity(intent);
@@ -441,8 +441,8 @@ public class OwnFragment extends VolleyFragment {
      * The feature flags are reloaded each time this runs, so the red point follows the server.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         loadFeatureFlags();
     }
 

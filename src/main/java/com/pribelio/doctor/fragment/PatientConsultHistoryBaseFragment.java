@@ -19,13 +19,8 @@ import java.util.List;
  */
 public class PatientConsultHistoryBaseFragment extends MyEvaluationConsultTelFragment {
 
-    protected int pageIndex2;
-    protected final int startPage2 = 1;
-    protected StateLayout stateLayout7;
     protected List<PatientConsultHistoryEntity> entities;
     protected PatientConsultHistoryAdapter adapter;
-    protected PullToRefreshListView refreshListView2;
-    protected ListView listView5;
     protected long patientId;
     protected long clientId;
     protected int advisoryType;
@@ -34,15 +29,15 @@ public class PatientConsultHistoryBaseFragment extends MyEvaluationConsultTelFra
      * Closes any load-more in progress, turns load-more off and returns to the first page.
      */
     protected void resetPaging(){
-        refreshListView2.onLoadMoreComplete();
-        refreshListView2.setLoadMoreEnable(false);
-        pageIndex2 = startPage2;
+        refreshListView.onLoadMoreComplete();
+        refreshListView.setLoadMoreEnable(false);
+        pageIndex = startPage;
     }
     /**
      * Missing arguments leave the ids and types at 0.
      */
     protected void readArguments() {
-        Bundle args = g();
+        Bundle args = getArguments();
         if(args!=null){
             clientId = args.getLong("clientId");
             patientId = args.getLong("patientId");
@@ -57,23 +52,23 @@ public class PatientConsultHistoryBaseFragment extends MyEvaluationConsultTelFra
         // for again.
         if(requestCode==117){
             if(loadType==1){
-                refreshListView2.onRefreshComplete();
+                refreshListView.onRefreshComplete();
             }else{
-                pageIndex2--;
-                refreshListView2.onLoadMoreComplete();
-                refreshListView2.setLoadMoreEnable(false);
+                pageIndex--;
+                refreshListView.onLoadMoreComplete();
+                refreshListView.setLoadMoreEnable(false);
             }
         }
         // State 1 is shown when nothing is listed, state 0 when earlier rows remain.
         if(entities.isEmpty()){
-            stateLayout7.showState(1);
+            stateLayout.showState(1);
         }else{
-            stateLayout7.showState(0);
+            stateLayout.showState(0);
         }
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -81,25 +76,25 @@ public class PatientConsultHistoryBaseFragment extends MyEvaluationConsultTelFra
      * page 1 shows state 2 and on later pages turns load-more off.
      */
     protected void handleResult(PatientConsultHistoryListResult result, BaseAdapter baseAdapter){
-        if(pageIndex2==startPage2){
-            refreshListView2.onRefreshComplete();
+        if(pageIndex==startPage){
+            refreshListView.onRefreshComplete();
             entities.clear();
             if(result.getAdvisoryCnt()>0){
-                refreshListView2.setLoadMoreEnable(true);
-                stateLayout7.showState(0);
+                refreshListView.setLoadMoreEnable(true);
+                stateLayout.showState(0);
             }else{
-                stateLayout7.showState(2);
+                stateLayout.showState(2);
             }
             entities.addAll(result.getAdvisoryList());
             baseAdapter.notifyDataSetChanged();
         }else{
-            refreshListView2.onLoadMoreComplete();
+            refreshListView.onLoadMoreComplete();
             if(result.getAdvisoryCnt()>0){
-                refreshListView2.setLoadMoreEnable(true);
+                refreshListView.setLoadMoreEnable(true);
                 entities.addAll(result.getAdvisoryList());
                 baseAdapter.notifyDataSetChanged();
             }else{
-                refreshListView2.setLoadMoreEnable(false);
+                refreshListView.setLoadMoreEnable(false);
             }
         }
     }

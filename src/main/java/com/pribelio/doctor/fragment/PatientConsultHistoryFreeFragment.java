@@ -39,7 +39,7 @@ public class PatientConsultHistoryFreeFragment extends PatientConsultHistoryBase
         bundle.putLong("patientId", patientId);
         bundle.putInt("patientType", patientType);
         bundle.putInt("advisoryType", advisoryType);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -83,7 +83,7 @@ public class PatientConsultHistoryFreeFragment extends PatientConsultHistoryBase
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Fast repeated taps are ignored so one tap does not open the chat twice.
-            if (!ClickUtil.isFastDoubleClick() && adapter != null) {
+            if (!ClickUtil.isFastClick() && adapter != null) {
                 PatientConsultHistoryEntity item = adapter.getItem(position);
                 if (item != null) {
                     // A locally stored record is opened directly; the network request runs only
@@ -156,14 +156,14 @@ public class PatientConsultHistoryFreeFragment extends PatientConsultHistoryBase
 
     @Override
     public void onRefresh() {
-        prepareRefresh();
-        loadEvaluationList(pageIndex);
+        resetPaging();
+        loadConsultHistory(pageIndex);
     }
 
     @Override
     public void onLoadMore() {
         // The page index is incremented before the request, so a failed load-more still leaves the
         // index advanced.
-        loadEvaluationList(++pageIndex);
+        loadConsultHistory(++pageIndex);
     }
 }

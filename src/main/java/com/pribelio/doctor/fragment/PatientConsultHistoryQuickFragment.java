@@ -36,7 +36,7 @@ public class PatientConsultHistoryQuickFragment extends PatientConsultHistoryBas
         bundle.putLong("patientId", patientId);
         bundle.putInt("patientType", patientType);
         bundle.putInt("advisoryType", advisoryType);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -78,7 +78,7 @@ public class PatientConsultHistoryQuickFragment extends PatientConsultHistoryBas
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Double taps are filtered and the tap is ignored until the adapter exists.
-            if (!ClickUtil.isFastDoubleClick() && adapter != null) {
+            if (!ClickUtil.isFastClick() && adapter != null) {
                 PatientConsultHistoryEntity item = adapter.getItem(position);
                 if (item != null) {
                     // Records are looked up by user and sheet UUID; a server fetch happens only
@@ -86,7 +86,7 @@ public class PatientConsultHistoryQuickFragment extends PatientConsultHistoryBas
                     if (QuickChatDao.existsRecord(context, app.getUserId(), item.getSheetUuid())) {
                         RecordQuickDbBean record = QuickChatDao.queryRecord(context, app.getUserId(), item.getSheetUuid());
                         if (record != null) {
-                            ChatQuickActivity.startChat(context, true, record);
+                            ChatQuickActivity.start3(context, true, record);
                         }
                     } else {
                         loadRecord(item.getSheetUuid());
@@ -127,7 +127,7 @@ public class PatientConsultHistoryQuickFragment extends PatientConsultHistoryBas
         request.registerListener(84, new Request.SuccessResponseListner<RecordQuickDbBean>() {
             public void handleRecord(int requestType, RecordQuickDbBean record) {
                 if (record != null) {
-                    ChatQuickActivity.startChat(context, true, record);
+                    ChatQuickActivity.start3(context, true, record);
                 }
             }
 
@@ -150,15 +150,15 @@ public class PatientConsultHistoryQuickFragment extends PatientConsultHistoryBas
 
     @Override
     public void onRefresh() {
-        prepareRefresh();
-        loadEvaluationList(pageIndex);
+        resetPaging();
+        loadConsultHistory(pageIndex);
     }
 
     @Override
     public void onLoadMore() {
         // Pre-increment: the next page is requested and the index stays advanced even if the
         // request fails.
-        loadEvaluationList(++pageIndex);
+        loadConsultHistory(++pageIndex);
     }
 
     @Override

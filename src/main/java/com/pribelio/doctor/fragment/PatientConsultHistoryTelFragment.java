@@ -37,7 +37,7 @@ public class PatientConsultHistoryTelFragment extends PatientConsultHistoryBaseF
         bundle.putLong("patientId", patientId);
         bundle.putInt("patientType", patientType);
         bundle.putInt("advisoryType", advisoryType);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class PatientConsultHistoryTelFragment extends PatientConsultHistoryBaseF
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Unlike the other lists, the item is not null-checked before its order id is read.
-            if (!ClickUtil.isFastDoubleClick() && adapter != null) {
+            if (!ClickUtil.isFastClick() && adapter != null) {
                 PatientConsultHistoryEntity item = adapter.getItem(position);
                 // The row's order id is passed on as the call id.
                 openTelRecord(item.getOrderId());
@@ -95,8 +95,8 @@ public class PatientConsultHistoryTelFragment extends PatientConsultHistoryBaseF
                     } else {
                         record.setRecordState(1);
                     }
-                    // The activity from i() is passed to openChat, not the stored context.
-                    ChatTelActivity.openChat(i(), record);
+                    // The activity from getActivity() is passed to openChat, not the stored context.
+                    ChatTelActivity.openChat(getActivity(), record);
                 }
 
             }
@@ -146,14 +146,14 @@ public class PatientConsultHistoryTelFragment extends PatientConsultHistoryBaseF
 
     @Override
     public void onRefresh() {
-        prepareRefresh();
-        loadEvaluationList(pageIndex);
+        resetPaging();
+        loadConsultHistory(pageIndex);
     }
 
     @Override
     public void onLoadMore() {
         // The page index advances before the request and is not rolled back on failure.
-        loadEvaluationList(++pageIndex);
+        loadConsultHistory(++pageIndex);
     }
 
     @Override

@@ -59,12 +59,12 @@ public class PatientFragment extends BaseFragment implements TextListener {
     private void registerHandler() {
         if (handler == null)
             handler = new FragmentHandler(this);
-        dataManager.addHandler(4, handler);
+        dataManager.register(4, handler);
     }
 
     private View createHeaderView() {
         // Header buttons send clicks to this fragment's onClick.
-        View header = View.inflate(i(), R.layout.view_patient_header, null);
+        View header = View.inflate(getActivity(), R.layout.view_patient_header, null);
         header.findViewById(R.id.btn_focus).setOnClickListener(this);
         header.findViewById(R.id.btn_recent).setOnClickListener(this);
         header.findViewById(R.id.btn_scan).setOnClickListener(this);
@@ -76,16 +76,16 @@ public class PatientFragment extends BaseFragment implements TextListener {
     private void refreshList() {
         // Skips work once the activity is gone, since the adapter and state views need a live
         // activity.
-        if (i() == null || i().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
         // The state 3 view is shown only while the list is still empty, so a refill of existing
         // data does not flash it.
-        if (adapter.getData().isEmpty()) {
+        if (adapter.getDatas().isEmpty()) {
             stateLayout.showState(3);
         }
-        adapter.setTagValues(TagGroupingDao.mapTagValues(i(), BasePribeLioApp.getInstance().getUserId()));
+        adapter.setTagNames(TagGroupingDao.mapTagValues(getActivity(), BasePribeLioApp.getInstance().getUserId()));
         List<FocusPatient> allFocusPatients = FocusPatientDao.listPatientsByUser(context, doctorApp.getUserId());
-        adapter.setData(groupByLetter(allFocusPatients));
+        adapter.replaceAll(groupByLetter(allFocusPatients));
         letterView.setLetters(letters);
         // State 2 (empty) is shown for a null or empty patient list, state 0 otherwise.
         if (allFocusPatients == null || allFocusPatients.isEmpty()) {
@@ -132,7 +132,7 @@ public class PatientFragment extends BaseFragment implements TextListener {
         listView.setLoadMoreEnable(false);
         listView.setFooterViewVisibility(View.GONE);
         View header = createHeaderView();
-        adapter = new PatientListAdapter(i(), null);
+        adapter = new PatientListAdapter(getActivity(), null);
         listView.setAdapter(adapter);
 
         stateLayout = (StateLayout) parent.findViewById(R.id.state_layout);
@@ -169,7 +169,7 @@ public class PatientFragment extends BaseFragment implements TextListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        doctorApp = (DoctorApplication) i().getApplication();
+        doctorApp = (DoctorApplication) getActivity().getApplication();
         registerHandler();
     }
 
@@ -188,16 +188,16 @@ public class PatientFragment extends BaseFragment implements TextListener {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tag_layout:
-                TagGroupingActivity.start(i());
+                TagGroupingActivity.start(getActivity());
                 break;
             case R.id.btn_recent:
-                RecentConsultationActivity.start(i());
+                RecentConsultationActivity.launch(getActivity());
                 break;
             case R.id.btn_scan:
-                i().startActivity(new Intent(i(), ScanFriendActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), ScanFriendActivity.class));
                 break;
             case R.id.btn_focus:
-                i().startActivity(new Intent(i(), OnlineFansActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), OnlineFansActivity.class));
                 break;
         }
     }
@@ -215,7 +215,7 @@ public class PatientFragment extends BaseFragment implements TextListener {
         super.onResume();
         // On an empty or failed sync the callbacks rebuild the list on the main thread; the shown
         // callbacks never run refreshList directly off the main thread.
-        FocusPatientManager.getInstance().refreshPatients(i().getApplicationContext(), doctorApp.getUserId(), new FocusPatientManager.SyncCallback() {
+        FocusPatientManager.getInstance().fetchPatientList(getActivity().getApplicationContext(), doctorApp.getUserId(), new FocusPatientManager.SyncCallback() {
             @Override
             public void onEmpty() {
                 HandlerDispatcher.postOnMain(new Runnable() {

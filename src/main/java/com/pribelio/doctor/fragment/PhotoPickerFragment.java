@@ -50,11 +50,11 @@ public class PhotoPickerFragment extends BaseFragment implements FolderPopupWind
     private void initData() {
         directories = new ArrayList<>();
         photos = new ArrayList<>();
-        photoAdapter = new PhotoPickerAdapter(i(), photos);
+        photoAdapter = new PhotoPickerAdapter(getActivity(), photos);
 
         // When loading finishes, the grid shows the first directory's photos. Index 0 is read with
         // no check, so an empty directory list would throw here.
-        PhotoDirectoryLoader.loadDirectories(i(), null, new PhotoDirectoryLoader.LoadCallback() {
+        PhotoDirectoryLoader.loadDirectories(getActivity(), null, new PhotoDirectoryLoader.LoadCallback() {
             @Override
             public void onLoaded(List<PhotoDirectory> photoDirectories) {
                 // The adapters keep references to these same list objects, so the lists are
@@ -64,25 +64,25 @@ public class PhotoPickerFragment extends BaseFragment implements FolderPopupWind
 
                 photos.clear();
                 photos.addAll(photoDirectories.get(0).getPhotos());
-                photoAdapter.d();
+                photoAdapter.notifyDataSetChanged();
             }
         });
         // The hosting activity must be a PhotoPickerActivity, or this cast throws.
-        pickerActivity = (PhotoPickerActivity) i();
+        pickerActivity = (PhotoPickerActivity) getActivity();
     }
 
     private void initStateLayout(View root) {
         RecyclerView photoView = (RecyclerView) root.findViewById(R.id.photo_view);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.d(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         photoView.setLayoutManager(layoutManager);
         photoView.setAdapter(photoAdapter);
         photoView.setItemAnimator(new DefaultItemAnimator());
 
         // The popup adapter gets the same directories list that the load callback fills in later.
-        PhotoPopupListAdapter adapter = new PhotoPopupListAdapter(directories, i());
-        folderPopup = new FolderPopupWindow(i());
+        PhotoPopupListAdapter adapter = new PhotoPopupListAdapter(directories, getActivity());
+        folderPopup = new FolderPopupWindow(getActivity());
         folderPopup.setAdapter(adapter);
         folderPopup.setAnchorImage(anchorImage);
         folderPopup.setHeaderLayout(headerLayout);
@@ -94,7 +94,7 @@ public class PhotoPickerFragment extends BaseFragment implements FolderPopupWind
             folderPopup.hidePopup();
         }else {
             // The popup is not shown while the activity is finishing.
-            if(!i().isFinishing()){
+            if(!getActivity().isFinishing()){
                 folderPopup.showPopup();
             }
         }
@@ -110,8 +110,8 @@ public class PhotoPickerFragment extends BaseFragment implements FolderPopupWind
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The data and adapter are built here, before onCreateView runs, and initStateLayout
         // relies on photoAdapter being set.
         initData();
@@ -125,7 +125,7 @@ public class PhotoPickerFragment extends BaseFragment implements FolderPopupWind
             public void onItemClick(View itemView, RecyclerView.ViewHolder holder, int pos) {
                 // The click position is read from the adapter's own data, which is the shared
                 // photos list.
-                PhotoViewActivity.start(i(), ((Photo) photoAdapter.getData().get(pos)).getPath());
+                PhotoViewActivity.start(getActivity(), ((Photo) photoAdapter.getDatas().get(pos)).getPath());
             }
         });
 
@@ -146,23 +146,23 @@ public class PhotoPickerFragment extends BaseFragment implements FolderPopupWind
 
         photos.clear();
         photos.addAll(directories.get(pos).getPhotos());
-        photoAdapter.d();
+        photoAdapter.notifyDataSetChanged();
         pickerActivity.setTitleText(directories.get(pos).getName());
     }
 
     @Override
-    public void r() {
+    public void onPause() {
         // An open popup is dismissed before the base teardown runs. The null check covers the case
         // where no view was ever created.
         if(folderPopup != null && folderPopup.isShowing()){
             folderPopup.dismiss();
         }
-        super.r();
+        super.onPause();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if(folderPopup != null){
             folderPopup.dismiss();
         }

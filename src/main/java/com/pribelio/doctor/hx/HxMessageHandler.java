@@ -7,7 +7,7 @@ import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.easemob.util.d;
+import com.easemob.util.EasyUtils;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.chat.ActivityStack;
 import com.pribelio.doctor.hx.activity.HXFeedbackActivity;
@@ -158,10 +158,10 @@ public class HxMessageHandler extends HXBaseHelper {
         return new NotificationProvider() {
             @Override
             public synchronized void onNewMessage(EMMessage message) {
-                // Silent messages never notify. When d.a(context) is true, the notification is
+                // Silent messages never notify. When the app is in the foreground, the notification is
                 // shown with true and remindUser is skipped.
                 if(!EMChatManager.getInstance().isSlientMessage(message)){
-                    if(!(d.a(context))) {
+                    if(!(EasyUtils.isAppRunningForeground(context))) {
                         showNotification(message, false);
                         remindUser(message);
                     }else{

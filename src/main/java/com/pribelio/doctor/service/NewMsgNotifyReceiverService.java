@@ -661,7 +661,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
 
     private void showTelNotice(String alertMsg) {
         if (!AppUtils.isAppOnForeground(this)) {
-            ChatTelManager.getInstance().showTelNotice(this, alertMsg);
+            ChatTelManager.getInstance().openHomePage(this, alertMsg);
         }
         fetchTelRecordInfo();
     }
@@ -674,7 +674,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             public void run() {
                 Activity activity = ActivityStack.getInstance().getTopActivity();
                 if (activity != null) {
-                    CustomDialog dialog = CustomDialog.create(activity);
+                    CustomDialog dialog = CustomDialog.createAndShow(activity);
                     dialog.setMessage((CharSequence) alertMsg);
                     dialog.setPositiveText("确定");
                     dialog.setIconRes(R.drawable.dialog_timeout);
@@ -749,7 +749,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
         }
         // The handler is created once and registered under channel 500, the same id used for every
         // dispatch in this class.
-        messageCenter.registerHandler(500, dispatchHandler);
+        messageCenter.register(500, dispatchHandler);
     }
 
     /**
@@ -928,7 +928,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
     }
 
     private void fetchChatMessages(long historyMsgId) {
-        ChatFreeManager.getInstance().loadRecordMessages(app.getUserId(), sheetId, historyMsgId, this);
+        ChatFreeManager.getInstance().loadChatMessages(app.getUserId(), sheetId, historyMsgId, this);
     }
 
     private void fetchPlanMessages(long historyMsgId, long clientId) {
@@ -982,7 +982,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             public void run() {
                 Activity activity = ActivityStack.getInstance().getTopActivity();
                 if (activity != null) {
-                    CustomDialog dialog = CustomDialog.create(activity);
+                    CustomDialog dialog = CustomDialog.createAndShow(activity);
                     dialog.setMessage((CharSequence) alertMsg);
                     dialog.setPositiveText("确定");
                     dialog.setIconRes(R.drawable.dialog_timeout);
@@ -1224,7 +1224,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             // previous record's result caps it. Example: total 600, durations 100 then 50. The
             // first pass gives 500. The second pass gives 550, which is at least 500, so it is
             // capped to 500.
-            serviceTimeCount = DoctorPrefs.getTotalDuration(this);
+            serviceTimeCount = DoctorPrefs.getTotalOnlineDuration(this);
             long finalServiceDuration = serviceTimeCount - currentOrderDuration;
             if (quickRecordBeginTime != -1 && finalServiceDuration >= quickRecordBeginTime) {
                 finalServiceDuration = quickRecordBeginTime;
@@ -1283,7 +1283,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
         for (int i = 0; i < size; i++) {
             ChatMsg msg = chatMsgList.get(i);
             LogUtil.debug(TAG, "readPlanMsgToDb msg.getMSGiD  = " + msg.getMsgId() + ",msgContent = " + msg.getMsgContent());
-            PlanMsgContentEntity planMsgContentEntity = MsgContentParser.parsePlanMsgContent(msg.getMsgContent());
+            PlanMsgContentEntity planMsgContentEntity = MsgContentParser.parsePlanMsg(msg.getMsgContent());
             if (planMsgContentEntity != null) {
                 PlanMsgContentEntity.MsgContentEntity msgContentEntity = planMsgContentEntity.getMsgContent();
                 if ((msgContentEntity != null)) {
@@ -1318,8 +1318,8 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
         List<RecordPlanDbBean> recordList = planRecordListResult.getRecordList();
         for (int i = 0; i < recordList.size(); i++) {
             RecordPlanDbBean = recordList.get(i);
-            if (!PlanDao.existsRecord(this, RecordPlanDbBean.getUserId(), RecordPlanDbBean.getClientId())) {
-                PlanDao.insertRecord(this,
+            if (!PlanDao.hasPlanRecord(this, RecordPlanDbBean.getUserId(), RecordPlanDbBean.getClientId())) {
+                PlanDao.insertPlanRecord(this,
                         RecordPlanDbBean.getRecordState(),
                         RecordPlanDbBean.getClientId(),
                         RecordPlanDbBean.getFriendHeadImg(),
@@ -1334,11 +1334,11 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
                         RecordPlanDbBean.getRecordIsSetRedPoint(),
                         updateTime);
             } else {
-                PlanDao.updateRecord(this, RecordPlanDbBean.getClientId(), RecordPlanDbBean.getUserId(), RecordPlanDbBean);
+                PlanDao.updatePlanRecord(this, RecordPlanDbBean.getClientId(), RecordPlanDbBean.getUserId(), RecordPlanDbBean);
                 //判断本地数据库对应的消息是不是已撤回
-                boolean isWithdraw = PlanDao.isMsgWithdrawn(this, RecordPlanDbBean.getUserId(), RecordPlanDbBean.getClientId(), RecordPlanDbBean.getMsgContent());
+                boolean isWithdraw = PlanDao.hasMsgContent(this, RecordPlanDbBean.getUserId(), RecordPlanDbBean.getClientId(), RecordPlanDbBean.getMsgContent());
                 if (!isWithdraw) {
-                    PlanDao.refreshLastMsg(this, RecordPlanDbBean.getClientId(), RecordPlanDbBean.getUserId());
+                    PlanDao.resetPlanRecordState(this, RecordPlanDbBean.getClientId(), RecordPlanDbBean.getUserId());
                 }
             }
         }
@@ -1376,14 +1376,14 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             long parsedTime = Tools.parseTimeOrNow(recordDbBean.getRecordCreateTime());
             int unReadCount;
             //1.判断一下数据库是否存在对应sheeiId的表格
-            if (!RecordChatDao.existsRecord(this, recordDbBean.getUserId(), recordDbBean.getSheetId())) {
+            if (!RecordChatDao.hasRecord(this, recordDbBean.getUserId(), recordDbBean.getSheetId())) {
                 //不存在改表则直接插入
                 int readStatus = recordDbBean.getRecordIsRead();
                 if (readStatus == 0) {
-                    unReadCount = RecordChatDao.countUnreadMessages(this, recordDbBean.getUserId(), recordDbBean.getFriendCliendId(), recordDbBean.getSheetId());
+                    unReadCount = RecordChatDao.countUnreadChat(this, recordDbBean.getUserId(), recordDbBean.getFriendCliendId(), recordDbBean.getSheetId());
                     unReadCount += 1;
                 } else {
-                    unReadCount = RecordChatDao.countUnreadMessages(this, recordDbBean.getUserId(), recordDbBean.getFriendCliendId(), recordDbBean.getSheetId());
+                    unReadCount = RecordChatDao.countUnreadChat(this, recordDbBean.getUserId(), recordDbBean.getFriendCliendId(), recordDbBean.getSheetId());
                 }
                 LogUtil.verbose("xu","insertRecordToDb---不存在--addConsultData:"+recordDbBean.getMsgContent());
                 RecordChatDao.insertRecord(this,
@@ -1656,13 +1656,13 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             final int offlineType = response.getOfflineType();
             // Any value other than 0 counts as open.
             if(response.getIsEmergencyOpen() ==0){
-                DoctorPrefs.setEmergencyOpen(this, false);
+                DoctorPrefs.setEmergencyOnlineSwitch(this, false);
             }else {
-                DoctorPrefs.setEmergencyOpen(this, true);
+                DoctorPrefs.setEmergencyOnlineSwitch(this, true);
             }
             DoctorPrefs.setDurationPerOrder(this, durationPerOrder);
-            DoctorPrefs.setOnlineDuration(this, totalDuration);
-            DoctorPrefs.setTotalDuration(this, finishDuration);
+            DoctorPrefs.setSurplusOnlineDuration(this, totalDuration);
+            DoctorPrefs.setTotalOnlineDuration(this, finishDuration);
             // All record states are reset first, and then the lists below reapply them. This order
             // lets records that are missing from the response keep the reset state.
             QuickChatDao.setAllRecordState(this, app.getUserId());
@@ -1734,9 +1734,9 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             int practiseDuration = summary.getType();
             long totalDuration = summary.getEndTime();
             long currentMaxDuration = summary.getStartTime();
-            DoctorPrefs.setTelPracticeDuration(this, practiseDuration);
-            DoctorPrefs.setTelCurrentMaxDuration(this, currentMaxDuration);
-            DoctorPrefs.setTelTotalDuration(this, totalDuration);
+            DoctorPrefs.setTelServerStatus(this, practiseDuration);
+            DoctorPrefs.setTelTotalOnlineDuration(this, currentMaxDuration);
+            DoctorPrefs.setTelSurplusOnlineDuration(this, totalDuration);
             String localCreateTime = String.valueOf(System.currentTimeMillis());
             List<RecordTelDbBean> todayList = summary.getTodayList();
             List<RecordTelDbBean> weekList = summary.getWeekList();
@@ -1745,8 +1745,8 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             int recordIsRead = 0;
             // Ids still in these lists after the loops are the ones the server no longer returned.
             // Both save methods remove each id they update, so only missing ids are left.
-            List<Long> unResolveIds = TelRecordDao.getUnresolvedCallIds(this, app.getUserId());
-            List<Long> unResolveTelIds = TelRecordDao.getUnresolvedReservationIds(this, app.getUserId());
+            List<Long> unResolveIds = TelRecordDao.queryPendingCallIds(this, app.getUserId());
+            List<Long> unResolveTelIds = TelRecordDao.queryReservationIds(this, app.getUserId());
             // The read value passed to each record is a running index shared across all four
             // lists, not a flag. With 2 today records and 3 week records, the week records get 2,
             // 3 and 4, and the next list continues at 5.
@@ -1779,14 +1779,14 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             String removeSheetIds = ClickUtil.joinIds(unResolveIds);
             if (!TextUtils.isEmpty(removeSheetIds)) {
                 //需要更改本地的状态
-                TelRecordDao.markCallsRemoved(NewMsgNotifyReceiverService.this, app.getUserId(), removeSheetIds);
+                TelRecordDao.markRecordsState(NewMsgNotifyReceiverService.this, app.getUserId(), removeSheetIds);
             }
 
             //本次返回中没有的电话预约单id
             String removeOrderSheetIds = ClickUtil.joinIds(unResolveTelIds);
             if (!TextUtils.isEmpty(removeOrderSheetIds)) {
                 //需要更改本地的状态
-                TelRecordDao.markReservationsRemoved(NewMsgNotifyReceiverService.this, app.getUserId(), removeOrderSheetIds);
+                TelRecordDao.deleteReservationRecords(NewMsgNotifyReceiverService.this, app.getUserId(), removeOrderSheetIds);
             }
 
             messageCenter.dispatch(18, 500, 1057, null);
@@ -1796,11 +1796,11 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
     private void saveTelReservation(RecordTelDbBean recordTelDbBean, int recordIsRead, String localCreateTime, List<Long> unResolveIds) {
         long recordDbId = recordTelDbBean.getReservationId();
         long recordCreateTime = Tools.parseTimeOrNow(recordTelDbBean.getCallerCreateTime());
-        if (!TelRecordDao.existsReservation(this, app.getUserId(), recordDbId)) {
+        if (!TelRecordDao.hasReservationRecord(this, app.getUserId(), recordDbId)) {
 
-            TelRecordDao.insertReservation(this, app.getUserId(), String.valueOf(recordCreateTime), recordTelDbBean);
+            TelRecordDao.insertReservationRecord(this, app.getUserId(), String.valueOf(recordCreateTime), recordTelDbBean);
         } else {
-            TelRecordDao.updateReservation(this, app.getUserId(), recordTelDbBean.getReservationId(), recordTelDbBean.getRemainDuration(), recordTelDbBean.getEstimatedDuration(), recordTelDbBean.getCallDes(),
+            TelRecordDao.updateReservationRecord(this, app.getUserId(), recordTelDbBean.getReservationId(), recordTelDbBean.getRemainDuration(), recordTelDbBean.getEstimatedDuration(), recordTelDbBean.getCallDes(),
                     recordTelDbBean.getPicList(), localCreateTime, recordIsRead, recordTelDbBean.getClientId());
             //删除已存在的预约单id
             if (unResolveIds.contains(recordDbId)) {
@@ -1814,9 +1814,9 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
     private void saveTelRecord(RecordTelDbBean recordTelDbBean, int recordIsRead, String localCreateTime, List<Long> unResolveIds) {
         long recordDbId = recordTelDbBean.getCallId();
         long recordCreateTime = Tools.parseTimeOrNow(recordTelDbBean.getCallerCreateTime());
-        if (!TelRecordDao.existsCallRecord(this, app.getUserId(), recordDbId)) {
+        if (!TelRecordDao.hasRecord(this, app.getUserId(), recordDbId)) {
 
-            TelRecordDao.insertCallRecord(this, app.getUserId(),
+            TelRecordDao.insertRecord(this, app.getUserId(),
                     recordTelDbBean.getClientId(),
                     recordTelDbBean.getCallId(),
                     recordTelDbBean.getCallerNickName(),
@@ -1853,7 +1853,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
                     recordTelDbBean.getIsVisiable(),
                     recordTelDbBean.getLastSeconed());
         } else {
-            TelRecordDao.updateCallRecord(this, app.getUserId(), recordTelDbBean.getCallId(), recordTelDbBean.getCallDes(),
+            TelRecordDao.updateRecordBasic(this, app.getUserId(), recordTelDbBean.getCallId(), recordTelDbBean.getCallDes(),
                     recordTelDbBean.getOrderStatus(), recordTelDbBean.getPicList(),
                     recordTelDbBean.getPhoneStatus(),
                     recordTelDbBean.getClientAssessId(),
@@ -1990,14 +1990,14 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
 
 
     private void fetchUnreadTelRecords() {
-        ChatTelManager.getInstance().fetchCallMessages(TelRecordDao.getMaxMsgId(this, app.getUserId()), this);
+        ChatTelManager.getInstance().fetchChatMessages(TelRecordDao.getMaxMsgId(this, app.getUserId()), this);
     }
     private void fetchTelRecordInfo() {
         ChatTelManager.getInstance().fetchCallInfo(app.getUserId(), this);
     }
 
     @Override
-    public void onTelMessages(ArrayList<ChatMsg> chatMsgList) {
+    public void onMessagesLoaded(ArrayList<ChatMsg> chatMsgList) {
         if (chatMsgList != null) {
             ArrayList<ChatMsg> pendingMsgList = new ArrayList<ChatMsg>();
             // Channel 2 has its own dedup keys, so ids do not collide with other chat types.
@@ -2164,7 +2164,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
         if (response != null) {
             LogUtil.verbose("xu", "服务----getSingleRecordByMsgSuccess--response:" + chatMsg.getIsVisiable());
             int recordState = response.getRecordState();
-            boolean sHaveRecord = RecordChatDao.existsRecord(this, app.getUserId(), response.getSheetId());
+            boolean sHaveRecord = RecordChatDao.hasRecord(this, app.getUserId(), response.getSheetId());
             if (recordState == 1) {
                 if (!sHaveRecord) {
                     int msgContentType2 = chatMsg.getContentType();
@@ -2216,10 +2216,10 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
                     boolean isFollowUpSuggest = chatMsgType != 2 && chatMsgType != 1 && chatMsgType != 8 && chatMsg.getContentType() != 10;
                     int unReadCount = isFollowUpSuggest ? 1 : 0;
                     //较之普通的单据不同,这里判断是否是系统消息、对话结束语
-                    QuickChatDao.insertQuickRecordExtended(NewMsgNotifyReceiverService.this, response.getSheetUuId(), recordState, unReadCount, response.getUserId(), response.getFriendCliendId(), String.valueOf(Tools.parseTimeOrNow(response.getRecordCreateTime())), response.getFriendHeadImg(), response.getFriendName(), lastMsgTime, response.getRecordLocation(), response.getEvaluateStar(), response.getCurrentOrderDuration(), response.getIsEvaluated(), response.getIsPaid(), lastMsgTime, chatMsg.getMsgContent(), chatMsg.getMsgType(), 0, 1, chatMsg.getContentType(),response.getConsulterId(), response.getConsulterName(), response.getConsulterAvatar(), response.getConsulterGender(), response.getConsulterAge(), response.getConsulterDate(), response.getConsulterType(), response.getPatientType(), response.getIsVip(),response.getDiseasePicList(),response.getDiseaseDesp(),response.getIsFirstQuestion(),response.getCaseDesc(),response.getAllergyState(),response.getAllergy(),response.getIsVisiable(),response.getLastSeconed());
+                    QuickChatDao.insertQuickRecordWithMsg(NewMsgNotifyReceiverService.this, response.getSheetUuId(), recordState, unReadCount, response.getUserId(), response.getFriendCliendId(), String.valueOf(Tools.parseTimeOrNow(response.getRecordCreateTime())), response.getFriendHeadImg(), response.getFriendName(), lastMsgTime, response.getRecordLocation(), response.getEvaluateStar(), response.getCurrentOrderDuration(), response.getIsEvaluated(), response.getIsPaid(), lastMsgTime, chatMsg.getMsgContent(), chatMsg.getMsgType(), 0, 1, chatMsg.getContentType(),response.getConsulterId(), response.getConsulterName(), response.getConsulterAvatar(), response.getConsulterGender(), response.getConsulterAge(), response.getConsulterDate(), response.getConsulterType(), response.getPatientType(), response.getIsVip(),response.getDiseasePicList(),response.getDiseaseDesp(),response.getIsFirstQuestion(),response.getCaseDesc(),response.getAllergyState(),response.getAllergy(),response.getIsVisiable(),response.getLastSeconed());
                 } else {
                     //一、先查询本地数据库中是否保存该条消息
-                    boolean isContained = QuickChatDao.containsMsgId(this, chatMsg.getMsgId(), app.getUserId());
+                    boolean isContained = QuickChatDao.hasChatMsgId(this, chatMsg.getMsgId(), app.getUserId());
                     // The unread count goes up only for a message id not yet stored.
                     if (!isContained) {
                         int unReadCount = QuickChatDao.getUnReadCount(this, chatMsg.getFromId(), app.getUserId(), chatMsg.getSheetUuid());

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.ui;
 
+import com.pribelio.common.util.DensityUtils;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
@@ -16,7 +17,6 @@ import com.pribelio.common.BasePribeLioApp;
 import com.pribelio.common.util.Tools;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.activity.im.VoiceRecorder;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.ToastUtils2;
 
 import java.io.File;
@@ -48,8 +48,8 @@ public class TalkTouchListener implements View.OnTouchListener {
         if (popup == null) {
             View stateView = View.inflate(activity, R.layout.talk_state_indicator, null);
             popup = new PopupWindow(stateView);
-            popup.setWidth(DensityUtil2.dipToPx(175.0F));
-            popup.setHeight(DensityUtil2.dipToPx(175.0F));
+            popup.setWidth(DensityUtils.dpToPx(175.0F));
+            popup.setHeight(DensityUtils.dpToPx(175.0F));
         }
         ImageView stateIcon = (ImageView) popup.getContentView().findViewById(R.id.state_icon);
         TextView stateTxt = (TextView) popup.getContentView().findViewById(R.id.state_txt);

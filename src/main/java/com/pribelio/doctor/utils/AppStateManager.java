@@ -75,7 +75,7 @@ public class AppStateManager {
                 DoctorApplication.getInstance2().setDoctorInfo2(result);
             }
         }, null);
-        request.setUserId2(userId);
+        request.setUserId(userId);
         request.submit();
     }
 

@@ -2,6 +2,8 @@ package com.pribelio.doctor.utils;
 
 import android.content.Context;
 
+import com.pribelio.common.util.PrefsHelper;
+
 /**
  * 存储状态的通用类
  */
@@ -11,18 +13,18 @@ public class DoctorPrefs {
 	 * Stored under a key that has no getter here, so any reader has to use the same literal key.
 	 */
 	public static void setOnlineStateSwitch(Context context, boolean isOpen) {
-		PreferenceUtils.putBoolean(context, "pf_online_state_switch", isOpen);
+		PrefsHelper.putBoolean(context, "pf_online_state_switch", isOpen);
 	}
 
 	/** 免费提示栏上次关闭的时间 */
 	public static long getFreePrompBarLastCloseTime(Context context){
 		// A value of 0 means the bar has never been closed, so any "time since last close" check
 		// passes on first run.
-		return PreferenceUtils.getLong(context,"pf_free_promp_bar_last_close_time",0l);
+		return PrefsHelper.getLong(context,"pf_free_promp_bar_last_close_time",0l);
 	}
 	/** 免费提示栏上次关闭的时间 */
 	public static void setFreePrompBarLastCloseTime(Context context , long time){
-		PreferenceUtils.putLong(context,"pf_free_promp_bar_last_close_time",time);
+		PrefsHelper.putLong(context,"pf_free_promp_bar_last_close_time",time);
 	}
 	
 	/**
@@ -33,11 +35,11 @@ public class DoctorPrefs {
 	public static boolean isEmergencyOnlineSwitch(Context context) {
 		// This defaults to true, so a fresh install counts as switched on until something writes
 		// false.
-		return PreferenceUtils.getBoolean(context, "pf_emergency_online_switch", true);
+		return PrefsHelper.getBoolean(context, "pf_emergency_online_switch", true);
 	}
 
 	public static void setEmergencyOnlineSwitch(Context context, boolean isOpen) {
-		PreferenceUtils.putBoolean(context, "pf_emergency_online_switch", isOpen);
+		PrefsHelper.putBoolean(context, "pf_emergency_online_switch", isOpen);
 	}
 
 	/**
@@ -47,7 +49,7 @@ public class DoctorPrefs {
 	 */
 	public static boolean isEmergencyOnlineSwitchFirstOpenSuccess(Context context) {
 		// This also defaults to true, so before the first write it reports success.
-		return PreferenceUtils.getBoolean(context, "pf_emergency_online_switch_first_open_success", true);
+		return PrefsHelper.getBoolean(context, "pf_emergency_online_switch_first_open_success", true);
 	}
 
 	/**
@@ -57,16 +59,16 @@ public class DoctorPrefs {
 	 */
 	public static void setEmergencyOnlineSwitchFirstOpenSuccess(
 			Context context, boolean firstOpenEmergencySuccess) {
-		PreferenceUtils.putBoolean(context, "pf_emergency_online_switch_first_open_success",
+		PrefsHelper.putBoolean(context, "pf_emergency_online_switch_first_open_success",
 				firstOpenEmergencySuccess);
 	}
 
 	public static void setDoctorQtcode(Context context, String doctorQtcode) {
-		PreferenceUtils.putString(context, "pf_doctor_qtcode", doctorQtcode);
+		PrefsHelper.putString(context, "pf_doctor_qtcode", doctorQtcode);
 	}
 
 	public static void setDoctorNickname(Context context, String doctorNickname) {
-		PreferenceUtils.putString(context, "pf_doctor_nickname", doctorNickname);
+		PrefsHelper.putString(context, "pf_doctor_nickname", doctorNickname);
 	}
 
 	/**
@@ -77,7 +79,7 @@ public class DoctorPrefs {
 	public static int getHomeTabIndex(Context context) {
 		// -1 means no tab has been saved yet, and callers must handle it before indexing into
 		// tabs.
-		return PreferenceUtils.getInt(context, "home_tab_index", -1);
+		return PrefsHelper.getInt(context, "home_tab_index", -1);
 	}
 
 	/**
@@ -86,7 +88,7 @@ public class DoctorPrefs {
 	 * @param index
 	 */
 	public static void setHomeTabIndex(Context context, int index) {
-		PreferenceUtils.putInt(context, "home_tab_index", index);
+		PrefsHelper.putInt(context, "home_tab_index", index);
 	}
 
 	/**
@@ -94,7 +96,7 @@ public class DoctorPrefs {
 	 * @param contentValue
 	 */
 	public static void setShortcutReplyContentValue(Context context, String contentValue) {
-		PreferenceUtils.putString(context, "pf_shortcut_reply_content", contentValue);
+		PrefsHelper.putString(context, "pf_shortcut_reply_content", contentValue);
 	}
 	
 	/**
@@ -104,7 +106,7 @@ public class DoctorPrefs {
 	 */
 	public static String  getShortcutReplyContent(Context context) {
 		// This returns an empty string rather than null when nothing has been saved.
-		return  PreferenceUtils.getString(context, "pf_shortcut_reply_content", "");
+		return  PrefsHelper.getString(context, "pf_shortcut_reply_content", "");
 	}
 
 	/**
@@ -113,7 +115,7 @@ public class DoctorPrefs {
 	 * @param surplusOnlineDuration
 	 */
 	public static void setSurplusOnlineDuration(Context context, long surplusOnlineDuration) {
-		PreferenceUtils.putLong(context, "pf_surplusOnlineDuration", surplusOnlineDuration);
+		PrefsHelper.putLong(context, "pf_surplusOnlineDuration", surplusOnlineDuration);
 	}
 
 	/**
@@ -122,12 +124,12 @@ public class DoctorPrefs {
 	 * @param isSurplusTimePrompt
 	 */
 	public static void setSurplusTimePrompt(Context context, boolean isSurplusTimePrompt) {
-		PreferenceUtils.putBoolean(context, "pf_is_surplus_time_prompt", isSurplusTimePrompt);
+		PrefsHelper.putBoolean(context, "pf_is_surplus_time_prompt", isSurplusTimePrompt);
 	}
 
 	public static boolean isSurplusTimePrompt(Context context) {
 		// Without a stored value the bubble is not shown.
-		return PreferenceUtils.getBoolean(context, "pf_is_surplus_time_prompt", false);
+		return PrefsHelper.getBoolean(context, "pf_is_surplus_time_prompt", false);
 	}
 	
 	/**
@@ -135,7 +137,7 @@ public class DoctorPrefs {
 	 * @param indexValue
 	 */
 	public static void setConsultIndex(Context context, int indexValue) {
-		PreferenceUtils.putInt(context, "pf_consult_index", indexValue);
+		PrefsHelper.putInt(context, "pf_consult_index", indexValue);
 	}
 	
 	/**
@@ -145,21 +147,21 @@ public class DoctorPrefs {
 	 */
 	public static int  getConsultIndex(Context context) {
 		// This defaults to index 0, unlike the home tab, which defaults to -1.
-		return  PreferenceUtils.getInt(context, "pf_consult_index", 0);
+		return  PrefsHelper.getInt(context, "pf_consult_index", 0);
 	}
 	/**
 	 * 每次问诊单的问诊时长
 	 */
 	public static  int  getDurationPerOrder(Context context) {
 		// Returns 0 when nothing has been stored.
-		return PreferenceUtils.getInt(context, "pf_durationPerOrder", 0);
+		return PrefsHelper.getInt(context, "pf_durationPerOrder", 0);
 	}
 	/**
 	 * 每次问诊单的问诊时长
 	 * @param durationPerOrder
 	 */
 	public static void setDurationPerOrder(Context context, int durationPerOrder) {
-		 PreferenceUtils.putInt(context,"pf_durationPerOrder", durationPerOrder);
+		 PrefsHelper.putInt(context,"pf_durationPerOrder", durationPerOrder);
 	}
 
 	/**
@@ -168,64 +170,68 @@ public class DoctorPrefs {
 	 * @param totalOnlineDuration
 	 */
 	public static void setTotalOnlineDuration(Context context, long totalOnlineDuration) {
-		 PreferenceUtils.putLong(context,"pf_totalOnlineDuration", totalOnlineDuration);
+		 PrefsHelper.putLong(context,"pf_totalOnlineDuration", totalOnlineDuration);
+	}
+
+	public static long getTotalOnlineDuration(Context context) {
+		return PrefsHelper.getLong(context, "pf_totalOnlineDuration");
 	}
 
 	public static void setGtClientid(Context context, String clientId) {
-		PreferenceUtils.putString(context, "pf_gt_clientid", clientId);
+		PrefsHelper.putString(context, "pf_gt_clientid", clientId);
 	}
 	
 	public static String getGtClientid(Context context) {
-		return  PreferenceUtils.getString(context, "pf_gt_clientid", "");
+		return  PrefsHelper.getString(context, "pf_gt_clientid", "");
 	}
 	
 	public static long getVersionUpdatePeriodTime(Context context) {
 		// 0 means no update check has been recorded, so the first period comparison always passes.
-		return PreferenceUtils.getLong(context, "pf_version_update_period_time", 0l);
+		return PrefsHelper.getLong(context, "pf_version_update_period_time", 0l);
 	}
 
 	public static void setVersionUpdatePeriodTime(Context context,
 			long currentTimeMillis) {
-		PreferenceUtils.putLong(context, "pf_version_update_period_time", currentTimeMillis);
+		PrefsHelper.putLong(context, "pf_version_update_period_time", currentTimeMillis);
 	}
 
 	public static long getEncyclopediaRedPointTime(Context context) {
-		return PreferenceUtils.getLong(context,"pf_encyclopedia_red_point_time",0l);
+		return PrefsHelper.getLong(context,"pf_encyclopedia_red_point_time",0l);
 	}
 
 	public static void setEncyclopediaRedPointTime(Context context,
 			long lastVisitTime) {
-		PreferenceUtils.putLong(context,"pf_encyclopedia_red_point_time",lastVisitTime);
+		PrefsHelper.putLong(context,"pf_encyclopedia_red_point_time",lastVisitTime);
 	}
 	public static String getEncyclopediaMaxTime(Context context) {
 		// Stored as a string, and empty when nothing has been saved.
-		return PreferenceUtils.getString(context,"pf_encyclopedia_max_time","");
+		return PrefsHelper.getString(context,"pf_encyclopedia_max_time","");
 	} 
 	public static void setEncyclopediaMaxTime(Context context,
 			String maxTime) {
-		PreferenceUtils.putString(context,"pf_encyclopedia_max_time",maxTime);
+		PrefsHelper.putString(context,"pf_encyclopedia_max_time",maxTime);
 	}
 
 	public static String getYearStockUrl(Context context) {
-		return PreferenceUtils.getString(context, "pf_year_stock_url", "");
+		return PrefsHelper.getString(context, "pf_year_stock_url", "");
 	}
 
 	public static void setYearStockUrl(Context context, String yearStockUrl) {
-		PreferenceUtils.putString(context, "pf_year_stock_url", yearStockUrl);
+		PrefsHelper.putString(context, "pf_year_stock_url", yearStockUrl);
 	}
 
 	public static int getYearStockIsCanShow(Context context) {
 		// 0 is returned when nothing has been stored.
-		return PreferenceUtils.getInt(context, "pf_year_stock_is_can_show", 0);
+		return PrefsHelper.getInt(context, "pf_year_stock_is_can_show", 0);
 	}
 
 	public static void setYearStockIsCanShow(Context context, int show) {
-		PreferenceUtils.putInt(context, "pf_year_stock_is_can_show", show);
+		PrefsHelper.putInt(context, "pf_year_stock_is_can_show", show);
 	}
 
 	public static void setYearStockIsHasShow(Context context, int show) {
 		// Written only here; no getter in this class reads this key.
-		PreferenceUtils.putInt(context, "pf_year_stock_is_has_show", show);
+		PrefsHelper.putInt(context, "pf_year_stock_is_has_show", show);
 	}
 	
 	/**
@@ -233,7 +239,7 @@ public class DoctorPrefs {
 	 * @param context
 	 */
 	public static void setTelTotalOnlineDuration(Context context, long totalOnlineDuration) {
-		 PreferenceUtils.putLong(context,"pf_tel_totalOnlineDuration", totalOnlineDuration);
+		 PrefsHelper.putLong(context,"pf_tel_totalOnlineDuration", totalOnlineDuration);
 	}
 	
 	/**
@@ -242,7 +248,7 @@ public class DoctorPrefs {
 	 * @param surplusOnlineDuration
 	 */
 	public static void setTelSurplusOnlineDuration(Context context, long surplusOnlineDuration) {
-		PreferenceUtils.putLong(context, "pf_tel_surplusOnlineDuration", surplusOnlineDuration);
+		PrefsHelper.putLong(context, "pf_tel_surplusOnlineDuration", surplusOnlineDuration);
 	}
 	
 	/**
@@ -250,14 +256,14 @@ public class DoctorPrefs {
 	 */
 	public static int getTelServerStatus(Context context){
 		// Before anything is stored, the status reads as 2.
-		return PreferenceUtils.getInt(context, "pf_tel_server_status",2);
+		return PrefsHelper.getInt(context, "pf_tel_server_status",2);
 	}
 	
 	/**
 	 * 设置电话服务能否接听的状态
 	 */
 	public static void setTelServerStatus(Context context,int status){
-		PreferenceUtils.putInt(context, "pf_tel_server_status",status);
+		PrefsHelper.putInt(context, "pf_tel_server_status",status);
 	}
 
 }

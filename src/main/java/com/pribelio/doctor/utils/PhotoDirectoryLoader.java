@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.r;
-import android.support.v4.content.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.pribelio.doctor.bean.PhotoDirectory;
 
@@ -19,14 +19,14 @@ public class PhotoDirectoryLoader {
     public static void loadDirectories(FragmentActivity activity, Bundle args, LoadCallback callback) {
         // The callbacks hold the activity only through a WeakReference, so a pending load does not
         // keep it alive.
-        activity.g().a(0, args, new DirectoryLoaderCallbacks(activity, callback));
+        activity.getSupportLoaderManager().initLoader(0, args, new DirectoryLoaderCallbacks(activity, callback));
     }
 
     public interface LoadCallback {
         void onDirectoriesLoaded(List<PhotoDirectory> directories);
     }
 
-    static class DirectoryLoaderCallbacks implements r.a<Cursor> {
+    static class DirectoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         private WeakReference<Context> contextRef;
 
         private LoadCallback callback;
@@ -37,12 +37,12 @@ public class PhotoDirectoryLoader {
         }
 
         @Override
-        public l<Cursor> a(int i, Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
             return new PhotoCursorLoader(contextRef.get(), false);
         }
 
         @Override
-        public void a(l<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             // A null cursor delivers nothing to the callback.
             if (data != null) {
                 List<PhotoDirectory> directories = new ArrayList<>();
@@ -93,7 +93,7 @@ public class PhotoDirectoryLoader {
         }
 
         @Override
-        public void a(l<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
 
         }
     }

@@ -146,7 +146,7 @@ public class ProductClickReporter {
 		final String label = productId + "." + viewName;
 		// The last UV time is read on the calling thread, before the report is posted to the
 		// worker.
-		final long lastApearTime = PrefsHelper.getLong2(
+		final long lastApearTime = PrefsHelper.getLong(
 				BasePribeLioApp.getInstance(), "UV_" + label);
 		if (AppUtils.isMainThread()) {
 			HandlerDispatcher.postOnWorker(new Runnable() {

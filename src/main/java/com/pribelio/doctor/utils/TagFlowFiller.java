@@ -1,5 +1,6 @@
 package com.pribelio.doctor.utils;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TagFlowFiller {
-    public static final int TAG_SPACING = DensityUtil2.dp(5.0F);
+    public static final int TAG_SPACING = DensityUtils.dpToPx(5.0F);
 
     private static int measureWidth(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),

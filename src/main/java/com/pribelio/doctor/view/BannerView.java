@@ -1,5 +1,6 @@
 package com.pribelio.doctor.view;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -14,7 +15,6 @@ import android.widget.LinearLayout;
 
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.adapter.BannerPagerAdapter;
-import com.pribelio.doctor.utils.DensityUtil2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -50,13 +50,13 @@ public class BannerView extends LinearLayout {
     private void initView() {
         inflate(getContext(), R.layout.view_banner, this);
         pager = (ViewPager) findViewById(R.id.bannerPager);
-        pager.setPageMargin(DensityUtil2.dpToPx(10f));
+        pager.setPageMargin(DensityUtils.dpToPx(10f));
         indicatorLayout = (LinearLayout) findViewById(R.id.pointLayout);
         container = (ViewGroup) findViewById(R.id.layout_banner);
 
-        pager.a(new ViewPager.h() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 ImageView imageView;
                 imageView = (ImageView) indicatorLayout.getChildAt(currentPosition);
                 imageView.setImageResource(normalIndicatorRes);
@@ -135,7 +135,7 @@ public class BannerView extends LinearLayout {
                 for (int i = 0; i < pageCount; i++) {
                     CircleImageView imageView = new CircleImageView(getContext());
                     imageView.setAlpha(0.5f);
-                    imageView.setBorderColor(android.support.v4.content.d.b(getContext(), R.color.eh_line_gray));
+                    imageView.setBorderColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.eh_line_gray));
                     imageView.setBorderWidth(1);
                     if (i == 0) {
                         imageView.setImageResource(selectedIndicatorRes);
@@ -144,7 +144,7 @@ public class BannerView extends LinearLayout {
                     }
 
                     // Each dot is a 5 dp square with a 5 dp left gap.
-                    int width = DensityUtil2.dpToPxWithContext(5f, getContext());
+                    int width = DensityUtils.dpToPx(getContext(), 5f);
                     int height = width;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
                     params.leftMargin = width;
@@ -187,9 +187,9 @@ public class BannerView extends LinearLayout {
             viewRef = new WeakReference<>(view);
             // handleMessage never posts again. This callback calls startAutoScroll, which queues
             // the next move, so auto-scroll continues only through it.
-            view.pager.a(new ViewPager.h() {
+            view.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     viewRef.get().startAutoScroll();
                 }
             });

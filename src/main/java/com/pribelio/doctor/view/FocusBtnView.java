@@ -115,7 +115,7 @@ public class FocusBtnView extends LinearLayout {
 
 
     public int toPx(int dp) {
-        return DensityUtils.dp2px(getContext(), dp);
+        return DensityUtils.dpToPx(getContext(), dp);
     }
 
     /**
@@ -260,7 +260,7 @@ public class FocusBtnView extends LinearLayout {
         // The button labels are swapped: the positive button cancels, and the negative button
         // ("确定") sends the unfollow request.
         builder.setPositiveText("取消");
-        builder.setCancelable(false);
+        builder.setCancelable3(false);
         builder.setNegativeText("确定");
         builder.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class FocusBtnView extends LinearLayout {
             }
         });
 
-        builder.show();
+        builder.create();
 
     }
 

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.view;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -16,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pribelio.doctor.R;
-import com.pribelio.doctor.utils.DensityUtils;
 
 /**
  * 公用标题栏,主要用来实现各种风格的标题栏
@@ -330,7 +330,7 @@ public class HeaderLayout extends LinearLayout {
         // Changes are applied only when a right button exists and a positive resource id is given;
         // the listener is also stored only in that case.
         if (rightButton != null && background_res > 0) {
-        	rightButton.setHeight(DensityUtils.dip2px(40));
+        	rightButton.setHeight(DensityUtils.dpToPx(40));
         	rightButton.setBackgroundResource(background_res); 
         	rightButton.setText(text);
         	rightButton.setTextColor(ContextCompat.getColor(getContext(), R.color.eh_blue));
@@ -373,7 +373,7 @@ public class HeaderLayout extends LinearLayout {
         	// Bounds must be set by hand because setCompoundDrawables, unlike the
         	// WithIntrinsicBounds variant, does not size the drawable.
         	drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());   
-        	rightButton.setCompoundDrawablePadding(DensityUtils.dip2px(5));
+        	rightButton.setCompoundDrawablePadding(DensityUtils.dpToPx(5));
         	rightButton.setCompoundDrawables(drawable, null , null, null);
     		setOnRightImageButtonClickListener(rbtOnClickListener);
         }
@@ -548,5 +548,83 @@ public class HeaderLayout extends LinearLayout {
 	  if (defaultTitleView != null) {
 		  defaultTitleView.setText(text);
 	  }
+  }
+
+  private static class LeftButtonClickListener implements OnClickListener {
+      private final HeaderLayout header;
+
+      LeftButtonClickListener(HeaderLayout header) {
+          this.header = header;
+      }
+
+      @Override
+      public void onClick(View v) {
+          if (header.leftClickListener != null) {
+              header.leftClickListener.onClick();
+          }
+      }
+  }
+
+  private static class LeftTitleClickListener extends LeftButtonClickListener {
+      LeftTitleClickListener(HeaderLayout header) {
+          super(header);
+      }
+  }
+
+  private static class ProgressClickListener extends LeftButtonClickListener {
+      ProgressClickListener(HeaderLayout header) {
+          super(header);
+      }
+  }
+
+  private static class RightButtonClickListener implements OnClickListener {
+      private final HeaderLayout header;
+
+      RightButtonClickListener(HeaderLayout header) {
+          this.header = header;
+      }
+
+      @Override
+      public void onClick(View v) {
+          if (header.rightClickListener != null) {
+              header.rightClickListener.onClick(v);
+          }
+      }
+  }
+
+  private static class RightImageClickListener extends RightButtonClickListener {
+      RightImageClickListener(HeaderLayout header) {
+          super(header);
+      }
+  }
+
+  private static class DefaultTitleClickListener implements OnClickListener {
+      private final HeaderLayout header;
+
+      DefaultTitleClickListener(HeaderLayout header) {
+          this.header = header;
+      }
+
+      @Override
+      public void onClick(View v) {
+          if (header.titleClickListener != null) {
+              header.titleClickListener.onClick(v);
+          }
+      }
+  }
+
+  private static class MidClickListener implements OnClickListener {
+      private final HeaderLayout header;
+
+      MidClickListener(HeaderLayout header) {
+          this.header = header;
+      }
+
+      @Override
+      public void onClick(View v) {
+          if (header.midClickListener != null) {
+              header.midClickListener.onClick(v);
+          }
+      }
   }
 }

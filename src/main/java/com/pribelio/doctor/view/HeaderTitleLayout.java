@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ public class HeaderTitleLayout extends RelativeLayout {
 
 	private View rightLayout;
 	private TextView titleText;
+	private TextView subtitleText;
+	private ProgressBar titleProgress;
 	private TextView rightText;
 	private ImageView titleImage;
 	private ImageView rightIcon;
@@ -60,6 +63,8 @@ public class HeaderTitleLayout extends RelativeLayout {
 		rightLayout = findViewById(R.id.titlebar_right_layout);
 		bottomLine = findViewById(R.id.header_bottom_line);
 		titleText = (TextView) findViewById(R.id.titlebar_tv);
+		subtitleText = (TextView) findViewById(R.id.titlebar_tv_sub);
+		titleProgress = (ProgressBar) findViewById(R.id.titlebar_progress);
 		leftIcon = (ImageView) findViewById(R.id.titlebar_iv_left);
 		rightIcon = (ImageView) findViewById(R.id.titlebar_iv_right);
 		leftText = (TextView) findViewById(R.id.titlebar_tv_left);
@@ -84,6 +89,15 @@ public class HeaderTitleLayout extends RelativeLayout {
 	public HeaderTitleLayout setTitle(String title) {
 		titleText.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
 		titleText.setText(title);
+		return this;
+	}
+
+	/**
+	 * 标题后的副标题，为空时隐藏
+	 */
+	public HeaderTitleLayout setSubtitle(String subtitle) {
+		subtitleText.setVisibility(TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
+		subtitleText.setText(subtitle);
 		return this;
 	}
 
@@ -166,9 +180,9 @@ public class HeaderTitleLayout extends RelativeLayout {
 	public HeaderTitleLayout setRightTextEnabled(boolean enabled) {
 		rightLayout.setEnabled(enabled);
 		if (enabled) {
-			rightText.setTextColor(ContextCompat.b(getContext(), R.color.eh_blue));
+			rightText.setTextColor(ContextCompat.getColor(getContext(), R.color.eh_blue));
 		} else {
-			rightText.setTextColor(ContextCompat.b(getContext(), R.color.eh_deep_grey));
+			rightText.setTextColor(ContextCompat.getColor(getContext(), R.color.eh_deep_grey));
 		}
 		return this;
 	}
@@ -184,7 +198,7 @@ public class HeaderTitleLayout extends RelativeLayout {
 		if (promptLayout != null) {
 			// A preference value of 1 selects 15sp; any other value, including an unset one,
 			// selects 13sp.
-			if (PrefsHelper.getInt2(context, "key_im_font_size") == 1) {
+			if (PrefsHelper.getInt(context, "key_im_font_size") == 1) {
 				promptText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			} else {
 				promptText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -196,6 +210,17 @@ public class HeaderTitleLayout extends RelativeLayout {
 	public void hidePrompt() {
 		if (promptLayout != null)
 			promptLayout.setVisibility(View.GONE);
+	}
+
+	/**
+	 * 标题栏中的加载进度
+	 */
+	public void showProgress() {
+		titleProgress.setVisibility(View.VISIBLE);
+	}
+
+	public void hideProgress() {
+		titleProgress.setVisibility(View.GONE);
 	}
 
 	public ImageView getIvTitle() {

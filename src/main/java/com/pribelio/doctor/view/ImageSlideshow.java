@@ -1,5 +1,6 @@
 package com.pribelio.doctor.view;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -16,7 +17,6 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.bean.ImageTitleBean;
-import com.pribelio.doctor.utils.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +41,8 @@ public class ImageSlideshow extends FrameLayout {
      * Field initializers run after the superclass constructor, so getContext() is already set
      * here.
      */
-    private int dotSize = DimenUtil.dp2px(getContext(), 5);
-    private int dotSpace = DimenUtil.dp2px(getContext(), 2.5f);
+    private int dotSize = DensityUtils.dpToPx(getContext(), 5);
+    private int dotSpace = DensityUtils.dpToPx(getContext(), 2.5f);
     // 轮播时间间隔
     private int delay = 2500;
     // 是否自动轮播
@@ -115,10 +115,10 @@ public class ImageSlideshow extends FrameLayout {
         if (imageCount == 1) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_image_banner, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_image);
-            Glide.b(context)
-                    .a(imageTitleBeans.get(0).getImageUrl())
-                    .a(R.drawable.bg_image_default)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(imageTitleBeans.get(0).getImageUrl())
+                    .placeholder(R.drawable.bg_image_default)
+                    .into(imageView);
             viewList.add(view);
         } else {
             for (int i = 0; i < imageCount + 2; i++) {
@@ -126,20 +126,20 @@ public class ImageSlideshow extends FrameLayout {
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image);
                 // 实现首尾放置无限轮播
                 if (i == 0) {
-                    Glide.b(context)
-                            .a(imageTitleBeans.get(imageCount - 1).getImageUrl())
-                            .a(R.drawable.bg_image_default)
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(imageTitleBeans.get(imageCount - 1).getImageUrl())
+                            .placeholder(R.drawable.bg_image_default)
+                            .into(imageView);
                 } else if (i == imageCount + 1) {
-                    Glide.b(context)
-                            .a(imageTitleBeans.get(0).getImageUrl())
-                            .a(R.drawable.bg_image_default)
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(imageTitleBeans.get(0).getImageUrl())
+                            .placeholder(R.drawable.bg_image_default)
+                            .into(imageView);
                 } else {
-                    Glide.b(context)
-                            .a(imageTitleBeans.get(i - 1).getImageUrl())
-                            .a(R.drawable.bg_image_default)
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(imageTitleBeans.get(i - 1).getImageUrl())
+                            .placeholder(R.drawable.bg_image_default)
+                            .into(imageView);
                 }
 
                 viewList.add(view);
@@ -181,14 +181,14 @@ public class ImageSlideshow extends FrameLayout {
         }
 
         // 页面监听
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // 选中的小点样式匹配
                 for (int i = 0; i < dotLayout.getChildCount(); i++) {
                     // Page p maps to dot p-1. The two padding pages match no dot.
@@ -203,7 +203,7 @@ public class ImageSlideshow extends FrameLayout {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     // 什么都没干
                     case 0:
@@ -268,7 +268,7 @@ public class ImageSlideshow extends FrameLayout {
     private class BannerAdapter extends PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             // The count includes the two padding pages when there is more than one image.
             return viewList.size();
         }
@@ -300,7 +300,7 @@ public class ImageSlideshow extends FrameLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object obj) {
+        public void destroyItem(ViewGroup container, int position, Object obj) {
             container.removeView(viewList.get(position));
         }
     }

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.view;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,7 +12,6 @@ import android.view.View;
 
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.ui.TextListener;
-import com.pribelio.doctor.utils.DensityUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +54,9 @@ public class LetterView extends View {
         letters = new ArrayList<>();
         normalColor = context.getResources().getColor(R.color.eh_light_black);
         selectedColor = context.getResources().getColor(R.color.eh_light_black);
-        normalTextSize = DensityUtil2.spToPx(11f);
-        selectedTextSize = DensityUtil2.spToPx(13f);
-        itemHeight = DensityUtil2.dpToPx(17f);
+        normalTextSize = DensityUtils.spToPx(11f);
+        selectedTextSize = DensityUtils.spToPx(13f);
+        itemHeight = DensityUtils.dpToPx(17f);
     }
 
     @Override

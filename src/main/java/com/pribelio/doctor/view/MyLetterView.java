@@ -1,5 +1,6 @@
 package com.pribelio.doctor.view;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pribelio.doctor.R;
-import com.pribelio.doctor.utils.DensityUtil2;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class MyLetterView extends View {
             paint.setColor(getResources().getColor(R.color.color_bottom_text_normal));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setAntiAlias(true);
-            paint.setTextSize(DensityUtil2.spToPx(12));
+            paint.setTextSize(DensityUtils.spToPx(12));
             if (i == selectedIndex) {
                 paint.setColor(Color.parseColor("#3399ff"));
                 paint.setFakeBoldText(true);

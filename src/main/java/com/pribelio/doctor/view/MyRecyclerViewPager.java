@@ -18,8 +18,7 @@ public class MyRecyclerViewPager extends RecyclerViewPager {
     private int flag = 0;
 
     /**
-     * Nothing in this class assigns this field, so the null check in dispatchTouchEvent always
-     * skips the switch.
+     * The paired list, set by setParentListView; without it dispatchTouchEvent skips the switch.
      */
     private PinnedPullToRefreshListView pinnedListView;
 
@@ -33,6 +32,10 @@ public class MyRecyclerViewPager extends RecyclerViewPager {
 
     public MyRecyclerViewPager(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    public void setParentListView(PinnedPullToRefreshListView pinnedListView) {
+        this.pinnedListView = pinnedListView;
     }
 
     @Override

@@ -49,9 +49,9 @@ public class PatientAvatarView extends FrameLayout {
     public void setPatientInfo(String url,int gender){
 
         if(gender == 1){
-            ImageLoader.displayMaleAvatar(avatar, url);
+            ImageLoader.displayImage(avatar, url);
         }else {
-            ImageLoader.displayFemaleAvatar(avatar, url);
+            ImageLoader.displayImage(avatar, url);
         }
 
     }

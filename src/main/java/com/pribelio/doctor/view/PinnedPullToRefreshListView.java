@@ -61,7 +61,7 @@ public class PinnedPullToRefreshListView extends PtrFrameLayout implements AbsLi
         public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
             // Refresh requires the content to be scrolled to the top and not disabled by
             // setRefreshEnable.
-            return PtrContentHelper.canPullDown(frame, content, header) && refreshEnabled;
+            return PtrContentHelper.checkContentCanBePulledDown(frame, content, header) && refreshEnabled;
         }
     };
 
@@ -120,7 +120,7 @@ public class PinnedPullToRefreshListView extends PtrFrameLayout implements AbsLi
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-        // The running flag blocks repeat triggers until it is cleared. Nothing here clears it.
+        // The running flag blocks repeat triggers until it is cleared. onLoadMoreComplete clears it.
         // With an empty adapter, load-more never fires.
         if (list.getAdapter() != null && list.getAdapter().getCount() != 0 && loadMoreListener != null &&
                 list.isLoadMoreEnable() && !list.isLoadMoreRunning()) {
@@ -182,6 +182,14 @@ public class PinnedPullToRefreshListView extends PtrFrameLayout implements AbsLi
 
     public void setRefreshEnable(boolean enable) {
         this.refreshEnabled = enable;
+    }
+
+    public void onRefreshComplete() {
+        completeRefresh();
+    }
+
+    public void onLoadMoreComplete() {
+        list.setLoadMoreRunning(false);
     }
 
     public void setSelector(int resId) {

@@ -131,7 +131,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
      */
     public void updateFontSize() {
         // 0为正常字体，1为大字体
-        if (PrefsHelper.getInt2(getContext(), "key_im_font_size") == 1) {
+        if (PrefsHelper.getInt(getContext(), "key_im_font_size") == 1) {
             // The dimension is already in pixels, so COMPLEX_UNIT_PX stops a second density
             // scaling.
             tabTexts[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.eh_s4));

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.activity.im;
 
+import com.pribelio.common.util.DensityUtils;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -40,10 +41,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelio.common.protocol.Request;
-import com.pribelio.common.util.DisplayUtil;
 import com.pribelio.common.util.FormatUtil;
 import com.pribelio.common.util.LogUtil;
-import com.pribelio.common.util.StorageUtil;
+import com.pribelio.common.util.FileUtil;
+import com.pribelio.common.util.Tools;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.ShortCutReplyActivity;
@@ -71,17 +72,16 @@ import com.pribelio.doctor.state.ChatState;
 import com.pribelio.doctor.upload.MediaPathUtil;
 import com.pribelio.doctor.upload.UploadCallback;
 import com.pribelio.doctor.upload.UploadTask;
-import com.pribelio.doctor.util.EmotionUtil;
+import com.pribelio.doctor.utils.EmotionUtils;
 import com.pribelio.doctor.util.ImageCompressUtil;
-import com.pribelio.doctor.util.ImageDisplayOptions;
+import com.pribelio.doctor.utils.ImageOptionsUtil;
 import com.pribelio.doctor.util.ImagePathUtil;
 import com.pribelio.doctor.util.ScrollUtil;
-import com.pribelio.doctor.util.StringUtil;
-import com.pribelio.doctor.util.ToastUtil;
+import com.pribelio.doctor.utils.StringUtils;
+import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.UnderLineTextView;
-import com.pribelio.doctor.view.dialog.ActionSheetDialog;
-import com.pribelio.doctor.view.dialog.LoadingDialogUtil;
+import com.pribelio.doctor.view.dialog.ConfirmDialog2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -155,8 +155,8 @@ public class ChatActivity extends BaseFragmentActivity implements
 	private boolean pendingCameraCapture = false;
 	private int draftId; // 当前草稿的id
 
-	ActionSheetDialog actionDialog;
-	ActionSheetDialog retryDialog;
+	ConfirmDialog2 actionDialog;
+	ConfirmDialog2 retryDialog;
 	VoiceRecorder voiceRecorder;  //声音录音器
 	private VoicePlayer voicePlayer;      //声音播放器
 
@@ -303,19 +303,19 @@ public class ChatActivity extends BaseFragmentActivity implements
 	}
 
 	final void showActionDialog() {
-		actionDialog = new ActionSheetDialog(this);
-		actionDialog.addSheetItem(getString(R.string.copy_consult_content), new ActionSheetDialog.OnSheetItemClickListener() {
+		actionDialog = new ConfirmDialog2(this);
+		actionDialog.addItem(getString(R.string.copy_consult_content), new View.OnClickListener() {
 			@Override
-			public void onClick(int which) {
+			public void onClick(View v) {
 				((ClipboardManager) ChatActivity.this.getSystemService(Context.CLIPBOARD_SERVICE))
 						.setText(recordContent);
 			}
 		}, true);
-		actionDialog.addSheetItem(getString(R.string.copy_advice), new ActionSheetDialog.OnSheetItemClickListener() {
+		actionDialog.addItem(getString(R.string.copy_advice), new View.OnClickListener() {
 			@Override
-			public void onClick(int which) {
+			public void onClick(View v) {
 				if (TextUtils.isEmpty(recordAdvice)) {
-					ToastUtil.showError(ChatActivity.this, "没有可复制的内容");
+					ToastUtils2.showLongToast(ChatActivity.this, "没有可复制的内容");
 				} else {
 					((ClipboardManager) ChatActivity.this.getSystemService(Context.CLIPBOARD_SERVICE))
 							.setText(recordAdvice);
@@ -326,14 +326,14 @@ public class ChatActivity extends BaseFragmentActivity implements
 	}
 
 	final void showRetryDialog() {
-		retryDialog = new ActionSheetDialog(this);
-		retryDialog.addSheetItem(getString(R.string.message_send_fail), null, false);
-		retryDialog.addSheetItem(getString(R.string.message_retry), new ActionSheetDialog.OnSheetItemClickListener() {
+		retryDialog = new ConfirmDialog2(this);
+		retryDialog.addItem(getString(R.string.message_send_fail), null, false);
+		retryDialog.addItem(getString(R.string.message_retry), new View.OnClickListener() {
 			@Override
-			public void onClick(int which) {
+			public void onClick(View v) {
 				Intent i = new Intent(ChatActivity.this, ChatActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				launchActivity(i);
+				startIntent(i);
 			}
 		}, true);
 		retryDialog.show();
@@ -343,12 +343,12 @@ public class ChatActivity extends BaseFragmentActivity implements
 	 * 请求用户详情
 	 */
 	final void requestFriendInfo() {
-		LoadingDialogUtil.show(context, "正在加载");
+		loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
 		FriendInfoRequest detailReq = new FriendInfoRequest(this);
 		detailReq.registerListener(10, new Request.SuccessResponseListner() {
 			@Override
 			public void onSucess(int requestId, Object result) {
-				LoadingDialogUtil.dismiss(ChatActivity.this);
+				loadingDialog.dismissSafely();
 			}
 		}, this);
 		detailReq.setUserId(userId);
@@ -488,7 +488,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		if (!mustScrollBottom) {
 			// Message-center event 2 notifies other screens. The argument decides whether that
 			// extra notification is posted.
-			messageCenter.post(2, 1, 1000, null);
+			dataManager.dispatch(2, 1, 1000, null);
 		}
 	}
 
@@ -508,7 +508,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 				// A formatted size text of 4 or more characters is treated as a recording error
 				// and reported as a microphone permission problem, and nothing is sent.
 				if (FormatUtil.getFileSizeText(recordVoiceName).length() >= 4) {
-					ToastUtil.show(context, "录音异常，请检查是否开启麦克风权限！");
+					ToastUtils2.showShortToast(context, "录音异常，请检查是否开启麦克风权限！");
 				} else {
 					// Seconds are converted to milliseconds. Example: 3 s gives 3000.
 					long voiceDuration = voiceRecorder.getSampleLength() * 1000; // 单位换算为毫秒
@@ -520,7 +520,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 			}
 		} else {
 			voiceRecorder.stopRecording(true);
-			ToastUtil.show(context, "录音时间小于1秒");
+			ToastUtils2.showShortToast(context, "录音时间小于1秒");
 		}
 		chatListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 	}
@@ -539,7 +539,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 	 * 注册本地消息监听
 	 */
 	private void initMessageHandler() {
-		messageCenter.register(1, new OnLocalMessageListner() {
+		dataManager.register(1, new OnLocalMessageListner() {
 			@Override
 			public void onLoadMessages(int taskId, Object result) {
 				reloadMessages();
@@ -561,8 +561,8 @@ public class ChatActivity extends BaseFragmentActivity implements
 		reloadMessages();
 		//好友消息重置为已读状态
 		ChatDao.markFriendMessagesRead(context, friendClientId, userId, sheetId);
-		messageCenter.post(2, 1, 1000, null);
-		messageCenter.post(3, 1, 1002, null);
+		dataManager.dispatch(2, 1, 1000, null);
+		dataManager.dispatch(3, 1, 1002, null);
 	}
 
 	/**
@@ -810,7 +810,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 	 */
 	private void expandAdvice() {
 		babyInfoText.setVisibility(View.VISIBLE);
-		setHeaderTitle(friendName + "∧");
+		setTitleText(friendName + "∧");
 	}
 
 	/**
@@ -818,7 +818,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 	 */
 	private void collapseAdvice() {
 		babyInfoText.setVisibility(View.GONE);
-		setHeaderTitle(friendName + "∨");
+		setTitleText(friendName + "∨");
 	}
 
 	/**
@@ -846,10 +846,10 @@ public class ChatActivity extends BaseFragmentActivity implements
 		content.setText(recordContent);
 		// recordCreateTime must be a number; otherwise Long.valueOf throws while the header is
 		// built.
-		createTime.setText(FormatUtil.formatTime(Long.valueOf(recordCreateTime).longValue()));
+		createTime.setText(Tools.formatTime(Long.valueOf(recordCreateTime).longValue()));
 		// 填充症状区域
 		String[] symps = recordSymptoms.split(",");
-		int padding = DisplayUtil.dip2px(this, 5f);
+		int padding = DensityUtils.dpToPx(this, 5f);
 		FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(
 				FlowLayout.LayoutParams.WRAP_CONTENT,
 				FlowLayout.LayoutParams.WRAP_CONTENT);
@@ -868,7 +868,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		// 如果有问题照片
 		if (!TextUtils.isEmpty(recordPicList)) {
 			try {
-				int pic_recordLen = DisplayUtil.dip2px(this, 50f);
+				int pic_recordLen = DensityUtils.dpToPx(this, 50f);
 				LinearLayout.LayoutParams pic_params = new LinearLayout.LayoutParams(
 						pic_recordLen, pic_recordLen);
 				pic_params.rightMargin = getResources().getDimensionPixelOffset(
@@ -889,7 +889,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 					picRecorderImage.setScaleType(ImageView.ScaleType.CENTER);
 					llPic.addView(picRecorderImage);
 					// 加载图片
-					ImageLoader.getInstance().displayImage(url, picRecorderImage, ImageDisplayOptions.getDefault());
+					ImageLoader.getInstance().displayImage(url, picRecorderImage, ImageOptionsUtil.getOptions(0));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -921,8 +921,8 @@ public class ChatActivity extends BaseFragmentActivity implements
 		LogUtil.info("ChatActivity", "cameraBack --------------------------");
 		hideMediaPanel();
 		// 拍照完成
-		if (StorageUtil.hasSdCard()) {
-			File avaFile = new File(StorageUtil.getRootDir(),
+		if (FileUtil.isExternalStorageMounted()) {
+			File avaFile = new File(FileUtil.getAppDirectory(),
 					"avatar.jpg");
 			// Always-scroll transcript mode keeps the list pinned to the bottom while the new
 			// image row is added. Normal mode is restored afterwards.
@@ -931,7 +931,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 				long timeStamp = System.currentTimeMillis();
 				// 对图片进行压缩
 				File photoFile = ImageCompressUtil.compress(avaFile,
-						new File(StorageUtil.getRootDir(), timeStamp + ".jpg"), 600 * 640);
+						new File(FileUtil.getAppDirectory(), timeStamp + ".jpg"), 600 * 640);
 				// 获取位图（经过缩放）
 				Bitmap aBitmap = decodeScaledImage(photoFile.getAbsolutePath(),
 						0);
@@ -1015,7 +1015,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 						new FileInputStream(compressedPath), null, opts);
 				if (locatImageBitmap != null) {
 					if (degree != 0) {
-						locatImageBitmap = StorageUtil.rotateBitmap(
+						locatImageBitmap = FileUtil.rotateBitmap(
 								locatImageBitmap, degree);
 					}
 				}
@@ -1149,7 +1149,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 					Intent intent = new Intent(context,
 							HomePageActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					launchActivity(intent);
+					startIntent(intent);
 				}
 			}
 		}
@@ -1221,17 +1221,17 @@ public class ChatActivity extends BaseFragmentActivity implements
 	public void showSaveAdviceDialog(final String content) {
 		final AdviceDocumentDbBean document = ChatDao.getAdviceDocument(context, app.getUserId(),
 				friendClientId, sheetId);
-		actionDialog = new ActionSheetDialog(this);
-		actionDialog.addSheetItem(getString(2131427405), new ActionSheetDialog.OnSheetItemClickListener() {
+		actionDialog = new ConfirmDialog2(this);
+		actionDialog.addItem(getString(2131427405), new View.OnClickListener() {
 			@Override
-			public void onClick(int which) {
-				saveAdviceDocument(content, document == null ? "" : document.getAdvice());
+			public void onClick(View v) {
+				saveAdviceDocument(content, document == null ? "" : document.getDoctorAdvice());
 			}
 		}, true);
-		actionDialog.addSheetItem(getString(2131427404), new ActionSheetDialog.OnSheetItemClickListener() {
+		actionDialog.addItem(getString(2131427404), new View.OnClickListener() {
 			@Override
-			public void onClick(int which) {
-				saveAdviceDocument(document == null ? "" : document.getAnalysis(), content);
+			public void onClick(View v) {
+				saveAdviceDocument(document == null ? "" : document.getDoctorAnalysis(), content);
 			}
 		}, true);
 		actionDialog.show();
@@ -1262,7 +1262,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		// reopens this conversation with its header data.
 		PendingIntent contentIntent = notification.contentIntent = PendingIntent.getActivity(this, 1, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(this, getResString(2131427353), "消息发送失败", contentIntent);
+		notification.setLatestEventInfo(this, getStringRes(2131427353), "消息发送失败", contentIntent);
 		// The earlier failure notification is cancelled before a new one is posted under the same
 		// id, so at most one is ever shown.
 		manager.cancel(2130903040);
@@ -1411,18 +1411,18 @@ public class ChatActivity extends BaseFragmentActivity implements
 			break;
 		}
 		case R.id.mediacamera:
-			if (StorageUtil.hasSdCard()) {   //是否存在可用的外部存储设备
+			if (FileUtil.isExternalStorageMounted()) {   //是否存在可用的外部存储设备
 				pendingCameraCapture = true;
 				// The camera always writes to one fixed file, "avatar.jpg". Any old copy is
 				// deleted first, so handleCameraBack's exists() check really means a new photo was
 				// taken.
-				File imageNative = new File(StorageUtil.getRootDir(), "avatar.jpg");
+				File imageNative = new File(FileUtil.getAppDirectory(), "avatar.jpg");
 				if (imageNative.exists()) {
 					imageNative.delete();
 				}
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
-						StorageUtil.getRootDir(), "avatar.jpg")));
+						FileUtil.getAppDirectory(), "avatar.jpg")));
 				startActivityForResult(intent, TAKE_PIC);
 			}
 			break;
@@ -1583,7 +1583,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		babyGender = intent.getIntExtra("babyGender", 0);
 		app = (DoctorApplication) getApplication();
 		userId = app.getUserId();
-		GetDoctorInfoRequest.DoctorInfoEntity doctorInfo = app.getDoctorInfo();
+		GetDoctorInfoRequest.DoctorInfoEntity doctorInfo = app.getDoctorInfo2();
 		if (doctorInfo != null) {
 			doctorHeadUrl = doctorInfo.getHeadUrl();
 			doctorName = doctorInfo.getUserName();
@@ -1600,8 +1600,8 @@ public class ChatActivity extends BaseFragmentActivity implements
 		voiceRecorder = new VoiceRecorder(this);
 		voicePlayer = new VoicePlayer(this);
 		// 名字过长时截断显示
-		int charCount = StringUtil.getCharCount(friendName);
-		int displayWidth = StringUtil.getDisplayWidth(friendName);
+		int charCount = StringUtils.getLength(friendName);
+		int displayWidth = StringUtils.getWeightedLength(friendName);
 		// Names wider than 12 units are cut. All single-width names keep 12 chars, while names
 		// with wider chars keep 6. Both cases end with "..".
 		if (displayWidth > 12) {
@@ -1625,7 +1625,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 				public void onClick(View v) {
 					toggleAdvice();
 				}
-			}, android.R.color.transparent, getResString(2131427358), new View.OnClickListener() {
+			}, android.R.color.transparent, getStringRes(2131427358), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showActionDialog();
@@ -1684,14 +1684,14 @@ public class ChatActivity extends BaseFragmentActivity implements
                         + appCode + ",subErr = " + errorNo + ",errDescription = "
                         + errorMsg);
 		if (reqId == 10) {
-			LoadingDialogUtil.dismiss(this);
+			loadingDialog.dismissSafely();
 		}
 		// Codes above -4 are shown as a generic network error. Lower codes show the server
 		// message.
 		if (appCode > -4) {
-			ToastUtil.showError(context, getResString(R.string.net_error));
+			ToastUtils2.showLongToast(context, getStringRes(R.string.net_error));
 		} else {
-			ToastUtil.showError(context, errorMsg);
+			ToastUtils2.showLongToast(context, errorMsg);
 		}
 	}
 
@@ -1706,7 +1706,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 			if (index > 0) { // 插入表情
 				Bitmap bitmap = (Bitmap) view.getTag(R.id.item_emotion_img);
 				ImageSpan imageSpan = new ImageSpan(this, bitmap);
-				String emotionName = EmotionUtil.emotionNames[index - 1];
+				String emotionName = EmotionUtils.EMOTION_NAMES[index - 1];
 				SpannableString ss = new SpannableString(emotionName);
 				ss.setSpan(imageSpan, 0, emotionName.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1716,7 +1716,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 				int selectionStart = inputEditText.getSelectionStart();
 				if (!TextUtils.isEmpty(content)) {
 					String leftContent = content.substring(0, selectionStart);
-					int[] emotionPostion = EmotionUtil.findEmotionRange(leftContent);
+					int[] emotionPostion = EmotionUtils.findLastEmotion(leftContent);
 					// If an emotion name ends right at the cursor, it is deleted as a whole.
 					// Otherwise only the one character before the cursor is deleted.
 					if (emotionPostion[1] != 0

@@ -99,7 +99,7 @@ import com.pribelio.doctor.fragment.im.ChatMediaFragment;
 import com.pribelio.doctor.fragment.im.EmotionFragment;
 import com.pribelio.doctor.mvp.base.BasePresenter;
 import com.pribelio.doctor.chat.presenter.PullBlackPresenter;
-import com.pribelio.doctor.mvp.view.ChatView;
+import com.pribelio.doctor.mvp.callback.ChatCallbacks;
 import com.pribelio.doctor.protocol.GetDoctorInfoRequest;
 import com.pribelio.doctor.protocol.PatientInfoRequest;
 import com.pribelio.doctor.protocol.RecordDetailRequest;
@@ -114,7 +114,6 @@ import com.pribelio.doctor.protocol.bean.UserAskQuestionStateEntity;
 import com.pribelio.doctor.service.NewMsgNotifyReceiverService;
 import com.pribelio.doctor.utils.BitmapUtils;
 import com.pribelio.doctor.utils.ClickUtil;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.utils.EmotionUtils;
 import com.pribelio.doctor.utils.EventReporter;
@@ -124,7 +123,7 @@ import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.KeyboardStateWatcher;
 import com.pribelio.doctor.utils.NetworkUtils;
 import com.pribelio.doctor.utils.PermissionUtils;
-import com.pribelio.doctor.utils.Scheme;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 import com.pribelio.doctor.utils.StringUtils;
 import com.pribelio.doctor.utils.TagFlowFiller;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
@@ -134,7 +133,7 @@ import com.pribelio.doctor.utils.VoiceClickListener;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.FocusBtnView;
 import com.pribelio.doctor.view.PatientAvatarView;
-import com.pribelio.doctor.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.pribelio.doctor.view.dialog.ComplainReasonDialog;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 import com.pribelio.doctor.view.dialog.LoadingDialog2;
@@ -160,7 +159,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
 		Request.SuccessResponseListner<ChatSessionBean>, ChatTelBaseManager.ChatTelEventListener,
 		MessageChatFreeAdapter.ImageClickCallback, MessageChatFreeAdapter.SendFailListener,
-		ChatView.ChatResultListener, KeyboardStateWatcher.OnKeyboardStateChangeListener {
+		ChatCallbacks.ChatResultListener, KeyboardStateWatcher.OnKeyboardStateChangeListener {
 
 	public static HashMap<Integer, Boolean> checkedMessages;
 	private Animation showAnimation;
@@ -364,7 +363,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 				case 1001:
 					LogUtil.info("ChatActivity", "更新聊天界面");
 					if (LabelStyles.isSyncing) {
-						activity.handlerManager.send(19, 1, 1000, null);
+						activity.dataManager.dispatch(19, 1, 1000, null);
 					}
 					activity.refreshMessages(((Boolean) msg.obj).booleanValue());
 					break;
@@ -385,10 +384,10 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 					activity.refreshMessages(true);
 					break;
 				case 1047:
-					activity.updateNetworkState(((Boolean) msg.obj).booleanValue());
+					activity.updateTitleVisibility(((Boolean) msg.obj).booleanValue());
 					break;
 				case 1049:
-					int value = PrefsHelper.getInt2(activity.app, "key_im_font_size");
+					int value = PrefsHelper.getInt(activity.app, "key_im_font_size");
 					TextView textView = (TextView) activity.findViewById(R.id.consult_free_disease_detail_text);
 					if (value == 0) {
 						textView.setTextSize(0, activity.context.getResources().getDimensionPixelSize(R.dimen.eh_body1));
@@ -469,7 +468,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 				addButton.setEnabled(false);
 				emotionButton.setEnabled(false);
 				chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-				voiceRecorder.start();
+				voiceRecorder.startRecording();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// 手指移出按钮上方则取消录音
@@ -504,27 +503,27 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	 */
 	private void initMediaFragment() {
 		mediaFragment = new ChatMediaFragment();
-		mediaFragment.setOnButtonClickListener(this);
-		mediaFragment.setOnAlbumClickListener(this);
-		mediaFragment.setOnCameraClickListener(this);
-		mediaFragment.setOnShortcutClickListener(this);
-		mediaFragment.setOnArticleClickListener(this);
-		mediaFragment.setOnPlanClickListener(this);
-		mediaFragment.setRecordState(recordState);
-		mediaFragment.setFreeConsult(true);
-		mediaFragment.setDonationFlag(donationFlag);
-		mediaFragment.setOnDonationClickListener(this);
+		mediaFragment.setExtraClickListener(this);
+		mediaFragment.setAlbumClickListener(this);
+		mediaFragment.setTakePicClickListener(this);
+		mediaFragment.setShortcutClickListener(this);
+		mediaFragment.setArticleClickListener(this);
+		mediaFragment.setPlanClickListener(this);
+		mediaFragment.setCategory(recordState);
+		mediaFragment.setIconTwoVisible(true);
+		mediaFragment.setDonationVisible(donationFlag != 0);
+		mediaFragment.setDonationClickListener(this);
 	}
 
 	/**
 	 * 修改申诉按钮状态
 	 */
 	private void updateAppealButton() {
-		sheetStatusText = AppHelper.getSheetStatusText(this, userId, app.getDoctorInfo2());
+		sheetStatusText = AppHelper.formatCountTag(this, userId, app.getDoctorInfo2());
 		if (sheetId != 0L && recordState == 0) {
 			showTelTitleBar();
 		} else {
-			SubsidyRulesDao.appendLog(this, "recordCanAppeal = " + canAppeal + ",recordDoctorAppealState = " + doctorAppealState);
+			SubsidyRulesDao.updateRuleTime(this, "recordCanAppeal = " + canAppeal + ",recordDoctorAppealState = " + doctorAppealState);
 			if (canAppeal == 1) {
 				// 计算用户评分
 				float avgScore = Math.round(score / 100f * 10) / 10f;
@@ -541,14 +540,14 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	 * 显示带菜单的标题栏
 	 */
 	private void showTelTitleBar() {
-		if (getTitleBar() != null) {
-			getTitleBar().setSubtitle(sheetStatusText).setOnBackClickListener(new View.OnClickListener() {
+		if (getTitleLayout() != null) {
+			getTitleLayout().setSubtitle(sheetStatusText).setBackListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					saveDraftAndFinish();
 				}
 			}).setTitle(getString(R.string.title_tel_detail)).setRightVisibility(View.VISIBLE)
-					.setRightImage(R.drawable.selector_chat_menu).setOnRightClickListener(new View.OnClickListener() {
+					.setRightIcon(R.drawable.selector_chat_menu).setRightClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							inputMethodManager.hideSoftInputFromWindow(
@@ -563,8 +562,8 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	 * 显示常规问诊标题栏
 	 */
 	private void showConsultTitleBar() {
-		if (getTitleBar() != null) {
-			getTitleBar().setSubtitle(sheetStatusText).setOnBackClickListener(new View.OnClickListener() {
+		if (getTitleLayout() != null) {
+			getTitleLayout().setSubtitle(sheetStatusText).setBackListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					saveDraftAndFinish();
@@ -577,7 +576,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	 * 注册Handler事件监听
 	 */
 	private void registerMessageHandler() {
-		handlerManager.register(1, new ActivityHandler(this));
+		dataManager.register(1, new ActivityHandler(this));
 	}
 
 	/**
@@ -592,9 +591,9 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		loadMessages();
 		// 重置消息计数
 		RecordChatDao.resetUnread(context, friendClientId, userId, sheetId, 0, String.valueOf(System.currentTimeMillis()));
-		handlerManager.send(19, 1, 1000, null);
-		handlerManager.send(12, 1, 1034, null);
-		handlerManager.send(3, 1, 1002, null);
+		dataManager.dispatch(19, 1, 1000, null);
+		dataManager.dispatch(12, 1, 1034, null);
+		dataManager.dispatch(3, 1, 1002, null);
 
 		if (recordIsRead == 0 && pullBlackPresenter != null) {
 			pullBlackPresenter.sendReport(userId, sheetId);// 上传已读状态
@@ -606,8 +605,8 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			initFeedbackData();
 			markCheckedMessages();
 
-			if (getTitleBar() != null) {
-				getTitleBar().setOnBackClickListener(new View.OnClickListener() {
+			if (getTitleLayout() != null) {
+				getTitleLayout().setBackListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								submitAdvice(false);
@@ -670,7 +669,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			promptThreeText.setVisibility(View.GONE);
 			clearDraft();
 
-			hideKeyboard();
+			hideSoftInput();
 		}
 	}
 
@@ -969,9 +968,9 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	 */
 	private void updateEvaluateView() {
 		if (isPraise == 2) {
-			evaluateDescText.setText(AppHelper.formatScore(this, (float) recSpeed));
-			evaluateLevelText.setText(AppHelper.formatScore(this, (float) medicalLevel));
-			evaluateAttitudeText.setText(AppHelper.formatScore(this, (float) serviceAttitude));
+			evaluateDescText.setText(AppHelper.getEvaluateStarText(this, (float) recSpeed));
+			evaluateLevelText.setText(AppHelper.getEvaluateStarText(this, (float) medicalLevel));
+			evaluateAttitudeText.setText(AppHelper.getEvaluateStarText(this, (float) serviceAttitude));
 			evaluateLayout.setVisibility(View.VISIBLE);
 		} else {
 			evaluateLayout.setVisibility(View.GONE);
@@ -983,7 +982,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			return;
 		}
 		// 更新文字大小
-		if (fontSizeMode == 1) {
+		if (fontSize == 1) {
 			suggestTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
 			analyzeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			adviceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -1220,7 +1219,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		patientInfo.registerListener(112, new Request.SuccessResponseListner<PatientInfoBean>() {
 			@Override
 			public void onSucess(int action, PatientInfoBean o) {
-				labelMaxWidth = DoctorApplication.screenWidth - DensityUtil2.dip2px(138.0F);
+				labelMaxWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(138.0F);
 				LogUtil.verbose("xu", "chatQuickActivity---mLabelContainerMaxWidth:" + labelMaxWidth);
 				tagNameMap = TagGroupingDao.mapTagValues(context, BasePribeLioApp.getInstance().getUserId());
 				TagFlowFiller.fillTags(context, tagFlowLayout, o.getTagListStr(), labelMaxWidth, tagNameMap);
@@ -1244,7 +1243,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			}
 			promptThreeText.setVisibility(View.GONE);
 			clearDraft();
-			hideKeyboard();
+			hideSoftInput();
 		}
 	}
 
@@ -1267,7 +1266,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		if (type == 1) {
 			DoctorPrefs.setShortcutReplyContentValue(context, content);
 		}
-		dialog.setReply(type, content, new View.OnClickListener() {
+		dialog.setData(type, content, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1424,13 +1423,13 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		patientAvatar = (PatientAvatarView) view.findViewById(R.id.user_avatar_img);
 		patientAvatar.setOnClickListener(this);
 		focusButton = (FocusBtnView) view.findViewById(R.id.focus_btn_view);
-		focusButton.setPatient(userId, friendClientId, recordBean.getConsulterId(), recordBean.getRecordPatientType(), recordBean.getConsulterName());
-		focusButton.initState();
-		focusButton.setOnRequestListener(new FocusBtnView.OnRequestListener() {
+		focusButton.setFocusInfo(userId, friendClientId, recordBean.getConsulterId(), recordBean.getRecordPatientType(), recordBean.getConsulterName());
+		focusButton.updateUiFromDb(); focusButton.addFocusClickListener();
+		focusButton.setOnRequestListener(new FocusBtnView.FocusRequestListener() {
 			@Override
-			public void onRequestResult(boolean success, int followState, long patId, long unfollowId, int patientType) {
+			public void onResult(boolean success, int followState, long patId, long unfollowId, int patientType) {
 				if (success) {
-					handlerManager.send(26, 1, 1072, null);
+					dataManager.dispatch(26, 1, 1072, null);
 					if (followState == 0) {
 						userNameText.setText(recordBean.getConsulterName());
 					}
@@ -1453,7 +1452,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		allergyText = (TextView) view.findViewById(R.id.text_allergy);
 
 		if (recordBean != null) {
-			if (fontSizeMode == 1) {
+			if (fontSize == 1) {
 				userNameTitleText.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.eh_body1));
 				userNameText.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.eh_s2));
 				personInfoWhoText.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.eh_h3));
@@ -1566,7 +1565,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		tagLayout = (LinearLayout) view.findViewById(R.id.ll_tag);
 
 		loadingDialog = new LoadingDialog2(this);
-		loadingDialog.showDialog();
+		loadingDialog.showSafely();
 		RecordDetailRequest rcd = new RecordDetailRequest(this);
 		rcd.registerListener(45,
 				new Request.SuccessResponseListner<RecordDbBean>() {
@@ -1590,7 +1589,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 								} else {
 									tagLayout.setVisibility(View.GONE);
 								}
-								loadingDialog.hideDialog();
+								loadingDialog.dismissSafely();
 							}
 						});
 					}
@@ -1609,7 +1608,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			FocusPatient patient = FocusPatientDao.findPatient(context, userId,
 					recordBean.getFriendCliendId(),
 					recordBean.getRecordPatientType());
-			labelMaxWidth = DoctorApplication.screenWidth - DensityUtil2.dip2px(138.0F);
+			labelMaxWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(138.0F);
 			tagNameMap = TagGroupingDao.mapTagValues(context, BasePribeLioApp.getInstance().getUserId());
 			TagFlowFiller.fillTags(context, tagFlowLayout, patient.getTagListStr(), labelMaxWidth, tagNameMap);
 			filterTagGroupings(patient.getTagListStr(), tagNameMap);
@@ -1626,7 +1625,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		TextView diseaseHelpDetailText = (TextView) questionLayout.findViewById(R.id.consult_free_help_detail_text);
 		TextView diseaseHelpTitleText = (TextView) questionLayout.findViewById(R.id.consult_free_help_title_text);
 
-		if (fontSizeMode == 1) {
+		if (fontSize == 1) {
 			diseaseHelpDetailText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			diseaseHelpTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
 		} else {
@@ -1641,7 +1640,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		this.diseaseDetailText = (TextView) questionLayout.findViewById(R.id.consult_free_disease_detail_text);
 		FlowLayout diseasePicLayout = (FlowLayout) questionLayout.findViewById(R.id.consult_free_disease_img_layout);
 
-		if (fontSizeMode == 1) {
+		if (fontSize == 1) {
 			diseaseTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
 			diseaseSymptomsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			diseaseBeenHospitalText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -1723,12 +1722,12 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			rcd.submit(true);
 
 			// 设置疾病照片信息
-			int diseaseImageMargin = DensityUtils.dip2px(this, 5.0F);
+			int diseaseImageMargin = DensityUtils.dpToPx(this, 5.0F);
 			if (!TextUtils.isEmpty(recordPicList)) {
 				diseasePicLayout.setVisibility(View.VISIBLE);
 				try {
 
-					int w = DensityUtils.dip2px(this, 65.0F);
+					int w = DensityUtils.dpToPx(this, 65.0F);
 
 					FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(w, w);
 
@@ -1746,7 +1745,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 						diseaseImageUrls.add(url);
 						RoundedImageView imageView = new RoundedImageView(this);
 						imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						imageView.setCornerRadius(DensityUtils.dip2px(this, 5.0F));
+						imageView.setCornerRadius(DensityUtils.dpToPx(this, 5.0F));
 						imageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -1801,7 +1800,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		View creatView = inflater.inflate(R.layout.item_free_create_time_view, null);
 		TextView createTimeText = (TextView) creatView.findViewById(R.id.msg_text_tv);
 		if (recordBean != null) {
-			if (fontSizeMode == 1) {
+			if (fontSize == 1) {
 				createTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			} else {
 				createTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
@@ -1823,7 +1822,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		hideInputPanels();
 		if (FileUtil.isExternalStorageMounted()) {
 
-			File sourceFile = new File(FileCacheManager.getDirPath(2), "avatar.jpg");
+			File sourceFile = new File(FileCacheManager.getDirectory(2), "avatar.jpg");
 			if (!sourceFile.exists()) {
 				return;
 			}
@@ -1831,7 +1830,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 
 			long timeStamp = System.currentTimeMillis();
-			File destFile = FileCopyUtils.copy(sourceFile, new File(FileCacheManager.getDirPath(2), timeStamp + ".jpg"));
+			File destFile = FileCopyUtils.copyFile(sourceFile, new File(FileCacheManager.getDirectory(2), timeStamp + ".jpg"));
 			Bitmap bitmap = BitmapUtils.decodeFile(destFile.getAbsolutePath(), 0);
 
 			// 插入本地
@@ -1851,7 +1850,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	 */
 	private void showLoading() {
 		loadingFooter.setVisibility(View.VISIBLE);
-		loadingView.startLoading();
+		loadingView.startAnimation();
 	}
 
 	private void loadPreviousPage() {
@@ -1885,7 +1884,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	 */
 	private void hideLoading() {
 		loadingFooter.setVisibility(View.GONE);
-		loadingView.stopLoading();
+		loadingView.stopAnimation();
 	}
 
 	/**
@@ -1949,7 +1948,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		intent.putExtra("recordScore", score);
 		intent.putExtra("recordEvaluateTagList", evaluateTagList);
 		intent.putExtra("recordIsPraise", isPraise);
-		launchActivity(intent);
+		startIntent(intent);
 	}
 
 	private void pickImages() {
@@ -2115,7 +2114,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putLong("msgId", msgId);
 		bundle.putLong("sheetId", sheetId);
-		handlerManager.send(500, 1, 1041, bundle);
+		dataManager.dispatch(500, 1, 1041, bundle);
 	}
 
 	/**
@@ -2124,7 +2123,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	private void applyShortcutReply(Object o) {
 		if (o != null) {
 			ShortcutReplyDbBean bean = (ShortcutReplyDbBean) o;
-			ShortcutReplyDao.updateRecentUseTime(context, userId, bean.getRecentUserTime(), bean.getReplyId());
+			ShortcutReplyDao.updateReplyRecentTime(context, userId, bean.getRecentUserTime(), bean.getReplyId());
 			String content = bean.getContent();
 			String replyContent = bean.getType() == 1 ? DoctorPrefs.getShortcutReplyContent(context).trim() : content;
 			sendShortcutReply(bean.getType(), replyContent);
@@ -2316,7 +2315,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		scrollToBottom();
 
 		if (!isFromKeyboard) {
-			handlerManager.send(19, 1, 1000, null);
+			dataManager.dispatch(19, 1, 1000, null);
 		}
 	}
 
@@ -2380,9 +2379,9 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			emotionButton.setEnabled(true);
 			// 没有取消且录制时长不少于1秒时发送语音
 			if (!isCancelled && voiceRecorder.getSampleLength() >= 1) {
-				long recordEndedTime = voiceRecorder.getCreateTime();
+				long recordEndedTime = voiceRecorder.stop();
 				String recordedVoicePath = null;
-				File voiceFile = voiceRecorder.getVoiceFile(recordEndedTime);
+				File voiceFile = voiceRecorder.getRecordFile(recordEndedTime);
 				if (voiceFile.exists()) {
 					recordedVoicePath = voiceFile.getAbsolutePath();
 				}
@@ -2404,8 +2403,8 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 					}
 				}
 			} else {
-				voiceRecorder.stop(true);
-				if (!isCancelled && !NetworkUtils.isAvailable()) {
+				voiceRecorder.stopRecording(true);
+				if (!isCancelled && !NetworkUtils.isNetworkAvailable()) {
 					ToastUtils2.showShortToast(context, "录音时间小于1秒");
 				}
 			}
@@ -2446,7 +2445,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	public void onResendMessage(int position, int contentType, int contentState,
 			String contentStr, long sendTimeStamp) {
 
-		SubsidyRulesDao.appendLog(getApplicationContext(), "义诊消息重发_"
+		SubsidyRulesDao.updateRuleTime(getApplicationContext(), "义诊消息重发_"
 				+ contentType + "_" + contentState + "_" + contentStr
 				+ "_" + sendTimeStamp);
 
@@ -2536,8 +2535,8 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			reloadAllMessages();
 
 			if (!LabelStyles.isSyncing) {
-				handlerManager.send(19, 1, 1000, null);
-				handlerManager.send(5, 1, 1005, null);
+				dataManager.dispatch(19, 1, 1000, null);
+				dataManager.dispatch(5, 1, 1005, null);
 			}
 		}
 	}
@@ -2574,12 +2573,12 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	public void sendArticleDialog(final MyArticleBean myArticleBean) {
 
 		if (!this.isFinishing()) {
-			ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+			ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(this);
 			builder.setTitle(myArticleBean.getArticleTtile());
 			builder.setMessage(myArticleBean.getArticleIntroduction());
 			builder.setPositiveText("发送");
 			builder.setNegativeText("取消");
-			builder.setCancelable(true);
+			builder.setCancelable3(true);
 			builder.setCanceledOnTouchOutside(false);
 			builder.setTitleMaxLines(1);
 			builder.setMessageMaxLines(3);
@@ -2595,7 +2594,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 					}
 				}
 			});
-			builder.show();
+			builder.create();
 		}
 	}
 
@@ -2627,7 +2626,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			RecordChatDao.updateMsgStr(context, msgId, String.valueOf(timeStamp));
 			ChatFreeManager.getInstance().sendMessage(userId, 3, msgId,
 					msgCacheKey, timeStamp, duration, clientId, sheetId, this);
-			voiceRecorder.removeRecord(timeStamp);
+			voiceRecorder.deleteRecord(timeStamp);
 		} else {
 			LogUtil.debug("ChatActivity", "上传失败! post end:" + path + ", timeStamp:"
 					+ timeStamp);
@@ -2669,7 +2668,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 
 	@Override
 	public void onMessage(String message) {
-		loadingDialog.showMessage(message);
+		loadingDialog.setMessage(message); loadingDialog.showSafely();
 	}
 
 	@Override
@@ -2692,7 +2691,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	public void finish() {
 		// 记录状态发生变化时通知刷新
 		if (originalRecordState != recordState) {
-			handlerManager.send(17, 1, 1048, null);
+			dataManager.dispatch(17, 1, 1048, null);
 		}
 		if (inputEditText != null) {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -2751,7 +2750,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			case 1001: {
 				String photoPath = data.getStringExtra("path1101");
 				LogUtil.verbose("xu", "photo_path:" + photoPath);
-				if (ClickUtil.isImage(photoPath)) {
+				if (ClickUtil.isImageFile(photoPath)) {
 					long timeStamp = System.currentTimeMillis();
 					LogUtil.verbose("xu", "路径photo_path:" + Scheme.FILE.wrap(photoPath));
 					ChatFreeManager.getInstance().insertLocalMessage(userId, Scheme.FILE.wrap(photoPath), 0L, 2,
@@ -2779,7 +2778,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 				break;
 			case 4097:
 				for (String path : data.getStringArrayListExtra("select_result")) {
-					if (!ClickUtil.isImage(path)) {
+					if (!ClickUtil.isImageFile(path)) {
 						ToastUtils2.showShortToast(context, "文件格式错误，非图片格式");
 						break;
 					}
@@ -2967,14 +2966,14 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 				String manufacturer = Build.MANUFACTURER;
 				LogUtil.debug("ChatActivity", manufacturer);
 				if (!TextUtils.isEmpty(manufacturer) && manufacturer.toUpperCase().contains("SAMSUNG")) {
-					CustomCameraActivity.launch(this, FileCacheManager.getDirPath(2) + "avatar.jpg", 10);
+					CustomCameraActivity.launch(this, FileCacheManager.getDirectory(2) + "avatar.jpg", 10);
 				} else {
-					File file = new File(FileCacheManager.getDirPath(2), "avatar.jpg");
+					File file = new File(FileCacheManager.getDirectory(2), "avatar.jpg");
 					if (file.exists()) {
 						file.delete();
 					}
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileCacheManager.getDirPath(2), "avatar.jpg")));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileCacheManager.getDirectory(2), "avatar.jpg")));
 					startActivityForResult(intent, 10);
 				}
 			}
@@ -3015,7 +3014,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		case R.id.consult_evaluate_help_img: {
 			Intent intent = new Intent(context, NormalWebActivity.class);
 			intent.putExtra("url", ApiUrls.assessDetailsUrl);
-			launchActivity(intent);
+			startIntent(intent);
 			break;
 		}
 		default:
@@ -3163,12 +3162,12 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			public void onRejectReasonClick() {
 				if (!TextUtils.isEmpty(rejectTitle)) {
 					final ComplainReasonDialog complainDialog = new ComplainReasonDialog(context);
-					complainDialog.setReasonTitle(rejectTitle);
-					complainDialog.setReasonContent(rejectReason);
-					complainDialog.setOnCloseListener(new ComplainReasonDialog.OnCloseListener() {
+					complainDialog.setTitle(rejectTitle);
+					complainDialog.setMessage(rejectReason);
+					complainDialog.setCloseListener(new ComplainReasonDialog.ComplainCloseListener() {
 
 						@Override
-						public void onClose(View v) {
+						public void onCloseClick(View v) {
 							if (complainDialog.isShowing()) {
 								complainDialog.dismiss();
 							}
@@ -3202,7 +3201,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 				}
 			}
 		});
-		setNetworkStateEnabled(true);
+		setTitleHidden(true);
 		new KeyboardStateWatcher(this).setOnKeyboardStateChangeListener(this);
 		// 请求记录详情
 		refreshSheetInfo();
@@ -3287,12 +3286,12 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		if (this.recordBean != null) {
 			this.recordBean.setFeedbackResourceDraft(feedbackDraft);
 		}
-		if (fontSizeMode == 1) {
+		if (fontSize == 1) {
 			inputEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		} else {
 			inputEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		}
-		focusButton.refreshState();
+		focusButton.updateUiFromDb();
 		loadTagsForCard();
 	}
 

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.activity.im;
 
+import com.pribelio.common.util.DensityUtils;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.content.ContextCompat;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.TalkCountdown;
 
 /**
@@ -45,8 +45,8 @@ class ChatPlanActivity$2
     {
       View contentView = LayoutInflater.from(this.this$0).inflate(R.layout.talk_state_indicator, null);
       this.infoWindow = new PopupWindow(contentView);
-      this.infoWindow.setWidth(DensityUtil2.dp2px(175.0F));
-      this.infoWindow.setHeight(DensityUtil2.dp2px(175.0F));
+      this.infoWindow.setWidth(DensityUtils.dpToPx(175.0F));
+      this.infoWindow.setHeight(DensityUtils.dpToPx(175.0F));
     }
     ImageView localImageView = (ImageView)this.infoWindow.getContentView().findViewById(R.id.state_icon);
     TextView localTextView = (TextView)this.infoWindow.getContentView().findViewById(R.id.state_txt);
@@ -102,14 +102,14 @@ class ChatPlanActivity$2
       this.this$0.emotionButton.setEnabled(false);
       showRecordState(1);
       this.moved = false;
-      this.this$0.voiceRecorder.start();
-      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0.context, R.color.eh_white));
+      this.this$0.voiceRecorder.startRecording();
+      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0, R.color.eh_white));
       break;
     case 1:
       LogUtil.info("ChatPlanActivity", "录音 ACTION_UP");
       showRecordState(0);
       ChatPlanActivity.access$4700(this.this$0, this.moved);
-      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0.context, R.color.eh_dark));
+      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0, R.color.eh_dark));
       break;
     case 2:
       if (!this.moved)
@@ -145,7 +145,7 @@ class ChatPlanActivity$2
       if (this.this$0.voiceRecorder.getSampleLength() > 49)
         showRecordState(3);
       if (!this.this$0.talkButton.isPressed())
-        this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0.context, R.color.eh_dark));
+        this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0, R.color.eh_dark));
       break;
     case 3:
       LogUtil.info("ChatPlanActivity", "录音 ACTION_CANCEL");
@@ -153,7 +153,7 @@ class ChatPlanActivity$2
       this.moved = true;
       showRecordState(0);
       ChatPlanActivity.access$4700(this.this$0, this.moved);
-      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0.context, R.color.eh_dark));
+      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0, R.color.eh_dark));
       break;
     default:
       break;

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.activity.im;
 
+import com.pribelio.common.util.DensityUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -77,7 +78,7 @@ import com.pribelio.doctor.utils.EmotionUtils;
 import com.pribelio.doctor.utils.EventReporter;
 import com.pribelio.doctor.utils.MsgContentParser;
 import com.pribelio.doctor.utils.NetworkUtils;
-import com.pribelio.doctor.utils.Scheme;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 import com.pribelio.doctor.utils.StringUtils;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.HeaderTitleLayout;
@@ -260,15 +261,15 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
     private void startSession() {
         LabelStyles.isReady = true;
         LabelStyles.lastEventTime = clientId;
-        PlanDao.clearPlanUnread(context, userId, clientId);
+        PlanDao.updateUnReadCount(context, clientId, userId, 0);
 
         // 加载消息
         loadInitialMessages();
 
-        PlanDao.updateRecordReadTime(context, clientId, userId, 0, String.valueOf(System.currentTimeMillis()));
+        PlanDao.clearPlanRecordRedPoint(context, clientId, userId, 0, String.valueOf(System.currentTimeMillis()));
 
-        statManager.send(28, 29, 1074, null);
-        statManager.send(3, 29, 1002, null);
+        dataManager.dispatch(28, 29, 1074, null);
+        dataManager.dispatch(3, 29, 1002, null);
     }
 
     /**
@@ -324,14 +325,14 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         String extra = MsgContentParser.buildMsgContent(gson, msgType, content, voiceDuration, myArticleBean);
         conversationHistoryEntity.setMsgContent(extra);
 
-        PlanDao.insertHistory(context, originalTime, clientId, 1, currentTimeStr,
+        PlanDao.insertChatPlanHistory(context, originalTime, clientId, 1, currentTimeStr,
                 extra, userId,1,0, currentTimeStr);
 
         // Reloads from the current pageOffset so the new row shows up without changing how far
         // back the list is scrolled.
         reloadMessages();
         scrollAfterRecord(false);
-        PlanDao.updateRecordLastMsg(context, clientId, userId,
+        PlanDao.updatePlanRecordMsgStr(context, clientId, userId,
                 content, msgType, 1, 0);
 
         return conversationHistoryEntity;
@@ -365,10 +366,10 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
             switch (uploadType) {
                 case 2:
                     if (result && !TextUtils.isEmpty(url)) {
-                        String content = MsgContentParser.buildImageContent(gson, 2, url);
+                        String content = MsgContentParser.buildMsgContent(gson, 2, url, 0L, null);
                         // The local file path in the stored content is replaced by the uploaded
                         // URL before sending, so a resend does not upload again.
-                        PlanDao.updateMsgContent(context, content, String.valueOf(timeStamp));
+                        PlanDao.updateChatPlanHistoryContent(context, content, String.valueOf(timeStamp));
                         msgBean.setMsgContent(content);
                         msgBean.setFileName(fileName);
                         sendToServer(msgBean);
@@ -382,8 +383,8 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                 case 3:
                     if (result && !TextUtils.isEmpty(url)) {
                         LogUtil.info("ChatPlanActivity", "语音文件上传成功 url = " + url + ",fileName = " + fileName + ",localPath = " + localPath);
-                        String content = MsgContentParser.buildVoiceContent(gson, 3, url, voiceDuration);
-                        PlanDao.updateMsgContent(context, content, String.valueOf(timeStamp));
+                        String content = MsgContentParser.buildMsgContent(gson, 3, url, voiceDuration, null);
+                        PlanDao.updateChatPlanHistoryContent(context, content, String.valueOf(timeStamp));
                         msgBean.setMsgContent(content);
                         msgBean.setFileName(fileName);
                         sendToServer(msgBean);
@@ -410,7 +411,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
 
         String extra = MsgContentParser.buildMsgContent(gson, 1, str, 0L, null);
 
-        PlanDao.updateRecordContent(context, clientId, userId,
+        PlanDao.updatePlanRecordMsgContent(context, clientId, userId,
                 extra, "", 0, 1, 1);
     }
 
@@ -529,7 +530,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
      */
     private void loadInitialMessages() {
         // 初次加载数据，先记录总数，计算偏移量，获取最后一页数据
-        totalCount = PlanDao.getPlanMsgCount(context, userId, clientId);
+        totalCount = PlanDao.getChatPlanHistoryCount(context, userId, clientId);
         if (totalCount > 0) {
             // 计算偏移量
             pageOffset = totalCount - 20;
@@ -553,7 +554,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
     }
 
     private void restoreDraft() {
-        final ChatPlanDraftDbBean draftDBBean = PlanDao.getDraft(context, app.getUserId(), clientId);
+        final ChatPlanDraftDbBean draftDBBean = PlanDao.getChatPlanDraft(context, app.getUserId(), clientId);
         if (draftDBBean != null) {
             String draft = draftDBBean.getChatContent();
             inputEdit.setText(draft);
@@ -571,7 +572,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         // 存储草稿
         if (bottomLayout.getVisibility() == View.VISIBLE) {
             final String draft = inputEdit.getText().toString().trim();
-            String recordDraft = PlanDao.getDraftContent(context, app.getUserId(), clientId);
+            String recordDraft = PlanDao.getChatDraftContent(context, app.getUserId(), clientId);
 
             // && binds tighter than ||, so this is "(no record and empty) or (empty and record is
             // empty string)".
@@ -581,9 +582,9 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                 LogUtil.debug("ChatPlanActivity", "不改变");
             } else {
                 if (recordDraft != null) {
-                    PlanDao.updateDraft(context, app.getUserId(), clientId, draft);
+                    PlanDao.updateChatPlanDraft(context, app.getUserId(), clientId, draft);
                 } else {
-                    PlanDao.insertDraft(context, app.getUserId(), clientId, draft);
+                    PlanDao.insertChatPlanDraft(context, app.getUserId(), clientId, draft);
                 }
 
                 // A non-empty draft puts a red [草稿] marker in the record preview. An empty draft
@@ -602,14 +603,14 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
      * Empties the stored draft, for when the input bar is hidden and no new text can be typed.
      */
     private void clearDraft() {
-        if (!TextUtils.isEmpty(PlanDao.getDraftContent(context, app.getUserId(), clientId))) {
-            PlanDao.updateDraft(context, app.getUserId(), clientId, "");
+        if (!TextUtils.isEmpty(PlanDao.getChatDraftContent(context, app.getUserId(), clientId))) {
+            PlanDao.updateChatPlanDraft(context, app.getUserId(), clientId, "");
         }
     }
 
     private void deleteDraft() {
         if (draftId != 0) {
-            PlanDao.deleteDraft(context, draftId);
+            PlanDao.deleteChatPlanDraft(context, draftId);
         }
     }
 
@@ -646,8 +647,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
             final File imgFile = new File(FileCacheManager.getDirectory(2), "avatar.jpg");
             if (imgFile.exists()) {
                 chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-                // Luban.a is the library's entry point and returns its builder.
-                Luban.a(this).load(imgFile).setCompressListener(new OnCompressListener() {
+                Luban.with(this).load(imgFile).setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
 
@@ -673,7 +673,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         long nowTimeLong=System.currentTimeMillis();
 
         final ChatPlanHistoryDbBean msgBean = buildMessage(Scheme.FILE.wrap(pathFile.getPath()), 0L, 2, nowTimeLong, 0L);
-        Bitmap bitmap = BitmapUtils.decodeBitmap(pathFile.getPath(), 0);
+        Bitmap bitmap = BitmapUtils.decodeFile(pathFile.getPath(), 0);
         if (bitmap != null) {
             hideEmotionAndMedia();
             sendBitmap(bitmap, msgBean);
@@ -701,7 +701,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
      */
     private void loadMessagesWhere(String str) {
         historyList.clear();
-        historyList.addAll(PlanDao.queryHistory(context, userId, clientId, str));
+        historyList.addAll(PlanDao.queryChatPlanHistory(context, userId, clientId, str));
         collectImagePaths(historyList);
         adapter.notifyDataSetChanged();
     }
@@ -750,7 +750,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
     private void showLoadingFooter() {
 
         progressFooter.setVisibility(View.VISIBLE);
-        loadingView.startLoading();
+        loadingView.startAnimation();
     }
 
     /**
@@ -760,7 +760,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
     private void loadMoreMessages() {
 
         if (pageOffset < 20) {
-            long timeStamp = PlanDao.getOldestMsgTime(this, app.getUserId(), clientId);
+            long timeStamp = PlanDao.getMinMsgId(this, app.getUserId(), clientId);
             sendMsgRequest(timeStamp);
         } else {
             pageOffset -= 20;
@@ -782,7 +782,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
     private void hideLoadingFooter() {
 
         progressFooter.setVisibility(View.GONE);
-        loadingView.stopLoading();
+        loadingView.stopAnimation();
     }
 
     public static void start2(Context context, RecordPlanDbBean recordPlanDbBean) {
@@ -844,12 +844,12 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
      */
     private void setMsgStatus(int msgStatus, ChatPlanHistoryDbBean historyEntity) {
 
-        PlanDao.updateSendStatus(context,msgStatus, historyEntity.getMsgTime());
+        PlanDao.updateChatPlanHistorySendStatus(context,msgStatus, historyEntity.getMsgTime());
         reloadMessages();
     }
 
     private void setMsgStatusByTime(ChatPlanHistoryDbBean msgBean, int msgStatus) {
-        PlanDao.updateSendStatus(context, msgStatus, String.valueOf(msgBean.getMsgTime()));
+        PlanDao.updateChatPlanHistorySendStatus(context, msgStatus, String.valueOf(msgBean.getMsgTime()));
         reloadMessages();
     }
 
@@ -866,7 +866,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
             return;
         }
         final File file = new File(path);
-        Luban.a(this).load(file).setCompressListener(new OnCompressListener() {
+        Luban.with(this).load(file).setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
 
@@ -904,7 +904,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
 
                 voiceRecorder.stopRecording(true);
                 if (!isCanceled) {
-                    boolean networkisEmpty = NetworkUtils.isAvailable();
+                    boolean networkisEmpty = NetworkUtils.isNetworkAvailable();
                     if(!networkisEmpty){
                         ToastUtils2.showShortToast(context, "录音时间小于1秒");
                     }
@@ -1003,7 +1003,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         }
 
         ShortcutReplyDbBean bean = (ShortcutReplyDbBean) data;
-        ShortcutReplyDao.updateRecentUseTime(context, userId, bean.getRecentUserTime(),
+        ShortcutReplyDao.updateReplyRecentTime(context, userId, bean.getRecentUserTime(),
                 bean.getReplyId());
         String msgContent = bean.getContent();
         String sendMsgContent = msgContent;
@@ -1047,7 +1047,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         Bundle b = new Bundle();
         b.putLong("msgId", timeStamp);
         b.putLong("clientId", clientId);
-        statManager.send(500, 29, 1075, b);
+        dataManager.dispatch(500, 29, 1075, b);
     }
 
     @Override
@@ -1181,30 +1181,28 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                 emotionButton.setImageResource(R.drawable.selector_switch_keyboard);
                 inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
 
-                // f().a(), and b(), c() and a(...) on the transaction, are the support
-                // FragmentManager and FragmentTransaction calls used here. Shown fragments are
-                // hidden and reused, not replaced.
-                FragmentTransaction ft = f().a();
+                // Shown fragments are hidden and reused, not replaced.
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                 if (currentFragment != null) {
                     LogUtil.warn("ChatPlanActivity", "当前Fragment ！= null - hide");
-                    ft.b(currentFragment);
+                    ft.hide(currentFragment);
                 }
 
                 if (emotionFragment == null) {
                     LogUtil.warn("ChatPlanActivity", "表情Fragment == null");
                     emotionFragment = new EmotionFragment();
-                    emotionFragment.setOnItemClickListener(this);
-                    ft.a(R.id.chat_bottom_fragment_host,
+                    emotionFragment.setItemClickListener(this);
+                    ft.add(R.id.chat_bottom_fragment_host,
                             emotionFragment);
                 } else {
-                    ft.c(emotionFragment);
+                    ft.show(emotionFragment);
                     LogUtil.warn("ChatPlanActivity", "表情Fragment != null , 直接显示!");
                 }
 
                 currentFragment = emotionFragment;
 
-                ft.b();
+                ft.commit();
 
                 emotionButton.setSelected(true);
                 addButton.setSelected(false);
@@ -1246,26 +1244,26 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                 } else {
 
                     inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
-                    FragmentTransaction transaction = f().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
                     if (currentFragment != null) {
-                        transaction.b(currentFragment);
+                        transaction.hide(currentFragment);
                     }
 
                     if (mediaFragment == null) {
                         LogUtil.warn("ChatPlanActivity", "点击 + mediaFragment == null 创建");
                         createMediaFragment();
-                        transaction.a(R.id.chat_bottom_fragment_host,
+                        transaction.add(R.id.chat_bottom_fragment_host,
                                 mediaFragment);
                     } else {
 
                         LogUtil.warn("ChatPlanActivity", "点击 + mediaFragment != null 直接显示");
-                        transaction.c(mediaFragment);
+                        transaction.show(mediaFragment);
                     }
 
                     currentFragment = mediaFragment;
 
-                    transaction.b();
+                    transaction.commit();
 
                     addButton.setSelected(true);
                     emotionButton.setSelected(false);
@@ -1399,19 +1397,19 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         // has a live listener.
         if (savedInstanceState != null) {
             createMediaFragment();
-            FragmentTransaction transaction = f().a();
-            transaction.b(R.id.chat_bottom_fragment_host, mediaFragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.chat_bottom_fragment_host, mediaFragment);
+            transaction.commit();
         }
 
         startSession();
-        setNetworkTipsEnabled(true);
+        setTitleHidden(true);
     }
 
     @Override
     protected void onDestroy() {
         if (voicePlayer != null && voicePlayer.isPlaying()) {
-            voicePlayer.stop();
+            voicePlayer.stopPlayback();
         }
         // Clears the active-conversation markers that startSession set.
         LabelStyles.isReady = false;
@@ -1424,14 +1422,14 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
 
         if (view.getTag() != null) {
 
-            // The view tag is the emotion index. Values from 1 up pick emotionTexts[index - 1],
+            // The view tag is the emotion index. Values from 1 up pick EMOTION_NAMES[index - 1],
             // and anything else deletes.
             int indexOfResIds = Integer.parseInt(view.getTag().toString());
             if (indexOfResIds > 0) {// 正常添加的表情
 
                 Bitmap mBitmap = (Bitmap) view.getTag(R.id.id_emotion_bitmap);
                 ImageSpan span = new ImageSpan(this, mBitmap);
-                String mkString = EmotionUtils.emotionTexts[indexOfResIds - 1];
+                String mkString = EmotionUtils.EMOTION_NAMES[indexOfResIds - 1];
                 SpannableString spanText = new SpannableString(
                         mkString);
                 spanText.setSpan(span, 0, mkString.length(),
@@ -1495,7 +1493,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
     private void markConversationRead() {
 
         if(planSender!=null){
-            planSender.requestPlanRecord(userId, clientId);
+            planSender.sendPlan(userId, clientId);
         }
 
     }
@@ -1550,13 +1548,13 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
 
     private void createMediaFragment() {
         mediaFragment = new ChatMediaFragment();
-        mediaFragment.setOnMediaClickListener((View.OnClickListener) this);
-        mediaFragment.setAlbumListener(this);
-        mediaFragment.setTakePicListener(this);
-        mediaFragment.setShortcutListener(this);
-        mediaFragment.setArticleListener(this);
-        mediaFragment.setRecordState(recordState);
-        mediaFragment.setExtraVisible(false);
+        mediaFragment.setExtraClickListener((View.OnClickListener) this);
+        mediaFragment.setAlbumClickListener(this);
+        mediaFragment.setTakePicClickListener(this);
+        mediaFragment.setShortcutClickListener(this);
+        mediaFragment.setArticleClickListener(this);
+        mediaFragment.setCategory(recordState);
+        mediaFragment.setIconTwoVisible(false);
     }
 
     private void showPlanMenu() {
@@ -1571,9 +1569,9 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
             menuWindow.addItem(10, "立即随访");
             menuWindow.addItem(20, "计划随访");
         }
-        menuWindow.setMenuItemListener(new MenuWindow.MenuItemListener() {
+        menuWindow.setItemListener(new MenuWindow.MenuItemListener() {
             @Override
-            public void onMenuItemClick(int id) {
+            public void onItemSelected(int id) {
                 if (id == 10) {
                     StartDoctorPlanActivity.startNewPlan(ChatPlanActivity.this, clientId, recordPlan.getFriendName());
                 } else if (id == 20) {
@@ -1594,13 +1592,13 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                     inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
                     menuWindow.showAsDropDown(
                             view,
-                            0, -ClickUtil.dip2px(app, 10));
+                            0, -DensityUtils.dpToPx(app, 10));
                 }
             };
         }
         if (getTitleLayout() != null) {
             getTitleLayout()
-                    .setLeftTag(AppHelper.formatCountTag(this, userId, app.getDoctorInfo2()))
+                    .setLeftText(AppHelper.formatCountTag(this, userId, app.getDoctorInfo2()))
                     .setBackListener(new View.OnClickListener() {
 
                         @Override
@@ -1608,7 +1606,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                             exitActivity(false);
                         }
                     }).setTitle("随访详情")
-                    .setRightVisibility(menuVisibility).setRightResource(tagResId).setRightListener(menListener);
+                    .setRightVisibility(menuVisibility).setRightIcon(tagResId).setRightClickListener(menListener);
         }
     }
 
@@ -1648,7 +1646,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         String originTimeStamp = msgBean.getMsgTime();
         long timestamp = Long.valueOf(originTimeStamp);
 
-        SubsidyRulesDao.saveLog(getApplicationContext(), "随访计划消息重发_" + msgTye + "_" + timestamp);
+        SubsidyRulesDao.updateRuleTime(getApplicationContext(), "随访计划消息重发_" + msgTye + "_" + timestamp);
 
         if (msgTye == 1) {
             setMsgStatusByTime(msgBean, 0);
@@ -1665,7 +1663,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                 } else {
                     int newStatus = 0;
                     if (new File(Scheme.FILE.crop(url)).exists()) {
-                        Bitmap bimtap = BitmapUtils.decodeBitmap(Scheme.FILE.crop(url), 0);
+                        Bitmap bimtap = BitmapUtils.decodeFile(Scheme.FILE.crop(url), 0);
                         if (bimtap != null) {
                             sendBitmap(bimtap, msgBean);
                         } else {
@@ -1697,12 +1695,12 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
 
     private void registerUiHandler() {
         uiHandler = new ChatPlanActivity.UiHandler(this);
-        statManager.register(29, uiHandler);
+        dataManager.register(29, uiHandler);
     }
 
     @Override
-    public void showLoading(String str) {
-        loadingDialog.show(str);
+    public void onMessage(String str) {
+        loadingDialog.setMessage(str); loadingDialog.showSafely();
     }
 
     @Override
@@ -1729,7 +1727,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
     }
 
     @Override
-    public void onError(int errorCode, int errorType, int code, String msg) {
+    public void onFailure2(int errorCode, int errorType, int code, String msg) {
         // errorType above -4 is treated as a network failure. A 176 error falls back to the
         // plan-button bottom mode.
         if (errorType > -4) {
@@ -1756,10 +1754,10 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
             dialogBuilder.setMessage(myArticleBean.getArticleIntroduction());
             dialogBuilder.setPositiveText("发送");
             dialogBuilder.setNegativeText("取消");
-            dialogBuilder.setCancelable(true);
+            dialogBuilder.setCancelable3(true);
             dialogBuilder.setCanceledOnTouchOutside(false);
-            dialogBuilder.setDialogType(1);
-            dialogBuilder.setButtonStyle(3);
+            dialogBuilder.setTitleMaxLines(1);
+            dialogBuilder.setMessageMaxLines(3);
             dialogBuilder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1771,7 +1769,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                     }
                 }
             });
-            dialogBuilder.show();
+            dialogBuilder.create();
         }
     }
 
@@ -1782,29 +1780,29 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         }
 
         ChatHistoryBean chatHistory = (ChatHistoryBean) result;
-        String chatId = chatHistory.getChatId();
-        String shortClienId = chatHistory.getShortClientId();
-        long timeStamp = chatHistory.getTimeStamp();
+        String chatId = String.valueOf(chatHistory.getStartTime());
+        String shortClienId = chatHistory.getKeyword();
+        long timeStamp = chatHistory.getExpireTime();
 
-        if (PlanDao.isNewChatId(context, chatId, app.getUserId())) {
-            PlanDao.savePlanChatId(context, userId, clientId,chatId);
+        if (PlanDao.containsMsgId(context, Long.valueOf(chatId), app.getUserId())) {
+            PlanDao.deleteChatPlanHistory(context, userId, clientId, Long.valueOf(chatId));
         }
 
         if (TextUtils.isEmpty(shortClienId)) {
-            PlanDao.markSent(context, chatId, 1, String.valueOf(timeStamp));
+            PlanDao.updateChatPlanHistoryMsgIdAndSendOk(context, Long.valueOf(chatId), 1, String.valueOf(timeStamp));
         } else {
             long msgTime =  Tools.parseTimeOrNow(shortClienId);
             String msgTimeStr = String.valueOf(msgTime);
-            PlanDao.markSentWithTime(context, chatId, 1, msgTimeStr,
+            PlanDao.updateChatPlanHistoryByMsgTime(context, Long.valueOf(chatId), 1, msgTimeStr,
                     String.valueOf(timeStamp));
-            chatHistory.setMsgTime(msgTime);    // 更新时间为短ID生成时间
+            chatHistory.setExpireTime(msgTime);    // 更新时间为短ID生成时间
         }
 
-        PlanDao.updateRecordLastMsg(context, clientId, userId,
+        PlanDao.updatePlanRecordMsgStr(context, clientId, userId,
                 "", 0, 1, 1);
 
         // 解除阻塞
-        ArrayList<ChatMsg> cacheMsgs = chatHistory.getCacheMsgs();
+        ArrayList<ChatMsg> cacheMsgs = chatHistory.getMessages();
 
         if (cacheMsgs.size() > 0) {
             LogUtil.debug("ChatMSGSuccessListener.success", "有阻塞的随访消息");
@@ -1817,7 +1815,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         reloadMessages();
 
         if (!LabelStyles.isReady) {
-            statManager.send(28, 29, 1074, null);
+            dataManager.dispatch(28, 29, 1074, null);
         }
     }
 
@@ -1827,7 +1825,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
      */
     private void reloadAndScroll(boolean scroll) {
         canLoadMore = true;
-        totalCount = PlanDao.getPlanMsgCount(context, userId, clientId);
+        totalCount = PlanDao.getChatPlanHistoryCount(context, userId, clientId);
 
         if (totalCount > 0) {
             loadMessagesWhere("msgTime ASC limit 0,999999");
@@ -1865,8 +1863,8 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         long timeStamp = record.getRecordLastRspTime();
         // The record is saved only when its last response time is not stored yet, to avoid
         // duplicates.
-        if (!PlanDao.hasRecordTime(context, userId, timeStamp)) {
-            PlanDao.saveRecord(context, clientId, userId, record);
+        if (!PlanDao.hasRecordLastRspTime(context, userId, timeStamp)) {
+            PlanDao.updatePlanRecord(context, clientId, userId, record);
         }
     }
 
@@ -1915,11 +1913,11 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                         break;
                     case 1082:
                         if (LabelStyles.isReady) {
-                            chatPlan.statManager.send(28, 29, 1074, null);
+                            chatPlan.dataManager.dispatch(28, 29, 1074, null);
                         }
                         chatPlan.reloadAndScroll(((Boolean) msg.obj).booleanValue());
 
-                        RecordPlanDbBean newBean = PlanDao.getRecord(chatPlan.app, chatPlan.app.getUserId(), chatPlan.clientId);
+                        RecordPlanDbBean newBean = PlanDao.getPlanRecord(chatPlan.app, chatPlan.app.getUserId(), chatPlan.clientId);
                         if (newBean != null) {
                             chatPlan.refreshPlanHeader(newBean);
                         }
@@ -1939,7 +1937,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
     private void scrollAfterRecord(boolean isCancelSend) {
         scrollToBottom();
         if (!isCancelSend) {
-            statManager.send(28, 29, 1074, null);
+            dataManager.dispatch(28, 29, 1074, null);
         }
     }
 

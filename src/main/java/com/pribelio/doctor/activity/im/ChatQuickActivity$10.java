@@ -1,5 +1,6 @@
 package com.pribelio.doctor.activity.im;
 
+import com.pribelio.common.util.DensityUtils;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.content.ContextCompat;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.TalkCountdown;
 
 /**
@@ -42,8 +42,8 @@ class ChatQuickActivity$10 implements View.OnTouchListener {
             // The popup and countdown are created on first use and reused, so both keep their
             // state across gestures.
             this.popupWindow = new PopupWindow(LayoutInflater.from(this.this$0).inflate(R.layout.talk_state_indicator, null));
-            this.popupWindow.setWidth(DensityUtil2.dip2px(175.0f));
-            this.popupWindow.setHeight(DensityUtil2.dip2px(175.0f));
+            this.popupWindow.setWidth(DensityUtils.dpToPx(175.0f));
+            this.popupWindow.setHeight(DensityUtils.dpToPx(175.0f));
         }
         final ImageView imageView = (ImageView) this.popupWindow.getContentView().findViewById(R.id.state_icon);
         final TextView textView = (TextView) this.popupWindow.getContentView().findViewById(R.id.state_txt);

@@ -74,7 +74,7 @@ import com.pribelio.doctor.chat.NotificationHelper;
 import com.pribelio.doctor.config.ApiUrls;
 import com.pribelio.doctor.config.LabelStyles;
 import com.pribelio.doctor.db.FocusPatientDao;
-import com.pribelio.doctor.db.LogDao;
+import com.pribelio.doctor.db.SubsidyRulesDao;
 import com.pribelio.doctor.db.QuickChatDao;
 import com.pribelio.doctor.db.ShortcutReplyDao;
 import com.pribelio.doctor.db.TagGroupingDao;
@@ -104,8 +104,6 @@ import com.pribelio.doctor.service.NewMsgNotifyReceiverService;
 import com.pribelio.doctor.utils.AppUtils;
 import com.pribelio.doctor.utils.BitmapUtils;
 import com.pribelio.doctor.utils.ClickUtil;
-import com.pribelio.doctor.utils.DensityUtil2;
-import com.pribelio.doctor.utils.DimenUtil;
 import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.utils.EmotionUtils;
 import com.pribelio.doctor.utils.EventReporter;
@@ -115,7 +113,7 @@ import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.ListUtils;
 import com.pribelio.doctor.utils.NetworkUtils;
 import com.pribelio.doctor.utils.PermissionUtils;
-import com.pribelio.doctor.utils.Scheme;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 import com.pribelio.doctor.utils.StringUtils;
 import com.pribelio.doctor.utils.TagFlowFiller;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
@@ -124,7 +122,7 @@ import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.CountdownProgressView;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.FocusBtnView;
-import com.pribelio.doctor.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.pribelio.doctor.view.dialog.ComplainReasonDialog;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 import com.pribelio.doctor.view.dialog.LoadingDialog2;
@@ -495,7 +493,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             }
 
             initChatSession();
-            setOptionEnabled(true);
+            setTitleHidden(true);
 
             adapter.setListeners(new MessageChatQuickAdapter.ReasonClickListener() {
                         @Override
@@ -635,9 +633,9 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         if (recordBean != null && cardView != null) {
             int height;
             if (recordBean.getConsulterId() > 0) {
-                height = DensityUtils.dipToPx(context, 140.0F);
+                height = DensityUtils.dpToPx(context, 140.0F);
             } else {
-                height = DensityUtils.dipToPx(context, 80.0F);
+                height = DensityUtils.dpToPx(context, 80.0F);
             }
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
             cardView.setLayoutParams(params);
@@ -678,7 +676,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         View layout = View.inflate(this, R.layout.view_quick_case_header, null);
         caseLayout = layout.findViewById(R.id.case_layout);
         caseText = (TextView) layout.findViewById(R.id.tel_case_text);
-        if (DimenUtil.isEmpty(recordBean.getCaseDesc())) {
+        if (StringUtils.isEmpty(recordBean.getCaseDesc())) {
             caseLayout.setVisibility(View.GONE);
         } else {
             caseText.setText(recordBean.getCaseDesc());
@@ -706,10 +704,10 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             if (!TextUtils.isEmpty(diseaseDetail)) {
                 diseaseText.setText(diseaseDetail.trim());
             }
-            int margin = DensityUtils.dipToPx(this, 5.0F);
+            int margin = DensityUtils.dpToPx(this, 5.0F);
             if (!TextUtils.isEmpty(diseasePicStr)) {
                 imglLayout.setVisibility(View.VISIBLE);
-                int sideLength = DensityUtils.dipToPx(this, 65.0F);
+                int sideLength = DensityUtils.dpToPx(this, 65.0F);
                 FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(sideLength, sideLength);
                 params.rightMargin = margin;
                 params.topMargin = margin;
@@ -728,7 +726,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                         diseasePicUrls.add(picUrl);
                         RoundedImageView imageView = new RoundedImageView(this);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        imageView.setCornerRadius(DensityUtils.dipToPx(this, 5.0F));
+                        imageView.setCornerRadius(DensityUtils.dpToPx(this, 5.0F));
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -737,7 +735,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                         });
                         imageView.setLayoutParams(params);
                         imglLayout.addView(imageView);
-                        ImageLoader.display(imageView, picUrl);
+                        ImageLoader.displayImage(imageView, picUrl);
                     }
 
                 } catch (JSONException e) {
@@ -762,13 +760,13 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         userNameText = (TextView) layout.findViewById(R.id.user_name_text);
         userAvatarImg = (CircleImageView) layout.findViewById(R.id.user_avatar_img);
         focusBtn = (FocusBtnView) layout.findViewById(R.id.focus_btn_view);
-        focusBtn.bind(userId, friendClientId, recordBean.getConsulterId(), recordBean.getPatientType(), recordBean.getConsulterName());
-        focusBtn.load();
+        focusBtn.setFocusInfo(userId, friendClientId, recordBean.getConsulterId(), recordBean.getPatientType(), recordBean.getConsulterName());
+        focusBtn.updateUiFromDb(); focusBtn.addFocusClickListener();
         focusBtn.setOnRequestListener(new FocusBtnView.FocusRequestListener() {
             @Override
-            public void onFocusResult(boolean isNewState, int state, long cnsltrId, long clientId, int patientType) {
+            public void onResult(boolean isNewState, int state, long cnsltrId, long clientId, int patientType) {
                 if (isNewState) {
-                    statManager.sendMessage(26, 9, 1072, null);
+                    dataManager.dispatch(26, 9, 1072, null);
                     if (state == 0) {
                         userNameText.setText(recordBean.getConsulterName());
                     }
@@ -824,7 +822,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         llTag.setVisibility(View.VISIBLE);
         tagLayout = (FlowLayout) layout.findViewById(R.id.tag_layout);
         loadingDialog = new LoadingDialog2(this);
-        loadingDialog.showLoading();
+        loadingDialog.showSafely();
         RecordQuickDetailRequest request = new RecordQuickDetailRequest(this);
         request.registerListener(84, new Request.SuccessResponseListner<RecordQuickDbBean>() {
             @Override
@@ -844,7 +842,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                         } else {
                             llTag.setVisibility(View.GONE);
                         }
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismissSafely();
                     }
                 });
             }
@@ -863,7 +861,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             FocusPatient focusPatient = FocusPatientDao.findPatient(context, userId, recordBean.getFriendCliendId(), recordBean.getPatientType());
             // Tags may use the screen width minus 138 dp. On a 1080 px screen at 3x density that
             // is 1080 - 414 = 666 px.
-            labelMaxWidth = DoctorApplication.screenWidth - DensityUtil2.dpToPx(138.0F);
+            labelMaxWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(138.0F);
             LogUtil.verbose("xu", "chatQuickActivity---mLabelContainerMaxWidth:" + labelMaxWidth);
             tagNameMap = TagGroupingDao.mapTagValues(context, BasePribeLioApp.getInstance().getUserId());
             // This assumes the focus list holds this patient, because findPatient's result is used
@@ -901,7 +899,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         request.registerListener(112, new Request.SuccessResponseListner<PatientInfoBean>() {
             @Override
             public void onSucess(int successType, PatientInfoBean bean) {
-                labelMaxWidth = DoctorApplication.screenWidth - DensityUtil2.dpToPx(138.0F);
+                labelMaxWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(138.0F);
                 LogUtil.verbose("xu", "chatQuickActivity---mLabelContainerMaxWidth:" + labelMaxWidth);
                 tagNameMap = TagGroupingDao.mapTagValues(context, BasePribeLioApp.getInstance().getUserId());
                 TagFlowFiller.fillTags(context, tagLayout, bean.getTagListStr(), labelMaxWidth, tagNameMap);
@@ -991,7 +989,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             } else {
                 personInfoAddressLayout.setVisibility(View.GONE);
             }
-            focusBtn.updateState(recordBean.getConsulterId(), recordBean.getPatientType());
+            focusBtn.updateTarget(recordBean.getConsulterId(), recordBean.getPatientType());
         } else {
             personInfoLayout.setVisibility(View.GONE);
             layoutAllergy.setVisibility(View.GONE);
@@ -1203,7 +1201,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                 @Override
                 public void onClick(View view) {
                     inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
-                    menuWindow.showAsDropDown(view, 0, -ClickUtil.dipToPx(app, 10));
+                    menuWindow.showAsDropDown(view, 0, -DensityUtils.dpToPx(app, 10));
                 }
 
             };
@@ -1212,20 +1210,20 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             ivRightID = View.GONE;
         }
         if (getTitleLayout() != null) {
-            getTitleLayout().setBackText(AppHelper.formatCountTag(this, userId, app.getDoctorInfo2()))
-                    .setBackClickListener(new View.OnClickListener() {
+            getTitleLayout().setLeftText(AppHelper.formatCountTag(this, userId, app.getDoctorInfo2()))
+                    .setBackListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             handleBack(false);
                         }
                     })
-                    .setTitleText("咨询详情")
-                    .setRightVisibility(ivRightID).setRightImage(colorId).setRightClickListener(menuClick);
+                    .setTitle("咨询详情")
+                    .setRightVisibility(ivRightID).setRightIcon(colorId).setRightClickListener(menuClick);
         }
     }
 
     private void registerMessageHandler() {
-        statManager.addHandler(9, new MessageHandler(this));
+        dataManager.register(9, new MessageHandler(this));
     }
 
     private void initChatSession() {
@@ -1240,9 +1238,9 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         loadHistory();
         // The record is marked read with the current time as a string.
         QuickChatDao.markRecordRead(context, friendClientId, userId, sheetUuid, 0, String.valueOf(System.currentTimeMillis()));
-        statManager.sendMessage(8, 9, 1015, null);
-        statManager.sendMessage(13, 9, 1035, null);
-        statManager.sendMessage(3, 9, 1002, null);
+        dataManager.dispatch(8, 9, 1015, null);
+        dataManager.dispatch(13, 9, 1035, null);
+        dataManager.dispatch(3, 9, 1002, null);
         updateMenu();
         initProgress();
         showEvaluationClosed();
@@ -1256,7 +1254,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             // Once the patient has scored the consultation (score and assess id both non-zero),
             // the input bar is replaced by the closed bar and any draft is blanked.
             clearDraft();
-            updateClosedState();
+            hideSoftInput();
         }
     }
 
@@ -1285,7 +1283,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
      * 加载历史消息
      */
     private void loadHistory() {
-        historyCount = QuickChatDao.countQuickChatHistory(context, userId, friendClientId, sheetUuid);
+        historyCount = QuickChatDao.getChatHistoryCount(context, userId, friendClientId, sheetUuid);
         if (historyCount > 0) {
             // Pages from the end: with 53 stored messages the offset is 53 - 20 = 33, so the query
             // reads rows 33 to 52, the newest twenty in time order. With fewer than 20 messages
@@ -1473,7 +1471,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
 
     //    ---------------------------获取病历相关---------------------------
     protected void showCaseDesc(String caseDesc) {
-        if (!DimenUtil.isEmpty(caseDesc) && caseLayout.getVisibility() == View.GONE) {
+        if (!StringUtils.isEmpty(caseDesc) && caseLayout.getVisibility() == View.GONE) {
             this.caseDesc = caseDesc;
             caseLayout.setVisibility(View.VISIBLE);
             caseText.setText(caseDesc);
@@ -1584,7 +1582,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             ChatRoomBean chatRoomBean = (ChatRoomBean) obj;
             // A local row already keyed by the server start time is removed first, so the update
             // below does not leave two rows for one message.
-            if (QuickChatDao.existsChatHistory(context, chatRoomBean.getStartTime(), app.getUserId())) {
+            if (QuickChatDao.hasChatMsgId(context, chatRoomBean.getStartTime(), app.getUserId())) {
                 QuickChatDao.deleteChatHistoryByClient(context, userId, friendClientId, chatRoomBean.getStartTime());
             }
 
@@ -1596,7 +1594,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                 // that cannot be parsed, and is written back into the bean.
                 long jsonTime = Tools.parseTimeOrNow(chatRoomBean.getLastMessage());
                 String pushTime = String.valueOf(jsonTime);
-                QuickChatDao.updateChatMsgTimeAndState(context, chatRoomBean.getStartTime(), 1, pushTime, String.valueOf(chatRoomBean.getCreateTime()));
+                QuickChatDao.updateChatMsgByTime(context, chatRoomBean.getStartTime(), 1, pushTime, String.valueOf(chatRoomBean.getCreateTime()));
                 chatRoomBean.setCreateTime(jsonTime);
                 QuickChatDao.updateRecordMsgTime(context, chatRoomBean.getRemark(), chatRoomBean.getExpireTime(), userId, 1, pushTime, chatRoomBean.getTitle(), chatRoomBean.getUnreadCount());
             }
@@ -1614,8 +1612,8 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             reloadAllMessages();
             // The chat-list refresh is only broadcast when no conversation is marked as on screen.
             if (!LabelStyles.hasPendingUpdate) {
-                statManager.sendMessage(8, 9, 1015, null);
-                statManager.sendMessage(13, 9, 1035, null);
+                dataManager.dispatch(8, 9, 1015, null);
+                dataManager.dispatch(13, 9, 1035, null);
             }
         }
     }
@@ -1694,7 +1692,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         // Re-arms pull-to-load, which loadMoreHistory's network branch leaves disabled until new
         // rows arrive.
         hasMoreHistory = true;
-        historyCount = QuickChatDao.countQuickChatHistory(context, userId, friendClientId, sheetUuid);
+        historyCount = QuickChatDao.getChatHistoryCount(context, userId, friendClientId, sheetUuid);
         if (historyCount > 0) {
             // After a network refresh the whole conversation is shown from row 0, whatever page
             // offset was in use.
@@ -1710,7 +1708,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
 
     private void hideLoading() {
         progressFooter.setVisibility(View.GONE);
-        loadingView.stop();
+        loadingView.stopAnimation();
     }
 
     public void refreshEvaluate() {
@@ -1731,7 +1729,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         int msgType = bean.getMsgType();
         long msgTime = Long.valueOf(bean.getMsgTime());
         String msgStr = bean.getMsgStr();
-        LogDao.insertLog(getApplicationContext(), "急诊消息重发_" + msgType + "_" + msgStr + "_" + msgTime);
+        SubsidyRulesDao.updateRuleTime(getApplicationContext(), "急诊消息重发_" + msgType + "_" + msgStr + "_" + msgTime);
         // Text and article messages only need their state reset to 0 (sending) before going to the
         // server again.
         if (msgType == 1 || msgType == 101) {
@@ -1788,7 +1786,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
 
     private void showLoading() {
         progressFooter.setVisibility(View.VISIBLE);
-        loadingView.start();
+        loadingView.startAnimation();
     }
 
     private void animatePersonCard() {
@@ -1829,7 +1827,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         Bundle params = new Bundle();
         params.putLong("msgId", minMsgId);
         params.putString("sheetUuId", sheetUuid);
-        statManager.sendMessage(500, 9, 1027, params);
+        dataManager.dispatch(500, 9, 1027, params);
     }
 
     private void toggleVoiceInput() {
@@ -1942,7 +1940,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                 int selecStart = inputEditText.getSelectionStart();
                 if (!TextUtils.isEmpty(content)) {
                     String firstStr = content.substring(0, selecStart);
-                    int[] section = EmotionUtils.findEmotionRange(firstStr);
+                    int[] section = EmotionUtils.findLastEmotion(firstStr);
                     // If the text before the cursor ends with a full emoji name, the whole name is
                     // deleted at once. Otherwise one character before the cursor is removed. The
                     // cursor is assumed to be past position 0.
@@ -2192,7 +2190,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             dialog.setMessage(article.getArticleIntroduction());
             dialog.setPositiveText("发送");
             dialog.setNegativeText("取消");
-            dialog.setCancelable(true);
+            dialog.setCancelable3(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitleMaxLines(1);
             dialog.setMessageMaxLines(3);
@@ -2208,7 +2206,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                     }
                 }
             });
-            dialog.show();
+            dialog.create();
         }
     }
 
@@ -2216,7 +2214,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         if (!isFinishing()) {
             ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(this);
             dialog.setMessage("您确定发送提醒？");
-            dialog.setIcon(R.drawable.dialog_timeout);
+            dialog.setIconRes(R.drawable.dialog_timeout);
             dialog.setPositiveText("确定");
             dialog.setNegativeText("我再想想");
             dialog.setCanceledOnTouchOutside(true);
@@ -2227,7 +2225,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                     sendText(getStringRes(R.string.quick_chat_close_record_prompt));
                 }
             });
-            dialog.show();
+            dialog.create();
         }
     }
 
@@ -2413,7 +2411,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         } else {
             inputEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.eh_h3));
         }
-        focusBtn.refresh();
+        focusBtn.updateUiFromDb();
         loadPatientTags();
     }
 
@@ -2458,7 +2456,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
     private void applyRecordUpdate(Object result) {
         if (result != null) {
             RecordQuickDbBean bean = (RecordQuickDbBean) result;
-            QuickChatDao.saveQuickRecord(context, bean.getFriendCliendId(),
+            QuickChatDao.updateEvaluation(context, bean.getFriendCliendId(),
                     bean.getUserId(), bean.getSheetUuId(), bean.getCanAppeal(), bean.getComment(), bean.getIsPraise(), bean.getRecSpeed(),
                     bean.getMedicalLevel(), bean.getServiceAttitude(), bean.getClientAssessId(), bean.getScore(),
                     bean.getDoctorAppealState(), bean.getEvaluateTagList(), bean.getRejectTitle(), bean.getRejectReason(), bean.getIsVip(), bean.getCaseDesc(), bean.getIsVisiable(), bean.getLastSeconed());
@@ -2472,7 +2470,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
     private void scrollAfterSend(boolean isNotification) {
         scrollToBottom();
         if (!isNotification) {
-            statManager.sendMessage(8, 9, 1015, null);
+            dataManager.dispatch(8, 9, 1015, null);
         }
     }
 
@@ -2520,7 +2518,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                 switch (msg.what) {
                     case 1014: {
                         if (LabelStyles.hasPendingUpdate) {
-                            chatActivity.statManager.sendMessage(8, 9, 1015, null);
+                            chatActivity.dataManager.dispatch(8, 9, 1015, null);
                         }
                         chatActivity.refreshMessages(((Boolean) msg.obj).booleanValue());
                         // After a refresh, the record is read again from the database so that
@@ -2542,7 +2540,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                     case 1029: {
                         boolean isNetworkOpen = (Boolean) msg.obj;
                         LogUtil.info("ChatQuickActivity", "MSG_UPDATE_QUICK_CHAT_ACTIVITY_NETWORK_STATE isNewWorkOpen ＝ " + isNetworkOpen);
-                        chatActivity.onNetworkStateChanged(isNetworkOpen);
+                        chatActivity.updateTitleVisibility(isNetworkOpen);
                         break;
                     }
                     case 1032:

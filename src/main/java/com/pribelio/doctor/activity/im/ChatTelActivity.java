@@ -71,7 +71,6 @@ import com.pribelio.doctor.protocol.bean.TagGrouping;
 import com.pribelio.doctor.protocol.bean.TagGroupingBean;
 import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.DateUtils;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.EventReporter;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.utils.JsonUtils;
@@ -82,7 +81,7 @@ import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.FocusBtnView;
 import com.pribelio.doctor.view.PatientAvatarView;
 import com.pribelio.doctor.view.RoundProgressBar;
-import com.pribelio.doctor.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 import com.pribelio.doctor.view.ptr.LoadingIconsAnimationView;
 import com.pribelio.doctor.view.window.MenuWindow;
@@ -215,7 +214,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         @Override
         public void onClick(View v) {
             int index = (int) v.getTag(R.id.position);
-            ImageBrowseActivity.start(ChatTelActivity.this, imageUrls, index);
+            ImageBrowseActivity.launch(ChatTelActivity.this, imageUrls, index);
         }
     };
     private View.OnTouchListener listTouchListener = new View.OnTouchListener() {
@@ -284,7 +283,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
                         // Re-broadcasts event 1057 only while this page is marked visible, so
                         // other listeners are not told about a chat that is not on screen.
                         if (LabelStyles.isVisible) {
-                            activity.dataManager.sendEvent(8, 20, 1057, null);
+                            activity.dataManager.dispatch(8, 20, 1057, null);
                         }
                         // Reloads every message from the current offset onward, then scrolls down
                         // so the newest one shows.
@@ -468,7 +467,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
     }
 
     private void registerHandler() {
-        dataManager.addHandler(20, new ActivityHandler(this));
+        dataManager.register(20, new ActivityHandler(this));
     }
 
     /**
@@ -480,9 +479,9 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         LabelStyles.lastRefreshTime = callId;
         loadPreviousMessages();
         TelRecordDao.updateRedPointState(context, userId, callId, 0, String.valueOf(System.currentTimeMillis()));
-        dataManager.sendEvent(18, 20, 1057, null);
-        dataManager.sendEvent(21, 20, 1062, null);
-        dataManager.sendEvent(3, 20, 1002, null);
+        dataManager.dispatch(18, 20, 1057, null);
+        dataManager.dispatch(21, 20, 1062, null);
+        dataManager.dispatch(3, 20, 1002, null);
         refreshAll();
     }
 
@@ -518,16 +517,16 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         focusBtnView = (FocusBtnView) view.findViewById(R.id.focus_btn_view);
         // callRecord must be non-null here. createHeaderView runs from initViews, which onCreate
         // only reaches after the null check.
-        focusBtnView.bindPatient(userId, clientId, callRecord.getConsulterId(), callRecord.getPatientType(), callRecord.getConsulterName());
-        focusBtnView.loadFocusState();
+        focusBtnView.setFocusInfo(userId, clientId, callRecord.getConsulterId(), callRecord.getPatientType(), callRecord.getConsulterName());
+        focusBtnView.updateUiFromDb(); focusBtnView.addFocusClickListener();
         focusBtnView.setOnRequestListener(new FocusBtnView.FocusRequestListener() {
             @Override
-            public void onRequestResult(boolean isBusy, int focusFlag, long doctorId, long clientId, int patientType) {
+            public void onResult(boolean isBusy, int focusFlag, long doctorId, long clientId, int patientType) {
                 // When the focus request reports busy, the event is broadcast. If the patient is
                 // not focused (flag 0), the plain consulter name is shown again in place of any
                 // remark.
                 if (isBusy) {
-                    dataManager.sendEvent(26, 20, 1072, null);
+                    dataManager.dispatch(26, 20, 1072, null);
                     if (focusFlag == 0) {
                         userNameText.setText(callRecord.getConsulterName());
                     }
@@ -557,8 +556,8 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         allergyStateText = (TextView) view.findViewById(R.id.text_allergy_state);
         allergyText = (TextView) view.findViewById(R.id.text_allergy);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) personLayout.getLayoutParams();
-        marginLayoutParams.leftMargin = DensityUtil2.dp2px(15.0F);
-        marginLayoutParams.rightMargin = DensityUtil2.dp2px(15.0F);
+        marginLayoutParams.leftMargin = DensityUtils.dpToPx(15.0F);
+        marginLayoutParams.rightMargin = DensityUtils.dpToPx(15.0F);
         view.findViewById(R.id.person_info_shadow_line).setVisibility(View.GONE);
         personLayout.setBackgroundResource(R.drawable.shape_tel_detail_bg);
         personNameLayout.setBackgroundResource(R.color.transparent);
@@ -596,7 +595,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
 
         // The loading dialog is hidden only on success. A failed request leaves hiding it to
         // onDone or the failure path.
-        loadingDialog.showLoading();
+        loadingDialog.showSafely();
         CallRecordRequest request = new CallRecordRequest(this);
         request.registerListener(120, new Request.SuccessResponseListner<RecordTelDbBean>() {
             @Override
@@ -616,7 +615,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
                         } else {
                             llTag.setVisibility(View.GONE);
                         }
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismissSafely();
                     }
                 });
             }
@@ -639,10 +638,10 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         // dp for the rest of the row. Type 1 fetches tags from the server and leaves 138 dp. Any
         // other type shows no tags.
         if (callRecord.getPatientType()== 2) {
-            FocusPatient currentPatient = FocusPatientDao.queryFocusPatient(context, userId, callRecord.getClientId(), callRecord.getPatientType());
-            labelMaxWidth = DoctorApplication.screenWidth - DensityUtil2.dp2px(163.0F);
+            FocusPatient currentPatient = FocusPatientDao.findPatient(context, userId, callRecord.getClientId(), callRecord.getPatientType());
+            labelMaxWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(163.0F);
             LogUtil.verbose("devlog", "chatTelActivity---mLabelContainerMaxWidth:" + labelMaxWidth);
-            tagNameMap = TagGroupingDao.queryTagNames(context, BasePribeLioApp.getInstance().getUserId());
+            tagNameMap = TagGroupingDao.mapTagValues(context, BasePribeLioApp.getInstance().getUserId());
             // currentPatient comes straight from the local query. This line assumes that row
             // exists.
             TagFlowFiller.fillTags(context, tagLayout, currentPatient.getTagListStr(), labelMaxWidth, tagNameMap);
@@ -726,7 +725,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
             builder.setIcon(R.drawable.icon_tel_phone_cancel);
             builder.setPositiveText("确认取消");
             builder.setNegativeText("返回");
-            builder.setCancelable(false);
+            builder.setCancelable3(false);
             builder.setNegativeTextColor(getResources().getColor(R.color.eh_dark));
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
@@ -744,7 +743,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
                 }
             });
 
-            builder.show();
+            builder.create();
         }
     }
 
@@ -779,7 +778,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
      */
     private void showLoadingFooter() {
         progressFooter.setVisibility(View.VISIBLE);
-        loadingView.startLoading();
+        loadingView.startAnimation();
     }
 
     /**
@@ -787,7 +786,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
      */
     private void hideLoadingFooter() {
         progressFooter.setVisibility(View.GONE);
-        loadingView.stopLoading();
+        loadingView.stopAnimation();
     }
 
     /**
@@ -857,8 +856,8 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
                     saveCountDownState();//重置倒计时状态
 
                     int TYPE_REFUSED_TIMEOUT = 1;//超时
-                    int id = itemBean.getType();
-                    String text = itemBean.getMessage();
+                    int id = itemBean.getId();
+                    String text = itemBean.getName();
                     if (id == TYPE_REFUSED_TIMEOUT) {
                         showTimeoutDialog(text);
                     }
@@ -931,9 +930,9 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         request.registerListener(112, new Request.SuccessResponseListner<PatientInfoBean>() {
             @Override
             public void onSucess(int i, PatientInfoBean patientInfoBean) {
-                labelMaxWidth = DoctorApplication.screenWidth - DensityUtil2.dp2px(138.0F);
+                labelMaxWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(138.0F);
                 LogUtil.verbose("devlog", "chatQuickActivity---mLabelContainerMaxWidth:" + labelMaxWidth);
-                tagNameMap = TagGroupingDao.queryTagNames(context, BasePribeLioApp.getInstance().getUserId());
+                tagNameMap = TagGroupingDao.mapTagValues(context, BasePribeLioApp.getInstance().getUserId());
                 TagFlowFiller.fillTags(context, tagLayout, patientInfoBean.getTagListStr(), labelMaxWidth, tagNameMap);
                 filterTagGroupings(patientInfoBean.getTagListStr(), tagNameMap);
             }
@@ -1131,7 +1130,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
                 rightClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        menuWindow.showAsDropDown(v, 0, -ClickUtil.dip2px(app, 10));
+                        menuWindow.showAsDropDown(v, 0, -DensityUtils.dpToPx(app, 10));
                     }
                 };
             }
@@ -1143,7 +1142,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
                         finish();
                     }
                 }).setTitle(getString(R.string.title_tel_detail))
-                        .setRightVisibility(View.VISIBLE).setRightImage(R.drawable.selector_chat_menu)
+                        .setRightVisibility(View.VISIBLE).setRightIcon(R.drawable.selector_chat_menu)
                         .setRightClickListener(rightClickListener);
             }
         } else {
@@ -1251,7 +1250,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
                 addressLayout.setVisibility(View.GONE);
             }
         } else {
-            llTag.setPadding(0, 0, 0, DensityUtil2.dp2px(2.0F));
+            llTag.setPadding(0, 0, 0, DensityUtils.dpToPx(2.0F));
             personInfoLayout.setVisibility(View.GONE);
             personInfoLine.setVisibility(View.GONE);
             viewLine.setVisibility(View.GONE);
@@ -1331,10 +1330,10 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         }
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(this);
         builder.setMessage("您确定发起重拨？");
-        builder.setIcon(R.drawable.dialog_timeout);
+        builder.setIconRes(R.drawable.dialog_timeout);
         builder.setPositiveText("确定");
         builder.setNegativeText("取消");
-        builder.setCancelable(true);
+        builder.setCancelable3(true);
         builder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1342,7 +1341,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
                 requestRedial();
             }
         });
-        builder.show();
+        builder.create();
     }
 
     private void onCallIdLoaded(Object resultObj) {
@@ -1451,9 +1450,9 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
     private void showImages(String json) {
         LogUtil.verbose("devlog", "json:" + json);
         imgLayout.removeAllViews();
-        int width = DensityUtils.dip2px(context, 70.0F);
-        int height = DensityUtils.dip2px(context, 70.0F);
-        int margin = DensityUtils.dip2px(context, 5.0F);
+        int width = DensityUtils.dpToPx(context, 70.0F);
+        int height = DensityUtils.dpToPx(context, 70.0F);
+        int margin = DensityUtils.dpToPx(context, 5.0F);
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(width, height);
         lp.setMargins(0, margin, margin, 0);
         // imageUrls is only replaced when json is non-null. A null list keeps the previous URLs
@@ -1633,7 +1632,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         }
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(this);
         builder.setMessage(msg);
-        builder.setIcon(R.drawable.dialog_timeout);
+        builder.setIconRes(R.drawable.dialog_timeout);
         builder.setPositiveText("确定");
         builder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
@@ -1641,12 +1640,12 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
                 dialog.dismiss();
             }
         });
-        builder.show();
+        builder.create();
     }
 
     @Override
     public void onMessage(String msg) {
-        loadingDialog.showMessage(msg);
+        loadingDialog.setMessage(msg); loadingDialog.showSafely();
     }
 
     @Override
@@ -1748,7 +1747,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
     @Override
     protected void onResume() {
         super.onResume();
-        focusBtnView.refreshFocusState();//接收档案更新后，更新界面
+        focusBtnView.updateUiFromDb();//接收档案更新后，更新界面
         // The tag labels reload on every resume so edits made on the patient page show up.
         loadTagLabels();
     }

@@ -73,7 +73,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // Clicks before setOnItemClickListener is called are ignored.
                 if (onItemClickListener != null) {
-                    int pos = holder.e();
+                    int pos = holder.getAdapterPosition();
                     onItemClickListener.onItemClick(view, holder, pos);
                 }
             }
@@ -86,7 +86,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 
     public void convert(BaseViewHolder holder, T item) {
         // Delegates get the position from the holder, not the bind position argument.
-        itemViewDelegateManager.convert(holder, item, holder.e());
+        itemViewDelegateManager.convert(holder, item, holder.getAdapterPosition());
     }
 
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

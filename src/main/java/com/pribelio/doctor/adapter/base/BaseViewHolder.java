@@ -52,7 +52,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder setTextColor2(int viewId, int textColor) {
 
         TextView textView = getView(viewId);
-        textView.setTextColor(android.support.v4.content.d.b(context, textColor));
+        textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, textColor));
         return this;
     }
 

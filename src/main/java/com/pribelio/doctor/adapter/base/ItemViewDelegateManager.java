@@ -1,6 +1,6 @@
 package com.pribelio.doctor.adapter.base;
 
-import android.support.v4.e.j;
+import android.support.v4.util.SparseArrayCompat;
 
 /**
  * @DESC:多类型ViewHolder管理器
@@ -8,11 +8,11 @@ import android.support.v4.e.j;
 public class ItemViewDelegateManager<T>
 {
 
-    j<AdapterDelegate<T>> delegates = new j<>();
+    SparseArrayCompat<AdapterDelegate<T>> delegates = new SparseArrayCompat<>();
 
     public int getItemViewCount()
     {
-        return delegates.b();
+        return delegates.size();
     }
 
     /**
@@ -21,12 +21,12 @@ public class ItemViewDelegateManager<T>
      */
     public int getItemViewType(T item, int position)
     {
-        int delegatesCount = delegates.b();
+        int delegatesCount = delegates.size();
         // Checks from the highest index down.
         for (int i = delegatesCount - 1; i >= 0; i--) {
-            AdapterDelegate<T> delegate = delegates.d(i);
+            AdapterDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position)) {
-                return delegates.c(i);
+                return delegates.keyAt(i);
             }
         }
         throw new IllegalArgumentException(
@@ -38,7 +38,7 @@ public class ItemViewDelegateManager<T>
      */
     public AdapterDelegate<T> getItemViewDelegate(int viewType)
     {
-        return delegates.a(viewType);
+        return delegates.get(viewType);
     }
 
     /**
@@ -46,9 +46,9 @@ public class ItemViewDelegateManager<T>
      * ignored.
      */
     public ItemViewDelegateManager<T> addItemViewDelegate(AdapterDelegate<T> delegate) {
-        int viewType = delegates.b();
+        int viewType = delegates.size();
         if (delegate != null) {
-            delegates.b(viewType, delegate);
+            delegates.put(viewType, delegate);
             viewType++;
         }
         return this;
@@ -59,9 +59,9 @@ public class ItemViewDelegateManager<T>
      */
     public void convert(BaseViewHolder holder, T item, int position)
     {
-        int delegatesCount = delegates.b();
+        int delegatesCount = delegates.size();
         for (int i = 0; i < delegatesCount; i++) {
-            AdapterDelegate<T> delegate = delegates.d(i);
+            AdapterDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position)) {
                 delegate.convert(holder, item, position);
                 return;

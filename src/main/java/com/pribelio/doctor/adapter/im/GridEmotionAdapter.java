@@ -27,7 +27,7 @@ public class GridEmotionAdapter extends BaseAdapter {
         this.startIndex = startIndex;
         this.endIndex = endIndex;
         assets = this.context.getAssets();
-        emotionSize = DensityUtils.dp2px(this.context, 40.0F);
+        emotionSize = DensityUtils.dpToPx(this.context, 40.0F);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.pribelio.doctor.adapter.im;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.widget.AdapterView;
 
 import com.pribelio.doctor.fragment.im.GridFragment;
@@ -10,7 +10,7 @@ import com.pribelio.doctor.fragment.im.GridFragment;
 /**
  * Pager with a fixed five pages of grid fragments sharing one item-click listener.
  */
-public class GridPagerAdapter extends o {
+public class GridPagerAdapter extends FragmentPagerAdapter {
 	private AdapterView.OnItemClickListener itemClickListener;
 
 	public GridPagerAdapter(FragmentManager fm, AdapterView.OnItemClickListener itemClickListener) {

@@ -67,7 +67,7 @@ public class MessageChatBaseAdapter<T> extends BaseListAdapter<T> {
         resources = context.getResources();
         // Reads the saved chat font size once at construction; later changes arrive through
         // setFontSize.
-        fontSize = PrefsHelper.getInt2(this.context, "key_im_font_size");
+        fontSize = PrefsHelper.getInt(this.context, "key_im_font_size");
     }
 
     @Override

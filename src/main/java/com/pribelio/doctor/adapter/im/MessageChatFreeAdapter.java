@@ -50,10 +50,10 @@ import com.pribelio.doctor.utils.HtmlLinkHelper;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.ResendClickListener;
-import com.pribelio.doctor.utils.ScreenUtil;
+import com.pribelio.doctor.utils.ScreenUtils;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.FlowLayout;
-import com.pribelio.doctor.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.pribelio.doctor.view.dialog.ConfirmDialog2;
 
 import java.io.File;
@@ -159,7 +159,7 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 		msgType = bundle.getInt("msyType");
 		// Text bubbles are capped at 68% of the screen width; for example, a 1080-pixel-wide
 		// screen gives (int) 734.4 = 734.
-		textMaxWidth = (int) (ScreenUtil.getScreenWidth(this.context) * 0.68);
+		textMaxWidth = (int) (ScreenUtils.getScreenWidth(this.context) * 0.68);
 		LogUtil.verbose("xu", "onLongClick----msgType:"+msgType+",,,,,,MessageChatFreeAdapter");
 	}
 
@@ -173,41 +173,41 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 		View view;
 		if (msgType == 1) {// 文本
 			if (fromSelf == 1) {// 发送消息
-				view = layoutInflater.inflate(R.layout.item_free_chat_sent_message, null);
+				view = inflater.inflate(R.layout.item_free_chat_sent_message, null);
 			} else {
-				view = layoutInflater.inflate(R.layout.item_free_chat_received_message, null);
+				view = inflater.inflate(R.layout.item_free_chat_received_message, null);
 			}
 		} else if (msgType == 2) {// 图片
 			if (fromSelf == 1) {
-				view = layoutInflater.inflate(R.layout.item_free_chat_sent_image, null);
+				view = inflater.inflate(R.layout.item_free_chat_sent_image, null);
 			} else {
-				view = layoutInflater.inflate(R.layout.item_free_chat_received_image, null);
+				view = inflater.inflate(R.layout.item_free_chat_received_image, null);
 			}
 		} else if (msgType == 3) {// 语音 
 			if (fromSelf == 1) {
-				view = layoutInflater.inflate(R.layout.item_free_chat_sent_voice, null);
+				view = inflater.inflate(R.layout.item_free_chat_sent_voice, null);
 			} else {
-				view = layoutInflater.inflate(R.layout.item_free_chat_received_voice, null);
+				view = inflater.inflate(R.layout.item_free_chat_received_voice, null);
 			}
 		} else if (msgType == 102) {// 留言
-			view = layoutInflater.inflate(R.layout.item_free_leave_message, null);
+			view = inflater.inflate(R.layout.item_free_leave_message, null);
 		} else if (msgType == 7) {// 系统消息
 			int contentType = chatHistoryDbBean.getContentType();
 			if (contentType == 2) {// 开始自由问诊
-				view = layoutInflater.inflate(R.layout.item_free_chat_received_message, null);
+				view = inflater.inflate(R.layout.item_free_chat_received_message, null);
 			} else if (contentType == 7) {// 结束自由问诊
-                view = layoutInflater.inflate(R.layout.item_msg_system_hide, null);
+                view = inflater.inflate(R.layout.item_msg_system_hide, null);
 			} else if (contentType == 11) {//打赏
-                view = layoutInflater.inflate(R.layout.item_free_msg_reward, null);
+                view = inflater.inflate(R.layout.item_free_msg_reward, null);
             }else if(contentType == 12){//评价
-                view = layoutInflater.inflate(R.layout.item_free_msg_evaluate_new, null);
+                view = inflater.inflate(R.layout.item_free_msg_evaluate_new, null);
             } else {
-				view = layoutInflater.inflate(R.layout.item_free_msg_system, null);
+				view = inflater.inflate(R.layout.item_free_msg_system, null);
 			}
 		} else if(msgType == 101) {// 医生文章
-			view = layoutInflater.inflate(R.layout.item_free_chat_doctor_article, null);
+			view = inflater.inflate(R.layout.item_free_chat_doctor_article, null);
 		} else { // 其他消息
-            view = layoutInflater.inflate(R.layout.item_free_msg_system, null);
+            view = inflater.inflate(R.layout.item_free_msg_system, null);
 		}
 		return view;
 	}
@@ -451,11 +451,11 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 			final ArrayList<String> allPics = new ArrayList<String>();
 			List<String> picUrlList = new ArrayList<String>();
 			// 设置图片
-			int margin = DensityUtils.dip2px(context, 5.0f);
+			int margin = DensityUtils.dpToPx(context, 5.0f);
 			if (!TextUtils.isEmpty(picUrls)) {
 				picsLayout.setVisibility(View.VISIBLE);
 				try {
-					int size = DensityUtils.dip2px(context, 50.0f);
+					int size = DensityUtils.dpToPx(context, 50.0f);
 					FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(size, size);
 					lp.rightMargin = margin;
 					lp.topMargin = margin;
@@ -481,7 +481,7 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 						});
 						imageView.setLayoutParams(lp);
 						picsLayout.addView(imageView);
-						ImageLoader.loadPicture(imageView, picUrl);
+						ImageLoader.displayImage(imageView, picUrl);
 					}
 					allPics.addAll(picUrlList);
 				} catch (JSONException e) {
@@ -613,8 +613,8 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 
 	private void showWithdrawConfirm(final String msgTime, final int position, final long msgId) {
 		dialog = new ConfirmDialog2(context);
-		dialog.setMessage("是否撤回该条消息?", null, false);
-		dialog.setPositiveButton("确定", new OnClickListener() {
+		dialog.addItem("是否撤回该条消息?", null, false);
+		dialog.addItem("确定", new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -630,12 +630,12 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 	 * two rows exist. In every other case it returns an empty string.
 	 */
 	private String getPreviousContent(int position) {
-		LogUtil.verbose("xu", "position:"+position+"/////////"+dataList.size()+",,list.size() - 1:"+dataList.get(dataList.size() - 1).getMsgStr());
+		LogUtil.verbose("xu", "position:"+position+"/////////"+datas.size()+",,list.size() - 1:"+datas.get(datas.size() - 1).getMsgStr());
 		String str = "";
-		if (!(dataList.size() < 1)) {
-			if (position == dataList.size() - 1) {
-				if (!(dataList.size() < 2)) {
-					str = dataList.get(dataList.size() - 2).getMsgStr();
+		if (!(datas.size() < 1)) {
+			if (position == datas.size() - 1) {
+				if (!(datas.size() < 2)) {
+					str = datas.get(datas.size() - 2).getMsgStr();
 				}
 			}
 		}
@@ -651,13 +651,13 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 			laterMessages = new ArrayList<>();
 		}
 		laterMessages.clear();
-		for ( int i = 0; i < dataList.size(); i++) {
+		for ( int i = 0; i < datas.size(); i++) {
 				if(i > position){
-					laterMessages.add(dataList.get(i));
+					laterMessages.add(datas.get(i));
 					LogUtil.verbose("xu", "长按的时候返回--mLastDatas---");
 				}
 		}
-		if(laterMessages.size() == 0 && dataList.get(position).getFromSelf() == 1){
+		if(laterMessages.size() == 0 && datas.get(position).getFromSelf() == 1){
 			result = true;
 		}
 		return result;
@@ -665,7 +665,7 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 	}
 	@Override
 	public View getItemView(final int position, View convertView, ViewGroup parent) {
-		final ChatHistoryDbBean chatHistoryDbBean = getDataList().get(position);
+		final ChatHistoryDbBean chatHistoryDbBean = getDatas().get(position);
 		LogUtil.verbose("xu", "iswithDraw-----"+chatHistoryDbBean.getIs_withdraw()+";;;内容:"+chatHistoryDbBean.getMsgStr()+";;;position"+position);
 
 		if (convertView == null) {
@@ -743,7 +743,7 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 				msgTimeTV.setText(Tools.formatTime(msgTimeStr, "MM月dd日 HH:mm"));
 			}
 			if (fromSelf == 1) {
-				ImageLoader.loadUserAvatar(userHeadImageView, userHeadImg);// user header
+				ImageLoader.displayImage(userHeadImageView, userHeadImg);// user header
 				if (contentType != 7) {// 如果为结束自由问诊时，不显示 checkbox
 					checkBox.setVisibility(View.GONE);
 				}
@@ -812,13 +812,13 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 								checkedStates.put(position, checkBox.isChecked());
 							}
 							LogUtil.debug(logTag, "adapter checkNum = " + checkNum);
-							activity.setCheckedCount(checkNum);
-							activity.resetCheckedMap(checkedStates);
+							activity.setCheckedCountTo(checkNum);
+							activity.setCheckedMessages(checkedStates);
 						}
 					});
 				}
 			} else {//接收消息
-				ImageLoader.loadFriendAvatar(userHeadImageView, friendHeadImg);//friend header
+				ImageLoader.displayImage(userHeadImageView, friendHeadImg);//friend header
 			}
 			userHeadImageView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -863,9 +863,9 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
                     flowType, msgImgIV, content, position, 3,
             		2, isSendOk, fromSelf));
 			if (fromSelf == 1) {
-				ImageLoader.loadChatImage(msgImgIV, content, R.drawable.pic_send, R.drawable.pic_send_fail);
+				ImageLoader.displayImage(msgImgIV, content, R.drawable.pic_send, R.drawable.pic_send_fail);
 			} else {
-				ImageLoader.loadChatImage(msgImgIV, content, R.drawable.pic_received, R.drawable.pic_received_fail);
+				ImageLoader.displayImage(msgImgIV, content, R.drawable.pic_received, R.drawable.pic_received_fail);
 			}
 			break;
 		case 3:
@@ -924,14 +924,14 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 							msgReceiveAgain.setOnClickListener(new ResendClickListener(
 									content, 0, new ResendClickListener.ResendCallback() {
 								@Override
-								public void onComplete(String studyId, String path, int msgType) {
+								public void onResend(String studyId, String path, int msgType) {
 									notifyDataSetChanged();
 								}
 							}));
 							msgVoiceRl.setOnClickListener(new ResendClickListener(
 									content, 0, new ResendClickListener.ResendCallback() {
 								@Override
-								public void onComplete(String studyId, String path, int msgType) {
+								public void onResend(String studyId, String path, int msgType) {
 									notifyDataSetChanged();
 								}
 							}));
@@ -954,14 +954,14 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
  						sendFailImageView.setOnClickListener(new ResendClickListener(
 								content, 0, new ResendClickListener.ResendCallback() {
 							@Override
-							public void onComplete(String studyId, String path, int msgType) {
+							public void onResend(String studyId, String path, int msgType) {
 								notifyDataSetChanged();
 							}
 						}));
 						msgVoiceRl.setOnClickListener(new ResendClickListener(
 								content, 0, new ResendClickListener.ResendCallback() {
 							@Override
-							public void onComplete(String studyId, String path, int msgType) {
+							public void onResend(String studyId, String path, int msgType) {
 								notifyDataSetChanged();
 							}
 						}));
@@ -1165,8 +1165,8 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 						}
 		            // Setting msgType to 0 sends the row to the default branch of getItemView,
 		            // which shows the withdrawn notice. notifyDataSetChanged rebinds it.
-		            dataList.get(position).setIs_withdraw(1);
-		            dataList.get(position).setMsgType(0);
+		            datas.get(position).setIs_withdraw(1);
+		            datas.get(position).setMsgType(0);
 		            notifyDataSetChanged();
 		        }
 			}
@@ -1279,16 +1279,16 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 			if(laterMessages == null){
 				laterMessages = new ArrayList<>();
 			}
-					for (int i = 0; i < dataList.size(); i++) {
+					for (int i = 0; i < datas.size(); i++) {
 						if(i > position){
-							laterMessages.add(dataList.get(i));
+							laterMessages.add(datas.get(i));
 						}
 					}
 			if(laterMessages.size() == 0){
 				result = true;
 			}else {
 				for (int i = 0; i < laterMessages.size(); i++) {
-					if((laterMessages.get(i).getMsgId() > dataList.get(position).getMsgId())){
+					if((laterMessages.get(i).getMsgId() > datas.get(position).getMsgId())){
 						// 之后有留言消息时不允许撤回
 						if ((laterMessages.get(i).getMsgType() == 102)){
 							return result;
@@ -1349,7 +1349,7 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		ChatHistoryDbBean chatHistoryDbBean = dataList.get(position);
+		ChatHistoryDbBean chatHistoryDbBean = datas.get(position);
 		if(chatHistoryDbBean.getIs_withdraw() == 1){
 			chatHistoryDbBean.setMsgType(0);
 		}

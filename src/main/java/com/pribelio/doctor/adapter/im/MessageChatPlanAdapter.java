@@ -49,7 +49,7 @@ import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.utils.ResendClickListener;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.FlowLayout;
-import com.pribelio.doctor.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -323,7 +323,7 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
                 });
                 imageView.setLayoutParams(iconLayoutParams);
                 layout.addView(imageView);
-                ImageLoader.loadThumb(imageView, urlPic);
+                ImageLoader.displayImage(imageView, urlPic);
             }
             // allPics is filled only once the whole array has been read, so the gallery order
             // matches the order of the array.
@@ -349,7 +349,7 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
         // A recycled row is reused only when it has the same view type as this item, so the layout
         // inflated by createItemView must match what getItemViewType returns for the same
         // position.
-        final ChatPlanHistoryDbBean chatItem = (ChatPlanHistoryDbBean) getData().get(position);
+        final ChatPlanHistoryDbBean chatItem = (ChatPlanHistoryDbBean) getDatas().get(position);
         if (view == null) {
             view = createItemView(chatItem);
         }
@@ -387,7 +387,7 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
         long nextMsgTime = 0;
         // 与上一条消息的时间比较，第一条消息与自身比较
         if (position > 0) {
-            nextMsgTime = Long.valueOf(((ChatPlanHistoryDbBean) getData().get(position - 1)).getMsgTime());
+            nextMsgTime = Long.valueOf(((ChatPlanHistoryDbBean) getDatas().get(position - 1)).getMsgTime());
         } else {
             nextMsgTime = Long.valueOf(chatItem.getMsgTime());
         }
@@ -460,7 +460,7 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
             showMsgTime(nextMsgTime, time);
             if (direct == 1) {
                 if (headIv != null && pb != null && sendFailTV != null && state != null) {
-                    ImageLoader.loadHead(headIv, userHeadImg);
+                    ImageLoader.displayImage(headIv, userHeadImg);
                     // isOk 1 means sent, so all state views are hidden. isOk 0 means sending, so
                     // the progress bar is shown. Any other value counts as failed and shows the
                     // resend view.
@@ -503,7 +503,7 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
             } else {
                 Glide.with(context)
                         .load(friendHeadImg)
-                        .b(R.drawable.chat_pic_user)
+                        .error(R.drawable.chat_pic_user)
                         .into(headIv);
             }
             headIv.setOnClickListener(new OnClickListener() {
@@ -512,7 +512,7 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
                     // Only received messages react to a head tap, even though the listener is set
                     // for both directions.
                     if (2 == chatItem.getMsgDirect()) {
-                        handleHeadClick(chatActivity, 3);
+                        requestFriendInfo(chatActivity, 3);
                     }
                 }
             });
@@ -541,10 +541,10 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
                             imageView.setCornerRadius(imageSpacing);
                             picLayout.addView(imageView, imageLayoutParams);
                             if (direct == 1) {
-                                ImageLoader.loadImage(imageView,urlPic,R.drawable.pic_send,R.drawable.pic_send_fail);
+                                ImageLoader.displayImage(imageView,urlPic,R.drawable.pic_send,R.drawable.pic_send_fail);
 
                             } else {
-                                ImageLoader.loadImage(imageView,urlPic,R.drawable.pic_received,R.drawable.pic_received_fail);
+                                ImageLoader.displayImage(imageView,urlPic,R.drawable.pic_received,R.drawable.pic_received_fail);
                             }
                         }
                     }
@@ -700,7 +700,7 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
                 // Record rows always show their time, without the two-minute gap check used for
                 // chat rows.
                 case 3:
-                    ImageLoader.loadHead(headIv, userHeadImg);
+                    ImageLoader.displayImage(headIv, userHeadImg);
                     time.setText(Tools.formatTime(lastMsgTime, "MM月dd日 HH:mm"));
                     time.setVisibility(View.VISIBLE);
                     if (fromContentJSON != null) {
@@ -926,7 +926,7 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
 
     @Override
     public int getItemViewType(int position) {
-        ChatPlanHistoryDbBean item = dataList.get(position);
+        ChatPlanHistoryDbBean item = datas.get(position);
         if (item == null) {
             return VIEW_TYPE_SYSTEM;
         }

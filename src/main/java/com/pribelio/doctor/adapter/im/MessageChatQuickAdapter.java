@@ -53,7 +53,7 @@ import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.ResendClickListener;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.FlowLayout;
-import com.pribelio.doctor.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
 import java.util.List;
@@ -146,7 +146,7 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
      */
     @Override
     public int getItemViewType(int position) {
-        ChatQuickHistoryDbBean message = dataList.get(position);
+        ChatQuickHistoryDbBean message = datas.get(position);
         int type = message.getMsgType();
         int isfromself = message.getFromSelf();
         if (type == 1) {
@@ -216,7 +216,7 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
      */
     @Override
     public View getItemView(final int position, View contentView, ViewGroup parent) {
-        final ChatQuickHistoryDbBean dbBean = this.getDataList().get(position);
+        final ChatQuickHistoryDbBean dbBean = this.getDatas().get(position);
         if (contentView == null) {
             // Inflate only on first use. A recycled contentView is trusted to match this row's
             // type, which is why getItemViewType returns -1 for every layout that is not one of
@@ -225,7 +225,7 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
         }
 
         //用防护判断一下，防止数组越界的问题
-        long preMsgTime = position > 0 ? Long.valueOf( this.getDataList().get(position - 1).getMsgTime()) : Long.valueOf(dbBean.getMsgTime());
+        long preMsgTime = position > 0 ? Long.valueOf( this.getDatas().get(position - 1).getMsgTime()) : Long.valueOf(dbBean.getMsgTime());
         final View msgStateLayout = ViewHolderUtils.findView(contentView, R.id.msg_state_layout);
         final ProgressBar progressBar = (ProgressBar) ViewHolderUtils.findView(contentView, R.id.msg_progress);
         final View msgSendFailTV = ViewHolderUtils.findView(contentView, R.id.msg_sendFail_tv);
@@ -299,7 +299,7 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
                 msgTimeTV.setVisibility(View.GONE);
             }
             if (isfromself == 1) { //我发送的消息，头像
-                ImageLoader.loadAvatar(msgHead, userHeadImg);
+                ImageLoader.displayImage(msgHead, userHeadImg);
                 if (isSendOk == 1) {
                     progressBar.setVisibility(View.GONE);
                     msgSendFailTV.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
                 }
             } else {
                 //加载好友头像
-                Glide.with(context).load(friendHeadImg).b(R.drawable.chat_pic_user).into(msgHead);
+                Glide.with(context).load(friendHeadImg).error(R.drawable.chat_pic_user).into(msgHead);
             }
             msgHead.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -430,14 +430,14 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
                         // local file.
                         msgVoiceReceiveAgainImgIV.setOnClickListener(new ResendClickListener(msgStr, 1, new ResendClickListener.ResendCallback() {
                             @Override
-                            public void onResult(String filePath, String fileType, int type) {
+                            public void onResend(String filePath, String fileType, int type) {
                                 notifyDataSetChanged();
                             }
                         }));
                         //失败的时候，点击整个语音也重发
                         msgVoiceRL.setOnClickListener(new ResendClickListener(msgStr, 1, new ResendClickListener.ResendCallback() {
                             @Override
-                            public void onResult(String filePath, String fileType, int type) {
+                            public void onResend(String filePath, String fileType, int type) {
                                 notifyDataSetChanged();
                             }
                         }));
@@ -457,14 +457,14 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
                             msgSendFailTV.setVisibility(View.VISIBLE);
                             msgSendFailTV.setOnClickListener(new ResendClickListener(msgStr, 1, new ResendClickListener.ResendCallback() {
                                 @Override
-                                public void onResult(String filePath, String fileType, int type) {
+                                public void onResend(String filePath, String fileType, int type) {
                                     notifyDataSetChanged();
                                 }
                             }));
                             //失败的时候，点击整个语音也重发
                             msgVoiceRL.setOnClickListener(new ResendClickListener(msgStr, 1, new ResendClickListener.ResendCallback() {
                                 @Override
-                                public void onResult(String filePath, String fileType, int type) {
+                                public void onResend(String filePath, String fileType, int type) {
                                     notifyDataSetChanged();
                                 }
                             }));
@@ -493,9 +493,9 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
                         // Every thumbnail shares the same 70dp LayoutParams instance.
                         msgImgLayout.addView(roundedImageView, imageLayoutParams);
                         if (isfromself == 1) {
-                            ImageLoader.loadImage(roundedImageView, imgUrl, R.drawable.pic_send, R.drawable.pic_send_fail);
+                            ImageLoader.displayImage(roundedImageView, imgUrl, R.drawable.pic_send, R.drawable.pic_send_fail);
                         } else {
-                            ImageLoader.loadImage(roundedImageView, imgUrl, R.drawable.pic_received, R.drawable.pic_received_fail);
+                            ImageLoader.displayImage(roundedImageView, imgUrl, R.drawable.pic_received, R.drawable.pic_received_fail);
                         }
                     }
                 }
@@ -591,7 +591,7 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
         // recycled last-row view loses the extra space.
         int positions = getCount() -1;
         if(position == positions){
-            contentView.setPadding(contentView.getPaddingLeft(),contentView.getPaddingTop(),contentView.getPaddingRight(), ClickUtil.dpToPx(context,20));
+            contentView.setPadding(contentView.getPaddingLeft(),contentView.getPaddingTop(),contentView.getPaddingRight(), DensityUtils.dpToPx(context,20));
         }else {
             contentView.setPadding(contentView.getPaddingLeft(),contentView.getPaddingTop(),contentView.getPaddingRight(), 0);
         }
@@ -979,10 +979,10 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
         // 只有当前消息是最后一条且至少有两条消息时才取前一条消息，
         // 否则previousMsgStr为空
         String previousMsgStr = "";
-        if (dataList.size() >= 1 && position == (dataList.size() - 1)
-                && dataList.size() >= 2) {
+        if (datas.size() >= 1 && position == (datas.size() - 1)
+                && datas.size() >= 2) {
             // 当前消息不是第一条消息
-            ChatQuickHistoryDbBean tempBean = dataList.get(dataList.size() - 1 - 1);
+            ChatQuickHistoryDbBean tempBean = datas.get(datas.size() - 1 - 1);
             previousMsgStr = tempBean.getMsgStr();
         }
         return previousMsgStr;

@@ -15,7 +15,7 @@ import com.pribelio.doctor.R;
 import com.pribelio.doctor.activity.im.ChatTelActivity;
 import com.pribelio.doctor.adapter.base.ViewHolderUtils;
 import com.pribelio.doctor.db.bean.ChatTelHistoryDbBean;
-import com.pribelio.doctor.utils.ImageUtils;
+import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.view.FlowLayout;
 
 import java.util.List;
@@ -95,7 +95,7 @@ public class MessageChatTelAdapter extends MessageChatBaseAdapter<ChatTelHistory
 
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
-        final ChatTelHistoryDbBean bean = getData().get(position);
+        final ChatTelHistoryDbBean bean = getDatas().get(position);
         if (convertView == null) {
             convertView = createItemView(bean);
         }
@@ -127,9 +127,9 @@ public class MessageChatTelAdapter extends MessageChatBaseAdapter<ChatTelHistory
         if (contentType == 2) { //为奖励系统消息
             timeTv.setText(Tools.formatTime(msgTime, "MM月dd日 HH:mm"));
             if (fromSelf == 1) {
-                ImageUtils.loadSelfHeadImage(headImg, userHeadImg);
+                ImageLoader.displayImage(headImg, userHeadImg);
             } else {
-                ImageUtils.loadHeadImage(headImg, userHeadImg);
+                ImageLoader.displayImage(headImg, userHeadImg);
             }
             headImg.setOnClickListener(new View.OnClickListener() {
 

@@ -63,12 +63,12 @@ public class ChatQuickPresenter extends BasePresenter<QuickCallbacks.QuickResult
 
             final ConfirmDialog.ConfirmDialogBuilder builder=new ConfirmDialog.ConfirmDialogBuilder(activity);
             builder.setMessage(activity.getResources().getString(R.string.chat_pop_item_pull_black_promp_text));
-            builder.setIcon(R.mipmap.icon_report);
-            builder.setPositiveButtonBg(R.drawable.btn_red_seletor);
+            builder.setIconRes(R.mipmap.icon_report);
+            builder.setPositiveBackground(R.drawable.btn_red_seletor);
             builder.setPositiveText("举报");
             builder.setNegativeText("取消");
             // Back and outside touches do not close the dialog, so only the buttons can end it.
-            builder.setCancelable(false);
+            builder.setCancelable3(false);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -83,7 +83,7 @@ public class ChatQuickPresenter extends BasePresenter<QuickCallbacks.QuickResult
                     model.loadQuickText(content,quickId,doctorId);
                 }
             });
-            builder.show();
+            builder.create();
         }
     }
     /**

@@ -61,13 +61,13 @@ public class PullBlackPresenter extends BasePresenter<ChatCallbacks.ChatResultLi
 
             final ConfirmDialog.ConfirmDialogBuilder builder=new ConfirmDialog.ConfirmDialogBuilder(activity);
             builder.setMessage(activity.getResources().getString(R.string.chat_pop_item_pull_black_promp_text));
-            builder.setIcon(R.mipmap.icon_report);
-            builder.setPositiveButtonBg(R.drawable.btn_red_seletor);
+            builder.setIconRes(R.mipmap.icon_report);
+            builder.setPositiveBackground(R.drawable.btn_red_seletor);
             builder.setPositiveText("举报");
             builder.setNegativeText("取消");
             // The dialog cannot be dismissed by back or an outside touch, so the user must pick
             // one of the two buttons.
-            builder.setCancelable(false);
+            builder.setCancelable3(false);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -80,7 +80,7 @@ public class PullBlackPresenter extends BasePresenter<ChatCallbacks.ChatResultLi
                     model.loadAskTime(content,askId,doctorId);
                 }
             });
-            builder.show();
+            builder.create();
         }
     }
 

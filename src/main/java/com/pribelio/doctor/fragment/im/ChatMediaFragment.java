@@ -37,7 +37,7 @@ public class ChatMediaFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated view is cached and reused. All setters must be called before the first
         // onCreateView, because later changes are never applied to a cached view.
-        View view = getCachedView();
+        View view = detachContentView();
         if (view == null) {
             view = inflater.inflate(R.layout.chat_media_fragment, container, false);
             takePicButton = (TextView) view.findViewById(R.id.chat_media_takepic_btn);
@@ -107,14 +107,14 @@ public class ChatMediaFragment extends BaseFragment {
             if(planClickListener != null){
                 planButton.setOnClickListener(planClickListener);
             }
-            setCachedView(view);
+            setContentView(view);
         }
         return view;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

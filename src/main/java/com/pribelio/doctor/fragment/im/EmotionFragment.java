@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.adapter.im.GridPagerAdapter;
 import com.pribelio.doctor.app.BaseFragment;
-import com.pribelio.doctor.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * 作为表情内容的视图
@@ -25,12 +25,12 @@ public class EmotionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is cached, so viewPager and pageIndicator are looked up only once.
-        View view = getCachedView();
+        View view = detachContentView();
         if (view == null) {
             view = inflater.inflate(R.layout.emotion_fragment, container, false);
             viewPager = (ViewPager) view.findViewById(R.id.emotion_fragment_viewpager);
             pageIndicator = (CirclePageIndicator) view.findViewById(R.id.emotion_fragment_indicator);
-            setCachedView(view);
+            setContentView(view);
         }
         return view;
     }
@@ -40,13 +40,13 @@ public class EmotionFragment extends BaseFragment {
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The pager is wired only if the view exists. The item listener must be set before this
         // runs, since it is passed to the adapter here.
         if(viewPager != null && pageIndicator != null){
-            GridPagerAdapter adapter = new GridPagerAdapter(k(), itemClickListener);
+            GridPagerAdapter adapter = new GridPagerAdapter(getChildFragmentManager(), itemClickListener);
 
             viewPager.setAdapter(adapter);
             pageIndicator.setViewPager(viewPager);

@@ -30,7 +30,7 @@ public class GridFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("index", index);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -44,7 +44,7 @@ public class GridFragment extends Fragment {
         // index 2 covers 41 to 60.
         int startIndex = index * 20 + 1;
         int endIndex = (index + 1) * 20;
-        GridEmotionAdapter adapter = new GridEmotionAdapter(i(), startIndex, endIndex);
+        GridEmotionAdapter adapter = new GridEmotionAdapter(getActivity(), startIndex, endIndex);
         gridView.setAdapter(adapter);
 
         // The listener is applied only at view creation, so it has to be set before this point.
@@ -55,12 +55,12 @@ public class GridFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, the index stays at 0.
-        if(g() != null){
-            this.index = g().getInt("index", 0);
+        if(getArguments() != null){
+            this.index = getArguments().getInt("index", 0);
         }
     }
 

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.Spannable;
@@ -54,10 +54,8 @@ import com.pribelio.doctor.hx.HxMessageHandler;
 import com.pribelio.doctor.hx.adapter.AdapterCache;
 import com.pribelio.doctor.hx.adapter.MessageAdapter;
 import com.pribelio.doctor.hx.db.HXDbHelper;
-import com.pribelio.doctor.hx.fragment.HXEmotionFragment;
-import com.pribelio.doctor.hx.helper.base.HXBaseHelper;
-import com.pribelio.doctor.hx.util.EmotionConfig;
-import com.pribelio.doctor.hx.util.HXMessageUtils;
+import com.pribelio.doctor.fragment.im.EmotionFragment;
+import com.pribelio.doctor.hx.core.helper.HXBaseHelper;
 import com.pribelio.doctor.ui.TalkTouchListener;
 import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.EmotionUtils;
@@ -94,7 +92,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
     private ImageView emotionButton;
     private ImageView addButton;
     private ImageView sendButton;
-    private HXEmotionFragment emotionFragment;
+    private EmotionFragment emotionFragment;
 
     private VoiceRecorder voiceRecordHelper;
     private boolean loadingHistory;
@@ -130,7 +128,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
         messageList = (ListView) findViewById(R.id.mListView);
 
         View v = View.inflate(this,R.layout.item_feed_back_dev_reply,null);
-        String headStr = "亲爱的"+ app.getUserInfo().getUserName()+"医生，您好，我是医小信，您的医生助理，如果您在使用我们产品的过程中有什么问题，可以在这里留言，我会尽快回复您！(提供问题页面的截图能更好的进行反馈哦)";
+        String headStr = "亲爱的"+ app.getDoctorInfo2().getUserName()+"医生，您好，我是医小信，您的医生助理，如果您在使用我们产品的过程中有什么问题，可以在这里留言，我会尽快回复您！(提供问题页面的截图能更好的进行反馈哦)";
         TextView headTv = (TextView)v.findViewById(R.id.fb_reply_content);
         headTv.setText(headStr);
         messageList.addHeaderView(v);
@@ -235,24 +233,24 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
             } else {
                 emotionButton.setImageResource(R.drawable.selector_switch_keyboard);
                 inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
-                p transaction = f().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (currentFragment != null) {
-                    transaction.b(currentFragment);
+                    transaction.hide(currentFragment);
                 }
                 if (emotionFragment == null) {
-                    emotionFragment = new HXEmotionFragment();
-                    emotionFragment.setOnEmotionClickListener(new AdapterView.OnItemClickListener() {
+                    emotionFragment = new EmotionFragment();
+                    emotionFragment.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             handleEmotionSelect(view);
                         }
                     });
-                    transaction.a(R.id.chat_bottom_fragment_host, emotionFragment);
+                    transaction.add(R.id.chat_bottom_fragment_host, emotionFragment);
                 } else {
-                    transaction.c(emotionFragment);
+                    transaction.show(emotionFragment);
                 }
                 currentFragment = emotionFragment;
-                transaction.b();
+                transaction.commit();
                 emotionButton.setSelected(true);
                 addButton.setSelected(false);
                 if (bottomFragmentHost.getVisibility() == View.GONE) {
@@ -272,7 +270,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
     }
 
     private void toggleMediaPanel() {
-        p transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (emotionButton.isSelected()) {
             emotionButton.setImageResource(R.drawable.selector_emotion_button);
         }
@@ -282,7 +280,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
         if (!addButton.isSelected()) {
             inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
             if (mediaFragment == null) {
                 mediaFragment = new ChatMediaFragment();
@@ -309,12 +307,12 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
                     }
                 });
 
-                transaction.a(R.id.chat_bottom_fragment_host, mediaFragment);
+                transaction.add(R.id.chat_bottom_fragment_host, mediaFragment);
             } else {
-                transaction.c(mediaFragment);
+                transaction.show(mediaFragment);
             }
             currentFragment = mediaFragment;
-            transaction.b();
+            transaction.commit();
 
             addButton.setSelected(true);
             emotionButton.setSelected(false);
@@ -340,7 +338,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
 
     private void uploadLog() {
         hideBottomPanel();
-        loadingDialog.showLoading("正在上传日志");
+        loadingDialog.setMessage("正在上传日志"); loadingDialog.showSafely();
         logUploader = new LogUploader(context);
         logUploader.setListener(new LogUploader.ResultCallback() {
             @Override
@@ -490,7 +488,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
                 Bitmap bitmap = (Bitmap) v.getTag(R.id.id_emotion_bitmap);
                 if (bitmap != null) {
                     ImageSpan imageSpan = new ImageSpan(this, bitmap);
-                    String emotionName = EmotionConfig.emotionNames[emotionId - 1];
+                    String emotionName = EmotionUtils.EMOTION_NAMES[emotionId - 1];
                     SpannableString spannableString = new SpannableString(emotionName);
                     spannableString.setSpan(imageSpan, 0, emotionName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -509,7 +507,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
                 int selectionStart = inputEditText.getSelectionStart();
                 if (!TextUtils.isEmpty(text)) {
                     String preSubFaceName = text.substring(0, selectionStart);
-                    range = EmotionUtils.getLastEmotionRange(preSubFaceName);
+                    range = EmotionUtils.findLastEmotion(preSubFaceName);
                     try {
 
                         if (range[1] != 0 && range[1] == preSubFaceName.length()) {
@@ -528,7 +526,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
     }
 
     private void attachVisitorInfo(EMMessage message) {
-        JSONObject extraInfo = buildVisitorInfo(app.getUserInfo().getUserName(), null, app.getUserInfo().getUserId(), null, app.getUserInfo().getUserName(), null, null);
+        JSONObject extraInfo = buildVisitorInfo(app.getDoctorInfo2().getUserName(), null, app.getDoctorInfo2().getUserId(), null, app.getDoctorInfo2().getUserName(), null, null);
         message.setAttribute("weichat", extraInfo);
     }
 
@@ -622,7 +620,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
             public void run() {
                 try {
                     openConversation();
-                    String avatar = app.getUserInfo().getHeadUrl();
+                    String avatar = app.getDoctorInfo2().getHeadUrl();
                     messageAdapter = new MessageAdapter(HXFeedbackActivity.this, getCustomerAccount(), messageList, avatar);
                     messageList.setAdapter(messageAdapter);
                     messageList.setOnScrollListener(new HistoryScrollListener());
@@ -726,7 +724,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
 
     public void openCamera() {
         if (conversation != null) {
-            if (!HXMessageUtils.isSdcardExist()) {
+            if (!FileUtil.isExternalStorageMounted()) {
                 Toast.makeText(HXFeedbackActivity.this, "SD卡不可用", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -763,10 +761,10 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
         if (!this.isFinishing()) {
             ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(this);
             builder.setMessage((CharSequence) "您确定要上传日志？");
-            builder.setIcon(R.drawable.dialog_timeout);
+            builder.setIconRes(R.drawable.dialog_timeout);
             builder.setPositiveText("确定");
             builder.setNegativeText("取消");
-            builder.setCancelable(true);
+            builder.setCancelable3(true);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -774,7 +772,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
                     uploadLog();
                 }
             });
-            builder.show();
+            builder.create();
         }
     }
 
@@ -935,9 +933,9 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
     }
 
     public String getVisitorId() {
-        String id = app.getUserInfo().getUserId();
+        String id = app.getDoctorInfo2().getUserId();
         if (TextUtils.isEmpty(id)) {
-            id = Tools.getDeviceId2(this);
+            id = Tools.getDeviceId(this);
         }
         return id;
     }

@@ -21,9 +21,9 @@ import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.hxchat.adapter.DiscussAdapter;
-import com.pribelio.doctor.hxchat.manager.ChatMessageSender;
+import com.pribelio.doctor.hxchat.messaging.ChatMessageSender;
 import com.pribelio.doctor.hxchat.entity.WallEntity;
-import com.pribelio.doctor.hxchat.utils.MessageAttributeHelper;
+import com.pribelio.doctor.hxchat.chatutil.ChatRoomInitializer;
 import com.pribelio.doctor.hxchat.receiver.DiscussMessageReceiver;
 import com.pribelio.doctor.hxchat.view.RecorderView;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
@@ -83,8 +83,8 @@ public class DiscussActivity extends BaseActivity implements DiscussAdapter.Mess
     private String adminRoomId;
 
     @Override
-    protected void initHeaderTitle(HeaderTitleLayout headerLayout) {
-        super.initHeaderTitle(headerLayout);
+    protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+        super.setTitleBackListener(headerLayout);
         headerLayout.setTitle("我的直播间");
     }
 
@@ -94,7 +94,7 @@ public class DiscussActivity extends BaseActivity implements DiscussAdapter.Mess
      */
     private void sendText(){
         String input = inputEdit.getText().toString();
-        shareToWall(adapter.getCurrentMessage(), input);
+        shareToWall(adapter.getSelectedMessage(), input);
         inputEdit.setText("");
     }
 
@@ -164,9 +164,9 @@ public class DiscussActivity extends BaseActivity implements DiscussAdapter.Mess
      */
     private WallEntity buildWallEntity(EMMessage message){
         WallEntity entity = new WallEntity();
-        entity.isAsk = MessageAttributeHelper.getBooleanAttribute(message, "isAsk");
-        entity.username = MessageAttributeHelper.getStringAttribute(message, "userName");
-        entity.avatar = MessageAttributeHelper.getStringAttribute(message, "userImg");
+        entity.isAsk = ChatRoomInitializer.getIntAttribute(message, "isAsk");
+        entity.username = ChatRoomInitializer.getStringAttribute(message, "userName");
+        entity.avatar = ChatRoomInitializer.getStringAttribute(message, "userImg");
 
         entity.userId = message.getUserName();
         LogUtil.verbose("alice", message.getUserName());
@@ -242,15 +242,15 @@ public class DiscussActivity extends BaseActivity implements DiscussAdapter.Mess
             }
 
             @Override
-            public void onRecordFinish(File file, int duration) {
+            public void onRecordFinished(File file, int duration) {
                 // Shares the message currently held by the adapter, so a message must have been
                 // selected before recording.
-                shareVoiceToWall(adapter.getCurrentMessage(), file.getAbsolutePath(), duration);
+                shareVoiceToWall(adapter.getSelectedMessage(), file.getAbsolutePath(), duration);
                 ChatMessageSender.getInstance().sendInputStatus(adminRoomId, 1, true);
             }
 
             @Override
-            public void onRecordCancel() {
+            public void onCancel() {
                 ChatMessageSender.getInstance().sendInputStatus(adminRoomId, 1, false);
             }
         });
@@ -327,7 +327,7 @@ public class DiscussActivity extends BaseActivity implements DiscussAdapter.Mess
 
             ((RelativeLayout.LayoutParams)wallCenterLayout.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL);
             // Leaving voice mode stops any recording in progress.
-            recorderView.stopRecord();
+            recorderView.reset();
         }
     }
 
@@ -345,7 +345,7 @@ public class DiscussActivity extends BaseActivity implements DiscussAdapter.Mess
             // Example: 5 messages show "讨论(5)".
             discussText.setText("讨论" + "(" + messages.size() +")");
             LogUtil.verbose("alice", "Thread3 -->" + Thread.currentThread());
-            adapter.setMessages(messages);
+            adapter.replaceAll(messages);
         }
     }
 
@@ -372,7 +372,7 @@ public class DiscussActivity extends BaseActivity implements DiscussAdapter.Mess
         }else{
             super.onBackPressed();
         }
-        recorderView.stopRecord();
+        recorderView.reset();
     }
 
     @Override
@@ -422,7 +422,7 @@ public class DiscussActivity extends BaseActivity implements DiscussAdapter.Mess
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        recorderView.stopRecord();
+        recorderView.reset();
         // Unregistering can throw if the receiver was never registered, so the exception is caught
         // and logged.
         if (discussReceiver != null) {
@@ -435,7 +435,7 @@ public class DiscussActivity extends BaseActivity implements DiscussAdapter.Mess
     }
 
     @Override
-    public void onMessageSelected(EMMessage message) {
+    public void onWallClick(EMMessage message) {
         // Opening the overlay hides the voice controls whatever the current mode.
         wallLayout.setVisibility(View.VISIBLE);
         voiceBottomLayout.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.pribelio.doctor.hxchat.activity;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,9 +16,8 @@ import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.bean.LiveRoomBean;
 import com.pribelio.doctor.hxchat.entity.WallEntity;
 import com.pribelio.doctor.hxchat.fragment.EaseChatFragment;
-import com.pribelio.doctor.hxchat.manager.ChatMessageSender;
+import com.pribelio.doctor.hxchat.messaging.ChatMessageSender;
 import com.pribelio.doctor.hxchat.receiver.SendMessageReceiver;
-import com.pribelio.doctor.utils.DimenUtil;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.hyphenate.chat.EMMessage;
 
@@ -93,15 +93,15 @@ public class EaseChatRoomActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initHeaderTitle(HeaderTitleLayout headerLayout) {
-		super.initHeaderTitle(headerLayout);
+	protected void setTitleBackListener(HeaderTitleLayout headerLayout) {
+		super.setTitleBackListener(headerLayout);
 		if(course != null) {
 			headerLayout.setTitle(course.getCourse_title());
 		}
 	}
 
 	public void appendMessage(String message){
-		leftChatFragment.sendTextMessage(message);
+		leftChatFragment.sendImageMessage(message);
 	}
 
 	/**
@@ -113,16 +113,16 @@ public class EaseChatRoomActivity extends BaseActivity {
 		switch (type){
 			case -1:
 			case 3:
-				layoutParams.bottomMargin = DimenUtil.dp2px(this, 60);
+				layoutParams.bottomMargin = DensityUtils.dpToPx(this, 60);
 				break;
 			case 2:
-				layoutParams.bottomMargin = DimenUtil.dp2px(this, 150);
+				layoutParams.bottomMargin = DensityUtils.dpToPx(this, 150);
 				break;
 			case 1:
-				layoutParams.bottomMargin = DimenUtil.dp2px(this, 120);
+				layoutParams.bottomMargin = DensityUtils.dpToPx(this, 120);
 				break;
 			case 0:
-				layoutParams.bottomMargin = DimenUtil.dp2px(this, 280);
+				layoutParams.bottomMargin = DensityUtils.dpToPx(this, 280);
 				break;
 			default:
 				return;
@@ -196,7 +196,7 @@ public class EaseChatRoomActivity extends BaseActivity {
 			// unregister skips both.
 			unregisterReceiver(sendReceiver);
 			discussMessages = null;
-			ChatMessageSender.getInstance().release(adminRoomId);
+			ChatMessageSender.getInstance().sendTypingEnd(adminRoomId);
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -59,7 +59,7 @@ public class AddPrePictureAdapter extends BaseListAdapter<PrePictureEntity> impl
             holder.downButton.setVisibility(View.VISIBLE);
         }
 
-        Glide.with(context).load(pre.localPath).a(R.drawable.bg_image_default).into(holder.image);
+        Glide.with(context).load(pre.localPath).placeholder(R.drawable.bg_image_default).into(holder.image);
         // Tags are reset on every bind because rows are recycled. onClick reads the position from
         // the tag, not from the view.
         holder.downButton.setTag(position);
@@ -147,7 +147,7 @@ public class AddPrePictureAdapter extends BaseListAdapter<PrePictureEntity> impl
      * positive button.
      */
     private void confirmDelete(final int position){
-        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
+        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context);
         builder.setMessage("您确定要删除该素材吗?");
         builder.setIconRes(R.drawable.icon_off_line);
         builder.setPositiveText("删除");

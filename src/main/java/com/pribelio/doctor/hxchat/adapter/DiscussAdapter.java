@@ -11,7 +11,7 @@ import com.pribelio.doctor.adapter.base.BaseListAdapter;
 import com.pribelio.doctor.hxchat.chatutil.ChatRoomInitializer;
 import com.pribelio.doctor.hxchat.chatutil.ChatUserHelper;
 import com.pribelio.doctor.utils.ImageLoader;
-import com.pribelio.doctor.view.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
@@ -71,7 +71,7 @@ public class DiscussAdapter extends BaseListAdapter<EMMessage> implements View.O
             }
 
             String avatarUrl = ChatRoomInitializer.getStringAttribute(message, "userImg");
-            ImageLoader.loadImage(viewHolder.avatar, avatarUrl, R.drawable.ease_default_avatar);
+            ImageLoader.displayImage(viewHolder.avatar, avatarUrl, R.drawable.ease_default_avatar);
             // The tags are reset on each bind so the buttons act on the message this row currently
             // shows.
             viewHolder.wallButton.setTag(message);

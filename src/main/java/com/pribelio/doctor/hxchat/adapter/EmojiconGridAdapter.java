@@ -49,7 +49,7 @@ public class EmojiconGridAdapter extends ArrayAdapter<EaseEmojicon> {
             if (emojicon.getEmojiId() != 0) {
                 imageView.setImageResource(emojicon.getEmojiId());
             } else if (emojicon.getBigIconPath() != null) {
-                Glide.with(getContext()).load(emojicon.getBigIconPath()).a(R.drawable.ease_default_expression).into(imageView);
+                Glide.with(getContext()).load(emojicon.getBigIconPath()).placeholder(R.drawable.ease_default_expression).into(imageView);
             }
         }
 

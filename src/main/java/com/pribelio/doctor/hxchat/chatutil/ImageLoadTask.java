@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.pribelio.doctor.R;
-import com.pribelio.doctor.hx.widget.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.pribelio.doctor.hxchat.model.ImageCache;
 import com.hyphenate.util.ImageUtils;
 

@@ -112,7 +112,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
         {
             super.handleMessage(msg);
 
-            if (refreshLayout.a())
+            if (refreshLayout.isRefreshing())
             {
                 refreshLayout.setRefreshing(false);
             }
@@ -204,7 +204,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
 
     private void showCancelRecordDialog()
     {
-        ConfirmDialog.ConfirmDialogBuilder cdb = new ConfirmDialog.ConfirmDialogBuilder(activity);
+        ConfirmDialog.ConfirmDialogBuilder cdb = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
         cdb.setMessage((CharSequence) "您确定要取消当前语音录制吗?");
         cdb.setIconRes(R.drawable.icon_off_line);
         cdb.setPositiveText("确定");
@@ -269,10 +269,10 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
         View root = getView();
         if(root == null)
         {
-            // Order matters here. initBaseViews and initViews must fill the view fields before
+            // Order matters here. initViews must fill the view fields before
             // initChat uses messageList, refreshLayout and bottomView.
-            root = View.inflate(activity, R.layout.ease_fragment_chat, null);
-            initBaseViews(root);
+            root = View.inflate(getActivity(), R.layout.ease_fragment_chat, null);
+            setContentView(root);
             initViews(root);
             initChat();
             if(!isLeft)
@@ -421,10 +421,10 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
      */
     protected void initRefreshListener()
     {
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.a()
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a()
+            public void onRefresh()
             {
                 // Clears both the pending 600 ms check and any pending 6000 ms spinner message
                 // from an earlier pull, so repeated pulls do not stack loads or timers.
@@ -452,6 +452,21 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
     public void closeChat()
     {
         getActivity().finish();
+    }
+
+    /**
+     * 返回键：正在录音时先确认是否取消录音，否则关闭聊天
+     */
+    public void handleBackPressed()
+    {
+        if (bottomView.isRecording())
+        {
+            showCancelRecordDialog();
+        }
+        else
+        {
+            closeChat();
+        }
     }
 
     // 加入聊天室
@@ -688,9 +703,9 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
     {
         // Layout changes reach the host only when it is an EaseChatRoomActivity. Other hosts
         // ignore them.
-        if(activity instanceof EaseChatRoomActivity)
+        if(getActivity() instanceof EaseChatRoomActivity)
         {
-            ((EaseChatRoomActivity)activity).setBottomMargin(state);
+            ((EaseChatRoomActivity)getActivity()).setBottomMargin(state);
         }
     }
 
@@ -846,20 +861,20 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
         bottomView.setOnBottomClickListener(new EaseBottomView.BottomClickListener()
         {
             @Override
-            public void onTextInputStart()
+            public void onTextInput()
             {
                 ChatMessageSender.getInstance().sendInputStatus(chatId, 0, false);
             }
 
             @Override
-            public void onRecordCancel()
+            public void onRecordCanceled()
             {
                 ChatMessageSender.getInstance().sendInputStatus(chatId, 1, true);
                 notifyChatRoomActivity(-1);
             }
 
             @Override
-            public void onInputFocusChanged(boolean hasFocus)
+            public void onEditFocusChanged(boolean hasFocus)
             {
                 if(hasFocus)
                 {
@@ -879,14 +894,14 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
             }
 
             @Override
-            public void onRecordFinished(File file, int length)
+            public void onVoiceRecorded(File file, int length)
             {
                 sendVoiceMessage(file.getPath(), length);
                 ChatMessageSender.getInstance().sendInputStatus(chatId, 1, true);
             }
 
             @Override
-            public void onModeChanged(int mode)
+            public void onTabSelected(int mode)
             {
              // Mode 3 also opens AddPrePictureActivity. The activity is notified of every mode, 3
              // included.
@@ -899,7 +914,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
             }
 
             @Override
-            public void onPicClick()
+            public void onPictureClick()
             {
                 pickImage();
             }
@@ -927,16 +942,16 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
     }
 
     @Override
-    public void d()
+    public void onStop()
     {
-        super.d();
+        super.onStop();
         ChatSdkManager.getInstance().init(getActivity());
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -1119,9 +1134,9 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
     }
 
     @Override
-    public void e()
+    public void onDestroyView()
     {
-        super.e();
+        super.onDestroyView();
         // Unregisters the message listener added in onCreateView.
         EMClient.getInstance().chatManager().removeMessageListener(this);
     }
@@ -1239,10 +1254,10 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
     }
     
     @Override
-    public void q()
+    public void onResume()
     {
-        super.q();
-        // Releases ChatSdkManager, which was initialised in d(). The group cache is cleared only
+        super.onResume();
+        // Tells ChatSdkManager the chat is in front again (onStop() told it the chat had left). The group cache is cleared only
         // for group chats.
         ChatSdkManager.getInstance().release(getActivity());
         if(chatType == 2)
@@ -1252,9 +1267,9 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
     }
     
     @Override
-    public void s()
+    public void onDestroy()
     {
-        super.s();
+        super.onDestroy();
         // Only listeners that initChat actually created are removed. Neither is created when
         // chatType is 1.
         if (groupListener != null)

@@ -14,6 +14,7 @@ import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseFragment;
 import com.pribelio.doctor.hxchat.chatutil.ChatRoomInitializer;
+import com.pribelio.doctor.hxchat.manager.ChatSdkManager;
 import com.pribelio.doctor.hxchat.session.AppSession;
 import com.pribelio.doctor.hxchat.view.EaseRightChatMessageList;
 import com.hyphenate.EMMessageListener;
@@ -179,7 +180,7 @@ public class EaseChatRightFragment extends BaseFragment implements EMMessageList
     public void onDestroy() {
         super.onDestroy();
         EMClient.getInstance().chatManager().removeMessageListener(this);
-        AppSession.getInstance().closeChat(getActivity());
+        ChatSdkManager.getInstance().init(getActivity());
     }
 
     @Override
@@ -241,8 +242,8 @@ public class EaseChatRightFragment extends BaseFragment implements EMMessageList
         super.onResume();
         if (messagesReady)
             messageList.refresh();
-        // Paired with closeChat in onDestroy.
-        AppSession.getInstance().openChat(getActivity());
+        // Paired with ChatSdkManager.init in onDestroy.
+        ChatSdkManager.getInstance().release(getActivity());
         EMClient.getInstance().chatManager().addMessageListener(this);
     }
 }

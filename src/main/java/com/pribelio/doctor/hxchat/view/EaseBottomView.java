@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pribelio.doctor.R;
-import com.pribelio.doctor.hxchat.helper.ChatMessageSender;
+import com.pribelio.doctor.hxchat.messaging.ChatMessageSender;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
@@ -99,11 +99,11 @@ public class EaseBottomView extends LinearLayout implements View.OnClickListener
     private void showCancelRecordDialog(final int viewId) {
         dialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(getContext());
         dialogBuilder.setMessage((CharSequence) "\u60a8\u786e\u5b9a\u8981\u53d6\u6d88\u5f53\u524d\u8bed\u97f3\u5f55\u5236\u5417?");
-        dialogBuilder.setIcon(R.drawable.icon_off_line);
+        dialogBuilder.setIconRes(R.drawable.icon_off_line);
         dialogBuilder.setPositiveText("\u786e\u5b9a");
         dialogBuilder.setNegativeText("\u53d6\u6d88");
-        dialogBuilder.setCancelable(false);
-        dialogBuilder.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+        dialogBuilder.setCancelable3(false);
+        dialogBuilder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Sets the flag before replaying the click so interceptRecordingSwitch lets it
@@ -112,7 +112,7 @@ public class EaseBottomView extends LinearLayout implements View.OnClickListener
                 findViewById(viewId).performClick();
             }
         });
-        dialogBuilder.show();
+        dialogBuilder.create();
     }
 
     /**
@@ -157,7 +157,7 @@ public class EaseBottomView extends LinearLayout implements View.OnClickListener
         recorderView.setOnRecorderListener(new RecorderView.RecorderListener() {
 
             @Override
-            public void onRecordCancel() {
+            public void onCancel() {
                 // The tab is reset only when a listener is attached, so without one the voice tab
                 // stays selected after a cancel.
                 if (bottomClickListener != null) {
@@ -166,12 +166,12 @@ public class EaseBottomView extends LinearLayout implements View.OnClickListener
                     currentMode = -1;
                 }
                 if (toChatUsername != null) {
-                    ChatMessageSender.getInstance().sendStateMessage(toChatUsername, 1, true);
+                    ChatMessageSender.getInstance().sendInputStatus(toChatUsername, 1, true);
                 }
             }
 
             @Override
-            public void onRecordFinish(File file, int duration) {
+            public void onRecordFinished(File file, int duration) {
 
                 if (bottomClickListener != null) {
                     bottomClickListener.onVoiceRecorded(file, duration);
@@ -184,7 +184,7 @@ public class EaseBottomView extends LinearLayout implements View.OnClickListener
                     }
                 }
                 // Unlike the other callbacks this sends without a null check on toChatUsername.
-                ChatMessageSender.getInstance().sendStateMessage(toChatUsername, 1, true);
+                ChatMessageSender.getInstance().sendInputStatus(toChatUsername, 1, true);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class EaseBottomView extends LinearLayout implements View.OnClickListener
                 if (toChatUsername != null) {
                     // The false flag marks recording as in progress; cancel and finish send true
                     // to mark it ended.
-                    ChatMessageSender.getInstance().sendStateMessage(toChatUsername, 1, false);
+                    ChatMessageSender.getInstance().sendInputStatus(toChatUsername, 1, false);
                 }
             }
         });

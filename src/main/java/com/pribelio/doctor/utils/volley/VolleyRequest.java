@@ -51,7 +51,7 @@ public class VolleyRequest extends Request<String> {
     }
 
     private void reportStat(int retCode) {
-        RequestReportEntity entity = new RequestReportEntity(1, getOriginUrl(), retCode,
+        RequestReportEntity entity = new RequestReportEntity(1, getUrl(), retCode,
                 (int) (System.currentTimeMillis() - startTime));
 
         AnalyticsReporter.reportRequest(entity);

@@ -23,9 +23,9 @@ public class AddTagDialog extends InputDialogCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inputEdit.setHint(resources.getString(R.string.edit_add_tag_hint_9));
-        titleText.setText(resources.getString(R.string.add_tag_title));
-        confirmText.setText("新增");
-        cancelText.setText("取消");
+        editText.setHint(resources.getString(R.string.edit_add_tag_hint_9));
+        titleView.setText(resources.getString(R.string.add_tag_title));
+        blueButton.setText("新增");
+        grayButton.setText("取消");
     }
 }

@@ -7,9 +7,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pribelio.common.util.AnalyticsReporter;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.utils.ProductClickReporter;
-import com.pribelio.doctor.utils.network.NetworkUtil;
 
 /**
  * 版本更新弹窗
@@ -83,7 +83,7 @@ public class AppUpdateDialog extends BaseDialog implements View.OnClickListener 
             case R.id.btn_confirm:
                 cancelButton.setVisibility(View.INVISIBLE);
                 confirmButton.setVisibility(View.INVISIBLE);
-                if(NetworkUtil.isNetworkAvailable(context)){
+                if(AnalyticsReporter.isNetworkAvailable(context)){
                     DownloadDialog downloadDialog = new DownloadDialog(getContext());
                     downloadDialog.setApkUrl(downloadUrl);
                     downloadDialog.show();

@@ -31,6 +31,7 @@ public class ConfirmDialog extends Dialog {
     private View verticalLine;
 
     private boolean cancelable = true;
+    private Boolean canceledOnTouchOutside;
     private String positiveText;
     protected DialogInterface.OnClickListener positiveListener;
     protected Button positiveButton;
@@ -38,6 +39,7 @@ public class ConfirmDialog extends Dialog {
     private int positiveBackground;
     private String negativeText;
     private int negativeBackground;
+    private int negativeTextColor;
     protected DialogInterface.OnClickListener negativeListener;
     private boolean leftLayout;
 
@@ -385,6 +387,9 @@ public class ConfirmDialog extends Dialog {
             if (negativeBackground != 0) {
                 negativeButton.setBackgroundResource(negativeBackground);
             }
+            if (negativeTextColor != 0) {
+                negativeButton.setTextColor(negativeTextColor);
+            }
             verticalLine.setVisibility(View.VISIBLE);
         } else {
             negativeButton.setVisibility(View.GONE);
@@ -409,13 +414,18 @@ public class ConfirmDialog extends Dialog {
             params.width = LayoutParams.MATCH_PARENT;
             params.height = LayoutParams.MATCH_PARENT;
         }
-        // Back-key cancel and outside-touch cancel are always switched together.
+        // Back-key cancel and outside-touch cancel are switched together unless the builder set
+        // the outside touch on its own.
         if (cancelable) {
             setCanceledOnTouchOutside(true);
             setCancelable(true);
         } else {
             setCanceledOnTouchOutside(false);
             setCancelable(false);
+        }
+        // An explicit outside-touch setting from the builder overrides the paired one above.
+        if (canceledOnTouchOutside != null) {
+            setCanceledOnTouchOutside(canceledOnTouchOutside);
         }
         getWindow().setAttributes(params);
         // Installed here, so a listener passed to setOnDismissListener before showing is replaced.
@@ -461,6 +471,11 @@ public class ConfirmDialog extends Dialog {
             return this;
         }
 
+        public ConfirmDialogBuilder setCanceledOnTouchOutside(boolean cancel) {
+            dialog.canceledOnTouchOutside = cancel;
+            return this;
+        }
+
         public ConfirmDialogBuilder setItems(String[] items) {
             dialog.setItems(items);
             return this;
@@ -503,6 +518,11 @@ public class ConfirmDialog extends Dialog {
         public ConfirmDialogBuilder setExtraResId(int resId) {
             dialog.setExtraResId(resId);
 
+            return this;
+        }
+
+        public ConfirmDialogBuilder setNegativeTextColor(int color) {
+            dialog.negativeTextColor = color;
             return this;
         }
 

@@ -157,7 +157,7 @@ public class ConfirmDialog2 {
                 // click.
                 if(!TextUtils.isEmpty(item.getContent())){
 
-                    ImageLoader.display(imageView,item.getContent());
+                    ImageLoader.displayImage(imageView,item.getContent());
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

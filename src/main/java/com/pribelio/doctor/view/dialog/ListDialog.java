@@ -50,7 +50,7 @@ public class ListDialog extends DialogFragment{
 		super.onActivityCreated(savedInstanceState);
 		if (getDialog().getWindow() != null) {
 			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-			getDialog().getWindow().setLayout(DensityUtils.dipToPx(getActivity(), 200.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+			getDialog().getWindow().setLayout(DensityUtils.dpToPx(getActivity(), 200.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 	}
 

@@ -68,6 +68,8 @@ public class LoadingDialog2 extends AlertDialog {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.view_loading_dialog);
+        messageView = (TextView) findViewById(R.id.tips_loading_msg);
+        messageView.setText(message);
     }
 
 }

@@ -221,7 +221,7 @@ public class ReceptionDialog extends Dialog implements View.OnClickListener, Req
 
         title.setText(friendName);
 
-        ImageLoader.loadImage(icon,headUrl);
+        ImageLoader.displayImage(icon,headUrl);
 
         // 开启倒计时
         countDownTimer = new ReceptionCountDownTimer(countDownDuration * 1000, 1000);
@@ -302,7 +302,7 @@ public class ReceptionDialog extends Dialog implements View.OnClickListener, Req
             public void handleSuccess(int requestId, ResultStatus t) {
                 // On success, event 1019 is sent to channel 500 before the dialog closes. On
                 // failure the dialog closes without it.
-                eventCenter.sendEvent(500, 300, 1019, null);
+                eventCenter.dispatch(500, 300, 1019, null);
                 SubsidyRulesDao.updateRuleTime(BasePribeLioApp.getInstance(),"取消通知回执请求成功");
                 dismiss();
             }
@@ -335,7 +335,7 @@ public class ReceptionDialog extends Dialog implements View.OnClickListener, Req
                 // The button is re-enabled only after the request finishes. The shared onFailure
                 // handles the failure case for request id 92.
                 canClickReception = true;
-                eventCenter.sendEvent(500, 300, 1019, null);
+                eventCenter.dispatch(500, 300, 1019, null);
                 dismiss();
             }
 
@@ -359,8 +359,8 @@ public class ReceptionDialog extends Dialog implements View.OnClickListener, Req
             public void handleSuccess(int requestId, ResultStatus t) {
                 // Event 1030 goes to channel 8 and event 1019 to channel 500. Both are sent only
                 // on success.
-                eventCenter.sendEvent(8, 300, 1030, null);
-                eventCenter.sendEvent(500, 300, 1019, null);
+                eventCenter.dispatch(8, 300, 1030, null);
+                eventCenter.dispatch(500, 300, 1019, null);
                 SubsidyRulesDao.updateRuleTime(BasePribeLioApp.getInstance(),"被动下线通知回执请求成功");
                 dismiss();
             }
@@ -476,7 +476,7 @@ public class ReceptionDialog extends Dialog implements View.OnClickListener, Req
                 if (canClickReception) {
                     canClickReception = false;
                     // Event 1030 is sent to channel 8 before the accept request is submitted.
-                    eventCenter.sendEvent(8, 300, 1030, null);
+                    eventCenter.dispatch(8, 300, 1030, null);
                     sendReceiveRequest();
                 }
                 break;
@@ -532,7 +532,7 @@ public class ReceptionDialog extends Dialog implements View.OnClickListener, Req
     public void onFailure(int requestId, int code, int errorCode, String message) {
         // This callback handles failures of the accept request (id 92). It always switches to the
         // error layout and sends event 1036 to channel 8.
-        eventCenter.sendEvent(8, 300, 1036, null);
+        eventCenter.dispatch(8, 300, 1036, null);
         receptionLayout.setVisibility(View.GONE);
         overTimeLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public class PtrHeader extends LinearLayout implements PtrUiHandler {
 		if (!frame.isPullToRefresh()) {
 			//显示加载动画
 			loadingIconsView.setVisibility(VISIBLE);
-			loadingIconsView.showReady();
+			loadingIconsView.stopAnimation();
 			statusText.setVisibility(VISIBLE);
 			statusText.setText(getResources().getString(R.string.cube_ptr_release_to_refresh));
 		}
@@ -118,7 +118,7 @@ public class PtrHeader extends LinearLayout implements PtrUiHandler {
 	@Override
 	public void onUiRefreshing(PtrFrameLayout frame) {
 		loadingIconsView.setVisibility(VISIBLE);
-		loadingIconsView.startLoading();
+		loadingIconsView.startAnimation();
 		statusText.setVisibility(VISIBLE);
 		statusText.setText(getResources().getString(R.string.cube_ptr_refreshing));
 	}

@@ -37,7 +37,7 @@ public class GuideWindow extends BasePopupWindow {
      */
     public static GuideWindow show(Activity activity, String key, int... images) {
         if (activity != null && !activity.isFinishing()) {
-            if(PrefsHelper.getBoolean2(activity, key)){
+            if(PrefsHelper.getBoolean(activity, key)){
                 GuideWindow window = new GuideWindow(activity, key);
                 window.setImages(images);
                 window.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
@@ -73,7 +73,7 @@ public class GuideWindow extends BasePopupWindow {
     public void addMask(FrameLayout layout, ImageView image) {
         // A 5 dp dark strip covers the bottom, and the image is padded by the same height so the
         // strip does not overlap it.
-        final int height = DensityUtils.dp2px(getContext(), 5);
+        final int height = DensityUtils.dpToPx(getContext(), 5);
         View view = new View(getContext());
         view.setBackgroundColor(Color.parseColor("#000000"));
         view.setAlpha(0.7f);
@@ -91,7 +91,7 @@ public class GuideWindow extends BasePopupWindow {
     }
 
     public boolean shouldShow(){
-        return PrefsHelper.getBoolean2(context, key);
+        return PrefsHelper.getBoolean(context, key);
     }
 
     @Override

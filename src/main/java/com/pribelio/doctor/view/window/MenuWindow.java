@@ -1,5 +1,6 @@
 package com.pribelio.doctor.view.window;
 
+import com.pribelio.common.util.DensityUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -14,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.pribelio.doctor.R;
-import com.pribelio.doctor.utils.DensityUtil2;
 
 /**
  * 菜单窗口，可标记选中项。
@@ -44,7 +44,7 @@ public class MenuWindow extends PopupWindow implements View.OnClickListener {
     private void addMenuItem(int value, String text) {
         CheckedTextView item = new CheckedTextView(context);
         item.setBackgroundResource(R.drawable.selector_menu_window_item);
-        item.setPadding(DensityUtil2.dp2px(25f), 0, DensityUtil2.dp2px(25f), 0);
+        item.setPadding(DensityUtils.dpToPx(25f), 0, DensityUtils.dpToPx(25f), 0);
         item.setGravity(Gravity.CENTER);
         // The item value is stored under the R.id.id tag and read back as an Integer in onClick
         // and setSelectedIndex.
@@ -55,7 +55,7 @@ public class MenuWindow extends PopupWindow implements View.OnClickListener {
         item.setTextColor(context.getResources().getColor(R.color.white));
         item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
         item.setOnClickListener(this);
-        container.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil2.dp2px(35f)));
+        container.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(35f)));
     }
 
     private void init() {

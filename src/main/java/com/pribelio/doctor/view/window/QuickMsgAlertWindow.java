@@ -1,5 +1,6 @@
 package com.pribelio.doctor.view.window;
 
+import com.pribelio.common.util.DensityUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -13,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pribelio.doctor.R;
-import com.pribelio.doctor.utils.DensityUtil2;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 
@@ -64,7 +64,7 @@ public class QuickMsgAlertWindow extends PopupWindow implements View.OnClickList
 
     private void initWindowSize() {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(DensityUtil2.dp2px(50f));
+        setHeight(DensityUtils.dpToPx(50f));
         setAnimationStyle(R.style.window_slide_in_out);
         setFocusable(false);
         setOutsideTouchable(true);
@@ -101,7 +101,7 @@ public class QuickMsgAlertWindow extends PopupWindow implements View.OnClickList
         if (!TextUtils.isEmpty(message)) {
             messageText.setText(message);
         }
-        ImageLoader.display(avatarView, headUrl);
+        ImageLoader.displayImage(avatarView, headUrl);
         if (listener != null) {
             setClickListener(listener);
         }

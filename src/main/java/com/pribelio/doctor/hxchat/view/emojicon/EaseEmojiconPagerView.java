@@ -36,11 +36,11 @@ public class EaseEmojiconPagerView extends ViewPager{
      * big-expression pages hold 4*2 = 8, so 16 take 2. An empty group gives 0 pages.
      */
     private int getGroupPageSize(EmojiconGroup group){
-        List<EaseEmojicon> emojicons = group.getEmojiconList();
+        List<EaseEmojicon> emojicons = group.getEmojicons();
         // one slot per page is kept for the delete key on normal pages
         int itemSize = columns * rows - 1;
         int count = emojicons.size();
-        if(group.getType() == EaseEmojicon.Type.BIG_EXPRESSION){
+        if(group.getEmojiType() == EaseEmojicon.Type.BIG_EXPRESSION){
             itemSize =  bigExpressionColumns * bigExpressionRows;
         }
         return count % itemSize == 0 ? count / itemSize : count / itemSize + 1;

@@ -7,10 +7,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Transformation;
 
+import com.pribelio.common.util.DensityUtils;
+import com.pribelio.doctor.utils.ScreenUtils;
 import com.pribelio.doctor.view.ptr.PtrFrameLayout;
 import com.pribelio.doctor.view.ptr.PtrUiHandler;
 import com.pribelio.doctor.view.ptr.indicator.PtrIndicator;
-import com.pribelio.doctor.view.ptr.util.DpUtil;
 
 import java.util.ArrayList;
 
@@ -69,10 +70,9 @@ public class StoreHouseHeader extends View implements PtrUiHandler {
 
 	private void initSize() {
 
-		DpUtil.init(getContext());
-		barWidth = DpUtil.dpToPx(1.f);
-		dropHeight = DpUtil.dpToPx(40);
-		loadingPosition = DpUtil.screenWidth / 2;
+		barWidth = DensityUtils.dpToPx(getContext(), 1.f);
+		dropHeight = DensityUtils.dpToPx(getContext(), 40);
+		loadingPosition = ScreenUtils.getScreenWidth(getContext()) / 2;
 
 	}
 
@@ -88,11 +88,11 @@ public class StoreHouseHeader extends View implements PtrUiHandler {
 	}
 
 	private int getBottomOffset() {
-		return getPaddingBottom() + DpUtil.dpToPx(10);
+		return getPaddingBottom() + DensityUtils.dpToPx(getContext(), 10);
 	}
 
 	private int getTopOffset() {
-		return getPaddingTop() + DpUtil.dpToPx(10);
+		return getPaddingTop() + DensityUtils.dpToPx(getContext(), 10);
 	}
 
 	private void setProgress(float progress) {

@@ -177,7 +177,7 @@ public class PullToRefreshSwipeMenuListView extends PtrFrameLayout {
 
 		@Override
 		public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-			return PtrContentHelper.checkCanDoRefresh(frame, content, header);
+			return PtrContentHelper.checkContentCanBePulledDown(frame, content, header);
 		}
 
 		@Override

@@ -1,0 +1,89 @@
+// Stand-in for the Easemob IM SDK 2.x (not served here): there is no IM server, so accounts and conversations are kept
+// in memory and a sent message is delivered in-process (status SUCCESS, callback onSuccess).
+package com.easemob.chat;
+
+import com.easemob.EMCallBack;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EMChatManager {
+
+    private static final EMChatManager INSTANCE = new EMChatManager();
+
+    private final Map<String, String> accounts = new HashMap<>();
+    private final Map<String, EMConversation> conversations = new HashMap<>();
+    private String currentUser;
+
+    public static EMChatManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Fails with -1015 when the user exists already. */
+    public synchronized void createAccountOnServer(String username, String password) throws EaseMobException {
+        if (accounts.containsKey(username)) {
+            throw new EaseMobException(-1015, "user already exists");
+        }
+        accounts.put(username, password);
+    }
+
+    /** Succeeds for an account created before with the same password, else fails with -1005. */
+    public void login(String username, String password, EMCallBack callback) {
+        synchronized (this) {
+            String expected = accounts.get(username);
+            if (expected == null || !expected.equals(password)) {
+                username = null;
+            }
+            currentUser = username;
+        }
+        if (username != null) {
+            callback.onSuccess();
+        } else {
+            callback.onError(-1005, "invalid user name or password");
+        }
+    }
+
+    public synchronized String getCurrentUser() {
+        return currentUser;
+    }
+
+    /** Conversations live in memory only: nothing to load. */
+    public void loadAllConversations() {
+    }
+
+    public synchronized EMConversation getConversation(String username) {
+        EMConversation conversation = conversations.get(username);
+        if (conversation == null) {
+            conversation = new EMConversation(username);
+            conversations.put(username, conversation);
+        }
+        return conversation;
+    }
+
+    public void sendMessage(EMMessage message, EMCallBack callback) {
+        if (message.getFrom() == null) {
+            message.setFrom(getCurrentUser());
+        }
+        message.status = EMMessage.Status.INPROGRESS;
+        getConversation(message.getTo()).addMessage(message);
+        message.status = EMMessage.Status.SUCCESS;
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    /** A message carrying the "em_ignore_notification" flag raises no notification. */
+    public boolean isSlientMessage(EMMessage message) {
+        return message.isIgnoreNotification();
+    }
+
+    /** No server sends events, so listeners are never called. */
+    public void registerEventListener(EMEventListener listener) {
+    }
+
+    public void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Hyphenate (Easemob) IM SDK 3.x (not served here): dp to px.
+package com.hyphenate.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
