@@ -15,7 +15,7 @@ for f in $T/test-aars/*.aar; do
   unzip -q -o $T/tmp.jar -x 'META-INF/*' -d $T/test-classes || [ $? = 11 ]
 done
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  --auto-add-overlay --extra-packages android.support.v7.recyclerview:android.support.compat:android.support.coreui:de.hdodenhof.circleimageview:com.makeramen.roundedimageview \
+  --auto-add-overlay --extra-packages android.support.v7.recyclerview:android.support.compat:android.support.coreui:de.hdodenhof.circleimageview:com.makeramen.roundedimageview:com.viewpagerindicator \
   -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -F $T/resources.ap_
 gcc -shared -fPIC -O2 -I$JAVA_HOME/include -I$JAVA_HOME/include/linux -o $T/native/libpacket-jni.so src/main/jni/*.c -lpthread
 # compile-only copies of framework classes without the hidden methods that clash with the app's

@@ -69,6 +69,7 @@ public class BackendStub {
     final Store store;
     private final Map<Integer, Handler> handlers = new HashMap<>();
     private final ServerSocket protocolSocket;
+    private final java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
 
     public BackendStub(Path dataFile, int protocolPort) throws IOException {
         store = new Store(dataFile);
@@ -83,6 +84,11 @@ public class BackendStub {
 
     void on(int cmd, Handler handler) {
         handlers.put(cmd, handler);
+    }
+
+    /** How many requests have been answered. */
+    public int served() {
+        return served.get();
     }
 
     public void stop() throws IOException {
@@ -124,6 +130,7 @@ public class BackendStub {
     }
 
     private byte[] answer(int cmd, int uin, long version, byte[] key, byte[] body) throws IOException {
+        served.incrementAndGet();
         Call call = new Call(uin, version, key, new PacketBuff(body, key));
         try {
             Handler handler = handlers.get(cmd);

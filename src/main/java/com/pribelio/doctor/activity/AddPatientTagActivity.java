@@ -130,7 +130,7 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
     }
 
     private void loadPatients() {
-        FocusPatientManager.getInstance().refreshPatients(getApplicationContext(), app.getUserId(), new FocusPatientManager.SyncCallback() {
+        FocusPatientManager.getInstance().fetchPatientList(getApplicationContext(), app.getUserId(), new FocusPatientManager.SyncCallback() {
             @Override
             public void onEmpty() {
                 HandlerDispatcher.postOnMain(new Runnable() {
@@ -220,7 +220,7 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
             @Override
             public void onSucess(int requestType, Boolean result) {
                 //刷新一下患者列表
-                FocusPatientManager.getInstance().refreshPatients(getApplicationContext(), app.getUserId(), new FocusPatientManager.SyncCallback() {
+                FocusPatientManager.getInstance().fetchPatientList(getApplicationContext(), app.getUserId(), new FocusPatientManager.SyncCallback() {
                     @Override
                     public void onEmpty() {
                         ToastUtils2.showShortToast(AddPatientTagActivity.this, "添加成功");
@@ -247,7 +247,7 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
         // added at its end.
         if (focusPatient.isChecked()) {
             selectedAdapter.addPatient(focusPatient);
-            recyclerView.a(selectedAdapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(selectedAdapter.getItemCount() - 1);
         } else {
             selectedAdapter.removePatient(focusPatient);
         }

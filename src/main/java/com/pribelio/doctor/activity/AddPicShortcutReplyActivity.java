@@ -29,7 +29,7 @@ import com.pribelio.doctor.view.dialog.ConfirmDialog2;
 import java.io.Serializable;
 import java.util.List;
 
-public class AddPicShortcutReplyActivity extends BaseActivity {
+public class AddPicShortcutReplyActivity extends BaseActivity implements ShortcutReplyManager.LabelsListener {
 	private ShortcutReplyManager shortcutReplyManager;
 	private List<LabelDbBean> labels;
 	private String imagePath;
@@ -79,6 +79,11 @@ public class AddPicShortcutReplyActivity extends BaseActivity {
 		if (TextUtils.isEmpty(imagePath) && getTitleLayout()!=null){
 			getTitleLayout().setRightTextEnabled(false);
 		}
+	}
+
+	@Override
+	public void onLabelsLoaded() {
+		// 本页不拉取标签库，标签在设置标签页中选择，这里无需刷新
 	}
 
 	@Override

@@ -337,7 +337,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 	 */
 	private void showSaveDialog() {
 		mMsgSaveInventionDlg = new ConfirmDialog2(this);
-		mMsgSaveInventionDlg.addButton(getString(R.string.advice_document_content_save),
+		mMsgSaveInventionDlg.addItem(getString(R.string.advice_document_content_save),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -357,7 +357,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 						
 					}
 				}, true);
-		mMsgSaveInventionDlg.addButton(getString(R.string.advice_document_back),
+		mMsgSaveInventionDlg.addItem(getString(R.string.advice_document_back),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

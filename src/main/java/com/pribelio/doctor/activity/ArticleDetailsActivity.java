@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.CheckedTextView;
 
 import com.pribelio.common.util.Tools;
-import com.pribelio.common.protocol.Request;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.adapter.ArticleCommentAdapter;
@@ -98,7 +98,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
 
                 }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
+            public void onErrorCode(int errorCode) {
                 ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
@@ -148,7 +148,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
 
                 }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
+            public void onErrorCode(int errorCode) {
                 ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
@@ -184,7 +184,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                     }
                 }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
+            public void onErrorCode(int errorCode) {
                 ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
@@ -225,7 +225,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                     }
                 }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
+            public void onErrorCode(int errorCode) {
                 ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
@@ -294,7 +294,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                     }
                 }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
+            public void onErrorCode(int errorCode) {
                 ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));

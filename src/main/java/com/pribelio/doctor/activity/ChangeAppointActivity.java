@@ -120,7 +120,7 @@ public class ChangeAppointActivity extends AppointSettingActivity {
 	private void showExitDialog() {
 		ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(this);
 		builder.setMessage((CharSequence) getString(R.string.appoint_dialog_string));
-		builder.setIcon(R.mipmap.icon_appoint);
+		builder.setIconRes(R.mipmap.icon_appoint);
 		builder.setPositiveText("确定");
 		builder.setNegativeText("取消");
 		builder.setCancelable3(false);

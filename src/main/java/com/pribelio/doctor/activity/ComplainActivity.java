@@ -203,7 +203,7 @@ public class ComplainActivity extends BaseActivity {
                     });
             if (evaluateBean != null) {
                 //获取分数
-                score = evaluateBean.getScore();
+                score = (int) evaluateBean.getScore();
                 //标签列表
                 tagList = evaluateBean.getTagList();
             }

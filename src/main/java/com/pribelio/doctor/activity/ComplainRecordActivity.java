@@ -197,7 +197,7 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
             tabButtons[currentTab].setSelected(true);
             updateTabStyle(tabButtons[currentTab], currentTab);
             // One transaction is built here and committed inside showTabFragment.
-            FragmentTransaction ft = f().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             showTabFragment(currentTab, ft);
         }
     }
@@ -239,7 +239,7 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
     void showTabFragment(int tab, FragmentTransaction ft) {
         // A null transaction means the caller did not build one, so a fresh one is started here.
         if (ft == null) {
-            ft = f().a();
+            ft = getSupportFragmentManager().beginTransaction();
         }
         switch (tab) {
             case 0:
@@ -247,9 +247,9 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
                     quickFragment = new ComplainRecordConsultQuickFragment();
                     // The first visit adds the fragment; later visits only re-show it, which keeps
                     // its state between tab switches.
-                    ft.a(R.id.complain_record_fragment_container, quickFragment);
+                    ft.add(R.id.complain_record_fragment_container, quickFragment);
                 } else {
-                    ft.c(quickFragment);
+                    ft.show(quickFragment);
                 }
                 // 去掉快诊红点
                 clearRedPoint(1);
@@ -257,18 +257,18 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
             case 1:
                 if (freeFragment == null) {
                     freeFragment = new ComplainRecordConsultFreeFragment();
-                    ft.a(R.id.complain_record_fragment_container, freeFragment);
+                    ft.add(R.id.complain_record_fragment_container, freeFragment);
                 } else {
-                    ft.c(freeFragment);
+                    ft.show(freeFragment);
                 }
                 clearRedPoint(2);
                 break;
             case 2:
                 if (telFragment == null) {
                     telFragment = new ComplainRecordConsultTelFragment();
-                    ft.a(R.id.complain_record_fragment_container, telFragment);
+                    ft.add(R.id.complain_record_fragment_container, telFragment);
                 } else {
-                    ft.c(telFragment);
+                    ft.show(telFragment);
                 }
                 // The tel tab has no red point clearing, unlike the other two tabs.
                 break;
@@ -276,7 +276,7 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
                 break;
         }
         // Commits every operation queued on ft, including any hides added by switchTab.
-        ft.b();
+        ft.commit();
     }
 
 
@@ -328,17 +328,17 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
 
     // 处理tab页面的切换功能
     void switchTab(int selectedTab) {
-        FragmentTransaction ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Every existing fragment that is not hidden is hidden first, so only the target is
         // visible after showTabFragment commits.
-        if (quickFragment != null && !quickFragment.o()) {
-            ft.b(quickFragment);
+        if (quickFragment != null && !quickFragment.isHidden()) {
+            ft.hide(quickFragment);
         }
-        if (freeFragment != null && !freeFragment.o()) {
-            ft.b(freeFragment);
+        if (freeFragment != null && !freeFragment.isHidden()) {
+            ft.hide(freeFragment);
         }
-        if (telFragment != null && !telFragment.o()) {
-            ft.b(telFragment);
+        if (telFragment != null && !telFragment.isHidden()) {
+            ft.hide(telFragment);
         }
         showTabFragment(selectedTab, ft);
     }

@@ -464,7 +464,7 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
             // response then sets its real state through the reload.
             freeToggle.setChecked(!freeToggle.isChecked());
         } else {
-            builder.setIcon(R.drawable.ic_obligation);
+            builder.setIconRes(R.drawable.ic_obligation);
         }
         builder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override

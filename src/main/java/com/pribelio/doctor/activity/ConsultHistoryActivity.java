@@ -111,7 +111,7 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
             }
             // With currentIndex -1, showFragment adds nothing but still commits the empty
             // transaction.
-            FragmentTransaction ft = f().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             showFragment(this.currentIndex, ft);
         }
     }
@@ -242,40 +242,40 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
      */
     void showFragment(int index, FragmentTransaction ft) {
         if (ft == null) {
-            ft = f().a();
+            ft = getSupportFragmentManager().beginTransaction();
         }
         switch (index) {
             case 0:
                 if (this.quickHistoryFragment == null) {
                     this.quickHistoryFragment = new ConsultQuickHistoryFragment();
-                    ft.a(R.id.consult_history_fragment_container, this.quickHistoryFragment);
+                    ft.add(R.id.consult_history_fragment_container, this.quickHistoryFragment);
                     break;
                 } else {
-                    ft.e(this.quickHistoryFragment);
+                    ft.attach(this.quickHistoryFragment);
                     break;
                 }
             case 1:
                 if (this.freeHistoryFragment == null) {
                     this.freeHistoryFragment = new ConsultFreeHistoryFragment();
-                    ft.a(R.id.consult_history_fragment_container, this.freeHistoryFragment);
+                    ft.add(R.id.consult_history_fragment_container, this.freeHistoryFragment);
                     break;
                 } else {
-                    ft.e(this.freeHistoryFragment);
+                    ft.attach(this.freeHistoryFragment);
                     break;
                 }
             case 2:
                 if (this.telHistoryFragment == null) {
                     this.telHistoryFragment = new ConsultTelHistoryFragment();
-                    ft.a(R.id.consult_history_fragment_container, this.telHistoryFragment);
+                    ft.add(R.id.consult_history_fragment_container, this.telHistoryFragment);
                     break;
                 } else {
-                    ft.e(this.telHistoryFragment);
+                    ft.attach(this.telHistoryFragment);
                     break;
                 }
         }
         LabelStyles.retryCount = this.sourceType;
         LabelStyles.lastCheckTime = this.friendId;
-        ft.b();
+        ft.commit();
     }
 
     /**
@@ -283,15 +283,15 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
      * commit.
      */
     void switchFragment(int index) {
-        FragmentTransaction ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (this.quickHistoryFragment != null) {
-            ft.d(this.quickHistoryFragment);
+            ft.detach(this.quickHistoryFragment);
         }
         if (this.freeHistoryFragment != null) {
-            ft.d(this.freeHistoryFragment);
+            ft.detach(this.freeHistoryFragment);
         }
         if (this.telHistoryFragment != null) {
-            ft.d(this.telHistoryFragment);
+            ft.detach(this.telHistoryFragment);
         }
         showFragment(index, ft);
     }

@@ -242,7 +242,7 @@ public class DoctorFixPriceActivity extends BaseActivity {
                 }
             }
         }, this);
-        request.setUin(userType);
+        request.setUserId(userId);
         request.submit();
     }
 
@@ -265,7 +265,7 @@ public class DoctorFixPriceActivity extends BaseActivity {
                 finish();
             }
         }, this);
-        request.setUin(userType);
+        request.setUserId(userId);
         request.setLeavePrice(leavePrice);
         request.setQuickPrice(quickPrice);
         request.submit();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.pribelio.common.protocol.Request;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
@@ -75,7 +75,7 @@ public class DoctorHomePageWebActivity extends VolleyWebViewActivity {
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
+            public void onErrorCode(int errorCode) {
                 // A network failure only shows a toast and leaves the loading state showing.
                 ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
             }

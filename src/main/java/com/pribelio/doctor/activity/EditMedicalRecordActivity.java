@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pribelio.common.protocol.Request;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseCommonActivity;
+import com.pribelio.doctor.protocol.CaseDescRequest;
+import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.utils.ClickUtil;
 
 /**
@@ -47,10 +51,10 @@ public class EditMedicalRecordActivity extends BaseCommonActivity implements
 	}
 
 	private void setupTitleBar() {
-		initTitleBar("病历填写", android.R.color.transparent, "提交",
-				new SubmitClickListener(this));
+		getTitleLayout().setTitle("病历填写").setRightText("提交")
+				.setRightClickListener(new SubmitClickListener(this)).setBackgroundResource(android.R.color.transparent);
 		// Submit stays disabled until updateSubmitState sees non-empty text.
-		setRightButtonEnabled(false);
+		getTitleLayout().setRightTextEnabled(false);
 	}
 
 	private void submitRecord(final String content) {
@@ -59,13 +63,13 @@ public class EditMedicalRecordActivity extends BaseCommonActivity implements
 			return;
 		}
 		hideSoftInputView(contentEdit);
-		showProgress();
-		SubmitRecordRequest request = new SubmitRecordRequest(this);
+		showLoadingDialog();
+		CaseDescRequest request = new CaseDescRequest(this);
 		// The response for request id 164 goes to SubmitResponseListener, which receives the
 		// submitted content; failures reach onFailure, which dismisses the progress shown above.
 		request.registerListener(164,
 				new SubmitResponseListener(this, content), this);
-		request.setRecord(patientId, content);
+		request.setParams(patientId, content);
 		request.submit();
 	}
 
@@ -102,9 +106,9 @@ public class EditMedicalRecordActivity extends BaseCommonActivity implements
 	 */
 	public void updateSubmitState(Editable s) {
 		if (s.length() == 0) {
-			setRightButtonEnabled(false);
+			getTitleLayout().setRightTextEnabled(false);
 		} else {
-			setRightButtonEnabled(true);
+			getTitleLayout().setRightTextEnabled(true);
 		}
 	}
 
@@ -114,7 +118,7 @@ public class EditMedicalRecordActivity extends BaseCommonActivity implements
 		super.onFailure(requestId, statusCode, httpCode, msg);
 		// The progress from submitRecord has to be dismissed here, or it stays on screen after a
 		// failed submit.
-		dismissProgress();
+		dismissLoadingDialog();
 	}
 
 	@Override
@@ -131,5 +135,57 @@ public class EditMedicalRecordActivity extends BaseCommonActivity implements
 		// Returning false lets the EditText still handle the touch itself, for scrolling and
 		// cursor placement.
 		return false;
+	}
+
+	private static class SubmitClickListener implements View.OnClickListener {
+		private final EditMedicalRecordActivity activity;
+
+		SubmitClickListener(EditMedicalRecordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitRecord(activity.contentEdit.getText().toString());
+		}
+	}
+
+	private static class SubmitResponseListener implements Request.SuccessResponseListner<ResultStatus> {
+		private final EditMedicalRecordActivity activity;
+		private final String content;
+
+		SubmitResponseListener(EditMedicalRecordActivity activity, String content) {
+			this.activity = activity;
+			this.content = content;
+		}
+
+		@Override
+		public void onSucess(int requestId, ResultStatus result) {
+			activity.dismissLoadingDialog();
+			activity.setResult(RESULT_OK, activity.getIntent().putExtra("editStr", content));
+			activity.finish();
+		}
+	}
+
+	private static class ContentTextWatcher implements TextWatcher {
+		private final EditMedicalRecordActivity activity;
+
+		ContentTextWatcher(EditMedicalRecordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			activity.updateWordCount(s);
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.updateSubmitState(s);
+		}
 	}
 }

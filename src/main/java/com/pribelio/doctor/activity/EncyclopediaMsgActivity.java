@@ -69,7 +69,7 @@ public class EncyclopediaMsgActivity extends BaseActivity{
             public void onItemClick(View view, int position) {
                 // The index is into messages, the adapter's backing list, so the positions match.
                 EMsgBean bean = messages.get(position);
-                int id = bean.getHotspotId();
+                long id = bean.getHotspotId();
                 HotspotDetailsActivity.launchWithId(EncyclopediaMsgActivity.this,id);
             }
         });

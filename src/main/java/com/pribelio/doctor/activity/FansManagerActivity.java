@@ -12,6 +12,7 @@ import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.chat.AppHelper;
 import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.protocol.DeleteFriendRequest;
+import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.dialog.ConfirmDialog2;
 
@@ -140,4 +141,36 @@ public class FansManagerActivity extends BaseActivity implements
         }
     }
 
+    private static class DeleteFriendClickListener implements View.OnClickListener {
+        private final FansManagerActivity activity;
+
+        DeleteFriendClickListener(FansManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.deleteDialog.dismiss();
+            activity.deleteFriend(activity.userId, activity.friendClientId);
+        }
+    }
+
+    private static class DeleteFriendSuccessListener implements Request.SuccessResponseListner<ResultStatus> {
+        private final FansManagerActivity activity;
+        private final long clientId;
+        private final String userId;
+
+        DeleteFriendSuccessListener(FansManagerActivity activity, long clientId, String userId) {
+            this.activity = activity;
+            this.clientId = clientId;
+            this.userId = userId;
+        }
+
+        @Override
+        public void onSucess(int requestId, ResultStatus result) {
+            activity.loadingDialog.dismissSafely();
+            ToastUtils2.showShortToast(activity, "删除成功");
+            activity.finish();
+        }
+    }
 }

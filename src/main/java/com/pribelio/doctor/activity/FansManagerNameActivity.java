@@ -20,7 +20,7 @@ import com.pribelio.doctor.chat.AppHelper;
 import com.pribelio.doctor.db.ContactDao;
 import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.protocol.ModifyRemarkRequest;
-import com.pribelio.doctor.protocol.bean.ProtocolResult;
+import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.SavePopupWindow;
 
@@ -52,7 +52,7 @@ public class FansManagerNameActivity extends BaseActivity implements
                 R.color.transparent, "完成",
                 new SaveClickListener(this));
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        nameEdit = (EditText) findView(R.id.fans_manager_modify_name_edit);
+        nameEdit = (EditText) findView(R.id.name_edit);
         deleteImage = (ImageView) findViewById(R.id.name_edit_delete_img);
         discardPopup = new SavePopupWindow(this);
     }
@@ -118,7 +118,7 @@ public class FansManagerNameActivity extends BaseActivity implements
                 friend.getClientId()) : userName;
     }
 
-    public void handleResponse(int msgType, ProtocolResult response) {
+    public void handleResponse(int msgType, ResultStatus response) {
         switch (msgType) {
             case 23:
                 // The name is read again from the field instead of being kept from saveName, so
@@ -140,7 +140,7 @@ public class FansManagerNameActivity extends BaseActivity implements
 
     @Override
     public void onSucess(int requestId, Object result) {
-        handleResponse(requestId, (ProtocolResult) result);
+        handleResponse(requestId, (ResultStatus) result);
     }
 
     @Override
@@ -225,5 +225,31 @@ public class FansManagerNameActivity extends BaseActivity implements
     public void beforeTextChanged(CharSequence s, int start, int count,
                                   int after) {
 
+    }
+
+    private static class BackClickListener implements View.OnClickListener {
+        private final FansManagerNameActivity activity;
+
+        BackClickListener(FansManagerNameActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.checkAndExit(activity.nameEdit.getText().toString());
+        }
+    }
+
+    private static class SaveClickListener implements View.OnClickListener {
+        private final FansManagerNameActivity activity;
+
+        SaveClickListener(FansManagerNameActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.saveName();
+        }
     }
 }

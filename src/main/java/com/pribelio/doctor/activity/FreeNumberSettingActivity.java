@@ -96,7 +96,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int code) {
+            public void onErrorCode(int code) {
                 ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(code));
             }
         }));
@@ -127,7 +127,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
         // lets only 0 through.
         if (value < numberBean.getMinCount()) {
             MessageDialog dialog = new MessageDialog(FreeNumberSettingActivity.this);
-            dialog.setContent(R.drawable.icon_jinggao, "操作失败", "不得少于<font color='red'>" +
+            dialog.setData(R.drawable.icon_jinggao, "操作失败", "不得少于<font color='red'>" +
                     numberBean.getMinCount() + "</font>单，请重新输入", "知道了");
             dialog.show();
             return;
@@ -135,7 +135,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
 
         if (value > numberBean.getMaxCount()) {
             MessageDialog dialog = new MessageDialog(FreeNumberSettingActivity.this);
-            dialog.setContent(R.drawable.icon_jinggao, "操作失败", "不得超过<font color='red'>" +
+            dialog.setData(R.drawable.icon_jinggao, "操作失败", "不得超过<font color='red'>" +
                     numberBean.getMaxCount() + "</font>单，请重新输入", "知道了");
 
             dialog.show();
@@ -155,7 +155,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
                     JSONObject result = baseObj.optJSONObject("result");
                     if (result.optInt("err_code") == 0) {
                         MessageDialog dialog = new MessageDialog(FreeNumberSettingActivity.this);
-                        dialog.setContent(R.drawable.icon_cg, "操作成功", "<font color='#4A4A4A'>上限设置已生效</font>", "确定");
+                        dialog.setData(R.drawable.icon_cg, "操作成功", "<font color='#4A4A4A'>上限设置已生效</font>", "确定");
                         dialog.show();
                         // On success the editor is hidden again, which sends the next button tap
                         // back into the edit branch of onClick.
@@ -177,7 +177,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int code) {
+            public void onErrorCode(int code) {
                 ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(code));
             }
         }));

@@ -13,7 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.pribelio.common.util.AnalyticsReporter;
+import com.pribelio.common.util.DensityUtils;
 import com.pribelio.common.util.LogUtil;
 import com.pribelio.common.util.Tools;
 import com.pribelio.common.protocol.Request;
@@ -29,8 +31,8 @@ import com.pribelio.doctor.db.QuickChatDao;
 import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.db.bean.RecordDbBean;
 import com.pribelio.doctor.db.bean.RecordQuickDbBean;
-import com.pribelio.doctor.protocol.FriendDetailRequest;
-import com.pribelio.doctor.protocol.FriendNotesRequest;
+import com.pribelio.doctor.protocol.ContactFriendRequest;
+import com.pribelio.doctor.protocol.RecordQuickDetailRequest;
 import com.pribelio.doctor.protocol.RecordListRequest;
 import com.pribelio.doctor.protocol.RecordPageRequest;
 import com.pribelio.doctor.protocol.bean.RecordListResult;
@@ -111,7 +113,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
         listView.setAdapter(recordAdapter);
         stateLayout = (StateLayout) findViewById(R.id.state_layout);
         stateLayout.showDefaultStates();
-        stateLayout.setRetryListener(new StateRetryListener(this));
+        stateLayout.addOnReloadListener(new StateRetryListener(this));
         initEmptyView();
     }
 
@@ -225,7 +227,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
      * 请求用户详情
      */
     private void requestFriendDetail(int fromWhere) {
-        FriendDetailRequest request = new FriendDetailRequest(this);
+        ContactFriendRequest request = new ContactFriendRequest(this);
         request.setUserId(userId);
         // The source type passed to start() is sent as the client id of this request.
         request.setClientId(fromWhere);
@@ -400,11 +402,11 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
     }
 
     public void requestFriendNotes(String sheetUUID) {
-        FriendNotesRequest request = new FriendNotesRequest(context);
+        RecordQuickDetailRequest request = new RecordQuickDetailRequest(context);
         request.registerListener(84, new FriendNotesSuccessListener(
                 this), this);
         request.setUserId(userId);
-        request.setFriendUserId(sheetUUID);
+        request.setSheetUuid(sheetUUID);
         request.submit();
     }
 
@@ -515,6 +517,168 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
                         break;
                     }
                 }
+            }
+        }
+    }
+
+    private class StateRetryListener implements StateLayout.OnReloadListener {
+        private final FriendInfosActivity activity;
+
+        StateRetryListener(FriendInfosActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReload(int state) {
+            activity.stateLayout.showState(3);
+            activity.loadFriendInfo();
+        }
+    }
+
+    private class FriendInfoSuccessListener implements Request.SuccessResponseListner<ContactFriendDbBean> {
+        private final FriendInfosActivity activity;
+        private final int fromWhere;
+
+        FriendInfoSuccessListener(FriendInfosActivity activity, int fromWhere) {
+            this.activity = activity;
+            this.fromWhere = fromWhere;
+        }
+
+        @Override
+        public void onSucess(int requestId, ContactFriendDbBean result) {
+            if (result != null) {
+                activity.friend = result;
+            }
+            activity.refreshFriendInfo();
+        }
+    }
+
+    private class ListRefreshRunnable implements Runnable {
+        private final FriendInfosActivity activity;
+
+        ListRefreshRunnable(FriendInfosActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.insertPlaceholderRecord();
+            activity.requestRecordList(activity.userId, activity.clientId, activity.listPage);
+        }
+    }
+
+    private class PagerInitRunnable implements Runnable {
+        private final FriendInfosActivity activity;
+
+        PagerInitRunnable(FriendInfosActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.recyclerPager.scrollToPosition(0);
+            activity.updateDots(0);
+        }
+    }
+
+    private class PagerPageChangeListener implements RecyclerViewPager.OnPageChangedListener {
+        private final FriendInfosActivity activity;
+
+        PagerPageChangeListener(FriendInfosActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void OnPageChanged(int oldPosition, int newPosition) {
+            activity.updateDots(newPosition);
+        }
+    }
+
+    /**
+     * 顶部资料页的指示点：每页一个，当前页为蓝色
+     */
+    private void updateDots(int selected) {
+        dotsLayout.removeAllViews();
+        int count = pagerAdapter != null ? pagerAdapter.getItemCount() : 0;
+        // A single page needs no indicator.
+        if (count <= 1) {
+            return;
+        }
+        int size = DensityUtils.dpToPx(this, 6);
+        for (int i = 0; i < count; i++) {
+            View dot = new View(this);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.setMargins(size / 2, 0, size / 2, 0);
+            dot.setLayoutParams(params);
+            dot.setBackgroundResource(i == selected ? R.drawable.dot_selected : R.drawable.dot_unselected);
+            dotsLayout.addView(dot);
+        }
+    }
+
+    private class RecordSummarySuccessListener implements Request.SuccessResponseListner<RecordListResult> {
+        private final FriendInfosActivity activity;
+
+        RecordSummarySuccessListener(FriendInfosActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSucess(int requestId, RecordListResult result) {
+            activity.showRecords(result);
+        }
+    }
+
+    private class RecordPageSuccessListener implements Request.SuccessResponseListner<RecordListResult> {
+        private final FriendInfosActivity activity;
+
+        RecordPageSuccessListener(FriendInfosActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSucess(int requestId, RecordListResult result) {
+            activity.showRecords(result);
+        }
+    }
+
+    private class RecordListSuccessListener implements Request.SuccessResponseListner<RecordListResult> {
+        private final FriendInfosActivity activity;
+
+        RecordListSuccessListener(FriendInfosActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSucess(int requestId, RecordListResult result) {
+            activity.showRecords(result);
+        }
+    }
+
+    private class RefreshRunnable implements Runnable {
+        private final MessageHandler handler;
+
+        RefreshRunnable(MessageHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            onRefresh();
+        }
+    }
+
+    private class FriendNotesSuccessListener implements Request.SuccessResponseListner<RecordQuickDbBean> {
+        private final FriendInfosActivity activity;
+
+        FriendNotesSuccessListener(FriendInfosActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSucess(int requestId, RecordQuickDbBean result) {
+            // The sheet fetched from the server is opened like one found in the local database.
+            if (result != null) {
+                activity.startIntent(ChatQuickActivity.buildIntent(activity.context, true, result));
             }
         }
     }

@@ -3,8 +3,8 @@ package com.pribelio.doctor.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,21 +41,21 @@ public class GuidancePageActivity extends BaseCommonActivity implements Guidance
         activity.startActivityClass(GuidancePageActivity.class);
     }
 
-    public class PageAdapter extends o {
+    public class PageAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
-        public PageAdapter(m fragmentManager, List<Fragment> fragments) {
+        public PageAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
             super(fragmentManager);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.fragments.size();
         }
     }
@@ -113,9 +113,7 @@ public class GuidancePageActivity extends BaseCommonActivity implements Guidance
         for (int i = 0; i < 4; i++) {
             addPage(list, i);
         }
-        // f() is the support fragment manager accessor the adapter needs in order to host the
-        // pages.
-        PageAdapter adapter = new PageAdapter(f(), list);
+        PageAdapter adapter = new PageAdapter(getSupportFragmentManager(), list);
         viewPager.setAdapter(adapter);
     }
 
@@ -129,10 +127,10 @@ public class GuidancePageActivity extends BaseCommonActivity implements Guidance
     private void applyStatusBarHeight() {
         // On each page selection the dots and currentPage are updated. The dots are hidden on the
         // last page, index 3.
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 updateDots(position);
                 currentPage = position;
                 if (currentPage == 3) {

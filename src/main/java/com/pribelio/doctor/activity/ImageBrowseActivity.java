@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.e.j;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,12 +88,12 @@ public class ImageBrowseActivity extends BaseActivity {
 
         private Context context;
         private List<String> images;
-        private j<View> viewCache;
+        private SparseArrayCompat<View> viewCache;
 
         public ImagePagerAdapter (Context context, List<String> imageList) {
             this.context = context;
             this.images = imageList;
-            viewCache = new j<>();
+            viewCache = new SparseArrayCompat<>();
         }
 
         private View createPhotoView (String url) {
@@ -124,7 +124,7 @@ public class ImageBrowseActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup viewGroup, int position) {
             // Checks the cache by position first; since nothing is written to viewCache here, a
             // new view is built each time.
-            View view = viewCache.a(position, null);
+            View view = viewCache.get(position, null);
             if (view == null) {
                 view = createPhotoView(images.get(position));
             }

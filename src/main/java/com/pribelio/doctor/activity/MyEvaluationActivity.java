@@ -192,8 +192,8 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
         }
         switch (index){
             case 0:
-                // Each fragment is added on first use and only shown again afterwards, so its
-                // state is kept between tab switches.
+                // Each fragment is added on first use and only attached again afterwards, so the
+                // instance and its fields are kept between tab switches.
                 if(quickFragment == null){
                     quickFragment = new MyEvaluationConsultQuickFragment();
                     transaction.add(R.id.my_evaluation_fragment_container,quickFragment);
@@ -256,8 +256,8 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
      * @param index
      */
     void switchFragment(int index){
-        // Hides every fragment that exists before showing the chosen one, so only one is visible
-        // at a time.
+        // Detaches every fragment that exists before attaching the chosen one, so only one is
+        // visible at a time.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if(quickFragment != null){
             transaction.detach(quickFragment);

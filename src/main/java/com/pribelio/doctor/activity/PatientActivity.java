@@ -160,7 +160,7 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
     private ActivityHandler handler;
 
     private void setupScrollListener(RecyclerView view) {
-        view.a(new RecyclerView.OnScrollListener() {
+        view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -172,7 +172,7 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                View headView = recyclerView.getLayoutManager().c(1);
+                View headView = recyclerView.getLayoutManager().findViewByPosition(1);
                 if (headView != null) {
                     // The sticky copy is shown as soon as the in-list header's top is above its
                     // own height. If the header's view is not attached, visibility stays as it

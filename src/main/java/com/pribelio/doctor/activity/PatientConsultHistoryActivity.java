@@ -20,8 +20,8 @@ import com.pribelio.doctor.view.HeaderTitleLayout;
 
 /**
  * Hosts three consult-history tabs (index 0 quick, 1 free, 2 tel) whose fragments are created
- * lazily in one shared container and afterwards only hidden and shown, so each tab keeps its
- * loaded state.
+ * lazily in one shared container and afterwards only detached and attached, so each tab keeps its
+ * fragment instance.
  */
 public class PatientConsultHistoryActivity extends BaseFragmentActivity {
 
@@ -148,8 +148,8 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
                     quickFragment = PatientConsultHistoryQuickFragment.newInstance(clientId, patientId, patientType, 2);
                     transaction.add(R.id.my_evaluation_fragment_container, quickFragment);
                 } else {
-                    // An existing fragment is only shown; switchToTab hides the others first in
-                    // the same transaction.
+                    // An existing fragment is only attached; switchToTab detaches the others first
+                    // in the same transaction.
                     transaction.attach(quickFragment);
                 }
                 break;
@@ -212,7 +212,7 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
     }
 
     /**
-     * All created fragments are hidden before the target is shown, in one transaction, so at most
+     * All created fragments are detached before the target is attached, in one transaction, so at most
      * one tab is visible after the commit.
      */
     void switchToTab(int tab) {

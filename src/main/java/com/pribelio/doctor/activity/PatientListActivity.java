@@ -166,7 +166,7 @@ public class PatientListActivity extends BaseActivity implements TextListener {
                 TagGroupingActivity.start(this);
                 break;
             case R.id.btn_recent:
-                RecentConsultationActivity.start(this);
+                RecentConsultationActivity.launch(this);
                 break;
             case R.id.btn_scan:
                 startActivity(new Intent(this, ScanFriendActivity.class));

@@ -28,8 +28,8 @@ public class PhotoPickerActivity extends BaseCommonActivity {
         pickerFragment = PhotoPickerFragment.newInstance();
         // Pending transactions are run at once so the fragment exists before subscribeRefresh and
         // title clicks use it.
-        f().a().b(R.id.container, pickerFragment).b();
-        f().b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, pickerFragment).commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class PhotoPickerActivity extends BaseCommonActivity {
         titleBackLayout.setTitle(getString(R.string.string_photo_title)).setTitleImage(R.mipmap.btn_down).setTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickerFragment.onTitleClicked();
+                pickerFragment.togglePopup();
             }
         });
     }

@@ -12,14 +12,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pribelio.common.UserSession;
 import com.pribelio.common.protocol.Request;
 import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.chat.AppHelper;
-import com.pribelio.doctor.protocol.AcceptReceptionRequest;
-import com.pribelio.doctor.protocol.AckCancelSheetRequest;
-import com.pribelio.doctor.protocol.SubmitOperateResultRequest;
+import com.pribelio.doctor.protocol.EndSheetRequest;
+import com.pribelio.doctor.protocol.SetOfflineTypeRequest;
+import com.pribelio.doctor.protocol.SheetRequest;
 import com.pribelio.doctor.utils.ImageOptionsUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -228,11 +229,11 @@ public class ReceptionDialogActivity extends BaseActivity implements Request.Fai
     }
 
     private void submitResult(int type){
-        SubmitOperateResultRequest request = new SubmitOperateResultRequest(this);
+        SetOfflineTypeRequest request = new SetOfflineTypeRequest(this);
         request.registerListener(96, new SubmitResultSuccessListener(this), new SubmitResultFailListener(this));
 
-        request.setUserId(UserSession.getUserId());
-        request.setOperateType(type);
+        request.setUserId(UserSession.getInstance().getUserId());
+        request.setOfflineType(type);
         request.submit();
     }
 
@@ -241,12 +242,12 @@ public class ReceptionDialogActivity extends BaseActivity implements Request.Fai
      * 确认已取消的问诊单
      */
     private void acknowledgeCancel(){
-        AckCancelSheetRequest request = new AckCancelSheetRequest(this);
+        EndSheetRequest request = new EndSheetRequest(this);
 
         request.registerListener(93, new AckCancelSuccessListener(this), new AckCancelFailListener(this));
 
-        request.setUserId(UserSession.getUserId());
-        request.setSheetUuId(sheetUuId);
+        request.setUserId(UserSession.getInstance().getUserId());
+        request.setSheetUuid(sheetUuId);
 
         request.submit();
     }
@@ -256,12 +257,12 @@ public class ReceptionDialogActivity extends BaseActivity implements Request.Fai
      */
     private void requestAccept(){
 
-        AcceptReceptionRequest request = new AcceptReceptionRequest(this);
+        SheetRequest request = new SheetRequest(this);
         // The activity itself is the failure listener, so onFailure handles accept errors.
         request.registerListener(92, new AcceptSuccessListener(this), this);
 
-        request.setUserId(UserSession.getUserId());
-        request.setSheetUuId(sheetUuId);
+        request.setUserId(UserSession.getInstance().getUserId());
+        request.setSheetUuid(sheetUuId);
         request.submit();
     }
 

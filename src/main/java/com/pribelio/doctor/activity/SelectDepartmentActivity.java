@@ -201,7 +201,7 @@ public class SelectDepartmentActivity extends VolleyActivity {
                     }
                 }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
+            public void onErrorCode(int errorCode) {
                 ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
                 stateLayout.showState(2);
             }

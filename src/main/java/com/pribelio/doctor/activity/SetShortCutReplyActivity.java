@@ -20,7 +20,7 @@ import com.pribelio.doctor.db.bean.ShortcutReplyDbBean;
 import com.pribelio.doctor.utils.StringUtils;
 import com.pribelio.doctor.utils.ToastUtils2;
 
-public class SetShortCutReplyActivity extends BaseActivity {
+public class SetShortCutReplyActivity extends BaseActivity implements ShortcutReplyManager.LabelsListener {
     private EditText contentEdit;
 
     /*快捷回复service*/
@@ -139,6 +139,11 @@ public class SetShortCutReplyActivity extends BaseActivity {
     }
 
 
+
+    @Override
+    public void onLabelsLoaded() {
+        // 本页只编辑内容，标签在下一步的设置标签页中显示，这里无需刷新
+    }
 
     private void focusContent() {
         contentEdit.setFocusable(true);

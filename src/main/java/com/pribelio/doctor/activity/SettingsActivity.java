@@ -126,8 +126,8 @@ public class SettingsActivity extends BaseActivity {
 
     private void showLogoutDialog() {
         logoutDialog = new ConfirmDialog2(this);
-        logoutDialog.setButton(getString(R.string.setting_logout_promp_text), null, false);
-        logoutDialog.setButton(getString(R.string.menu_dialog_btn_ok_text), new View.OnClickListener() {
+        logoutDialog.addItem(getString(R.string.setting_logout_promp_text), null, false);
+        logoutDialog.addItem(getString(R.string.menu_dialog_btn_ok_text), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logoutDialog.dismiss();
@@ -173,7 +173,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void showLogoutOnlineDialog() {
         logoutDialog = new ConfirmDialog2(this);
-        logoutDialog.setButton(getString(R.string.setting_logout_and_close_online_state_promp_text), null, false);
+        logoutDialog.addItem(getString(R.string.setting_logout_and_close_online_state_promp_text), null, false);
         logoutDialog.addItem("退出", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -112,7 +112,7 @@ public class StartDoctorPlanActivity extends BaseActivity {
 		ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(this);
 		builder.setTitle("确定立即发起随访吗？");
 		builder.setMessage("随访用户只能回复三条信息，请详细提出您的问题");
-		builder.setIcon(R.mipmap.icon_pop_inquiry);
+		builder.setIconRes(R.mipmap.icon_pop_inquiry);
 		builder.setPositiveText("确定");
 		builder.setNegativeText("取消");
 		builder.setCancelable3(true);

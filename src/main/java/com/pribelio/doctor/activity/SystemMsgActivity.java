@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.pribelio.common.protocol.Request;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.adapter.SystemMsgAdapter;
@@ -139,7 +139,7 @@ public class SystemMsgActivity extends VolleyActivity implements AdapterView.OnI
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
-            public void onError(int errorCode) {
+            public void onErrorCode(int errorCode) {
                 handleLoadResult(errorCode , systemMsgs);
             }
         });

@@ -160,7 +160,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
         adapter.setTouchListener(new TagGroupingAdapter.OnTagTouchListener() {
             @Override
             public void onDragStart(RecyclerView.ViewHolder vh) {
-                touchHelper.a(vh);
+                touchHelper.startDrag(vh);
             }
         });
     }
@@ -255,7 +255,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
         // The blank placeholder at index 0 is the edit header row. exitEditMode removes index 0,
         // so every enter must be paired with an exit.
         tags.add(0, new TagGrouping());
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         adapter.notifyItemInserted(0);
         if (getTitleLayout() != null) getTitleLayout()
                 .setLeftClickListener(new View.OnClickListener() {
@@ -341,7 +341,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
 
     private void onTagClicked(int position) {
         TagPatientActivity.start(this, tags.get(position));
-        ProductClickReporter.getInstance().reportClick(getClass().getSimpleName(),"tagItemClick");
+        ProductClickReporter.getInstance().reportProductClick(getClass().getSimpleName(),"tagItemClick");
     }
 
     private int indexOfTag(int tagId, List<TagGrouping> groupings) {
@@ -450,17 +450,17 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // The edit row at 0, the trailing "no tag" row and browse mode are not draggable.
-            if (viewHolder.e() == 0 || viewHolder.e() == tags.size() - 1 || editMode == 0)
+            if (viewHolder.getAdapterPosition() == 0 || viewHolder.getAdapterPosition() == tags.size() - 1 || editMode == 0)
                 return 0;
-            return b(3, 0);
+            return makeMovementFlags(3, 0);
         }
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             if (editMode == 0)
                 return false;
-            int fromPos = viewHolder.e();
-            int toPos = target.e();
+            int fromPos = viewHolder.getAdapterPosition();
+            int toPos = target.getAdapterPosition();
             // Moves onto the fixed first or last row are reported as handled but leave the list
             // unchanged.
             if (fromPos == 0 || toPos == 0 || fromPos == tags.size() - 1 || toPos == tags.size() - 1) {
@@ -481,7 +481,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
         }
 
         @Override
-        public boolean a() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 

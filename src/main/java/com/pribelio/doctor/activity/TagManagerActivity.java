@@ -201,13 +201,13 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
     private void initSelectedTagList() {
         RecyclerView selectedTagList = (RecyclerView) findView(R.id.selected_tag_layout);
         LinearLayoutManager selectedTagLayoutManager = new LinearLayoutManager(this);
-        selectedTagLayoutManager.b(0);
+        selectedTagLayoutManager.setOrientation(0);
         selectedTagList.setLayoutManager(selectedTagLayoutManager);
         selectedTags = new ArrayList<>();
         selectedTagAdapter = new BaseLayoutAdapter<TagGrouping>(this, selectedTags, R.layout.adapter_selected_tag) {
             @Override
-            protected void bindItem(BaseViewHolder holder, TagGrouping item, int position) {
-                holder.setText(R.id.select_tag, item.getTagValue());
+            protected void convert(BaseViewHolder holder, TagGrouping item, int position) {
+                holder.setText2(R.id.select_tag, item.getTagValue());
             }
         };
         selectedTagList.setAdapter(selectedTagAdapter);

@@ -67,7 +67,7 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
         editMode = 1;
         patientAdapter.setMode(editMode);
         patients.add(0, new FocusPatient());
-        recyclerView.b(0);
+        recyclerView.smoothScrollToPosition(0);
         patientAdapter.notifyItemInserted(0);
 
         if (getTitleLayout() != null) {

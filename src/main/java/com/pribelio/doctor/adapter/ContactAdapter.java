@@ -21,6 +21,16 @@ public class ContactAdapter extends BaseAdapter {
     private Context context;
     private List<ContactFriendDbBean> friends;
 
+    public ContactAdapter(Context context, List<ContactFriendDbBean> friends) {
+        this.context = context;
+        this.friends = friends;
+    }
+
+    public void setData(List<ContactFriendDbBean> friends) {
+        this.friends = friends;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return friends.size();

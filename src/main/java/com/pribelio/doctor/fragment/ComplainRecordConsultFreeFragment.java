@@ -109,7 +109,7 @@ public class ComplainRecordConsultFreeFragment extends MyEvaluationBaseFragment 
                 }
             }
         }, this);
-        evaluationListRequest.setUserId(app.getAccount());
+        evaluationListRequest.setUserId(app.getUserId());
         evaluationListRequest.setPageIndex(pageIndex);
         // Type 2 and 20 items per page define this tab's query.
         evaluationListRequest.setType(2);
@@ -138,8 +138,8 @@ public class ComplainRecordConsultFreeFragment extends MyEvaluationBaseFragment 
             if (null != bean) {
                 // A chat stored locally opens from the database; any other chat is fetched from
                 // the server first.
-                if (RecordChatDao.hasRecord(context, app.getAccount(), bean.getSheetId())) {
-                    RecordDbBean recordDbBean = RecordChatDao.getRecord(context, app.getAccount(), bean.getSheetId());
+                if (RecordChatDao.hasRecord(context, app.getUserId(), bean.getSheetId())) {
+                    RecordDbBean recordDbBean = RecordChatDao.getRecord(context, app.getUserId(), bean.getSheetId());
                     if (null != recordDbBean) {
                         ChatFreeActivity.startChat(context, true, false, recordDbBean);
                     }
@@ -166,7 +166,7 @@ public class ComplainRecordConsultFreeFragment extends MyEvaluationBaseFragment 
                 }
             }
         }, this);
-        histRequest.setUserId(app.getAccount());
+        histRequest.setUserId(app.getUserId());
         histRequest.setSheetId(sheetId);
         histRequest.submit();
     }

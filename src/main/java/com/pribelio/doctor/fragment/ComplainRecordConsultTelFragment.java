@@ -82,7 +82,7 @@ public class ComplainRecordConsultTelFragment extends MyEvaluationBaseFragment i
             public void onSucess(int requestId, RecordTelDbBean result) {
                 if (result != null) {
                     //恢复本地中记录播放/未播放状态
-                    RecordTelDbBean tempRecord = TelRecordDao.markRecordsState(context, app.getUserId(), result.getCallId());
+                    RecordTelDbBean tempRecord = TelRecordDao.queryRecord(context, app.getUserId(), result.getCallId());
                     if (tempRecord != null) {
                         // When a local record exists, the server value is written back unchanged;
                         // only the no-local-record case sets state 1.

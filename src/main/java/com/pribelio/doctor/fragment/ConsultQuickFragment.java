@@ -110,7 +110,7 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
             consultAdapter.notifyDataSetChanged();
         }
         else {
-            showEmptyState();
+            showNoRecordsState();
         }
     }
 
@@ -118,7 +118,7 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
      * Clears any rows still shown, then shows the loading animation while the user is online, or
      * the "not online" panel with its arrow while offline. Both branches hide the list.
      */
-    private void showEmptyState() {
+    private void showNoRecordsState() {
         if (records.size() > 0) {
             records.clear();
             consultAdapter.notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
     private void refreshEmptyState() {
         List<RecordQuickDbBean> localRecords = QuickChatDao.queryUnEvaluatedRecords(context, app.getUserId());
         if (localRecords.size() == 0) {
-            showEmptyState();
+            showNoRecordsState();
         }
     }
 

@@ -16,7 +16,7 @@ import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.activity.FriendInfosActivity;
 import com.pribelio.doctor.activity.OnlineFansActivity;
-import com.pribelio.doctor.adapter.FriendListAdapter;
+import com.pribelio.doctor.adapter.ContactAdapter;
 import com.pribelio.doctor.app.BaseFragment;
 import com.pribelio.doctor.app.DoctorApplication;
 import com.pribelio.doctor.db.ContactDao;
@@ -58,7 +58,7 @@ public class ContactFragment extends BaseFragment implements
     /**
      * 列表数据适配器
      */
-    FriendListAdapter friendAdapter;
+    ContactAdapter friendAdapter;
 
     private ContactHandler handler;
 
@@ -70,9 +70,9 @@ public class ContactFragment extends BaseFragment implements
         LogUtil.info("ContactFragment", "ContactFragment = onCreate");
         LogUtil.info("ContactFragment", "ContactFragment = onCreate通过网络接口查,检查数据更新");
         // Cached once here because loadFansCounts, requestFansCount and the cache read all read
-        // the token through it.
+        // the user id through it.
         application = (DoctorApplication) getActivity().getApplication();
-        // Registers under key 4, the same key showFansCount targets when it sends the combined
+        // Registers under key 4, the sender id showFansCount passes when it sends the combined
         // total.
         registerMessageHandler();
     }
@@ -83,10 +83,10 @@ public class ContactFragment extends BaseFragment implements
         LogUtil.info("ContactFragment", "ContactFragment = onCreateView");
         // Reuses the root view kept by the base class, so a fragment whose view is recreated keeps
         // its inflated layout instead of inflating again.
-        View fragmentLayout = getRootView();
+        View fragmentLayout = detachContentView();
         if (fragmentLayout == null) {
             fragmentLayout = inflater.inflate(R.layout.fragment_contact, container, false);
-            setRootView(fragmentLayout);
+            setContentView(fragmentLayout);
         }
         return fragmentLayout;
     }
@@ -115,15 +115,15 @@ public class ContactFragment extends BaseFragment implements
         if (handler == null) {
             handler = new ContactHandler();
         }
-        EventDispatcher.register(4, handler);
+        dataManager.register(4, handler);
     }
 
     /**
      * 从网络查询好友数据的更新
      */
     private void loadFansCounts() {
-        requestFriendAction(application.getToken(),
-                ContactDao.queryClientId(context, application.getToken()));
+        requestFriendAction(application.getUserId(),
+                ContactDao.queryClientId(context, application.getUserId()));
     }
 
     public void initData() {
@@ -137,7 +137,7 @@ public class ContactFragment extends BaseFragment implements
      * 查询在线粉丝数
      */
     final void requestFansCount() {
-        GetFansCountRequest request = new GetFansCountRequest(getActivity(), application.getToken());
+        GetFansCountRequest request = new GetFansCountRequest(getActivity(), application.getUserId());
         request.registerListener(0, new FansCountListener(this), null);
         request.submit();
     }
@@ -145,7 +145,7 @@ public class ContactFragment extends BaseFragment implements
     /**
      * 展示在线粉丝数
      */
-    private void showFansCount(GetFansCountRequest.Result result) {
+    void showFansCount(GetFansCountRequest.Result result) {
         if (result != null) {
             // Adds online fans to the friends currently in the adapter; for example 3 online fans
             // and 5 friends give 7, and with 0 and 0 nothing is sent.
@@ -153,7 +153,7 @@ public class ContactFragment extends BaseFragment implements
             if (total > 0) {
                 // Only a positive total is sent, so a zero result never overwrites a count shown
                 // elsewhere.
-                EventDispatcher.send(3, 4, 1042, total);
+                dataManager.dispatch(3, 4, 1042, total);
             }
 
             // The header shows only the online fan number, not the combined total sent above.
@@ -175,7 +175,7 @@ public class ContactFragment extends BaseFragment implements
     /**
      * 缓存在线粉丝数
      */
-    private void cacheFansCount(GetFansCountRequest.Result result) {
+    void cacheFansCount(GetFansCountRequest.Result result) {
         // The callback may arrive after the fragment is detached, when there is no activity to
         // build the cache from.
         if (getActivity() == null) {
@@ -204,7 +204,7 @@ public class ContactFragment extends BaseFragment implements
      * 重新加载好友列表
      */
     final void reloadFriends() {
-        List<ContactFriendDbBean> newFriends = ContactDao.queryFriends(context, application.getToken());
+        List<ContactFriendDbBean> newFriends = ContactDao.queryFriends(context, application.getUserId());
         friendAdapter.setData(newFriends);
     }
 
@@ -232,7 +232,7 @@ public class ContactFragment extends BaseFragment implements
     }
 
     private void initListView() {
-        friendListView = (ListView) findViewById(R.id.list_friends);
+        friendListView = (ListView) findViewInRoot(R.id.list_friends);
         // The header is added only once; when the cached root view is reused it already has one,
         // and a second would duplicate the header row.
         if (friendListView.getHeaderViewsCount() == 0) {// 未设置头部
@@ -240,7 +240,7 @@ public class ContactFragment extends BaseFragment implements
         }
         // The adapter starts on the empty field list; real data arrives through setData in
         // reloadFriends.
-        friendAdapter = new FriendListAdapter(context, friends);
+        friendAdapter = new ContactAdapter(context, friends);
         friendListView.setAdapter(friendAdapter);
         friendListView.setOnItemClickListener(this);
         friendListView.setOnItemLongClickListener(this);

@@ -198,7 +198,7 @@ public class EncyclopediaFragment extends BaseFragment implements EncyclopediaTa
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showSelectedTab();
-        // A stored preference sets the header's starting visibility. Network-state messages change
+        // The current network state sets the header's starting visibility. Network-state messages change
         // it later.
         setHeaderHidden(AnalyticsReporter.isNetworkAvailable(context));
 

@@ -56,7 +56,7 @@ public class PhotoPickerFragment extends BaseFragment implements FolderPopupWind
         // no check, so an empty directory list would throw here.
         PhotoDirectoryLoader.loadDirectories(getActivity(), null, new PhotoDirectoryLoader.LoadCallback() {
             @Override
-            public void onLoaded(List<PhotoDirectory> photoDirectories) {
+            public void onDirectoriesLoaded(List<PhotoDirectory> photoDirectories) {
                 // The adapters keep references to these same list objects, so the lists are
                 // cleared and refilled in place rather than replaced.
                 directories.clear();

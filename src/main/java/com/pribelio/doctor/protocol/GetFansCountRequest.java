@@ -1,13 +1,15 @@
 package com.pribelio.doctor.protocol;
 
+import android.content.Context;
+
 import com.pribelio.common.protocol.PacketBuff;
 import com.pribelio.common.protocol.Request;
 
 import java.io.Serializable;
 
 /**
- * Sends the user id and reads the offline and online fan counts. The constructor passes a null
- * context to Request.
+ * Sends the user id and reads the offline and online fan counts. The no-argument constructor
+ * passes a null context to Request.
  */
 public class GetFansCountRequest extends Request{
 
@@ -15,6 +17,11 @@ public class GetFansCountRequest extends Request{
 	
 	protected GetFansCountRequest(){
 		super(null);
+	}
+
+	public GetFansCountRequest(Context context, String userId){
+		super(context);
+		this.userId = userId;
 	}
 	
 	

@@ -298,6 +298,15 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
     }
 
     /**
+     * 网络恢复后重新登录（自动登录）
+     */
+    private void reRegisterDevice() {
+        Intent intent = new Intent(this, UserAutoLoginService.class);
+        intent.setAction("FROM_NETWORKSTATERECEIVER");
+        startService(intent);
+    }
+
+    /**
      * Stopping the read loop first keeps it from running between the fetches. 1000 is queued last,
      * so the heartbeat and the new read loop start only after every fetch on this thread has been
      * dispatched.
@@ -541,7 +550,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
                 try {
                     String reason = buff.getString("ret_msg");
                     handleKickout(reason);
-                } catch (InvalidProtocolBufferException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }
@@ -614,7 +623,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
                 pushMessageEntity = new PushMessageEntity();
                 pushMessageEntity.setOrderId(orderId);
                 pushMessageEntity.setNotificationType(notificationType);
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         } else {
@@ -815,7 +824,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             LogUtil.debug(TAG, "parsePacket:recieve msg from friend:" + fromId);
             LogUtil.debug(TAG, "parsePacket:createTime:" + createTime);
             return new OnlineNoticeEntity(fromId, msgId, msgContent, createTime);
-        } catch (InvalidProtocolBufferException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         return null;
@@ -840,7 +849,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             data.putString("friend_name", friendName);
             msg.setData(data);
             uiHandler.sendMessage(msg);
-        } catch (InvalidProtocolBufferException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -942,7 +951,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             try {
                 alertMsg = buff.getString("online_notice");
                 noticeMsgId = buff.getLong("msg_id");
-            } catch (InvalidProtocolBufferException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         } else {
@@ -1386,7 +1395,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
                     unReadCount = RecordChatDao.countUnreadChat(this, recordDbBean.getUserId(), recordDbBean.getFriendCliendId(), recordDbBean.getSheetId());
                 }
                 LogUtil.verbose("xu","insertRecordToDb---不存在--addConsultData:"+recordDbBean.getMsgContent());
-                RecordChatDao.insertRecord(this,
+                RecordChatDao.insertConsultRecord(this,
                         recordDbBean.getSheetId(),
                         recordDbBean.getRecordState(),
                         recordDbBean.getRecordLastRspTime(),
@@ -1497,7 +1506,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             }
         });
         request.setUserId(userId);
-        request.setFriendId(friendId);
+        request.setClientId(friendId);
         request.submit(true);
     }
 
@@ -1533,7 +1542,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             }
         });
         request.setUserId(userId);
-        request.setFriendId(clientId);
+        request.setClientId(clientId);
         request.submit(true);
     }
 
@@ -2175,7 +2184,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
                         int unReadCount = chatMsg.getRecordType() != 4 && msgContentType2 != 5 && msgContentType2 != 6 && msgContentType2 != 7
                                 && msgContentType2 != 12 && msgContentType2 != 101 && msgContentType2 != 13 ? 1 : 0;
                         LogUtil.verbose("xu","getSingleRecordByMsgSuccess----addConsultAllData:");
-                        RecordChatDao.insertConsultRecord(this, response.getSheetId(), recordState, response.getRecordLastRspTime(), unReadCount,
+                        RecordChatDao.insertRecord(this, response.getSheetId(), recordState, response.getRecordLastRspTime(), unReadCount,
                                 response.getUserId(), response.getFriendCliendId(), response.getRecordContent(),
                                 response.getRecordSympList(), response.getRecordPicList(), response.getRecordStartTime(),
                                 response.getRecordDuration(),

@@ -55,18 +55,20 @@ import com.pribelio.doctor.app.BaseFragmentActivity;
 import com.pribelio.doctor.app.DoctorApplication;
 import com.pribelio.doctor.app.OnLocalMessageListner;
 import com.pribelio.doctor.db.ChatDao;
+import com.pribelio.doctor.db.RecordChatDao;
 import com.pribelio.doctor.db.bean.AdviceDocumentDbBean;
 import com.pribelio.doctor.db.bean.ChatDraftDbBean;
 import com.pribelio.doctor.db.bean.ChatHistoryDbBean;
 import com.pribelio.doctor.fragment.im.ChatMediaFragment;
 import com.pribelio.doctor.fragment.im.EmotionFragment;
 import com.pribelio.doctor.helper.ChatIntentFactory;
-import com.pribelio.doctor.protocol.BabyInfoRequest;
+import com.pribelio.doctor.protocol.ChatRecordRequest;
+import com.pribelio.doctor.protocol.ContactFriendRequest;
+import com.pribelio.doctor.protocol.FileUploadRequest;
 import com.pribelio.doctor.protocol.FriendInfoRequest;
 import com.pribelio.doctor.protocol.GetDoctorInfoRequest;
-import com.pribelio.doctor.protocol.SendMessageRequest;
-import com.pribelio.doctor.protocol.SendMessageResult;
-import com.pribelio.doctor.protocol.UploadConfig;
+import com.pribelio.doctor.protocol.bean.ChatSessionBean;
+import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.service.NewMsgNotifyReceiverService;
 import com.pribelio.doctor.state.ChatState;
 import com.pribelio.doctor.upload.MediaPathUtil;
@@ -382,7 +384,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 			updateViewOnce.setIsSendOk(modifyState);
 			chatAdapter.notifyDataSetChanged();
 		}
-		ChatDao.updateSendState(context, modifyState, String.valueOf(timeStamp));
+		RecordChatDao.updateSendOkByTime(context, modifyState, String.valueOf(timeStamp));
 	}
 
 	//更改最后一个消息isSendOk字段
@@ -395,7 +397,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 			m.setIsSendOk(state);
 			chatAdapter.notifyDataSetChanged();
 		}
-		ChatDao.updateSendState(context, state, String.valueOf(timestamp));
+		RecordChatDao.updateSendOkByTime(context, state, String.valueOf(timestamp));
 	}
 
 	// 发送失败时更新消息状态为2(发送失败)
@@ -417,11 +419,11 @@ public class ChatActivity extends BaseFragmentActivity implements
 	 * 请求好友的宝宝信息
 	 */
 	private void requestBabyInfo(String userId, long friendClientId) {
-		BabyInfoRequest babyInfoReq = new BabyInfoRequest(this);
+		ContactFriendRequest babyInfoReq = new ContactFriendRequest(this);
 		babyInfoReq.registerListener(47, new Request.SuccessResponseListner() {
 			@Override
 			public void onSucess(int requestId, Object result) {
-				BabyInfoRequest.BabyInfoEntity entity = (BabyInfoRequest.BabyInfoEntity) result;
+				ContactFriendDbBean entity = (ContactFriendDbBean) result;
 				babyAge = entity.getBabyAge();
 				babyGender = entity.getBabyGender();
 				runOnUiThread(new Runnable() {
@@ -433,8 +435,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 			}
 		}, this);
 		babyInfoReq.setUserId(userId);
-		babyInfoReq.setFriendClientId(friendClientId);
-		babyInfoReq.setChildThread(true);
+		babyInfoReq.setClientId(friendClientId);
 		babyInfoReq.submit();
 	}
 
@@ -442,7 +443,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 								 long voiceDuration) {
 		UploadTask ut = new UploadTask(this, 3,
 				uploadCallback, timeStamp, voiceDuration);
-		ut.uploadFile(voiceFile, friendClientId, UploadConfig.voiceTarget);
+		ut.uploadFile(voiceFile, friendClientId, FileUploadRequest.TYPE_3);
 	}
 
 	/**
@@ -497,8 +498,9 @@ public class ChatActivity extends BaseFragmentActivity implements
 		mediaButton.setEnabled(true);
 		// Recordings shorter than 1 second (sample length in seconds) are discarded.
 		if (!isCancelled && voiceRecorder.getSampleLength() >= 1) {
-			long recordTimeStamp = voiceRecorder.getCreateTime();
-			String recordVoiceName = voiceRecorder.getVoiceFilePath(recordTimeStamp);
+			long recordTimeStamp = voiceRecorder.stop();
+			File recordVoiceFile = voiceRecorder.getRecordFile(recordTimeStamp);
+			String recordVoiceName = recordVoiceFile == null ? null : recordVoiceFile.getAbsolutePath();
 			if (recordVoiceName != null) {
 				LogUtil.info("ChatActivity", "ChatActivity 录音完成 voiceFilePath ="
                         + recordVoiceName + ",voiceCreateTime = "
@@ -560,7 +562,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		//首先加载一次历史聊天记录
 		reloadMessages();
 		//好友消息重置为已读状态
-		ChatDao.markFriendMessagesRead(context, friendClientId, userId, sheetId);
+		RecordChatDao.resetUnread(context, friendClientId, userId, sheetId, 0, String.valueOf(System.currentTimeMillis()));
 		dataManager.dispatch(2, 1, 1000, null);
 		dataManager.dispatch(3, 1, 1002, null);
 	}
@@ -690,7 +692,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 	 */
 	final void reloadMessages() {
 		messages.clear();
-		historyCount = ChatDao.getHistoryCount(context, userId, friendClientId, sheetId);
+		historyCount = RecordChatDao.countChatNotType4(context, userId, friendClientId, sheetId);
 		// At most the newest 10 rows are loaded first. With 10 or fewer rows the start index stays
 		// where it was, which is 0 on first entry.
 		if (historyCount > 10) {
@@ -701,7 +703,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		String limits = "msgTime ASC limit " + loadStartIndex + ",10";   //第一次加载时最多10条
 
 		//拿出分页加载好的数据，放入消息List中
-		messages.addAll(ChatDao.queryHistory(context, userId, friendClientId, sheetId,
+		messages.addAll(RecordChatDao.queryChatHistory(context, userId, friendClientId, sheetId,
 				limits));
 		chatAdapter.notifyDataSetChanged();
 		//更新医嘱记录
@@ -748,7 +750,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 	 * 恢复数据库中的草稿
 	 */
 	private void restoreDraft() {
-		ChatDraftDbBean cd = ChatDao.getDraft(
+		ChatDraftDbBean cd = RecordChatDao.getChatDraftBean(
 				context, app.getUserId(),
 				friendClientId, sheetId);
 		if (cd != null) {
@@ -764,31 +766,31 @@ public class ChatActivity extends BaseFragmentActivity implements
 	 */
 	final void saveDraftOnExit() {
 		String edit = inputEditText.getText().toString().trim();
-		String draft = ChatDao.getDraftContent(context, app.getUserId(),
+		String draft = RecordChatDao.getChatDraft(context, app.getUserId(),
 				friendClientId, sheetId);
 		// 编辑框为空且不存在草稿，或者编辑框和原来的草稿都为空
 		if ((draft == null && edit.equals("")) || edit.equals("") && draft.equals("")) {
 			LogUtil.debug("ChatActivity", "不改变");
 		} else {
 			if (draft != null) {
-				ChatDao.updateDraft(context, app.getUserId(),
+				RecordChatDao.updateChatDraft(context, app.getUserId(),
 						friendClientId, sheetId, edit);
 			} else {
-				ChatDao.insertDraft(context, app.getUserId(),
+				RecordChatDao.insertChatDraft(context, app.getUserId(),
 						friendClientId, sheetId, edit);
 			}
 			//有内容
 			if (!TextUtils.isEmpty(edit)) {
 				// The recent-message preview is marked as a draft with a red HTML font tag. An
 				// empty draft clears the preview text instead.
-				ChatDao.updateRecentMessage(context, sheetId, friendClientId,
+				RecordChatDao.updateChatData(context, sheetId, friendClientId,
 								userId, "<font color=\"#FF0000\">[草稿]",
 								String.valueOf(System.currentTimeMillis()),
-								1, 1, 1);
+								1, 1, 1, 0, 0, 0);
 			} else {
-				ChatDao.updateRecentMessage(context, sheetId, friendClientId, userId,
+				RecordChatDao.updateChatData(context, sheetId, friendClientId, userId,
 						"", String.valueOf(System.currentTimeMillis()), 1, 1,
-						1);
+						1, 0, 0, 0);
 			}
 		}
 		// finish() also hides the soft keyboard, through the override below.
@@ -801,7 +803,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 	private void deleteDraft() {
 		// A draftId of 0 means no draft was restored, so there is nothing to delete.
 		if (draftId != 0) {
-			ChatDao.deleteDraft(context, draftId);
+			RecordChatDao.deleteChatDraft(context, draftId);
 		}
 	}
 
@@ -955,16 +957,16 @@ public class ChatActivity extends BaseFragmentActivity implements
 			timeStamp = System.currentTimeMillis();
 		}
 		final long sendTime = timeStamp;
-		SendMessageRequest smRequest = new SendMessageRequest(this);
+		ChatRecordRequest smRequest = new ChatRecordRequest(this);
 		smRequest.registerListener(38, this, new Request.FailResponseListner() {
 			@Override
 			public void onFailure(int requestId, int errorCode, int subErrorCode, String errorMsg) {
 				sendFailureToUpdateState(sendTime);
 			}
 		});
-		smRequest.setFriendClientId(friendClientId);  //消息接收方用户ID
+		smRequest.setFriendId(friendClientId);  //消息接收方用户ID
 		smRequest.setUserId(userId);  //消息发送方用户ID
-		smRequest.setMsgStr(msgStr);  //文本消息
+		smRequest.setMsgContent(msgStr);  //文本消息
 		smRequest.setMsgType(msgType);  //消息类型
 		// Record type 0 is used for a system recommendation (sheetId 0), and 3 for a consultation
 		// with a record. This matches saveLocalMessage.
@@ -974,12 +976,12 @@ public class ChatActivity extends BaseFragmentActivity implements
 		// The second resource is sent only for non-text types, and the voice duration only for
 		// type 3.
 		if (msgType != 1) {
-			smRequest.setSecondRes(second_res);
+			smRequest.setFileName(second_res);
 			if (msgType == 3) {
 				smRequest.setVoiceDuration(voiceDuration);
 			}
 		}
-		smRequest.setMsgTime(timeStamp);
+		smRequest.setRecordTime(timeStamp);
 		smRequest.submit();
 		return timeStamp;
 	}
@@ -1093,7 +1095,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	public void onSendSuccess(int reqId, SendMessageResult response) {
+	public void onSendSuccess(int reqId, ChatSessionBean response) {
 		LogUtil.debug("ChatActivity",
 				"\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d发送消息成功 requestId = "
 				+ reqId);
@@ -1116,21 +1118,21 @@ public class ChatActivity extends BaseFragmentActivity implements
 				} else {
 					updateView = (ChatHistoryDbBean) chatAdapter.getItem(messagesSize - 1);
 				}
-				updateView.setMsgId(response.getMsgId());
+				updateView.setMsgId(response.getStartTime());
 				updateView.setIsSendOk(1);
 				// Only for type 3 (voice) the server's message string replaces the local one,
 				// which until now held a local file path.
-				if (3 == response.getMsgType()) {
-					updateView.setMsgStr(response.getMsgStr());
+				if (3 == response.getUnreadCount()) {
+					updateView.setMsgStr(response.getTitle());
 				}
-				LogUtil.info("ChatActivity", "success type = = " + response.getMsgType());
+				LogUtil.info("ChatActivity", "success type = = " + response.getUnreadCount());
 				chatAdapter.notifyDataSetChanged();
-				ChatDao.updateMessageId(context, response.getMsgId(), 1,
-						String.valueOf(response.getMsgTime()));
+				RecordChatDao.updateMsgSendOk(context, response.getStartTime(), 1,
+						String.valueOf(response.getCreateTime()));
 				ChatDao.updateRecentMessageState(context, sheetId, friendClientId,
 						userId, 1);
 				// 服务器返回的好友消息列表
-				ArrayList friendMsgs = response.getFriendMsgList();
+				ArrayList friendMsgs = response.getMessages();
 				// Friend messages that came back with the send reply are handed to the service,
 				// which inserts them, instead of being added here.
 				if (friendMsgs.size() > 0) {
@@ -1142,8 +1144,8 @@ public class ChatActivity extends BaseFragmentActivity implements
 					startService(i);
 				}
 				// 结束对话，返回主页
-				if (11 == response.getMsgType()) {
-					ChatDao.closeConsultation(context, friendClientId,
+				if (11 == response.getUnreadCount()) {
+					RecordChatDao.markRecordClosed(context, friendClientId,
 							userId, sheetId);
 					finish();
 					Intent intent = new Intent(context,
@@ -1158,7 +1160,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 	protected void sendImageMessage(Bitmap iBitmap, long timeStamp) {
 		UploadTask uploadImage = new UploadTask(this,
 				2, uploadCallback, timeStamp, 0L);
-		uploadImage.uploadBitmap(iBitmap, friendClientId, UploadConfig.imageTarget);
+		uploadImage.uploadBitmap(iBitmap, friendClientId, FileUploadRequest.TYPE_2);
 	}
 
 	/**
@@ -1189,9 +1191,9 @@ public class ChatActivity extends BaseFragmentActivity implements
 		// timestamp. Later updates find it by that timestamp string.
 		int recordType = sheetId == 0L ? 0 : 3;  //判断消息来源是系统推荐或者是病历
 		//保存消息到数据库中
-		ChatDao.insertMessage(context, 0L, "", friendClientId, userId, 1,
+		RecordChatDao.insertChatHistory(context, 0L, "", friendClientId, userId, 1,
                 msgType, msgStr, 1, String.valueOf(timestamp), voiceDuration, 0,
-                sheetId, recordType, "", "", 0);
+                sheetId, recordType, "", "", 0, String.valueOf(timestamp), 0, 0);
 
 		//插入消息队列
 		messages.add(local);
@@ -1200,8 +1202,8 @@ public class ChatActivity extends BaseFragmentActivity implements
 		//刷新历史消息记录
 		refreshHistory(false);
 		//更新会话列表中的最近消息
-		ChatDao.updateRecentMessage(context, sheetId, friendClientId, userId, msgStr,
-				String.valueOf(timestamp), msgType, 1, 0);
+		RecordChatDao.updateChatData(context, sheetId, friendClientId, userId, msgStr,
+				String.valueOf(timestamp), msgType, 1, 0, 0, 0, 0);
 	}
 
 	/**
@@ -1304,7 +1306,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 			// rebuilt rather than older rows being prepended.
 			String limits = "msgTime ASC limit " + loadStartIndex + ",999999";
 			messages.clear();
-			messages.addAll(ChatDao.queryHistory(context, userId,
+			messages.addAll(RecordChatDao.queryChatHistory(context, userId,
 					friendClientId, sheetId, limits));
 
 			chatAdapter.notifyDataSetChanged();
@@ -1403,14 +1405,14 @@ public class ChatActivity extends BaseFragmentActivity implements
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id.mediaimage: {// 相册
+		case R.id.chat_media_album_btn: {// 相册
 			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
 			getAlbum.setType("image/*");
 			getAlbum.addCategory(Intent.CATEGORY_OPENABLE);
 			startActivityForResult(getAlbum, TAKE_IMAGE);
 			break;
 		}
-		case R.id.mediacamera:
+		case R.id.chat_media_takepic_btn:
 			if (FileUtil.isExternalStorageMounted()) {   //是否存在可用的外部存储设备
 				pendingCameraCapture = true;
 				// The camera always writes to one fixed file, "avatar.jpg". Any old copy is
@@ -1426,7 +1428,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 				startActivityForResult(intent, TAKE_PIC);
 			}
 			break;
-		case R.id.medianav:   //点击“+”界面中的“快捷回复”
+		case R.id.chat_media_shortcut_btn:   //点击“+”界面中的“快捷回复”
 			hideMediaPanel();
 			startActivityForResult(new Intent(context, ShortCutReplyActivity.class), REQUEST_CODE_SHORT_REPLY);
 			break;
@@ -1456,7 +1458,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 			if (emotionFragment == null) {
 				LogUtil.warn("ChatActivity", "表情Fragment == null");
 				emotionFragment = new EmotionFragment();
-				emotionFragment.setOnItemClickListener(this);
+				emotionFragment.setItemClickListener(this);
 				ft.add(R.id.propanel, emotionFragment);
 			} else {
 				ft.show(emotionFragment);
@@ -1503,9 +1505,9 @@ public class ChatActivity extends BaseFragmentActivity implements
 			if (mediaFragment == null) {
 				LogUtil.warn("ChatActivity", "点击 + mediaFragment == null 创建");
 				mediaFragment = new ChatMediaFragment();
-				mediaFragment.setOnClickListener(this);
-				mediaFragment.setActivity(this);
-				mediaFragment.setContext(this);
+				mediaFragment.setAlbumClickListener(this);
+				mediaFragment.setTakePicClickListener(this);
+				mediaFragment.setShortcutClickListener(this);
 				ft.add(R.id.propanel, mediaFragment);
 			} else {
 				LogUtil.warn("ChatActivity", "点击 + mediaFragment != null 直接显示");
@@ -1656,9 +1658,9 @@ public class ChatActivity extends BaseFragmentActivity implements
 		if (savedInstanceState != null) {
 			// 页面被回收重建时恢复多功能面板
 			mediaFragment = new ChatMediaFragment();
-			mediaFragment.setOnClickListener(this);
-			mediaFragment.setActivity(this);
-			mediaFragment.setContext(this);
+			mediaFragment.setAlbumClickListener(this);
+			mediaFragment.setTakePicClickListener(this);
+			mediaFragment.setShortcutClickListener(this);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.replace(R.id.propanel, mediaFragment);
 			ft.commit();
@@ -1669,7 +1671,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		if (voicePlayer.isPlaying()) {
-			voicePlayer.stop();
+			voicePlayer.stopPlayback();
 		}
 		ChatState.isChatting = false;  // 为false，消息由Server接收并进行消息通知
 		ChatState.friendClientId = 0L;
@@ -1704,7 +1706,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 			// Tag values from 1 up insert emotion index-1 as an image span over its text name, so
 			// the stored text still holds the name. Tag 0 or below means delete.
 			if (index > 0) { // 插入表情
-				Bitmap bitmap = (Bitmap) view.getTag(R.id.item_emotion_img);
+				Bitmap bitmap = (Bitmap) view.getTag(R.id.id_emotion_bitmap);
 				ImageSpan imageSpan = new ImageSpan(this, bitmap);
 				String emotionName = EmotionUtils.EMOTION_NAMES[index - 1];
 				SpannableString ss = new SpannableString(emotionName);
@@ -1844,6 +1846,6 @@ public class ChatActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onSucess(int reqId, Object response) {
-		onSendSuccess(reqId, (SendMessageResult) response);
+		onSendSuccess(reqId, (ChatSessionBean) response);
 	}
 }

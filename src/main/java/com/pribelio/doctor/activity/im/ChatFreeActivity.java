@@ -583,7 +583,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	 * 初始化聊天数据
 	 */
 	private void initChatData() {
-		ChatFreeManager.getInstance().setCallback(this);
+		ChatFreeManager.getInstance().setListener(this);
 		LabelStyles.isSyncing = true;
 		LabelStyles.lastSyncTime = this.friendClientId;
 		LabelStyles.lastLoadTime = this.sheetId;
@@ -612,7 +612,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 								submitAdvice(false);
 							}
 						}).setTitle(getStringRes(R.string.quote_message_title)).setRightVisibility(View.VISIBLE)
-						.setRightText("完成").setOnRightClickListener(new View.OnClickListener() {
+						.setRightText("完成").setRightClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								submitAdvice(true);
@@ -733,7 +733,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		voiceClickListener.setListener(new VoiceClickListener.VoiceClickCallback() {
 
 			@Override
-			public void onPlayStopped() {
+			public void onVoiceClick() {
 				messageAdapter.resetVoicePlayback();
 			}
 		});
@@ -2504,28 +2504,28 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	public void onSendSuccess(int requestCode, ChatSessionBean session) {
 		LogUtil.debug("ChatActivity", "\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\u53d1\u9001\u6d88\u606f\u6210\u529f requestId = " + requestCode);
 		if (session != null && requestCode == 38) {
-			if (RecordChatDao.containsMsgId(context, session.getMsgId(), app.getUserId())) {
+			if (RecordChatDao.containsMsgId(context, session.getStartTime(), app.getUserId())) {
 				// 防止插入时已存在
-				RecordChatDao.deleteChatByMsgId(context, userId, friendClientId, session.getMsgId());
+				RecordChatDao.deleteChatByMsgId(context, userId, friendClientId, session.getStartTime());
 			}
-			if (TextUtils.isEmpty(session.getServerTime())) {
-				RecordChatDao.updateMsgSendOk(context, session.getMsgId(), 1, String.valueOf(session.getTimeStamp()));
+			if (TextUtils.isEmpty(session.getLastMessage())) {
+				RecordChatDao.updateMsgSendOk(context, session.getStartTime(), 1, String.valueOf(session.getCreateTime()));
 				RecordChatDao.updateSendOkAndContent(context,
-						session.getFriendClientId(), session.getSheetId(),
-						userId, 1, session.getContent(),
-						session.getMsgTime());
+						session.getExpireTime(), session.getUpdateTime(),
+						userId, 1, session.getTitle(),
+						session.getUnreadCount());
 			} else {
-				long time = Tools.parseTimeOrNow(session.getServerTime());
+				long time = Tools.parseTimeOrNow(session.getLastMessage());
 				String sendTime = String.valueOf(time);
 				// 替换成服务器时间
-				RecordChatDao.updateMsgIdAndTime(context, session.getMsgId(), 1, sendTime, String.valueOf(session.getTimeStamp()));
-				session.setMsgTime(time);
+				RecordChatDao.updateMsgIdAndTime(context, session.getStartTime(), 1, sendTime, String.valueOf(session.getCreateTime()));
+				session.setCreateTime(time);
 				RecordChatDao.updateSendOkAndMsgTime(context,
-						session.getFriendClientId(), session.getSheetId(),
+						session.getExpireTime(), session.getUpdateTime(),
 						userId, 1, sendTime,
-						session.getContent(), session.getMsgTime());
+						session.getTitle(), session.getUnreadCount());
 			}
-			ArrayList<ChatMsg> friendMessageList = session.getFriendMsgList();
+			ArrayList<ChatMsg> friendMessageList = session.getMessages();
 			if (friendMessageList.size() > 0) {
 				Intent intent = new Intent(this, NewMsgNotifyReceiverService.class);
 				intent.setAction("com.pribelio.doctor.service.INSERT_MSG");
@@ -2861,7 +2861,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 					if (emotionFragment == null) {
 						LogUtil.warn("ChatActivity", "表情Fragment == null");
 						emotionFragment = new EmotionFragment();
-						emotionFragment.setOnItemClickListener(this);
+						emotionFragment.setItemClickListener(this);
 						transaction.add(R.id.chat_bottom_fragment_host, emotionFragment);
 					} else {
 						transaction.show(emotionFragment);
@@ -3137,7 +3137,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			this.messages = new ArrayList<ChatHistoryDbBean>();
 		}
 		messageAdapter = new MessageChatFreeAdapter(this, messages, voicePlayer, dataBundle, showCheckbox, recordBean.getConsulterType());
-		messageAdapter.setCallbacks2(this);
+		messageAdapter.setSendFailListener(this);
 		messageAdapter.setImageClickCallback(this);
 		chatListView.setAdapter(messageAdapter);
 		messageAdapter.setListView(chatListView);
@@ -3152,14 +3152,14 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		initChatData();
 		messageAdapter.setVoicePlayListener(new MessageChatFreeAdapter.VoicePlayListener() {
 			@Override
-			public void onStartPlay() {
+			public void onVoicePlayed() {
 				voiceClickListener.stopPlaying();
 			}
 		});
 		messageAdapter.setCallbacks(new MessageChatFreeAdapter.ChatActionListener() {
 
 			@Override
-			public void onRejectReasonClick() {
+			public void onReasonClick() {
 				if (!TextUtils.isEmpty(rejectTitle)) {
 					final ComplainReasonDialog complainDialog = new ComplainReasonDialog(context);
 					complainDialog.setTitle(rejectTitle);
@@ -3179,12 +3179,12 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			}
 
 			@Override
-			public void onAddShortcutReply(String content) {
+			public void onShortcutReply(String content) {
 				SetShortCutReplyActivity.start(context, content, "from_chat", "", recordBean);
 			}
 
 			@Override
-			public void onAddLabel(String content, int type) {
+			public void onResend(String content, int type) {
 				SetLabelActivity.startForRecord(context, content, type, "from_chat", "", recordBean);
 			}
 		}, new MessageChatBaseAdapter.EvaluateListener() {
@@ -3195,7 +3195,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			}
 
 			@Override
-			public void onPatientClick() {
+			public void onEvaluateSaved() {
 				if (recordBean != null) {
 					AppHelper.openPatientPage(ChatFreeActivity.this, recordBean.getConsulterId(), recordBean.getRecordPatientType(), recordBean.getConsulterName(), recordBean.getFriendCliendId(), recordBean.getConsulterType());
 				}

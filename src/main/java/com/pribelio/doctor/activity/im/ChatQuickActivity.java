@@ -488,8 +488,8 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             if (savedInstanceState != null) {
                 initMediaFragment();
                 FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
-                fragTrans.b(R.id.chat_bottom_fragment_host, mediaFragment);
-                fragTrans.b();
+                fragTrans.replace(R.id.chat_bottom_fragment_host, mediaFragment);
+                fragTrans.commit();
             }
 
             initChatSession();
@@ -1587,7 +1587,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             }
 
             if (TextUtils.isEmpty(chatRoomBean.getLastMessage())) {
-                QuickChatDao.updateChatMsgByTime(context, chatRoomBean.getStartTime(), 1, String.valueOf(chatRoomBean.getCreateTime()));
+                QuickChatDao.updateChatMsgIdAndSendState(context, chatRoomBean.getStartTime(), 1, String.valueOf(chatRoomBean.getCreateTime()));
                 QuickChatDao.updateRecordMsg(context, chatRoomBean.getRemark(), chatRoomBean.getExpireTime(), userId, 1, chatRoomBean.getTitle(), chatRoomBean.getUnreadCount());
             } else {
                 // The message time is taken from the last-message field, or the current time if
@@ -1673,8 +1673,8 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
     private void sendChatMessage(int type, String showContent, String sendContent, String labelIds, long replyId, String collectDate) {
         // collectDate must be a decimal millisecond string. Long.valueOf throws on null or other
         // text.
-        String sendTime = Tools.formatTimestamp(Long.valueOf(collectDate).longValue());
-        String receiverTime = Tools.formatTimestamp(System.currentTimeMillis());
+        String sendTime = Tools.formatTime(Long.valueOf(collectDate).longValue());
+        String receiverTime = Tools.formatTime(System.currentTimeMillis());
         if (chatPresenter != null) {
             chatPresenter.sendMessage(userId, sendTime, receiverTime, type, showContent, labelIds, replyId);
         }
@@ -1884,7 +1884,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                 }
 
             } else {
-                long voiceCreateTime = audioRecorder.getStartTime();
+                long voiceCreateTime = audioRecorder.stop();
                 String voiceFilePath = null;
                 File voiceFile = audioRecorder.getRecordFile(voiceCreateTime);
                 if (voiceFile.exists()) {
@@ -1985,19 +1985,19 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                             LogUtil.warn("ChatQuickActivity", "当前Fragment ！= null - hide");
                             // Only one bottom fragment is visible at a time. The previous one is
                             // hidden before the new one is added or shown.
-                            fragTrans.b(currentFragment);
+                            fragTrans.hide(currentFragment);
                         }
                         if (emotionFragment == null) {
                             LogUtil.warn("ChatQuickActivity", "表情Fragment == null");
                             emotionFragment = new EmotionFragment();
                             emotionFragment.setItemClickListener((AdapterView.OnItemClickListener) this);
-                            fragTrans.a(R.id.chat_bottom_fragment_host, emotionFragment);
+                            fragTrans.add(R.id.chat_bottom_fragment_host, emotionFragment);
                         } else {
-                            fragTrans.c(emotionFragment);
+                            fragTrans.show(emotionFragment);
                             LogUtil.warn("ChatQuickActivity", "表情Fragment != null , 直接显示!");
                         }
                         currentFragment = emotionFragment;
-                        fragTrans.b();
+                        fragTrans.commit();
                         emotionBtn.setSelected(true);
                         addBtn.setSelected(false);
 
@@ -2037,18 +2037,18 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                         inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
                         FragmentTransaction fragTran = getSupportFragmentManager().beginTransaction();
                         if (currentFragment != null) {
-                            fragTran.b(currentFragment);
+                            fragTran.hide(currentFragment);
                         }
                         if (mediaFragment == null) {
                             LogUtil.warn("ChatQuickActivity", "点击 + mediaFragment == null 创建");
                             initMediaFragment();
-                            fragTran.a(R.id.chat_bottom_fragment_host, mediaFragment);
+                            fragTran.add(R.id.chat_bottom_fragment_host, mediaFragment);
                         } else {
                             LogUtil.warn("ChatQuickActivity", "点击 + mediaFragment != null 直接显示");
-                            fragTran.c(mediaFragment);
+                            fragTran.show(mediaFragment);
                         }
                         currentFragment = mediaFragment;
-                        fragTran.b();
+                        fragTran.commit();
                         addBtn.setSelected(true);
                         emotionBtn.setSelected(false);
                         if (bottomFragmentHost.getVisibility() == View.GONE) {
@@ -2325,7 +2325,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
     }
 
     private void openPlan() {
-        DoctorPlanListActivity.start(context, friendClientId, recordBean.getFriendName(),
+        DoctorPlanListActivity.startWithRecord(context, friendClientId, recordBean.getFriendName(),
                 2, sheetUuid, recordBean.getDiseaseDesp());
     }
 
@@ -2333,11 +2333,11 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         if (type == 1) {
             // Glide loads only on the main thread, as this check requires. Type 1 uses the baby
             // placeholder and any other type uses the mother one.
-            if (com.bumptech.glide.g.h.b()) {
-                Glide.with(DoctorApplication.getInstance2()).load(avatarUrl).d().a(R.mipmap.icon_baby_default).into(userAvatarImg);
+            if (com.bumptech.glide.util.Util.isOnMainThread()) {
+                Glide.with(DoctorApplication.getInstance2()).load(avatarUrl).dontAnimate().placeholder(R.mipmap.icon_baby_default).into(userAvatarImg);
             }
-        } else if (com.bumptech.glide.g.h.b()) {
-            Glide.with(DoctorApplication.getInstance2()).load(avatarUrl).d().a(R.mipmap.icon_mom_default).into(userAvatarImg);
+        } else if (com.bumptech.glide.util.Util.isOnMainThread()) {
+            Glide.with(DoctorApplication.getInstance2()).load(avatarUrl).dontAnimate().placeholder(R.mipmap.icon_mom_default).into(userAvatarImg);
         }
     }
 
@@ -2605,7 +2605,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                         addBtn.setEnabled(true);
                         return true;
                     }
-                    audioRecorder.recordVoice(inputMethodManager);
+                    audioRecorder.startRecording();
                     voiceFinished = false;
                     talkBtn.setText("正在录音");
                     talkBtn.setBackgroundResource(R.drawable.bg_audio_drawable_recording);

@@ -722,7 +722,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
             showLoadingDialog();
             final ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(this);
             builder.setMessage("您确认是否取消本次服务，一旦确认，系统会将本次费用返还给用户");
-            builder.setIcon(R.drawable.icon_tel_phone_cancel);
+            builder.setIconRes(R.drawable.icon_tel_phone_cancel);
             builder.setPositiveText("确认取消");
             builder.setNegativeText("返回");
             builder.setCancelable3(false);

@@ -672,53 +672,53 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 			convertView = createItemView(chatHistoryDbBean);
 		}
 		// 用户头像
-		final ImageView userHeadImageView = ViewHolderUtils.get(convertView, R.id.msg_head);
+		final ImageView userHeadImageView = ViewHolderUtils.getView(convertView, R.id.msg_head);
 		// 消息发送失败
-		final ImageView sendFailImageView = ViewHolderUtils.get(convertView, R.id.msg_sendFail_tv);
+		final ImageView sendFailImageView = ViewHolderUtils.getView(convertView, R.id.msg_sendFail_tv);
 		// 消息时间
-		final TextView msgTimeTV = ViewHolderUtils.get(convertView, R.id.msg_time_tv);
+		final TextView msgTimeTV = ViewHolderUtils.getView(convertView, R.id.msg_time_tv);
 		// 消息文本内容
 		final TextView msgTextTV = ViewHolderUtils.getTextView(convertView, R.id.msg_text_tv, textMaxWidth);
 		// 消息图片
-		final ImageView msgImgIV = ViewHolderUtils.get(convertView, R.id.msg_img_iv);
+		final ImageView msgImgIV = ViewHolderUtils.getView(convertView, R.id.msg_img_iv);
 		// 消息发送进度
-		final ProgressBar msgProgressBar = ViewHolderUtils.get(convertView, R.id.msg_progress);
+		final ProgressBar msgProgressBar = ViewHolderUtils.getView(convertView, R.id.msg_progress);
 		// 消息语音时长
-		final TextView msgVoiceDurationTV = ViewHolderUtils.get(convertView, R.id.msg_voiceDuration_tv);
+		final TextView msgVoiceDurationTV = ViewHolderUtils.getView(convertView, R.id.msg_voiceDuration_tv);
 		// 消息语音父布局
-		final RelativeLayout msgVoiceRl = ViewHolderUtils.get(convertView, R.id.msg_voice_rl);
+		final RelativeLayout msgVoiceRl = ViewHolderUtils.getView(convertView, R.id.msg_voice_rl);
 		// 消息语音未读标识
-		final ImageView msgVoiceUnreadFlagIV = ViewHolderUtils.get(convertView, R.id.msg_voice_unread_flag);
+		final ImageView msgVoiceUnreadFlagIV = ViewHolderUtils.getView(convertView, R.id.msg_voice_unread_flag);
 		// 消息语音加载失败
-		final ImageView msgVoiceIvFail = ViewHolderUtils.get(convertView, R.id.msg_voice_iv_fail);
+		final ImageView msgVoiceIvFail = ViewHolderUtils.getView(convertView, R.id.msg_voice_iv_fail);
 		// 消息语音播放
-		final ImageView msgVoiceIV = ViewHolderUtils.get(convertView, R.id.msg_voice_iv);
+		final ImageView msgVoiceIV = ViewHolderUtils.getView(convertView, R.id.msg_voice_iv);
 		// 消息语音重新接收
-		final ImageView msgReceiveAgain = ViewHolderUtils.get(convertView, R.id.msg_voice_receive_again);
+		final ImageView msgReceiveAgain = ViewHolderUtils.getView(convertView, R.id.msg_voice_receive_again);
 		// 打赏图标
-		final ImageView msgRewardImg = ViewHolderUtils.get(convertView, R.id.img_reward);
+		final ImageView msgRewardImg = ViewHolderUtils.getView(convertView, R.id.img_reward);
         // 评价有帮助图标
-        final ImageView msgEvaluateHelpImg = ViewHolderUtils.get(convertView, R.id.msg_evaluate_help_img);
+        final ImageView msgEvaluateHelpImg = ViewHolderUtils.getView(convertView, R.id.msg_evaluate_help_img);
 		// 评价分文本信息
-        final TextView msgEvaluateScoreT = ViewHolderUtils.get(convertView, R.id.msg_evaluate_score_text);
+        final TextView msgEvaluateScoreT = ViewHolderUtils.getView(convertView, R.id.msg_evaluate_score_text);
         // 评价有帮助文本信息
-        final FlowLayout msgEvaluateHelpFL = ViewHolderUtils.get(convertView, R.id.msg_evaluate_flowlayout);
+        final FlowLayout msgEvaluateHelpFL = ViewHolderUtils.getView(convertView, R.id.msg_evaluate_flowlayout);
         // 问诊评论
-        final LinearLayout consultEvaluateLayout = ViewHolderUtils.get(convertView, R.id.msg_chat_layout);
+        final LinearLayout consultEvaluateLayout = ViewHolderUtils.getView(convertView, R.id.msg_chat_layout);
         // 评价时间信息
-        final TextView msgEvaluateTimeText = ViewHolderUtils.get(convertView, R.id.msg_evaluate_time_tv);
+        final TextView msgEvaluateTimeText = ViewHolderUtils.getView(convertView, R.id.msg_evaluate_time_tv);
         // 满意图片
-        final ImageView goodEvaluateImg = ViewHolderUtils.get(convertView, R.id.iv_icon_good);
+        final ImageView goodEvaluateImg = ViewHolderUtils.getView(convertView, R.id.iv_icon_good);
 		/**问诊评价布局*/
-		final LinearLayout consultEvaluateLayout2 = ViewHolderUtils.get(convertView,R.id.consult_evaluate_layout);
+		final LinearLayout consultEvaluateLayout2 = ViewHolderUtils.getView(convertView,R.id.consult_evaluate_layout);
 		// 消息选择框
-		final CheckBox checkBox = ViewHolderUtils.get(convertView, R.id.msg_item_checkbox);
+		final CheckBox checkBox = ViewHolderUtils.getView(convertView, R.id.msg_item_checkbox);
 		/**图文消息标题*/
-		final TextView msgDoctorArticleTitle = ViewHolderUtils.get(convertView, R.id.msg_title_tv);
+		final TextView msgDoctorArticleTitle = ViewHolderUtils.getView(convertView, R.id.msg_title_tv);
 		/**图文消息文章布局*/
-		final LinearLayout msgDoctorArticleLayout = ViewHolderUtils.get(convertView, R.id.msg_doctor_article_layout);
+		final LinearLayout msgDoctorArticleLayout = ViewHolderUtils.getView(convertView, R.id.msg_doctor_article_layout);
 		/**带图片文本消息布局*/
-		final FlowLayout picsLayout = ViewHolderUtils.get(convertView, R.id.msg_pics_layout);
+		final FlowLayout picsLayout = ViewHolderUtils.getView(convertView, R.id.msg_pics_layout);
 		// 消息发送状态
 		final int isSendOk = chatHistoryDbBean.getIsSendOk();
 		final long msgTimeStr = Long.valueOf(chatHistoryDbBean.getMsgTime());

@@ -354,25 +354,25 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
             view = createItemView(chatItem);
         }
 
-        View state = ViewHolderUtils.get(view, R.id.msg_state_layout);
-        ProgressBar pb = (ProgressBar) ViewHolderUtils.get(view, R.id.msg_progress);
-        View sendFailTV = ViewHolderUtils.get(view, R.id.msg_sendFail_tv);
-        ImageView headIv = (ImageView) ViewHolderUtils.get(view, R.id.msg_head);
-        TextView time = (TextView) ViewHolderUtils.get(view, R.id.msg_time_tv);
-        TextView msgTV = (TextView) ViewHolderUtils.get(view, R.id.msg_text_tv);
-        FlowLayout picLayout = (FlowLayout) ViewHolderUtils.get(view, R.id.msg_img_layout);
-        TextView voiceDurationTV = (TextView) ViewHolderUtils.get(view, R.id.msg_voiceDuration_tv);
-        RelativeLayout voiceLayout = (RelativeLayout) ViewHolderUtils.get(view, R.id.msg_voice_rl);
-        ImageView unreadFlagIV = (ImageView) ViewHolderUtils.get(view, R.id.msg_voice_unread_flag);
-        ImageView voiceFailIv = (ImageView) ViewHolderUtils.get(view, R.id.msg_voice_iv_fail);
-        ImageView voiceIconIv = (ImageView) ViewHolderUtils.get(view, R.id.msg_voice_iv);
-        ImageView voiceReceiveAgain = (ImageView) ViewHolderUtils.get(view, R.id.msg_voice_receive_again);
-        ImageView planIv = (ImageView) ViewHolderUtils.get(view, R.id.icon_plan_question);
-        LinearLayout planJson = (LinearLayout) ViewHolderUtils.get(view, R.id.plan_question_info_layout);
-        LinearLayout doctorArticleLayout = (LinearLayout) ViewHolderUtils.get(view, R.id.msg_doctor_article_layout);
-        TextView titleTextView = (TextView) ViewHolderUtils.get(view, R.id.msg_title_tv);
-        LinearLayout addPlanLayout = (LinearLayout) ViewHolderUtils.get(view, R.id.new_add_plan_layout);
-        FlowLayout mixLayout = (FlowLayout) ViewHolderUtils.get(view, R.id.msg_pics_layout);
+        View state = ViewHolderUtils.getView(view, R.id.msg_state_layout);
+        ProgressBar pb = (ProgressBar) ViewHolderUtils.getView(view, R.id.msg_progress);
+        View sendFailTV = ViewHolderUtils.getView(view, R.id.msg_sendFail_tv);
+        ImageView headIv = (ImageView) ViewHolderUtils.getView(view, R.id.msg_head);
+        TextView time = (TextView) ViewHolderUtils.getView(view, R.id.msg_time_tv);
+        TextView msgTV = (TextView) ViewHolderUtils.getView(view, R.id.msg_text_tv);
+        FlowLayout picLayout = (FlowLayout) ViewHolderUtils.getView(view, R.id.msg_img_layout);
+        TextView voiceDurationTV = (TextView) ViewHolderUtils.getView(view, R.id.msg_voiceDuration_tv);
+        RelativeLayout voiceLayout = (RelativeLayout) ViewHolderUtils.getView(view, R.id.msg_voice_rl);
+        ImageView unreadFlagIV = (ImageView) ViewHolderUtils.getView(view, R.id.msg_voice_unread_flag);
+        ImageView voiceFailIv = (ImageView) ViewHolderUtils.getView(view, R.id.msg_voice_iv_fail);
+        ImageView voiceIconIv = (ImageView) ViewHolderUtils.getView(view, R.id.msg_voice_iv);
+        ImageView voiceReceiveAgain = (ImageView) ViewHolderUtils.getView(view, R.id.msg_voice_receive_again);
+        ImageView planIv = (ImageView) ViewHolderUtils.getView(view, R.id.icon_plan_question);
+        LinearLayout planJson = (LinearLayout) ViewHolderUtils.getView(view, R.id.plan_question_info_layout);
+        LinearLayout doctorArticleLayout = (LinearLayout) ViewHolderUtils.getView(view, R.id.msg_doctor_article_layout);
+        TextView titleTextView = (TextView) ViewHolderUtils.getView(view, R.id.msg_title_tv);
+        LinearLayout addPlanLayout = (LinearLayout) ViewHolderUtils.getView(view, R.id.new_add_plan_layout);
+        FlowLayout mixLayout = (FlowLayout) ViewHolderUtils.getView(view, R.id.msg_pics_layout);
         int isOk = chatItem.getIsSendOk();
         // An empty msgTime gives -1, so the gap check sees a negative difference and hides the
         // time.

@@ -226,40 +226,40 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
 
         //用防护判断一下，防止数组越界的问题
         long preMsgTime = position > 0 ? Long.valueOf( this.getDatas().get(position - 1).getMsgTime()) : Long.valueOf(dbBean.getMsgTime());
-        final View msgStateLayout = ViewHolderUtils.findView(contentView, R.id.msg_state_layout);
-        final ProgressBar progressBar = (ProgressBar) ViewHolderUtils.findView(contentView, R.id.msg_progress);
-        final View msgSendFailTV = ViewHolderUtils.findView(contentView, R.id.msg_sendFail_tv);
-        ImageView msgHead = (ImageView) ViewHolderUtils.findView(contentView, R.id.msg_head);
-        TextView msgTimeTV = (TextView) ViewHolderUtils.findView(contentView, R.id.msg_time_tv);
-        TextView msgTextTV = (TextView) ViewHolderUtils.findView(contentView, R.id.msg_text_tv);
-        FlowLayout msgImgLayout = (FlowLayout) ViewHolderUtils.findView(contentView, R.id.msg_img_layout);
-        TextView msgVoiceDurationTV = (TextView) ViewHolderUtils.findView(contentView, R.id.msg_voiceDuration_tv);
-        RelativeLayout msgVoiceRL = (RelativeLayout) ViewHolderUtils.findView(contentView, R.id.msg_voice_rl);
-        ImageView msgVoiceUnreadImgIV = (ImageView) ViewHolderUtils.findView(contentView, R.id.msg_voice_unread_flag);
-        ImageView msgVoiceFailIV = (ImageView) ViewHolderUtils.findView(contentView, R.id.msg_voice_iv_fail);
-        ImageView msgVoiceIV = (ImageView) ViewHolderUtils.findView(contentView, R.id.msg_voice_iv);
-        ImageView msgVoiceReceiveAgainImgIV = (ImageView) ViewHolderUtils.findView(contentView, R.id.msg_voice_receive_again);
+        final View msgStateLayout = ViewHolderUtils.getView(contentView, R.id.msg_state_layout);
+        final ProgressBar progressBar = (ProgressBar) ViewHolderUtils.getView(contentView, R.id.msg_progress);
+        final View msgSendFailTV = ViewHolderUtils.getView(contentView, R.id.msg_sendFail_tv);
+        ImageView msgHead = (ImageView) ViewHolderUtils.getView(contentView, R.id.msg_head);
+        TextView msgTimeTV = (TextView) ViewHolderUtils.getView(contentView, R.id.msg_time_tv);
+        TextView msgTextTV = (TextView) ViewHolderUtils.getView(contentView, R.id.msg_text_tv);
+        FlowLayout msgImgLayout = (FlowLayout) ViewHolderUtils.getView(contentView, R.id.msg_img_layout);
+        TextView msgVoiceDurationTV = (TextView) ViewHolderUtils.getView(contentView, R.id.msg_voiceDuration_tv);
+        RelativeLayout msgVoiceRL = (RelativeLayout) ViewHolderUtils.getView(contentView, R.id.msg_voice_rl);
+        ImageView msgVoiceUnreadImgIV = (ImageView) ViewHolderUtils.getView(contentView, R.id.msg_voice_unread_flag);
+        ImageView msgVoiceFailIV = (ImageView) ViewHolderUtils.getView(contentView, R.id.msg_voice_iv_fail);
+        ImageView msgVoiceIV = (ImageView) ViewHolderUtils.getView(contentView, R.id.msg_voice_iv);
+        ImageView msgVoiceReceiveAgainImgIV = (ImageView) ViewHolderUtils.getView(contentView, R.id.msg_voice_receive_again);
         //打赏
-        ImageView imgReward = (ImageView) ViewHolderUtils.findView(contentView, R.id.img_reward);
+        ImageView imgReward = (ImageView) ViewHolderUtils.getView(contentView, R.id.img_reward);
 
-        ImageView msg_evaluate_help_img = (ImageView) ViewHolderUtils.findView(contentView, R.id.msg_evaluate_help_img);
-        final TextView msg_evaluate_score_text = (TextView) ViewHolderUtils.findView(contentView, R.id.msg_evaluate_score_text);
-        final TextView msg_evaluate_score_unit = (TextView) ViewHolderUtils.findView(contentView, R.id.msg_evaluate_score_unit);
-        final FlowLayout msg_evaluate_flowlayout = (FlowLayout) ViewHolderUtils.findView(contentView, R.id.msg_evaluate_flowlayout);
-        final LinearLayout msg_chat_layout = (LinearLayout) ViewHolderUtils.findView(contentView, R.id.msg_chat_layout); //黑色对话框的layout
-        final TextView msg_evaluate_time_tv = (TextView) ViewHolderUtils.findView(contentView, R.id.msg_evaluate_time_tv); //评价时间
-        final TextView msg_evaluate_desc = (TextView) ViewHolderUtils.findView(contentView, R.id.msg_evaluate_desc); //回复速度
-        final TextView msg_evaluate_level = (TextView) ViewHolderUtils.findView(contentView, R.id.msg_evaluate_level); //医术水平
-        final TextView msg_evaluate_attitude = (TextView) ViewHolderUtils.findView(contentView, R.id.msg_evaluate_attitude); //服务态度
+        ImageView msg_evaluate_help_img = (ImageView) ViewHolderUtils.getView(contentView, R.id.msg_evaluate_help_img);
+        final TextView msg_evaluate_score_text = (TextView) ViewHolderUtils.getView(contentView, R.id.msg_evaluate_score_text);
+        final TextView msg_evaluate_score_unit = (TextView) ViewHolderUtils.getView(contentView, R.id.msg_evaluate_score_unit);
+        final FlowLayout msg_evaluate_flowlayout = (FlowLayout) ViewHolderUtils.getView(contentView, R.id.msg_evaluate_flowlayout);
+        final LinearLayout msg_chat_layout = (LinearLayout) ViewHolderUtils.getView(contentView, R.id.msg_chat_layout); //黑色对话框的layout
+        final TextView msg_evaluate_time_tv = (TextView) ViewHolderUtils.getView(contentView, R.id.msg_evaluate_time_tv); //评价时间
+        final TextView msg_evaluate_desc = (TextView) ViewHolderUtils.getView(contentView, R.id.msg_evaluate_desc); //回复速度
+        final TextView msg_evaluate_level = (TextView) ViewHolderUtils.getView(contentView, R.id.msg_evaluate_level); //医术水平
+        final TextView msg_evaluate_attitude = (TextView) ViewHolderUtils.getView(contentView, R.id.msg_evaluate_attitude); //服务态度
         //分割线
-       final View evaluate_line = ViewHolderUtils.findView(contentView, R.id.evaluate_line);
+       final View evaluate_line = ViewHolderUtils.getView(contentView, R.id.evaluate_line);
         /*最新评价 其框整体*/
-        final LinearLayout rootLayout = (LinearLayout) ViewHolderUtils.findView(contentView, R.id.ll_root);
+        final LinearLayout rootLayout = (LinearLayout) ViewHolderUtils.getView(contentView, R.id.ll_root);
 
-        LinearLayout msg_evaluate_layout = (LinearLayout) ViewHolderUtils.findView(contentView, R.id.msg_evaluate_layout); //最终整个评价的框
+        LinearLayout msg_evaluate_layout = (LinearLayout) ViewHolderUtils.getView(contentView, R.id.msg_evaluate_layout); //最终整个评价的框
         //医生文章
-        TextView msgTitleTV = (TextView) ViewHolderUtils.findView(contentView, R.id.msg_title_tv);
-        LinearLayout articleLayout = (LinearLayout) ViewHolderUtils.findView(contentView, R.id.msg_doctor_article_layout);
+        TextView msgTitleTV = (TextView) ViewHolderUtils.getView(contentView, R.id.msg_title_tv);
+        LinearLayout articleLayout = (LinearLayout) ViewHolderUtils.getView(contentView, R.id.msg_doctor_article_layout);
 
 
         // isSendOk is 1 for sent, 0 for sending, and any other value for failed. The status layout

@@ -101,17 +101,17 @@ public class MessageChatTelAdapter extends MessageChatBaseAdapter<ChatTelHistory
         }
         // Views missing from the chosen layout come back null; only msgText is null-checked before
         // use.
-        ImageView headImg = ViewHolderUtils.get(convertView, R.id.msg_head);
-        TextView timeTv = ViewHolderUtils.get(convertView, R.id.msg_time_tv);
-        TextView msgText = ViewHolderUtils.get(convertView, R.id.msg_text_tv);
-        ImageView rewardImg = ViewHolderUtils.get(convertView, R.id.img_reward);
-        ImageView evaluate_help_img = ViewHolderUtils.get(convertView, R.id.msg_evaluate_help_img);
-        TextView score = ViewHolderUtils.get(convertView, R.id.msg_evaluate_score_text);
-        FlowLayout evaluateFlowLayout = ViewHolderUtils.get(convertView, R.id.msg_evaluate_flowlayout);
-        LinearLayout chatLayout = ViewHolderUtils.get(convertView, R.id.msg_chat_layout);
-        TextView evaluate_time_tv = ViewHolderUtils.get(convertView, R.id.msg_evaluate_time_tv);
-        ImageView icon_img = ViewHolderUtils.get(convertView, R.id.iv_icon_good);
-        LinearLayout evaluate = ViewHolderUtils.get(convertView, R.id.consult_evaluate_layout);
+        ImageView headImg = ViewHolderUtils.getView(convertView, R.id.msg_head);
+        TextView timeTv = ViewHolderUtils.getView(convertView, R.id.msg_time_tv);
+        TextView msgText = ViewHolderUtils.getView(convertView, R.id.msg_text_tv);
+        ImageView rewardImg = ViewHolderUtils.getView(convertView, R.id.img_reward);
+        ImageView evaluate_help_img = ViewHolderUtils.getView(convertView, R.id.msg_evaluate_help_img);
+        TextView score = ViewHolderUtils.getView(convertView, R.id.msg_evaluate_score_text);
+        FlowLayout evaluateFlowLayout = ViewHolderUtils.getView(convertView, R.id.msg_evaluate_flowlayout);
+        LinearLayout chatLayout = ViewHolderUtils.getView(convertView, R.id.msg_chat_layout);
+        TextView evaluate_time_tv = ViewHolderUtils.getView(convertView, R.id.msg_evaluate_time_tv);
+        ImageView icon_img = ViewHolderUtils.getView(convertView, R.id.iv_icon_good);
+        LinearLayout evaluate = ViewHolderUtils.getView(convertView, R.id.consult_evaluate_layout);
 
         bean.getIsSendOk();
         // The stored message time is a string and must parse as a long, otherwise

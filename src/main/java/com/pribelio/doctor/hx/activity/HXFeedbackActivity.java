@@ -593,7 +593,6 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
     }
 
     private void loadConversations() {
-        initStateLayout();
         //判断在登录状态下才去加载聊天对话，否则重新登录
         if (EMChat.getInstance().isLoggedIn()) {
             new Thread(new Runnable() {
@@ -630,7 +629,6 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
                             new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewMessage,
                                     EMNotifierEvent.Event.EventOfflineMessage, EMNotifierEvent.Event.EventDeliveryAck,
                                     EMNotifierEvent.Event.EventReadAck});
-                    registerListener();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(HXFeedbackActivity.this, "创建聊天室失败", Toast.LENGTH_SHORT).show();
@@ -884,7 +882,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_hx_feedback);
+        setContentViewWithState(R.layout.activity_hx_feedback, true);
         initViews();
         loadConversations();
     }

@@ -1,7 +1,7 @@
 package com.pribelio.doctor.protocol.bean;
 
 /**
- * Consultation counters and summary text; pendingCount has a setter but no getter.
+ * Consultation counters and summary text.
  */
 public class ConsultStatsBean {
     private int answeredCount;
@@ -76,6 +76,10 @@ public class ConsultStatsBean {
 
     public void setMonthCount(int monthCount) {
         this.monthCount = monthCount;
+    }
+
+    public int getPendingCount() {
+        return pendingCount;
     }
 
     public void setPendingCount(int pendingCount) {

@@ -14,4 +14,12 @@ public class EmergencyStateBean {
     public void setTotalDuration(long totalDuration) {
         this.totalDuration = totalDuration;
     }
+
+    public long getOnlineDuration() {
+        return onlineDuration;
+    }
+
+    public long getTotalDuration() {
+        return totalDuration;
+    }
 }
