@@ -24,7 +24,7 @@ import com.pribelio.doctor.chat.AppHelper;
 import com.pribelio.doctor.activity.im.ChatFreeActivity;
 import com.pribelio.doctor.activity.im.ChatQuickActivity;
 import com.pribelio.doctor.adapter.FriendInfoPagerAdapter;
-import com.pribelio.doctor.adapter.RecordListAdapter;
+import com.pribelio.doctor.adapter.FriendInfosRecordListAdapter;
 import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.request.FriendSummaryRequest;
 import com.pribelio.doctor.db.QuickChatDao;
@@ -62,7 +62,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
     ContactFriendDbBean friend;
     LinearLayout dotsLayout;
     PinnedPullToRefreshListView infosListView;
-    RecordListAdapter recordAdapter;
+    FriendInfosRecordListAdapter recordAdapter;
     FriendInfoPagerAdapter pagerAdapter;
     StateLayout stateLayout;
     private PinnedSectionListView listView;
@@ -109,7 +109,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
         infosListView.setLoadMoreFooterViewVisibility(View.GONE);
         listView = (PinnedSectionListView) infosListView.getListView();
         listView.addHeaderView(createHeaderView(), null, false);
-        recordAdapter = new RecordListAdapter(context, new ArrayList<RecordDbBean>());
+        recordAdapter = new FriendInfosRecordListAdapter(context, new ArrayList<RecordDbBean>());
         listView.setAdapter(recordAdapter);
         stateLayout = (StateLayout) findViewById(R.id.state_layout);
         stateLayout.showDefaultStates();
@@ -131,8 +131,8 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
         }
         // The adapter list and the per-type cache both end up holding just the placeholder, so a
         // refresh starts again from one row.
-        recordAdapter.getRecords().clear();
-        recordAdapter.getRecords().add(placeHolder);
+        recordAdapter.getDatas().clear();
+        recordAdapter.getDatas().add(placeHolder);
         recordAdapter.notifyDataSetChanged();
         currentTypeRecords.add(placeHolder);
         recordsByType.put(currentType, currentTypeRecords);
@@ -302,7 +302,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
                 // New records are appended to the cached list for the current type, which still
                 // begins with the placeholder from the last refresh.
                 allRecords.addAll(records);
-                recordAdapter.setRecords(allRecords);
+                recordAdapter.replaceAll(allRecords);
                 recordAdapter.notifyDataSetChanged();
             }
             if (records.size() == 0) {
@@ -532,6 +532,20 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
         public void onReload(int state) {
             activity.stateLayout.showState(3);
             activity.loadFriendInfo();
+        }
+    }
+
+    private class RecordAdapterListener implements FriendInfosRecordListAdapter.OnModeChangeListener {
+        private final FriendInfosActivity activity;
+
+        RecordAdapterListener(FriendInfosActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onModeChanged(boolean quickMode) {
+            // 切换标签后从第一页重新加载该标签的记录
+            activity.onRefresh();
         }
     }
 

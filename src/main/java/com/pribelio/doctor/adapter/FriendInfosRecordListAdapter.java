@@ -20,6 +20,8 @@ import com.pribelio.doctor.utils.StringUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.PinnedSectionListView;
 
+import java.util.List;
+
 /**
  * Lists a friend's consultation records together with a pinned tab row that switches between free
  * records and quick-consultation comments; each item's getItemType picks its row layout.
@@ -32,17 +34,34 @@ public class FriendInfosRecordListAdapter extends BaseListAdapter<RecordDbBean> 
 	private OnModeChangeListener modeChangeListener;
 	private boolean quickMode;
 
-	/**
-	 * Passes null context and items; itemContext, resources, padding and symptomLayoutParams are
-	 * never assigned in this class, so the symptom chips and the tab height depend on them being
-	 * set elsewhere.
-	 */
-	protected FriendInfosRecordListAdapter() {
-		super(null, null);
+	public FriendInfosRecordListAdapter(Context context, List<RecordDbBean> records) {
+		super(context, records);
+		itemContext = context;
+		resources = context.getResources();
+		// 症状标签：5dp 内边距，右上 5dp 间距
+		padding = DensityUtils.dpToPx(context, 5f);
+		symptomLayoutParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT,
+				FlowLayout.LayoutParams.WRAP_CONTENT);
+		symptomLayoutParams.setMargins(0, padding, padding, 0);
 	}
 
 	public interface OnModeChangeListener {
 		public void onModeChanged(boolean quickMode);
+	}
+
+	public void setListener(OnModeChangeListener listener) {
+		this.modeChangeListener = listener;
+	}
+
+	/**
+	 * The current tab as a row type: 2 for the quick-consultation tab, 0 for free records.
+	 */
+	public int getCurrentType() {
+		return quickMode ? 2 : 0;
+	}
+
+	public boolean isRecordTab() {
+		return quickMode;
 	}
 
 	@Override

@@ -23,6 +23,8 @@ public class RecordListRequest extends Request {
 	private long  recordLastRspTime; 
 	private int updateType;
 	private String userId ;
+	private int page;
+	private String clientId;
 	public RecordListRequest(Context context) {
 		super(context);
 		setCmdId(41) ;
@@ -125,6 +127,12 @@ public class RecordListRequest extends Request {
 	public void setRequestType(int requestType) {
 		this.requestType = requestType ;
 	}
+	public void setPage(int page) {
+		this.page = page ;
+	}
+	public void setClientId(String clientId) {
+		this.clientId = clientId ;
+	}
 	@Override
 	public int onPacket(PacketBuff packet) {
 		packet.putString("user_id", userId);
@@ -132,6 +140,10 @@ public class RecordListRequest extends Request {
 		packet.putLong("record_last_rsp_time", recordLastRspTime);
 		packet.putInt("update_type", updateType);
 		packet.putInt("request_type", requestType);
+		// page and client id are set only by the friend-info record tab; page_index is 0 otherwise
+		// and a null client id is left out of the packet.
+		packet.putInt("page_index", page);
+		packet.putString("client_id", clientId);
 		return 0;
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pribelio.common.BasePribeLioApp;
-import com.pribelio.common.util.HandlerDispatcher;
 import com.pribelio.doctor.protocol.GetDoctorInfoRequest;
 import com.pribelio.doctor.protocol.LoginRequest;
 import com.pribelio.doctor.protocol.bean.FileAttachment;
@@ -35,8 +34,6 @@ public class LoginProtocolTest {
     @Before
     public void setUp() throws Exception {
         server = new BackendStub(Paths.get("stubs/server/sample-data.json"), 8080);
-        BasePribeLioApp.selfServiceHost = "127.0.0.1";
-        HandlerDispatcher.init();
     }
 
     @After
