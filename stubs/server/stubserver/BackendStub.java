@@ -66,7 +66,7 @@ public class BackendStub {
     public static final int ERR_SESSION = 1003;
     public static final int ERR_COMMAND = 1004;
 
-    final Store store;
+    public final Store store;
     private final Map<Integer, Handler> handlers = new HashMap<>();
     private final ServerSocket protocolSocket;
     private final java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();

@@ -59,6 +59,11 @@ public class Store {
         return code;
     }
 
+    /** The code last handed out to the user, as the SMS would show it. */
+    public synchronized String verifyCode(String userId) {
+        return verifyCodes.get(userId);
+    }
+
     /** True once for the code last handed out to the user. */
     public synchronized boolean useVerifyCode(String userId, String code) {
         return code != null && code.equals(verifyCodes.get(userId)) && verifyCodes.remove(userId) != null;

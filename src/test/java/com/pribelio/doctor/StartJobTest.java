@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.pribelio.common.BasePribeLioApp;
 import com.pribelio.common.UserSession;
 import com.pribelio.common.util.PrefsHelper;
+import com.pribelio.doctor.activity.FindPassActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.LoginActivity;
 import com.pribelio.doctor.activity.WelcomeActivity;
@@ -91,6 +92,24 @@ public class StartJobTest {
         assertEquals(login.getString(R.string.no_phonenum_hint), ShadowToast.getTextOfLatestToast());
         Screens.await(() -> false == true);
         assertEquals(0, server.served());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCodeAndTheNewOneLogsIn() throws Exception {
+        startServer(Paths.get("stubs/server/sample-data.json"));
+        LoginActivity login = loginWith("13800138000", "");
+        login.findViewById(R.id.forget_pass).performClick();
+        FindPassActivity find = Screens.next(login, FindPassActivity.class);
+        ((EditText) find.findViewById(R.id.find_pass_phone)).setText("13800138000");
+        find.findViewById(R.id.modify_pass_code_btn).performClick();
+        assertTrue(Screens.await(() -> server.store.verifyCode("13800138000") != null));
+        ((EditText) find.findViewById(R.id.modify_pass_code)).setText(server.store.verifyCode("13800138000"));
+        ((EditText) find.findViewById(R.id.new_pass_one)).setText("abcdef");
+        ((EditText) find.findViewById(R.id.new_pass_two)).setText("abcdef");
+        find.findViewById(R.id.modify_pass_ok_btn).performClick();
+        Screens.next(find, LoginActivity.class);
+
+        Screens.next(loginWith("13800138000", "abcdef"), HomePageActivity.class);
     }
 
     @Test
