@@ -7,6 +7,8 @@ import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pribelio.common.BasePribeLioApp;
 import com.pribelio.common.util.FileUtil;
 import com.pribelio.common.util.HandlerDispatcher;
@@ -195,6 +197,7 @@ public class DoctorApplication extends BasePribeLioApp {
 			});
 		}
 		HandlerDispatcher.init();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		new HxMessageHandler().init(this);
 		HxChatHelper.getInstance().init(this);
 		initHotFix();
