@@ -40,6 +40,35 @@ public class Store {
         return null;
     }
 
+    public synchronized JsonObject accountByUin(int uin) {
+        for (JsonElement e : data.getAsJsonArray("accounts")) {
+            if (e.getAsJsonObject().get("uin").getAsInt() == uin) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The account whose current session key is the given hex text, or null. */
+    public synchronized JsonObject accountBySession(String hexKey) {
+        for (Map.Entry<Integer, byte[]> e : sessions.entrySet()) {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : e.getValue()) {
+                hex.append(String.format("%02x", b));
+            }
+            if (hex.toString().equalsIgnoreCase(hexKey)) {
+                return accountByUin(e.getKey());
+            }
+        }
+        return null;
+    }
+
+    /** The session key last handed out to this uin, or null. */
+    public synchronized byte[] session(int uin) {
+        byte[] key = sessions.get(uin);
+        return key == null ? null : key.clone();
+    }
+
     public synchronized JsonObject section(String name) {
         return data.getAsJsonObject(name);
     }

@@ -3,11 +3,16 @@ package com.pribelio.doctor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.pribelio.doctor.activity.HomePageActivity;
+import com.pribelio.doctor.activity.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,6 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app's screens in Robolectric as a user would: waits, follows started screens, takes shots. */
 public final class Screens {
@@ -47,6 +53,34 @@ public final class Screens {
             throw new AssertionError("expected " + expected.getSimpleName() + " but got " + started[0]);
         }
         return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /**
+     * Logs in on the login screen as a user does and returns the home screen, with the services
+     * that the login started (the sync and push service) running.
+     */
+    public static HomePageActivity login(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        HomePageActivity home = next(login, HomePageActivity.class);
+        startServices();
+        return home;
+    }
+
+    /** Creates and starts each service that the app asked to start since the last call. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Draws the screen into target/screens/NAME.png. */
