@@ -133,6 +133,7 @@ public class BackendStub {
             return t;
         }));
         Accounts.register(this);
+        LiveRoom.register(this);
         ServiceSettings.register(this);
         AppInfo.register(this);
         Thread thread = new Thread(this::acceptLoop, "BackendStub");

@@ -1,5 +1,6 @@
 // Stand-in for the Easemob IM SDK 2.x (not served here): there is no IM server, so accounts and conversations are kept
-// in memory and a sent message is delivered in-process (status SUCCESS, callback onSuccess).
+// in memory and a sent message is delivered in-process (status SUCCESS, callback onSuccess); deliverMessage hands
+// a message from the other side to the event listeners.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -7,7 +8,10 @@ import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.exceptions.EaseMobException;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
@@ -16,6 +20,7 @@ public class EMChatManager {
 
     private final Map<String, String> accounts = new HashMap<>();
     private final Map<String, EMConversation> conversations = new HashMap<>();
+    private final Map<EMEventListener, List<EMNotifierEvent.Event>> listeners = new HashMap<>();
     private String currentUser;
 
     public static EMChatManager getInstance() {
@@ -80,10 +85,39 @@ public class EMChatManager {
         return message.isIgnoreNotification();
     }
 
-    /** No server sends events, so listeners are never called. */
-    public void registerEventListener(EMEventListener listener) {
+    /** The listener hears every event. */
+    public synchronized void registerEventListener(EMEventListener listener) {
+        listeners.put(listener, null);
     }
 
-    public void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
+    /** The listener hears only these events. */
+    public synchronized void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
+        listeners.put(listener, Arrays.asList(events));
+    }
+
+    /**
+     * A text from the other side, as the server would deliver it (there is none: a test calls
+     * this): kept in the conversation with its sender, then a new-message event to the listeners.
+     */
+    public EMMessage deliverMessage(String from, String text) {
+        EMMessage message = new EMMessage(EMMessage.Type.TXT, EMMessage.Direct.RECEIVE);
+        message.setFrom(from);
+        message.setReceipt(getCurrentUser());
+        message.addBody(new TextMessageBody(text));
+        message.status = EMMessage.Status.SUCCESS;
+        getConversation(from).addMessage(message);
+        EMNotifierEvent event = new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message);
+        List<EMEventListener> current = new ArrayList<>();
+        synchronized (this) {
+            for (Map.Entry<EMEventListener, List<EMNotifierEvent.Event>> e : listeners.entrySet()) {
+                if (e.getValue() == null || e.getValue().contains(event.getEvent())) {
+                    current.add(e.getKey());
+                }
+            }
+        }
+        for (EMEventListener listener : current) {
+            listener.onEvent(event);
+        }
+        return message;
     }
 }

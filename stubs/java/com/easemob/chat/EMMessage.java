@@ -41,7 +41,7 @@ public class EMMessage {
     private boolean delivered;
     private boolean acked;
 
-    private EMMessage(Type type, Direct direct) {
+    EMMessage(Type type, Direct direct) {
         this.type = type;
         this.direct = direct;
         this.msgTime = System.currentTimeMillis();

@@ -1,5 +1,6 @@
 // Stand-in for the Hyphenate (Easemob) IM SDK 3.x (not served here): conversations kept in memory; a sent message is
-// delivered in-process (added to its conversation, status SUCCESS, status callback onSuccess).
+// delivered in-process (added to its conversation, status SUCCESS, status callback onSuccess); deliverMessage
+// hands a message from the other side to the listeners.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -7,12 +8,16 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
 
     private final Map<String, EMConversation> conversations = new HashMap<>();
+    private final List<EMMessageListener> listeners = new ArrayList<>();
 
     EMChatManager() {
     }
@@ -85,11 +90,35 @@ public class EMChatManager {
         message.setListened(true);
     }
 
-    /** No server sends messages, so listeners are never called. */
-    public void addMessageListener(EMMessageListener listener) {
+    public synchronized void addMessageListener(EMMessageListener listener) {
+        listeners.add(listener);
     }
 
-    public void removeMessageListener(EMMessageListener listener) {
+    public synchronized void removeMessageListener(EMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * A message from the other side, as the server would deliver it (there is none: a test calls
+     * this): kept in its conversation unless a command, then handed to each message listener.
+     */
+    public void deliverMessage(EMMessage message) {
+        message.setStatus(EMMessage.Status.SUCCESS);
+        if (message.getType() != EMMessage.Type.CMD) {
+            String id = message.getChatType() == EMMessage.ChatType.Chat ? message.getFrom() : message.getTo();
+            getConversation(id, conversationType(message.getChatType()), true).addMessage(message);
+        }
+        List<EMMessageListener> current;
+        synchronized (this) {
+            current = new ArrayList<>(listeners);
+        }
+        for (EMMessageListener listener : current) {
+            if (message.getType() == EMMessage.Type.CMD) {
+                listener.onCmdMessageReceived(Collections.singletonList(message));
+            } else {
+                listener.onMessageReceived(Collections.singletonList(message));
+            }
+        }
     }
 
     /** Conversations live in memory only: nothing to load. */

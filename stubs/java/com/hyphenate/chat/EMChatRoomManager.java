@@ -14,17 +14,22 @@ public class EMChatRoomManager {
     EMChatRoomManager() {
     }
 
-    /** Joins the room with this id (the room is named after its id). */
-    public void joinChatRoom(String roomId, EMValueCallBack<EMChatRoom> callback) {
-        EMChatRoom room;
-        synchronized (rooms) {
-            room = rooms.get(roomId);
-            if (room == null) {
-                room = new EMChatRoom(roomId, roomId);
-                rooms.put(roomId, room);
+    /** Joins the room with this id (the room is named after its id) and calls back on another thread, as the SDK does. */
+    public void joinChatRoom(final String roomId, final EMValueCallBack<EMChatRoom> callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                EMChatRoom room;
+                synchronized (rooms) {
+                    room = rooms.get(roomId);
+                    if (room == null) {
+                        room = new EMChatRoom(roomId, roomId);
+                        rooms.put(roomId, room);
+                    }
+                }
+                callback.onSuccess(room);
             }
-        }
-        callback.onSuccess(room);
+        }).start();
     }
 
     /** A room joined before, or null. */
