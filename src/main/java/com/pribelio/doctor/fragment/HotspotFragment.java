@@ -72,8 +72,7 @@ public class HotspotFragment extends BaseFragment {
         adapter.setOnHotspotClickListener(new HotSpotAdapter.OnHotspotClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                // Guards against a position past the list. The list holds only the last response's
-                // page after a load-more, so it can be shorter than what the adapter shows.
+                // Guards against a position past the list.
                 if (hotspots.isEmpty() || position >= hotspots.size())
                     return;
 
@@ -165,15 +164,19 @@ public class HotspotFragment extends BaseFragment {
         request.registerListener(58, new Request.SuccessResponseListner<HotspotListBean>() {
             @Override
             public void onSucess(int requestId, HotspotListBean response) {
-                // Holds only this response's page, not the full list shown by the adapter, so
-                // position lookups and onActivityResult see just that page.
-                hotspots = response.getHotspots();
+                // A load-more adds its page to the list, so position lookups and onActivityResult
+                // see every page the adapter shows.
+                List<Hotspot> page = response.getHotspots();
+                if (!isLoadMore) {
+                    hotspots = page;
+                }
 
                 showContent();
                 if (isLoadMore) {
                     listView.onLoadMoreComplete();
-                    if (!hotspots.isEmpty()) {
-                        adapter.addAll(hotspots);
+                    if (!page.isEmpty()) {
+                        hotspots.addAll(page);
+                        adapter.addAll(page);
                     } else {
                         // An empty page ends paging until a refresh with results re-enables it.
                         listView.setLoadMoreEnable(false);
@@ -201,7 +204,7 @@ public class HotspotFragment extends BaseFragment {
      */
     private void initStateLayout(View view) {
         // The adapter is built on this list instance, but requestHotspots later points the field
-        // at each new response list instead.
+        // at the list of each refresh instead.
         hotspots = new ArrayList<>();
         departments = new ArrayList<>();
         listView = (PullToRefreshListView) view.findViewById(R.id.hotspot_list_view);
