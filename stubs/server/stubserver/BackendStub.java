@@ -135,6 +135,7 @@ public class BackendStub {
         Accounts.register(this);
         LiveRoom.register(this);
         ServiceSettings.register(this);
+        Encyclopedia.register(this);
         AppInfo.register(this);
         Thread thread = new Thread(this::acceptLoop, "BackendStub");
         thread.setDaemon(true);
