@@ -134,6 +134,7 @@ public class BackendStub {
         }));
         Accounts.register(this);
         AppInfo.register(this);
+        Consults.register(this);
         Thread thread = new Thread(this::acceptLoop, "BackendStub");
         thread.setDaemon(true);
         thread.start();

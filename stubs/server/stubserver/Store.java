@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -71,6 +72,11 @@ public class Store {
 
     public synchronized JsonObject section(String name) {
         return data.getAsJsonObject(name);
+    }
+
+    /** A top-level list of the data file, such as "patients". */
+    public synchronized JsonArray list(String name) {
+        return data.getAsJsonArray(name);
     }
 
     /** A fresh session key for this account's uin; earlier keys stop working. */

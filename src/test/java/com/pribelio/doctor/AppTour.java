@@ -8,6 +8,7 @@ import com.pribelio.doctor.activity.GuidancePageActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.LoginActivity;
 import com.pribelio.doctor.activity.WelcomeActivity;
+import com.pribelio.doctor.db.PlanDao;
 
 import java.nio.file.Paths;
 
@@ -50,6 +51,9 @@ public class AppTour {
             login.findViewById(R.id.login_btn).performClick();
 
             HomePageActivity home = Screens.next(login, HomePageActivity.class);
+            Screens.startServices();
+            // the sync fills the lists; the plan records come last
+            Screens.await(() -> !PlanDao.queryPlanRecords(home, "13800138000", null).isEmpty());
             Screens.shot(home, "5-home");
         } finally {
             server.stop();

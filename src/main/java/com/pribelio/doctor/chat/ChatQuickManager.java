@@ -132,8 +132,8 @@ public class ChatQuickManager extends ContextHolder {
         if (chatMsg == null) {
             return;
         }
-        long timestamp = Tools.parseTimeOrNow(chatMsg.getCreateTime());
-        String msgTime = String.valueOf(timestamp);
+        // the quick message requests (85, 86) hand the create time over in ms already
+        String msgTime = chatMsg.getCreateTime();
         // Outgoing messages (direction 1) are keyed by the recipient, incoming ones by the sender.
         boolean fromSelf = chatMsg.getMsgDirect() == 1;
         long clientId = fromSelf ? chatMsg.getToId() : chatMsg.getFromId();
