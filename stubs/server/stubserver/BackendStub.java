@@ -137,6 +137,7 @@ public class BackendStub {
         ServiceSettings.register(this);
         Encyclopedia.register(this);
         AppInfo.register(this);
+        Consults.register(this);
         Thread thread = new Thread(this::acceptLoop, "BackendStub");
         thread.setDaemon(true);
         thread.start();
