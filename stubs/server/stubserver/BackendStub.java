@@ -136,6 +136,7 @@ public class BackendStub {
         LiveRoom.register(this);
         ServiceSettings.register(this);
         Encyclopedia.register(this);
+        Home.register(this);
         AppInfo.register(this);
         Consults.register(this);
         Thread thread = new Thread(this::acceptLoop, "BackendStub");
