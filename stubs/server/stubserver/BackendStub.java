@@ -133,6 +133,8 @@ public class BackendStub {
             return t;
         }));
         Accounts.register(this);
+        Uploads.register(this);
+        Settings.register(this);
         AppInfo.register(this);
         Thread thread = new Thread(this::acceptLoop, "BackendStub");
         thread.setDaemon(true);

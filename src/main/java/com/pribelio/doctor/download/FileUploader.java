@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class FileUploader {
 
     /**
-     * Raw AsyncTask; doInBackground expects an UploadRequest array and returns the server file
-     * address, or null on failure.
+     * Raw AsyncTask; doInBackground takes the UploadRequest passed to execute and returns the
+     * server file address, or null on failure.
      */
     private static class BitmapUploadTask extends AsyncTask {
 
@@ -102,7 +102,7 @@ public class FileUploader {
 
         @Override
         protected Object doInBackground(Object[] args) {
-            return uploadInBackground((UploadRequest[]) args);
+            return uploadInBackground((UploadRequest) args[0]);
         }
 
         @Override
@@ -198,7 +198,7 @@ public class FileUploader {
 
         @Override
         protected Object doInBackground(Object[] args) {
-            return uploadInBackground((UploadRequest[]) args);
+            return uploadInBackground((UploadRequest) args[0]);
         }
 
         @Override
