@@ -1,7 +1,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -10,7 +9,7 @@ import java.security.SecureRandom;
  * Backend stand-in: what the web pages and the settings ask for. The pay token for the bill page
  * (451, kept in the account as pay_token), the doctor's home page address (get_doctor_detail),
  * the system messages of the account's system_msgs (getDoctorSystemMsg pages them 20 at a time
- * and marks them read; checkDoctorSystemMsg counts the unread ones), and the manual update check
+ * and marks them read, is_read 1, which clears the studio's red dot), and the manual update check
  * (28) against the data file's app_update.
  */
 class Settings {
@@ -63,27 +62,14 @@ class Settings {
             int page = number.matches("[1-9]\\d{0,5}") ? Integer.parseInt(number) : 1;
             JsonArray list = new JsonArray();
             synchronized (store) {
-                JsonArray all = messages(account);
+                JsonArray all = account.has("system_msgs") ? account.getAsJsonArray("system_msgs") : new JsonArray();
                 for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) {
                     JsonObject msg = all.get(i).getAsJsonObject();
-                    msg.addProperty("read", 1);
+                    msg.addProperty("is_read", 1);
                     list.add(msg.deepCopy());
                 }
             }
             call.result.add("system_msg_info_list", list);
-        });
-
-        server.onHttp("/p/app_doctor/doctor_info/checkDoctorSystemMsg", call -> {
-            JsonObject account = doctor(store, call);
-            int unread = 0;
-            synchronized (store) {
-                for (JsonElement msg : messages(account)) {
-                    if (!msg.getAsJsonObject().has("read") || msg.getAsJsonObject().get("read").getAsInt() == 0) {
-                        unread++;
-                    }
-                }
-            }
-            call.result.addProperty("unread_msg_count", String.valueOf(unread));
         });
     }
 
@@ -95,9 +81,5 @@ class Settings {
             throw new BackendStub.Failure(BackendStub.ERR_NO_USER, "医生不存在");
         }
         return account;
-    }
-
-    private static JsonArray messages(JsonObject account) {
-        return account.has("system_msgs") ? account.getAsJsonArray("system_msgs") : new JsonArray();
     }
 }

@@ -20,13 +20,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pribelio.doctor.activity.AccountDetailsWebActivity;
+import com.pribelio.doctor.activity.ClearStorageActivity;
 import com.pribelio.doctor.activity.ConsultHistoryActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.LoginActivity;
 import com.pribelio.doctor.activity.ModifyPassWordActivity;
+import com.pribelio.doctor.activity.NormalWebActivity;
 import com.pribelio.doctor.activity.PatientListActivity;
 import com.pribelio.doctor.activity.SetFontActivity;
 import com.pribelio.doctor.activity.SettingsActivity;
@@ -34,6 +38,7 @@ import com.pribelio.doctor.activity.SystemMsgActivity;
 import com.pribelio.doctor.activity.WelcomeActivity;
 import com.pribelio.doctor.config.ApiUrls;
 import com.pribelio.doctor.db.PribelioDatabaseHelper;
+import com.pribelio.doctor.download.FileCacheManager;
 import com.pribelio.doctor.hx.activity.HXFeedbackActivity;
 import com.pribelio.doctor.utils.JsBridge;
 import com.pribelio.doctor.view.dialog.AppUpdateDialog;
@@ -49,8 +54,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -127,18 +130,24 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void viewingTheSystemMessagesClearsTheStudiosRedDot() throws Exception {
+    public void viewingTheSystemMessagesMarksThemReadAndARowOpensItsPage() throws Exception {
         HomePageActivity home = studio();
-        assertTrue(Screens.await(() -> home.findViewById(R.id.iv_system_red_point).getVisibility() == View.VISIBLE));
+        JsonArray sent = JsonParser.parseString("[{\"system_msg_id\":\"2\",\"system_msg_content\":\"账单已更新\",\"system_msg_url\":\""
+                + ApiUrls.billUrl + "\",\"system_msg_timestamp\":1717300000,\"is_read\":0},{\"system_msg_id\":\"1\",\"system_msg_content\":\"欢迎\","
+                + "\"system_msg_url\":\"\",\"system_msg_timestamp\":1717200000,\"is_read\":0}]").getAsJsonArray();
+        synchronized (server.store) {
+            server.store.accountByUin(10001).add("system_msgs", sent);
+        }
         home.findViewById(R.id.iv_system_message).performClick();
         SystemMsgActivity messages = Screens.next(home, SystemMsgActivity.class);
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.view_pull_to_refresh)).getListView();
-        assertTrue(Screens.await(() -> list.getAdapter().getCount() >= 2));
-
-        messages.finish();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-        assertTrue(Screens.await(() -> home.findViewById(R.id.iv_system_red_point).getVisibility() == View.GONE));
+        assertTrue(Screens.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2));
+        for (JsonElement msg : sent) {
+            assertEquals(1, msg.getAsJsonObject().get("is_read").getAsInt());
+        }
+        list.performItemClick(null, 0, 0);
+        WebView page = Screens.next(messages, NormalWebActivity.class).findViewById(R.id.normal_webview);
+        assertEquals(ApiUrls.billUrl.replaceFirst("http", "https"), shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
@@ -199,8 +208,10 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void logoutAsksThenOpensLoginAndForgetsTheSession() throws Exception {
+    public void theServicePhoneIsSavedThenLogoutAsksAndOpensLoginWithoutTheSession() throws Exception {
         SettingsActivity settings = settings(studio());
+        settings.findViewById(R.id.setting_save_phone_layout).performClick();
+        assertTrue(toast("保存成功"));
         settings.findViewById(R.id.setting_logout_layout).performClick();
         tapMenu(settings.getString(R.string.menu_dialog_btn_ok_text));
         Intent login = shadowOf(settings).getNextStartedActivity();
@@ -211,6 +222,32 @@ public class SettingsJobTest {
     }
 
     @Test
+    public void clearingStorageRemovesOnlyPicturesAndVoiceOlderThanAWeek() throws Exception {
+        SettingsActivity settings = settings(studio());
+        File old = new File(FileCacheManager.getDirectory(2), "old.jpg");
+        File recent = new File(FileCacheManager.getDirectory(3), "recent.amr");
+        for (File file : new File[]{old, recent}) {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[100]);
+        }
+        old.setLastModified(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+        settings.findViewById(R.id.setting_clear_layout).performClick();
+        ClearStorageActivity clear = Screens.next(settings, ClearStorageActivity.class);
+        TextView button = clear.findViewById(R.id.clear_storage_btn);
+        assertTrue(Screens.await(() -> "清理选中项 （100B）".equals(button.getText().toString())));
+        button.performClick();
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
+    }
+
+    private static void longPress(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 3100, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
     public void aLongPressOnAboutUploadsTheLogWhichTheServerThenServes() throws Exception {
         // the database helper is a process-wide singleton: this test's app process starts without it
         Field helper = PribelioDatabaseHelper.class.getDeclaredField("instance");
@@ -218,11 +255,7 @@ public class SettingsJobTest {
         helper.set(null, null);
         SettingsActivity settings = settings(studio());
         assertTrue(Screens.await(() -> settings.getDatabasePath("PribelioDoctor.db").exists()));
-        View about = settings.findViewById(R.id.setting_about_layout);
-        long now = SystemClock.uptimeMillis();
-        about.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        about.dispatchTouchEvent(MotionEvent.obtain(now, now + 3100, MotionEvent.ACTION_UP, 5, 5, 0));
+        longPress(settings.findViewById(R.id.setting_about_layout));
         tapMenu("上传日志");
         assertTrue(toast("日志文件上传成功"));
 
@@ -232,6 +265,11 @@ public class SettingsJobTest {
         try (InputStream in = new URL(upload.get("url").getAsString()).openStream()) {
             assertArrayEquals(zip, in.readAllBytes());
         }
+
+        server.store.newSession(10001);
+        longPress(settings.findViewById(R.id.setting_about_layout));
+        tapMenu("上传日志");
+        assertTrue(toast("日志文件上传失败"));
     }
 
     @Test

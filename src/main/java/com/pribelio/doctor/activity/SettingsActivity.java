@@ -142,8 +142,8 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void saveServicePhone() {
-        // Runs on a worker thread, so the clickable toggles, contact lookups and toasts happen off
-        // the main thread.
+        // Runs on a worker thread, so the contact lookups and toasts happen off the main thread;
+        // the row is made clickable again on the main thread, which owns the views.
         HandlerDispatcher.postOnWorker(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +165,12 @@ public class SettingsActivity extends BaseActivity {
                 }
                 // Re-enabled only if the calls above return normally; an exception leaves the row
                 // unclickable.
-                savePhoneLayout.setClickable(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        savePhoneLayout.setClickable(true);
+                    }
+                });
             }
         });
 
