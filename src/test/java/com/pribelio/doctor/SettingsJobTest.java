@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -103,6 +104,13 @@ public class SettingsJobTest {
         throw new AssertionError("no menu row " + text);
     }
 
+    /** The screen the app starts next from this one, waiting for it. */
+    private static Intent started(Activity from) {
+        Intent[] started = new Intent[1];
+        Screens.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     private static boolean toast(String text) {
         return Screens.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -122,9 +130,9 @@ public class SettingsJobTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"" + token + "\""));
 
         bridge.openChat();
-        Screens.next(bill, HXFeedbackActivity.class);
+        assertEquals(HXFeedbackActivity.class.getName(), started(bill).getComponent().getClassName());
         bridge.openPatientList();
-        Screens.next(bill, PatientListActivity.class);
+        assertEquals(PatientListActivity.class.getName(), started(bill).getComponent().getClassName());
         bridge.closePage();
         assertTrue(Screens.await(bill::isFinishing));
     }
@@ -214,7 +222,7 @@ public class SettingsJobTest {
         assertTrue(toast("保存成功"));
         settings.findViewById(R.id.setting_logout_layout).performClick();
         tapMenu(settings.getString(R.string.menu_dialog_btn_ok_text));
-        Intent login = shadowOf(settings).getNextStartedActivity();
+        Intent login = started(settings);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(settings.isFinishing());
@@ -285,9 +293,7 @@ public class SettingsJobTest {
         Dialog update = ShadowDialog.getLatestDialog();
         update.findViewById(R.id.btn_confirm).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
-        Intent[] started = new Intent[1];
-        assertTrue(Screens.await(() -> (started[0] = shadowOf(welcome).getNextStartedActivity()) != null));
-        Intent install = started[0];
+        Intent install = started(welcome);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
@@ -295,7 +301,7 @@ public class SettingsJobTest {
 
         ShadowDialog.reset();
         WelcomeActivity relaunch = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertTrue(Screens.await(() -> shadowOf(relaunch).getNextStartedActivity() != null));
+        assertTrue(started(relaunch) != null);
         assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
     }
 }
