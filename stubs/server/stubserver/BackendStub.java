@@ -137,6 +137,8 @@ public class BackendStub {
         ServiceSettings.register(this);
         Encyclopedia.register(this);
         Home.register(this);
+        Uploads.register(this);
+        Settings.register(this);
         AppInfo.register(this);
         Consults.register(this);
         Thread thread = new Thread(this::acceptLoop, "BackendStub");
