@@ -133,6 +133,7 @@ public class BackendStub {
             return t;
         }));
         Accounts.register(this);
+        Patients.register(this);
         AppInfo.register(this);
         Thread thread = new Thread(this::acceptLoop, "BackendStub");
         thread.setDaemon(true);

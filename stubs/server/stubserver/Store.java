@@ -73,6 +73,11 @@ public class Store {
         return data.getAsJsonObject(name);
     }
 
+    /** A top-level list of the data file, e.g. the shared "patients". */
+    public synchronized com.google.gson.JsonArray list(String name) {
+        return data.getAsJsonArray(name);
+    }
+
     /** A fresh session key for this account's uin; earlier keys stop working. */
     public synchronized byte[] newSession(int uin) {
         byte[] key = new byte[16];

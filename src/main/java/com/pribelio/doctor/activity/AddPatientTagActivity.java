@@ -200,12 +200,12 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
         patientAdapter.replaceAll(patients);
         letterView.setLetters(sectionLetters);
 
-        // Shows state 0 when the list is empty and state 2 when it has rows; initViews starts the
-        // layout in state 3.
+        // Shows state 2 (empty) when the list is empty and state 0 when it has rows; initViews
+        // starts the layout in state 3.
         if (ListUtils.isCollectionEmpty(patients))
-            stateLayout.showState(0);
-        else
             stateLayout.showState(2);
+        else
+            stateLayout.showState(0);
     }
 
     private void submitTag() {

@@ -172,7 +172,7 @@ public class OnlineFansActivity extends BaseActivity implements
                 // load-more, matching the branches in onFailure.
                 if (requestCode == 0) {
                     // Refresh: the first page replaces the list
-                    ptrListView.autoRefresh();
+                    ptrListView.completeRefresh();
                     // Only refresh results are cached, and refresh always asks for page 1, so the
                     // cache holds just the first page.
                     cacheFans(result.getFansBeanList());
@@ -302,7 +302,7 @@ public class OnlineFansActivity extends BaseActivity implements
     public void onFailure(int request, int errorType, int errorCode, String errorMessage) {
         super.onFailure(request, errorType, errorCode, errorMessage);
         if (request == 0) {
-            ptrListView.autoRefresh();
+            ptrListView.completeRefresh();
         } else {
             ptrListView.finishLoadMore();
             ptrListView.setLoadMoreEnable(false);

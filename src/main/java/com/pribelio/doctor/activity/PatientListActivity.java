@@ -12,6 +12,7 @@ import com.pribelio.doctor.adapter.PatientListAdapter;
 import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.app.DoctorApplication;
 import com.pribelio.doctor.chat.FocusPatientManager;
+import com.pribelio.doctor.chat.TagGroupingManager;
 import com.pribelio.doctor.db.FocusPatientDao;
 import com.pribelio.doctor.db.TagGroupingDao;
 import com.pribelio.doctor.protocol.bean.FocusPatient;
@@ -185,7 +186,8 @@ public class PatientListActivity extends BaseActivity implements TextListener {
         initViews();
 
         // Local data is reloaded only on the empty and failed callbacks, each posted to the main
-        // thread because the UI is touched.
+        // thread because the UI is touched. The tag names the rows show are stored first.
+        TagGroupingManager.fetchTagGroupings(this, app.getUserId(), null, null);
         FocusPatientManager.getInstance().fetchPatientList(getApplicationContext(), app.getUserId(), new FocusPatientManager.SyncCallback() {
             @Override
             public void onEmpty() {

@@ -46,7 +46,7 @@ public class ScanFriendActivity extends BaseActivity implements PtrExpandableLis
         request.setPageIndex(pageNo);
         request.registerListener(code, new Request.SuccessResponseListner<FansListBean>() {
             public void handleFans(int type, FansListBean res) {
-                ScanFriendActivity.this.refreshList.autoRefresh();
+                ScanFriendActivity.this.refreshList.completeRefresh();
                 ScanFriendActivity.this.refreshList.finishLoadMore();
                 // Load-more stays on while a page returns any fans and is turned off by the first
                 // empty page.
@@ -239,7 +239,7 @@ public class ScanFriendActivity extends BaseActivity implements PtrExpandableLis
             // Undoes the increment from onLoadMore so the failed page can be requested again.
             pageNo--;
         } else if (code == 118) {
-            refreshList.autoRefresh();
+            refreshList.completeRefresh();
         }
         // The failure state is shown only when there is nothing to display. Otherwise the existing
         // list stays visible.

@@ -174,7 +174,7 @@ public class PatientListAdapter extends BaseListAdapter<FocusPatient> implements
                     public void onClick(View v) {
                         // Offline, the click only toggles in select mode; outside it, the patient
                         // page opens only when online.
-                        if (isSelectMode || NetworkUtils.isNetworkAvailable()) {
+                        if (isSelectMode || !NetworkUtils.isNetworkAvailable()) {
                             if (listener != null) {
                                 if (size >= 5) {
                                     ToastUtils2.showShortToast(context, "用户标签已为上限，不可再添加");

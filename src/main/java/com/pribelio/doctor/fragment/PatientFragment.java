@@ -22,6 +22,7 @@ import com.pribelio.doctor.adapter.PatientListAdapter;
 import com.pribelio.doctor.app.BaseFragment;
 import com.pribelio.doctor.app.DoctorApplication;
 import com.pribelio.doctor.chat.FocusPatientManager;
+import com.pribelio.doctor.chat.TagGroupingManager;
 import com.pribelio.doctor.db.FocusPatientDao;
 import com.pribelio.doctor.db.TagGroupingDao;
 import com.pribelio.doctor.protocol.bean.FocusPatient;
@@ -214,7 +215,9 @@ public class PatientFragment extends BaseFragment implements TextListener {
     public void onResume() {
         super.onResume();
         // On an empty or failed sync the callbacks rebuild the list on the main thread; the shown
-        // callbacks never run refreshList directly off the main thread.
+        // callbacks never run refreshList directly off the main thread. The tag names the rows show
+        // are stored first.
+        TagGroupingManager.fetchTagGroupings(getActivity(), doctorApp.getUserId(), null, null);
         FocusPatientManager.getInstance().fetchPatientList(getActivity().getApplicationContext(), doctorApp.getUserId(), new FocusPatientManager.SyncCallback() {
             @Override
             public void onEmpty() {
