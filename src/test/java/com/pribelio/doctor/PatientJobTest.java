@@ -1,56 +1,86 @@
 package com.pribelio.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pribelio.doctor.activity.AddPatientTagActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
+import com.pribelio.doctor.activity.ModifyPatientNameActivity;
 import com.pribelio.doctor.activity.PatientActivity;
+import com.pribelio.doctor.activity.QrCodeActivity;
 import com.pribelio.doctor.activity.ScanFriendActivity;
+import com.pribelio.doctor.activity.TagGroupingActivity;
+import com.pribelio.doctor.activity.TagManagerActivity;
+import com.pribelio.doctor.activity.TagPatientActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendStub;
 
 /** Patients, tags and remarks; fans, the QR code and scanned users. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PatientJobTest {
+    private static final Path SAMPLE = Paths.get("stubs/server/sample-data.json");
     private BackendStub server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new BackendStub(Paths.get("stubs/server/sample-data.json"), 8080);
-    }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
     }
 
-    /** The letters and names that the rows of a patient list show, as its adapter draws them. */
-    private static List<String> rows(Activity activity) {
+    /** Starts the stand-in, logs in and opens the 患者 tab with its followed patients. */
+    private HomePageActivity patients(Path data) throws Exception {
+        server = new BackendStub(data, 8080);
+        HomePageActivity home = Screens.login("13800138000", "123456");
+        home.findViewById(R.id.tab_patient).performClick();
+        assertTrue(Screens.await(() -> rows(home).contains("王芳")));
+        return home;
+    }
+
+    /** The rows of a patient list as its adapter draws them. */
+    private static List<View> rowViews(Activity activity) {
         ListView list = (ListView) activity.findViewById(R.id.list_patient);
-        List<String> texts = new ArrayList<>();
+        List<View> views = new ArrayList<>();
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            views.add(list.getAdapter().getView(i, null, list));
+        }
+        return views;
+    }
+
+    /** The letters and names that the rows of a patient list show. */
+    private static List<String> rows(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rowViews(activity)) {
             for (int id : new int[]{R.id.text_letter, R.id.text_patient_name}) {
                 if (row.findViewById(id) != null) {
                     texts.add(((TextView) row.findViewById(id)).getText().toString());
@@ -58,6 +88,54 @@ public class PatientJobTest {
             }
         }
         return texts;
+    }
+
+    private static View row(Activity activity, String name) {
+        for (View row : rowViews(activity)) {
+            TextView text = (TextView) row.findViewById(R.id.text_patient_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rows(activity));
+    }
+
+    /** The shown item of a recycler list whose view id shows text, or null. */
+    private static View item(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The view in root showing text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a patient from the list and waits for their profile. */
+    private static PatientActivity open(HomePageActivity home, String name) {
+        row(home, name).performClick();
+        PatientActivity patient = Screens.next(home, PatientActivity.class);
+        TextView shown = (TextView) patient.findViewById(R.id.patient_name);
+        assertTrue(Screens.await(() -> shown.getText().toString().contains(name)));
+        return patient;
+    }
+
+    private static void titleRight(Activity activity) {
+        activity.findViewById(R.id.titlebar_right_layout).performClick();
     }
 
     /** Back on a screen: it pauses and resumes, as when the screen above it closes. */
@@ -68,12 +146,7 @@ public class PatientJobTest {
 
     @Test
     public void aFollowedScannedUserAppearsUnderTheirPinyinLetter() throws Exception {
-        HomePageActivity home = Screens.login("13800138000", "123456");
-        home.findViewById(R.id.tab_patient).performClick();
-        assertTrue(Screens.await(() -> rows(home).contains("王芳")));
-        Screens.shot(home, "patients");
-        System.out.println("ROWS " + rows(home));
-
+        HomePageActivity home = patients(SAMPLE);
         home.findViewById(R.id.btn_scan).performClick();
         ScanFriendActivity scan = Screens.next(home, ScanFriendActivity.class);
         ExpandableListView users = (ExpandableListView) scan.findViewById(android.R.id.list);
@@ -82,21 +155,155 @@ public class PatientJobTest {
         assertEquals("张伟", ((TextView) group.findViewById(R.id.name)).getText().toString());
         group.findViewById(R.id.patient_btn).performClick();
         assertTrue(Screens.await(() -> users.isGroupExpanded(0)));
-        Screens.shot(scan, "scan");
-        int child = users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        users.performItemClick(null, child, 0);
+        users.performItemClick(null, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+
         PatientActivity patient = Screens.next(scan, PatientActivity.class);
         TextView name = (TextView) patient.findViewById(R.id.patient_name);
         assertTrue(Screens.await(() -> name.getText().toString().contains("张伟")));
-        Screens.shot(patient, "patient");
         patient.findViewById(R.id.focus_btn).findViewById(R.id.parent_layout).performClick();
         assertTrue(Screens.await(() -> "成功关注“张伟”".equals(ShadowToast.getTextOfLatestToast())));
-        Screens.shot(patient, "patient-followed");
 
         backTo(home);
-        assertTrue(Screens.await(() -> rows(home).containsAll(List.of("Z", "张伟"))));
+        assertTrue(Screens.await(() -> rows(home).contains("张伟")));
         List<String> rows = rows(home);
         assertEquals(rows.indexOf("Z") + 1, rows.indexOf("张伟"));
-        Screens.shot(home, "patients-followed");
+    }
+
+    @Test
+    public void theRemarkReplacesTheNameInTheList() throws Exception {
+        HomePageActivity home = patients(SAMPLE);
+        PatientActivity patient = open(home, "李强");
+        patient.findViewById(R.id.edit_remark_name).performClick();
+        ModifyPatientNameActivity remark = Screens.next(patient, ModifyPatientNameActivity.class);
+        ((EditText) remark.findViewById(R.id.name_edit)).setText("张三");
+        titleRight(remark);
+        assertTrue(Screens.await(remark::isFinishing));
+
+        backTo(home);
+        assertTrue(Screens.await(() -> rows(home).contains("张三")));
+        assertFalse(rows(home).contains("李强"));
+        assertTrue(withText(row(home, "张三"), "哮喘") != null);
+    }
+
+    @Test
+    public void aRemarkForAPatientNoLongerFollowedShowsTheServersMessage() throws Exception {
+        HomePageActivity home = patients(SAMPLE);
+        PatientActivity patient = open(home, "李强");
+        synchronized (server.store) {
+            server.store.accountByUin(10001).getAsJsonArray("follows").get(1).getAsJsonObject().addProperty("patient_state", 1);
+        }
+        patient.findViewById(R.id.edit_remark_name).performClick();
+        ModifyPatientNameActivity remark = Screens.next(patient, ModifyPatientNameActivity.class);
+        ((EditText) remark.findViewById(R.id.name_edit)).setText("张三");
+        titleRight(remark);
+        assertTrue(Screens.await(() -> "关注信息出错".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(remark.isFinishing());
+    }
+
+    @Test
+    public void anUnfollowedPatientLeavesTheList() throws Exception {
+        HomePageActivity home = patients(SAMPLE);
+        PatientActivity patient = open(home, "王芳");
+        View focus = patient.findViewById(R.id.focus_btn);
+        focus.findViewById(R.id.parent_layout).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue(Screens.await(() -> withText(focus, "关注") != null));
+
+        backTo(home);
+        assertTrue(Screens.await(() -> !rows(home).contains("王芳")));
+        assertFalse(rows(home).contains("W"));
+    }
+
+    @Test
+    public void aNewTagCountsItsPatientsWhoStayUntaggedWhenItIsDeleted() throws Exception {
+        HomePageActivity home = patients(SAMPLE);
+        home.findViewById(R.id.tag_layout).performClick();
+        TagGroupingActivity grouping = Screens.next(home, TagGroupingActivity.class);
+        RecyclerView tags = (RecyclerView) grouping.findViewById(R.id.tag_list);
+        assertTrue(Screens.await(() -> tags.getAdapter().getItemCount() == 3));
+        titleRight(grouping);
+        assertTrue(Screens.await(() -> item(tags, R.id.add_btn_text, "添加新标签") != null));
+        item(tags, R.id.add_btn_text, "添加新标签").performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.dialog_edit)).setText("高血压");
+        add.findViewById(R.id.dialog_blue_btn).performClick();
+        assertTrue(Screens.await(() -> item(tags, R.id.tag_name, "高血压") != null));
+        titleRight(grouping);
+        assertTrue(Screens.await(() -> tags.getAdapter().getItemCount() == 4));
+
+        item(tags, R.id.tag_name, "高血压").performClick();
+        TagPatientActivity tagPatients = Screens.next(grouping, TagPatientActivity.class);
+        titleRight(tagPatients);
+        RecyclerView tagged = (RecyclerView) tagPatients.findViewById(R.id.patient_list_view);
+        assertTrue(Screens.await(() -> item(tagged, R.id.add_btn_text, "添加新患者") != null));
+        item(tagged, R.id.add_btn_text, "添加新患者").performClick();
+        AddPatientTagActivity pick = Screens.next(tagPatients, AddPatientTagActivity.class);
+        assertTrue(Screens.await(() -> rows(pick).contains("陈静")));
+        row(pick, "陈静").performClick();
+        row(pick, "刘洋").performClick();
+        titleRight(pick);
+        assertTrue(Screens.await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.await(() -> "2".equals(((TextView) item(tags, R.id.tag_name, "高血压")
+                .findViewById(R.id.patient_cnt)).getText().toString())));
+
+        titleRight(grouping);
+        assertTrue(Screens.await(() -> item(tags, R.id.add_btn_text, "添加新标签") != null
+                && item(tags, R.id.tag_name, "高血压").findViewById(R.id.btn_delete).isShown()));
+        item(tags, R.id.tag_name, "高血压").findViewById(R.id.btn_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        View decor = confirm.getWindow().getDecorView();
+        assertTrue(withText(decor, "该分组下的患者不会被删除") != null);
+        withText(decor, "确定").performClick();
+        assertTrue(Screens.await(() -> item(tags, R.id.tag_name, "高血压") == null));
+
+        home.findViewById(R.id.tag_layout).performClick();
+        TagGroupingActivity again = Screens.next(home, TagGroupingActivity.class);
+        RecyclerView tagsAgain = (RecyclerView) again.findViewById(R.id.tag_list);
+        assertTrue(Screens.await(() -> tagsAgain.getAdapter().getItemCount() == 3));
+        item(tagsAgain, R.id.tag_name, "无标签").performClick();
+        TagPatientActivity untagged = Screens.next(again, TagPatientActivity.class);
+        RecyclerView untaggedList = (RecyclerView) untagged.findViewById(R.id.patient_list_view);
+        assertTrue(Screens.await(() -> item(untaggedList, R.id.text_patient_name, "陈静") != null
+                && item(untaggedList, R.id.text_patient_name, "刘洋") != null));
+    }
+
+    @Test
+    public void aSixthTagForOnePatientIsRefused() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(SAMPLE), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject account = data.getAsJsonArray("accounts").get(0).getAsJsonObject();
+        JsonArray tagIds = new JsonArray();
+        account.add("patient_tags", new JsonArray());
+        for (int id = 1; id <= 6; id++) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("tag_id", id);
+            tag.addProperty("tag_value", "标签" + id);
+            account.getAsJsonArray("patient_tags").add(tag);
+            tagIds.add(id);
+        }
+        tagIds.remove(5);
+        account.getAsJsonArray("follows").get(1).getAsJsonObject().add("tag_ids", tagIds);
+        Path file = Files.createTempFile("patient-tags", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+
+        HomePageActivity home = patients(file);
+        PatientActivity patient = open(home, "李强");
+        patient.findViewById(R.id.tag_parent_layout).performClick();
+        TagManagerActivity manager = Screens.next(patient, TagManagerActivity.class);
+        RecyclerView tags = (RecyclerView) manager.findViewById(R.id.tag_list);
+        assertTrue(Screens.await(() -> item(tags, R.id.tag_name, "标签6") != null));
+        item(tags, R.id.tag_name, "标签6").performClick();
+        assertEquals("用户标签已为上限，不可再添加", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDoctorsQrImageLoads() throws Exception {
+        server = new BackendStub(SAMPLE, 8080);
+        HomePageActivity home = Screens.login("13800138000", "123456");
+        home.findViewById(R.id.tab_studio).performClick();
+        assertTrue(Screens.await(() -> home.findViewById(R.id.tv_qr) != null));
+        home.findViewById(R.id.tv_qr).performClick();
+        QrCodeActivity qr = Screens.next(home, QrCodeActivity.class);
+        ImageView image = (ImageView) qr.findViewById(R.id.own_qrcode_img);
+        assertTrue(Screens.await(() -> image.getDrawable() instanceof GlideDrawable));
     }
 }
