@@ -139,6 +139,7 @@ public class BackendStub {
         Home.register(this);
         Uploads.register(this);
         Settings.register(this);
+        Patients.register(this);
         AppInfo.register(this);
         Consults.register(this);
         Thread thread = new Thread(this::acceptLoop, "BackendStub");
