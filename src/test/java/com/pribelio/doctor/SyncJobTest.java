@@ -86,11 +86,11 @@ public class SyncJobTest {
         return text.toString();
     }
 
-    /** A new open free record of 张伟, with his first message, in the store as the server gets them. */
-    private void addFreeRecord(long sheetId, long msgId) {
+    /** A new open free record of a patient, with the first message, in the store as the server gets them. */
+    private void addFreeRecord(long sheetId, long msgId, int clientId) {
         synchronized (server.store) {
             server.store.accountByUin(UIN).getAsJsonArray("free_records").add(JsonParser.parseString("{\"sheet_id\":" + sheetId
-                    + ",\"client_id\":20003,\"patient_id\":30003,\"record_state\":0,\"create_time\":\"2024-05-23 08:00:00\","
+                    + ",\"client_id\":" + clientId + ",\"patient_id\":" + (clientId + 10000) + ",\"record_state\":0,\"create_time\":\"2024-05-23 08:00:00\","
                     + "\"record_last_rsp_time\":1716422400000,\"is_read\":0,\"msg_content\":\"胃疼两天\"}"));
         }
         addFreeMessage(sheetId, msgId);
@@ -103,6 +103,20 @@ public class SyncJobTest {
             server.store.accountByUin(UIN).getAsJsonArray("free_messages").add(message);
         }
         return message;
+    }
+
+    /** Waits for the notification titled with the patient's name. */
+    private static Notification notification(NotificationManager manager, String name) {
+        final Notification[] shown = new Notification[1];
+        assertTrue(Screens.await(() -> {
+            for (StatusBarNotification n : manager.getActiveNotifications()) {
+                if (name.equals(String.valueOf(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                    shown[0] = n.getNotification();
+                }
+            }
+            return shown[0] != null;
+        }));
+        return shown[0];
     }
 
     /**
@@ -124,7 +138,7 @@ public class SyncJobTest {
 
         // a new record, and a message of a record the server can't find: the free sync (39)
         // after the notice gets an error reply, and the new record stays away
-        addFreeRecord(5004, 2006);
+        addFreeRecord(5004, 2006, 20003);
         JsonObject stray = addFreeMessage(5999, 2007);
         String before = texts(home.getSupportFragmentManager().findFragmentByTag("consult1").getView());
         int served = server.served();
@@ -145,17 +159,15 @@ public class SyncJobTest {
         notice.addProperty("online_notice", "张伟发起了图文咨询");
         assertTrue(server.push(UIN, 401, notice));
         NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        final Notification[] shown = new Notification[1];
-        assertTrue(Screens.await(() -> {
-            for (StatusBarNotification n : manager.getActiveNotifications()) {
-                if ("张伟".equals(String.valueOf(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) {
-                    shown[0] = n.getNotification();
-                }
-            }
-            return shown[0] != null;
-        }));
+        Notification shown = notification(manager, "张伟");
         assertTrue(shows(home, R.id.consult_free_click_view, "consult1", "李强", "陈静", "张伟"));
-        shown[0].contentIntent.send();
+        // a second patient's notice gives a second notification; the first still opens its own chat
+        addFreeRecord(5005, 2008, 20005);
+        notice.addProperty("friend_id", 20005);
+        notice.addProperty("msg_id", 2008);
+        assertTrue(server.push(UIN, 401, notice));
+        notification(manager, "刘洋");
+        shown.contentIntent.send();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), home.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         ChatFreeActivity chat = Screens.next(Robolectric.buildActivity(HomePageActivity.class, tap).setup().get(), ChatFreeActivity.class);

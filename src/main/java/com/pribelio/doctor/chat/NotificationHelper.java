@@ -75,12 +75,11 @@ public class NotificationHelper extends ContextHolder {
 
     private void postNotification(int notifyId, Intent intent, CharSequence contentTitle, CharSequence contentText,
             CharSequence tickerText, boolean showTicker) {
-        // Every content intent uses request code 1 with FLAG_UPDATE_CURRENT. When two intents are
-        // equal by Intent.filterEquals, Android keeps one PendingIntent, and its extras become
-        // those of the newest call. Older notifications then open with the newest extras.
+        // Each content intent uses the notification's id as its request code, so every notification
+        // keeps its own extras and opens its own chat.
         NotificationManager nm = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // 点开系统上方的通知的intent
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 1, intent,
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, notifyId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // This is an empty intent used as the full-screen intent.
         PendingIntent fullScreen = PendingIntent.getActivity(mContext, 1, new Intent(),
