@@ -274,7 +274,7 @@ class Consults {
      * A copy of the item with its patient (client_id) as the friend, under idField, friend_name and
      * friend_headUrl, and the one consulted for (patient_id) as the consulter.
      */
-    private static JsonObject withPatient(Store store, JsonObject item, String idField) {
+    static JsonObject withPatient(Store store, JsonObject item, String idField) {
         JsonObject row = item.deepCopy();
         JsonObject patient = patient(store, item.get("client_id").getAsLong());
         row.add(idField, item.get("client_id"));
@@ -303,7 +303,7 @@ class Consults {
         return row;
     }
 
-    private static JsonObject patient(Store store, long clientId) {
+    static JsonObject patient(Store store, long clientId) {
         for (JsonElement e : store.list("patients")) {
             if (e.getAsJsonObject().get("client_id").getAsLong() == clientId) {
                 return e.getAsJsonObject();
@@ -312,7 +312,7 @@ class Consults {
         return null;
     }
 
-    private static JsonArray array(JsonObject account, String key) {
+    static JsonArray array(JsonObject account, String key) {
         JsonArray list = account.getAsJsonArray(key);
         return list == null ? new JsonArray() : list;
     }

@@ -953,6 +953,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
             menuWindow.dismiss();
         }
         menuWindow = new MenuWindow(this);
+        menuWindow.addItem(10, "申诉");
         menuWindow.setItemListener(new MenuWindow.MenuItemListener() {
             @Override
             public void onItemSelected(int menuItemId) {
