@@ -19,12 +19,12 @@ import java.nio.charset.StandardCharsets;
  *   quick_records  [{sheet_uuid, client_id, patient_id, record_state (0 going on, 1 ended), create_time,
  *                    is_paid, is_evaluated, disease_desp, case_desc, ...}]
  *   quick_queue    [{sheet_uuid, client_id, patient_id, count_down_duration}]  patients waiting for reception
- *   quick_service  {is_emergency_open, online_duration, total_duration, duration_per_order}
+ *   quick_service  {is_emergency_open, online_duration, total_duration, duration_per_order, online_deadline (Online.java)}
  *   quick_messages [{msg_id, sheet_uuid, msg_direct, msg_type, msg_content, create_time, content_type}]
  *   free_records   [{sheet_id, client_id, patient_id, record_state (0 open, 1 closed), create_time,
  *                    record_last_rsp_time, is_read, msg_content (the question), symp_list, pic_list, ...}]
  *   free_messages  [{msg_id, sheet_id, msg_direct, msg_type, msg_content, create_time, content_type}]
- *   tel_service    {server_status, total_duration, remain_duration}
+ *   tel_service    {server_status, total_duration, remain_duration, online_deadline (Online.java)}
  *   tel_records    [{call_id, client_id, patient_id, service_list (the 101 list it shows in:
  *                    waiting_service_list, in_service_list, complete_service_list, reservation_list),
  *                    order_status, phone_status, handle_status, caller_create_time, call_des, ...}]
@@ -51,6 +51,7 @@ class Consults {
             JsonObject account = server.account(call);
             JsonObject fields = new JsonObject();
             synchronized (store) {
+                Online.refresh(account);
                 if (account.has("quick_service")) {
                     fields = account.getAsJsonObject("quick_service").deepCopy();
                 }
@@ -125,6 +126,7 @@ class Consults {
             JsonObject account = server.account(call);
             JsonObject fields = new JsonObject();
             synchronized (store) {
+                Online.refresh(account);
                 if (account.has("tel_service")) {
                     fields = account.getAsJsonObject("tel_service").deepCopy();
                 }

@@ -13,6 +13,7 @@ import com.pribelio.doctor.protocol.UrgentRemainTimeRequest;
 import com.pribelio.doctor.protocol.bean.EmergencyStateBean;
 import com.pribelio.doctor.protocol.bean.TelRecordSummary;
 import com.pribelio.doctor.utils.DoctorPrefs;
+import com.pribelio.doctor.utils.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ public class OnlineStateManager {
 
     private final List<OnlineStateListener> listeners = new ArrayList<>();
 
+    // 即时咨询（急诊）、电话咨询是否在线
     private boolean emergencyOnline;
     private boolean telOnline;
     // 剩余在线时长、本次上线总时长（秒）
@@ -68,7 +70,18 @@ public class OnlineStateManager {
                 if (outer != null) {
                     outer.onFailure(requestID, error, clientCode, msg);
                 }
+                clearTimesIfOffline();
                 notifyListeners(requestID, false);
+            }
+        };
+    }
+
+    /** The screen that asked has closed by the time the reply comes: the message shows as a toast. */
+    private static Request.FailResponseListner showMessage(final Context context) {
+        return new Request.FailResponseListner() {
+            @Override
+            public void onFailure(int requestID, int error, int clientCode, String msg) {
+                ToastUtils2.showLongToast(context, msg);
             }
         };
     }
@@ -77,20 +90,26 @@ public class OnlineStateManager {
         return BasePribeLioApp.getInstance().getUserId();
     }
 
+    /*
+     * The screens read these two crosswise: OnlineSettingsActivity sets its tel toggle from
+     * isEmergencyOnline() and its quick toggle from isTelOnline(), and ConsultQuickFragment leaves
+     * its "您还没有上线" panel on isTelOnline(). So isTelOnline() is the quick (即时) service and
+     * isEmergencyOnline() the phone service.
+     */
     public boolean isEmergencyOnline() {
-        return emergencyOnline;
-    }
-
-    public boolean isTelOnline() {
         return telOnline;
     }
 
+    public boolean isTelOnline() {
+        return emergencyOnline;
+    }
+
     public void setEmergencyOnline(boolean emergencyOnline) {
-        this.emergencyOnline = emergencyOnline;
+        this.telOnline = emergencyOnline;
     }
 
     public void setTelOnline(boolean telOnline) {
-        this.telOnline = telOnline;
+        this.emergencyOnline = telOnline;
     }
 
     public long getLastTime() {
@@ -247,20 +266,20 @@ public class OnlineStateManager {
             totalTime = duration;
             lastTime = duration;
             if (emergency) {
-                openEmergency(context, duration, fromPush, null);
+                openEmergency(context, duration, fromPush, showMessage(context));
             }
             if (tel) {
-                openTelConsult(context, duration, null);
+                openTelConsult(context, duration, showMessage(context));
             }
             return true;
         }
         boolean sent = false;
         if (emergencyOnline) {
-            closeEmergency(context, null);
+            closeEmergency(context, showMessage(context));
             sent = true;
         }
         if (telOnline) {
-            closeTelConsult(context, null);
+            closeTelConsult(context, showMessage(context));
             sent = true;
         }
         if (!sent) {
