@@ -134,6 +134,7 @@ public class BackendStub {
         }));
         Accounts.register(this);
         TelChat.register(this);
+        Online.register(this);
         LiveRoom.register(this);
         ServiceSettings.register(this);
         Encyclopedia.register(this);
