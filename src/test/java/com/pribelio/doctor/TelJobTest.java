@@ -209,7 +209,9 @@ public class TelJobTest {
 
         // 陈静's call is cancelled after the refund warning (159): refunded in the store and in the list
         chat = open(home, "陈静");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // past the app's double-tap guard (ClickUtil, 800 ms of real time)
+        long guard = System.currentTimeMillis() + 900;
+        Screens.await(() -> System.currentTimeMillis() > guard);
         chat.findViewById(R.id.layout_cancel).performClick();
         confirmDialog("一旦确认，系统会将本次费用返还给用户");
         assertTrue(Screens.await(chat::isFinishing));
