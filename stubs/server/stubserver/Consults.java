@@ -236,7 +236,7 @@ class Consults {
         reply(call, "msg_cnt", "msg_list", list);
     }
 
-    private static void reply(BackendStub.Call call, String count, String name, JsonArray list) {
+    static void reply(BackendStub.Call call, String count, String name, JsonArray list) {
         JsonObject fields = new JsonObject();
         fields.addProperty(count, list.size());
         fields.add(name, list);
@@ -303,7 +303,7 @@ class Consults {
         return row;
     }
 
-    private static JsonObject patient(Store store, long clientId) {
+    static JsonObject patient(Store store, long clientId) {
         for (JsonElement e : store.list("patients")) {
             if (e.getAsJsonObject().get("client_id").getAsLong() == clientId) {
                 return e.getAsJsonObject();
@@ -312,12 +312,12 @@ class Consults {
         return null;
     }
 
-    private static JsonArray array(JsonObject account, String key) {
+    static JsonArray array(JsonObject account, String key) {
         JsonArray list = account.getAsJsonArray(key);
         return list == null ? new JsonArray() : list;
     }
 
-    private static JsonObject find(JsonObject account, String key, String field, String value) {
+    static JsonObject find(JsonObject account, String key, String field, String value) {
         for (JsonElement e : array(account, key)) {
             if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
                 return e.getAsJsonObject();
@@ -326,7 +326,7 @@ class Consults {
         return null;
     }
 
-    private static JsonObject require(JsonObject account, String key, String field, String value) throws BackendStub.Failure {
+    static JsonObject require(JsonObject account, String key, String field, String value) throws BackendStub.Failure {
         JsonObject item = find(account, key, field, value);
         if (item == null) {
             throw new BackendStub.Failure(ERR_NOT_FOUND, "记录不存在");
