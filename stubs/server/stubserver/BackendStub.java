@@ -136,6 +136,7 @@ public class BackendStub {
         TelChat.register(this);
         Online.register(this);
         FreeChat.register(this);
+        PlanChat.register(this);
         LiveRoom.register(this);
         ServiceSettings.register(this);
         Encyclopedia.register(this);

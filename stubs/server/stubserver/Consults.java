@@ -238,7 +238,7 @@ class Consults {
         reply(call, "msg_cnt", "msg_list", list);
     }
 
-    private static void reply(BackendStub.Call call, String count, String name, JsonArray list) {
+    static void reply(BackendStub.Call call, String count, String name, JsonArray list) {
         JsonObject fields = new JsonObject();
         fields.addProperty(count, list.size());
         fields.add(name, list);
@@ -319,7 +319,7 @@ class Consults {
         return list == null ? new JsonArray() : list;
     }
 
-    private static JsonObject find(JsonObject account, String key, String field, String value) {
+    static JsonObject find(JsonObject account, String key, String field, String value) {
         for (JsonElement e : array(account, key)) {
             if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
                 return e.getAsJsonObject();
@@ -328,7 +328,7 @@ class Consults {
         return null;
     }
 
-    private static JsonObject require(JsonObject account, String key, String field, String value) throws BackendStub.Failure {
+    static JsonObject require(JsonObject account, String key, String field, String value) throws BackendStub.Failure {
         JsonObject item = find(account, key, field, value);
         if (item == null) {
             throw new BackendStub.Failure(ERR_NOT_FOUND, "记录不存在");
