@@ -32,7 +32,8 @@ import java.nio.charset.StandardCharsets;
  *   plan_records   [{client_id, patient_id, plan_count, record_state, record_last_rsp_time}]
  *   plan_messages  [{msg_id, client_id, msg_direct, create_time, msg_content: a JSON text
  *                    {"msg_type":0,"msg_content":{"type":1,"text":"..."}}}]
- * and the top level holds subsidy_rules {svr_version, title, text}.
+ * and the top level holds subsidy_rules {svr_version, title, text}. The records of 41, 45 and 84 carry
+ * their evaluation from the account's "evaluations" (Records.java).
  * client_id is one of the top-level "patients", patient_id that patient or one of its family (the
  * one consulted for); the handlers add the names and pictures from there. msg_direct is 1 from the
  * doctor and 2 from the patient; from_id and to_id are added from it. msg_type 1 is text. Each
@@ -86,7 +87,7 @@ class Consults {
             JsonObject account = server.account(call);
             synchronized (store) {
                 JsonObject record = require(account, "quick_records", "sheet_uuid", call.request.getString("sheet_uuid"));
-                BackendStub.put(call.reply, withPatient(store, record, "friend_id"));
+                BackendStub.put(call.reply, Records.evaluation(account, record, withPatient(store, record, "friend_id")));
             }
         });
 
@@ -246,7 +247,7 @@ class Consults {
     private static JsonObject freeRecord(Store store, JsonObject account, JsonObject record) {
         JsonObject row = withPatient(store, record, "from_id");
         row.add("to_id", account.get("uin"));
-        return row;
+        return Records.evaluation(account, record, row);
     }
 
     /** A plan record with the last plan message of its patient. */
@@ -274,7 +275,7 @@ class Consults {
      * A copy of the item with its patient (client_id) as the friend, under idField, friend_name and
      * friend_headUrl, and the one consulted for (patient_id) as the consulter.
      */
-    private static JsonObject withPatient(Store store, JsonObject item, String idField) {
+    static JsonObject withPatient(Store store, JsonObject item, String idField) {
         JsonObject row = item.deepCopy();
         JsonObject patient = patient(store, item.get("client_id").getAsLong());
         row.add(idField, item.get("client_id"));
@@ -312,12 +313,12 @@ class Consults {
         return null;
     }
 
-    private static JsonArray array(JsonObject account, String key) {
+    static JsonArray array(JsonObject account, String key) {
         JsonArray list = account.getAsJsonArray(key);
         return list == null ? new JsonArray() : list;
     }
 
-    private static JsonObject find(JsonObject account, String key, String field, String value) {
+    static JsonObject find(JsonObject account, String key, String field, String value) {
         for (JsonElement e : array(account, key)) {
             if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
                 return e.getAsJsonObject();

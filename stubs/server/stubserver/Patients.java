@@ -19,8 +19,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Part of the backend stand-in: the doctor's patients, tags, remarks and fans. It answers the
- * followed patients' sync (116), a patient's profile (112) and consultations (113, an empty list
- * until the records are kept), follow and unfollow (114), the scanned users (118), a client's
+ * followed patients' sync (116), a patient's profile (112) and consultations (113, from
+ * Records.java), follow and unfollow (114), the scanned users (118), a client's
  * family (119), the tags (123 add, 124 delete, 125 list, 126 add patients, 127 order, 128 remove
  * a patient, 129 a tag's patients, 131 a patient's tags, 132 rename), the remark (130), the
  * online fans (153) and the HTTP path of the doctor's QR image (a generated PNG).
@@ -91,11 +91,9 @@ class Patients {
             }
         });
 
-        // 问诊记录由记录部分保存，这里先回空列表，患者页才能打开
-        server.on(0x71, call -> {
-            server.account(call);
-            reply(call, "advisory_list", new JsonArray());
-        });
+        // 问诊记录：各类咨询单中该患者的记录（Records.java）
+        server.on(0x71, call -> reply(call, "advisory_list", Records.advisories(store, server.account(call),
+                call.request.getLong("patient_id"), call.request.getInt("patient_type"))));
 
         server.on(0x72, call -> {
             JsonObject account = server.account(call);
@@ -342,7 +340,7 @@ class Patients {
         throw new BackendStub.Failure(ERR_NO_PATIENT, "用户不存在");
     }
 
-    private static JsonObject patient(Store store, long patientId, int patientType) throws BackendStub.Failure {
+    static JsonObject patient(Store store, long patientId, int patientType) throws BackendStub.Failure {
         for (JsonElement e : store.list("patients")) {
             for (JsonObject member : family(store, e.getAsJsonObject().get("client_id").getAsInt())) {
                 if (member.get("patient_id").getAsLong() == patientId && member.get("patient_type").getAsInt() == patientType) {
@@ -354,7 +352,7 @@ class Patients {
     }
 
     /** The doctor's follow of this patient, or null when not followed. */
-    private static JsonObject followed(JsonObject account, JsonObject patient) {
+    static JsonObject followed(JsonObject account, JsonObject patient) {
         for (JsonElement e : account.getAsJsonArray("follows")) {
             JsonObject follow = e.getAsJsonObject();
             if (same(follow, patient) && follow.get("patient_state").getAsInt() == 0) {
@@ -412,7 +410,7 @@ class Patients {
         return tags.toString();
     }
 
-    private static int isScanUser(JsonObject account, JsonObject patient) {
+    static int isScanUser(JsonObject account, JsonObject patient) {
         return account.getAsJsonArray("scan_users").contains(patient.get("client_id")) ? 1 : 0;
     }
 

@@ -539,8 +539,8 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
         patientList.setAdapter(advisoryAdapter);
         advisoryAdapter.setOnAdvisoryClickListener(this);
         advisoryAdapter.setHeaderView(createFamilyHeaderView());
-        advisoryAdapter.setFooterView(createEmptyView());
-        advisoryAdapter.setEmptyView(createBottomView());
+        advisoryAdapter.setFooterView(createBottomView());
+        advisoryAdapter.setEmptyView(createEmptyView());
         setupScrollListener(patientList);
         bindListeners();
     }
