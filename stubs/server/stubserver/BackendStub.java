@@ -137,6 +137,7 @@ public class BackendStub {
         Online.register(this);
         FreeChat.register(this);
         PlanChat.register(this);
+        Records.register(this);
         LiveRoom.register(this);
         ServiceSettings.register(this);
         Encyclopedia.register(this);
