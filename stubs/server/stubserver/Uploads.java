@@ -20,6 +20,8 @@ import java.util.zip.ZipOutputStream;
  * client_id, doctor_id, file_name, file_type) to /p/upload stores the bytes and answers
  * {"ErrCode":0,"FileAddr":url}; GET /p/file?name= serves them. Each upload is listed in the
  * doctor's account under "uploads" (file_name, file_type, msg_type, client_id, url, size).
+ * A voice file is served only with its download key from Downloads (498), as is any file asked
+ * for with a key.
  * The app update's update_url serves a package (a zip, as an apk is) holding that release's
  * version and notes, made from the data file's app_update.
  */
@@ -30,6 +32,7 @@ class Uploads {
         final Store store = server.store;
         final Map<String, JsonObject> uploads = new ConcurrentHashMap<>();
         final Map<String, byte[]> contents = new ConcurrentHashMap<>();
+        final Map<String, String> keys = Downloads.register(server, contents);
 
         server.on(89, call -> {
             JsonObject account = server.account(call);
@@ -78,7 +81,8 @@ class Uploads {
         server.onHttp("/p/file", call -> {
             String name = call.params.get("name");
             byte[] bytes = name == null ? null : contents.get(name);
-            if (bytes == null) {
+            boolean keyed = bytes != null && (name.startsWith("voice") || call.params.containsKey("key"));
+            if (bytes == null || keyed && !call.params.getOrDefault("key", "").equals(keys.get(name))) {
                 throw new BackendStub.Failure(ERR_NO_FILE, "文件不存在");
             }
             call.raw = bytes;

@@ -66,10 +66,10 @@ public class AppHelper {
     }
 
     /**
-     * 语音时长（秒），如 12 显示为 12"
+     * 语音时长（毫秒）按秒显示，如 12000 显示为 12"
      */
-    public static String formatDuration(long seconds) {
-        return Math.max(0, seconds) + "\"";
+    public static String formatDuration(long millis) {
+        return Math.max(0, millis / 1000) + "\"";
     }
 
     /**

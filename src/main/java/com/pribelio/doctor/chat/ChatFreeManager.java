@@ -46,17 +46,17 @@ public class ChatFreeManager extends ChatTelBaseManager {
         @Override
         public void onUploadComplete(String userId, String msgStr, String filePath, boolean success,
                                      long msgId, long localMsgId, long sheetId, int msgType, long toWho) {
-            // The message type picks the listener event. Type 2 (image) adds the message and type
-            // 3 (voice) updates it. Any other type produces no event.
+            // The message type picks the listener event. Type 2 (image) updates the message and
+            // type 3 (voice) adds it. Any other type produces no event.
             switch (msgType) {
                 case 2:
                     if (listener != null) {
-                        listener.onMessageAdded(userId, msgStr, filePath, success, msgId, msgType, toWho, localMsgId, sheetId);
+                        listener.onMessageUpdated(userId, msgStr, filePath, success, msgId, msgType, toWho, localMsgId, sheetId);
                     }
                     break;
                 case 3:
                     if (listener != null) {
-                        listener.onMessageUpdated(userId, msgStr, filePath, success, msgId, msgType, toWho, localMsgId, sheetId);
+                        listener.onMessageAdded(userId, msgStr, filePath, success, msgId, msgType, toWho, localMsgId, sheetId);
                     }
                     break;
             }

@@ -2404,7 +2404,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 				}
 			} else {
 				voiceRecorder.stopRecording(true);
-				if (!isCancelled && !NetworkUtils.isNetworkAvailable()) {
+				if (!isCancelled && NetworkUtils.isNetworkAvailable()) {
 					ToastUtils2.showShortToast(context, "录音时间小于1秒");
 				}
 			}

@@ -904,7 +904,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
 
                 voiceRecorder.stopRecording(true);
                 if (!isCanceled) {
-                    boolean networkisEmpty = NetworkUtils.isNetworkAvailable();
+                    boolean networkisEmpty = !NetworkUtils.isNetworkAvailable();
                     if(!networkisEmpty){
                         ToastUtils2.showShortToast(context, "录音时间小于1秒");
                     }

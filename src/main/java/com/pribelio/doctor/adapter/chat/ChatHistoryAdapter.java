@@ -157,7 +157,7 @@ public class ChatHistoryAdapter extends MessageChatBaseAdapter<ChatHistoryDbBean
             });
         } else {
             TextView durationView = ViewHolderUtils.getView(convertView, R.id.msg_voiceDuration_tv);
-            durationView.setText(AppHelper.formatDuration(bean.getVoiceDuration() / 1000));
+            durationView.setText(AppHelper.formatDuration(bean.getVoiceDuration()));
             ImageView unreadView = ViewHolderUtils.getView(convertView, R.id.msg_voice_unread_flag);
             unreadView.setVisibility(bean.getFromSelf() == 0 && bean.getIsRead() == 0 ? View.VISIBLE : View.GONE);
             View voiceLayout = ViewHolderUtils.getView(convertView, R.id.msg_voice_rl);
