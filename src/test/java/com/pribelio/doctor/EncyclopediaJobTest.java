@@ -156,14 +156,14 @@ public class EncyclopediaJobTest {
     @Test
     public void anEmptyCommentIsNotSent() {
         ArticleDetailsActivity details = openCommentedArticle();
-        int served = server.served();
+        String stored = server.store.section("encyclopedia").toString();
         details.findViewById(R.id.layout_send_comment).performClick();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         window.getContentView().findViewById(R.id.btn_submit).performClick();
 
         long end = System.currentTimeMillis() + 2000;
         Screens.await(() -> System.currentTimeMillis() > end);
-        assertEquals(served, server.served());
+        assertEquals(stored, server.store.section("encyclopedia").toString());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
