@@ -70,6 +70,7 @@ public class AddPicShortcutReplyActivity extends BaseActivity implements Shortcu
 		labelLayoutParams.setMargins(labelMargin, labelMargin, labelMargin,
 				labelMargin);
 		shortcutReplyManager = new ShortcutReplyManager();
+		shortcutReplyManager.setContext(this);
 		shortcutReplyManager.setLabelsListener(this);
 		shortcutReplyManager.initUser(userId,this);
 		shortcutReplyManager.showLabels(labelSelectLayout, labels, "轻触添加标签",

@@ -95,6 +95,7 @@ public class SetShortCutReplyActivity extends BaseActivity implements ShortcutRe
 
     private void readIntent() {
         shortcutReplyService = new ShortcutReplyManager();
+        shortcutReplyService.setContext(this);
         shortcutReplyService.setLabelsListener(this);
         shortcutReplyService.initUser(userId, this);
         /*接收传递过来的参数*/
