@@ -138,6 +138,7 @@ public class BackendStub {
         FreeChat.register(this);
         PlanChat.register(this);
         Records.register(this);
+        ShortcutReplies.register(this);
         LiveRoom.register(this);
         ServiceSettings.register(this);
         Encyclopedia.register(this);
