@@ -133,6 +133,7 @@ public class BackendStub {
             return t;
         }));
         Accounts.register(this);
+        QuickConsults.register(this);
         LiveRoom.register(this);
         ServiceSettings.register(this);
         Encyclopedia.register(this);

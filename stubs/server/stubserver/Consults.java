@@ -51,11 +51,13 @@ class Consults {
             JsonObject account = server.account(call);
             JsonObject fields = new JsonObject();
             synchronized (store) {
+                QuickConsults.refresh(account);
                 if (account.has("quick_service")) {
                     fields = account.getAsJsonObject("quick_service").deepCopy();
                 }
                 fields.add("response_list", withPatients(store, account, "quick_records", "friend_id"));
                 fields.add("queue_list", withPatients(store, account, "quick_queue", "friend_id"));
+                fields.add("cancel_list", withPatients(store, account, "quick_cancels", "friend_id"));
             }
             BackendStub.put(call.reply, fields);
         });
@@ -312,12 +314,12 @@ class Consults {
         return null;
     }
 
-    private static JsonArray array(JsonObject account, String key) {
+    static JsonArray array(JsonObject account, String key) {
         JsonArray list = account.getAsJsonArray(key);
         return list == null ? new JsonArray() : list;
     }
 
-    private static JsonObject find(JsonObject account, String key, String field, String value) {
+    static JsonObject find(JsonObject account, String key, String field, String value) {
         for (JsonElement e : array(account, key)) {
             if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
                 return e.getAsJsonObject();
@@ -326,7 +328,7 @@ class Consults {
         return null;
     }
 
-    private static JsonObject require(JsonObject account, String key, String field, String value) throws BackendStub.Failure {
+    static JsonObject require(JsonObject account, String key, String field, String value) throws BackendStub.Failure {
         JsonObject item = find(account, key, field, value);
         if (item == null) {
             throw new BackendStub.Failure(ERR_NOT_FOUND, "记录不存在");
