@@ -139,6 +139,7 @@ public class BackendStub {
         PlanChat.register(this);
         Records.register(this);
         ShortcutReplies.register(this);
+        QuickConsults.register(this);
         LiveRoom.register(this);
         ServiceSettings.register(this);
         Encyclopedia.register(this);

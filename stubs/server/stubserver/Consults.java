@@ -52,12 +52,14 @@ class Consults {
             JsonObject account = server.account(call);
             JsonObject fields = new JsonObject();
             synchronized (store) {
+                QuickConsults.refresh(account);
                 Online.refresh(account);
                 if (account.has("quick_service")) {
                     fields = account.getAsJsonObject("quick_service").deepCopy();
                 }
                 fields.add("response_list", withPatients(store, account, "quick_records", "friend_id"));
                 fields.add("queue_list", withPatients(store, account, "quick_queue", "friend_id"));
+                fields.add("cancel_list", withPatients(store, account, "quick_cancels", "friend_id"));
             }
             BackendStub.put(call.reply, fields);
         });

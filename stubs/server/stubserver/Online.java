@@ -84,12 +84,11 @@ class Online {
         server.on(96, call -> {
             JsonObject account = server.account(call);
             int type = call.request.getInt("offline_type");
+            if (type < 1 || type > 3) {
+                throw new BackendStub.Failure(ERR_BAD_VALUE, "下线类型错误");
+            }
             synchronized (store) {
-                JsonObject quick = service(account, "quick_service");
-                if (type == 0 || !quick.has("offline_type") || quick.get("offline_type").getAsInt() != type) {
-                    throw new BackendStub.Failure(ERR_BAD_VALUE, "没有这一下线通知");
-                }
-                close(quick, "online_duration").addProperty("offline_type", 0);
+                close(service(account, "quick_service"), "online_duration").addProperty("offline_type", 0);
             }
             call.reply.putString("ret_msg", "已确认");
         });
