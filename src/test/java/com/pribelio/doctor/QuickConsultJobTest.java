@@ -142,7 +142,7 @@ public class QuickConsultJobTest {
         // the sample doctor is online for quick consultations (quick_service.is_emergency_open 1):
         // 李强 opens a quick sheet, and the stand-in tells the app (407)
         synchronized (server.store) {
-            account().getAsJsonArray("quick_queue").add(JsonParser.parseString("{\"sheet_uuid\":\"q-1003\",\"client_id\":20002,"
+            account().getAsJsonArray("quick_queue").add(JsonParser.parseString("{\"sheet_uuid\":\"q-1004\",\"client_id\":20002,"
                     + "\"patient_id\":30002,\"count_down_duration\":25,\"disease_desp\":\"咳嗽一周\",\"location\":\"北京\"}"));
         }
         assertTrue(server.push(UIN, 407, new JsonObject()));
@@ -154,13 +154,13 @@ public class QuickConsultJobTest {
         dialog.findViewById(R.id.dialog_message_btn).performClick();
         assertTrue(Screens.await(() -> !dialog.isShowing()));
         assertEquals(0, account().getAsJsonArray("quick_queue").size());
-        assertEquals(0, record("q-1003").get("record_state").getAsInt());
+        assertEquals(0, record("q-1004").get("record_state").getAsInt());
 
-        tapSheet(home, "q-1003", 0);
+        tapSheet(home, "q-1004", 0);
         ChatQuickActivity chat = Screens.next(home, ChatQuickActivity.class);
         ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("咳嗽有痰吗？");
         chat.findViewById(R.id.chat_page_send_btn).performClick();
-        assertTrue(Screens.await(() -> message("q-1003", "咳嗽有痰吗？") != null));
+        assertTrue(Screens.await(() -> message("q-1004", "咳嗽有痰吗？") != null));
         ListView messages = chat.findViewById(R.id.chat_quick_page_listview);
         assertTrue(Screens.await(() -> state(messages, "咳嗽有痰吗？") == 1));
         Screens.shot(chat, "quick-chat");
@@ -169,7 +169,7 @@ public class QuickConsultJobTest {
         String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 1000));
         synchronized (server.store) {
             account().getAsJsonArray("quick_messages").add(JsonParser.parseString("{\"msg_id\":"
-                    + (message("q-1003", "咳嗽有痰吗？").get("msg_id").getAsLong() + 1) + ",\"sheet_uuid\":\"q-1003\",\"msg_direct\":2,"
+                    + (message("q-1004", "咳嗽有痰吗？").get("msg_id").getAsLong() + 1) + ",\"sheet_uuid\":\"q-1004\",\"msg_direct\":2,"
                     + "\"msg_type\":1,\"msg_content\":\"有一点白痰\",\"create_time\":\"" + later + "\",\"content_type\":0}"));
         }
         assertTrue(server.push(UIN, 408, new JsonObject()));
@@ -186,8 +186,8 @@ public class QuickConsultJobTest {
         Screens.shot(evaluation, "quick-evaluation");
         evaluation.findViewById(R.id.evaluation_user_submit_btn).performClick();
         assertTrue(evaluation.isFinishing());
-        assertTrue(Screens.await(() -> record("q-1003").get("is_evaluated").getAsInt() == 1));
-        assertEquals("4", record("q-1003").get("evaluate_star").getAsString());
+        assertTrue(Screens.await(() -> record("q-1004").get("is_evaluated").getAsInt() == 1));
+        assertEquals("4", record("q-1004").get("evaluate_star").getAsString());
 
         // the evaluated sheet waits in the open sheets for its case record (168, from its chat's
         // menu); with it, it leaves them for the history (studio, 咨询记录)
@@ -195,14 +195,14 @@ public class QuickConsultJobTest {
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
         backTo(home);
-        tapSheet(home, "q-1003", 1);
+        tapSheet(home, "q-1004", 1);
         ChatQuickActivity ended = Screens.next(home, ChatQuickActivity.class);
         String text = "急性支气管炎，对症止咳，三天后复诊。";
         CaseDescQuickActivity caseDesc = openCaseRecord(ended);
         ((EditText) caseDesc.findViewById(R.id.mr_edit_text)).setText(text);
         caseDesc.findViewById(R.id.titlebar_right_layout).performClick();
         assertTrue(Screens.await(caseDesc::isFinishing));
-        assertEquals(text, record("q-1003").get("case_desc").getAsString());
+        assertEquals(text, record("q-1004").get("case_desc").getAsString());
         shadowOf(ended).receiveResult(caseDesc.getIntent(), shadowOf(caseDesc).getResultCode(), shadowOf(caseDesc).getResultIntent());
         assertTrue(Screens.await(() -> texts(ended.findViewById(R.id.chat_quick_page_listview)).contains(text)));
         home.findViewById(R.id.tab_studio).performClick();
