@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
  *   plan_records   [{client_id, patient_id, plan_count, record_state, record_last_rsp_time}]
  *   plan_messages  [{msg_id, client_id, msg_direct, create_time, msg_content: a JSON text
  *                    {"msg_type":0,"msg_content":{"type":1,"text":"..."}}}]
- * and the top level holds subsidy_rules {svr_version, title, text}. The records of 41, 45 and 84 carry
+ * and the top level holds subsidy_rules {svr_version, title, text}. The records of 41, 45, 84 and 101 carry
  * their evaluation from the account's "evaluations" (Records.java).
  * client_id is one of the top-level "patients", patient_id that patient or one of its family (the
  * one consulted for); the handlers add the names and pictures from there. msg_direct is 1 from the
@@ -137,7 +137,7 @@ class Consults {
                     fields.add(list, new JsonArray());
                 }
                 for (JsonElement e : array(account, "tel_records")) {
-                    JsonObject row = withPatient(store, e.getAsJsonObject(), "client_id");
+                    JsonObject row = Records.evaluation(account, e.getAsJsonObject(), withPatient(store, e.getAsJsonObject(), "client_id"));
                     row.add("caller_nick_name", row.get("friend_name"));
                     row.add("caller_head_url", row.get("friend_headUrl"));
                     fields.getAsJsonArray(row.get("service_list").getAsString()).add(row);

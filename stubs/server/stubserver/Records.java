@@ -26,7 +26,7 @@ import java.util.List;
  *     text), can_appeal, create_time, and once appealed: appeal_status (0 申诉中, 1 申诉成功, 2 驳回),
  *     appeal_time, optional_grounds_of_appeal, the objections (appeal_rec_speed, ...), reject_title,
  *     reject_reason}]
- * 84 and 45 hand a record out with its evaluation (evaluation()). The red points of the appeal
+ * 84, 45, 101 and 120 hand a record out with its evaluation (evaluation()). The red points of the appeal
  * results are the bits of the account's status_values["0"] that 104 (Home.java) reads: bit 0 quick,
  * bit 1 free; 105 clears one.
  */
@@ -189,7 +189,7 @@ class Records {
         return list;
     }
 
-    /** Adds to fields the evaluation of a record (84, 41, 45), with doctor_appeal_state 1 once appealed. */
+    /** Adds to fields the evaluation of a record (84, 41, 45, 101, 120), with doctor_appeal_state 1 once appealed. */
     static JsonObject evaluation(JsonObject account, JsonObject record, JsonObject fields) {
         for (Kind kind : KINDS) {
             for (JsonElement e : Consults.array(account, "evaluations")) {
@@ -203,6 +203,11 @@ class Records {
                         }
                     }
                     fields.addProperty("doctor_appeal_state", item.has("appeal_status") ? 1 : 0);
+                    if (kind.evaluationType == 3) {
+                        // a call (101, 120) reads appeal_state and the evaluation as a JSON text {score, tag_list}
+                        fields.addProperty("appeal_state", item.has("appeal_status") ? 1 : 0);
+                        fields.addProperty("evaluation", "{\"score\":" + item.get("score") + ",\"tag_list\":" + item.get("tag_list").getAsString() + "}");
+                    }
                 }
             }
         }

@@ -13,7 +13,8 @@ import java.text.SimpleDateFormat;
  * (134), confirming a call done (158), cancelling it with a refund (159), a call's case record
  * (164) and the consultations of a call's patient (136).
  *
- * Store: the account's tel_records (see Consults). A reservation is a row with service_list
+ * Store: the account's tel_records (see Consults); a call's evaluation is in the account's
+ * evaluations (Records.java). A reservation is a row with service_list
  * "reservation_list", reservation_id, call_id 0, start_time (s), remain_duration and
  * estimated_duration (s); the call it becomes carries its reservation_id. A call's state is
  * order_status/phone_status (15/6: the call has ended, the doctor confirms it or cancels it) and
@@ -146,7 +147,7 @@ class TelChat {
             JsonObject row = Consults.withPatient(server.store, record(account, field, call.request.getLong(field)), "client_id");
             row.add("caller_nick_name", row.get("friend_name"));
             row.add("caller_head_url", row.get("friend_headUrl"));
-            BackendStub.put(call.reply, row);
+            BackendStub.put(call.reply, Records.evaluation(account, row, row));
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.pribelio.doctor.activity.AdviceDocumentActivity;
+import com.pribelio.doctor.activity.ConsultHistoryActivity;
 import com.pribelio.doctor.activity.DonationCountActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.ReferralActivity;
@@ -143,10 +144,12 @@ public class FreeConsultJobTest {
         assertTrue(Screens.await(() -> "建议单发送成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("考虑支气管炎", stored("doctor_analysis").getAsString());
 
-        // refer to a department from the title menu
+        // the title menu: the patient's 咨询记录, and a referral to a department
         ChatFreeActivity back = Screens.next(advice, ChatFreeActivity.class);
         back.findViewById(R.id.titlebar_right_layout).performClick();
         ViewGroup menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_container);
+        menu.getChildAt(2).performClick();
+        Screens.next(back, ConsultHistoryActivity.class);
         menu.getChildAt(0).performClick();
         SelectDepartmentActivity departments = Screens.next(back, SelectDepartmentActivity.class);
         GridView grid = departments.findViewById(R.id.select_department_gridview);

@@ -259,6 +259,10 @@ public class QuickConsultJobTest {
         assertEquals("用户已被拉黑", ShadowToast.getTextOfLatestToast());
         assertNull(message("q-1001", "现在还发烧吗？"));
         Screens.shot(chat, "quick-chat-resend");
+        // the menu's 咨询记录 opens the records
+        chat.findViewById(R.id.titlebar_right_layout).performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "咨询记录");
+        Screens.next(chat, ConsultHistoryActivity.class);
     }
 
     /** Back on home when the screen over it closes: it paused when that one opened and resumes now. */

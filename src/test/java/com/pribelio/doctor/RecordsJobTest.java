@@ -3,6 +3,7 @@ package com.pribelio.doctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.pribelio.doctor.activity.ConsultHistoryActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.MyEvaluationActivity;
 import com.pribelio.doctor.activity.im.ChatQuickActivity;
+import com.pribelio.doctor.activity.im.ChatTelActivity;
 import com.pribelio.doctor.db.QuickChatDao;
 import com.pribelio.doctor.view.ptr.PullToRefreshListView;
 
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +153,18 @@ public class RecordsJobTest {
         MyEvaluationActivity again = Screens.next(home, MyEvaluationActivity.class);
         row(list(again, R.id.my_evaluation_listview), "陈静");
         assertEquals(View.GONE, again.findViewById(R.id.my_evaluation_msg_red_point).getVisibility());
+
+        // the phone tab: 刘洋's call opens its chat (120), whose 申诉 shows his evaluation
+        again.findViewById(R.id.record_tel_btn).performClick();
+        long guard = System.currentTimeMillis() + 900; // ClickUtil's double-tap guard, in real time
+        Screens.await(() -> System.currentTimeMillis() > guard);
+        tap(list(again, R.id.my_evaluation_listview), "刘洋");
+        ChatTelActivity tel = Screens.next(again, ChatTelActivity.class);
+        assertTrue(Screens.await(() -> tel.findViewById(R.id.titlebar_right_layout).hasOnClickListeners()));
+        tel.findViewById(R.id.titlebar_right_layout).performClick();
+        withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "申诉").performClick();
+        ComplainActivity phone = Screens.next(tel, ComplainActivity.class);
+        assertTrue(withText(phone.getWindow().getDecorView(), "沟通不够耐心") != null);
     }
 
     @Test

@@ -1342,6 +1342,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		moreMenu = new MenuWindow(this);
 		moreMenu.addItem(2, getString(R.string.chat_pop_item_referral_text));
 		moreMenu.addItem(5, getString(R.string.chat_pop_item_pull_black_text));
+		moreMenu.addItem(8, "咨询记录");
 		moreMenu.setItemListener(new MenuWindow.MenuItemListener() {
 
 			@Override

@@ -1157,6 +1157,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         if (recordState == 0) {
             menuWindow.addItem(20, "提醒结束咨询");
             menuWindow.addItem(10, "举报");
+            menuWindow.addItem(50, "咨询记录");
         } else {
             if (canAppeal == 1) {
                 // Rounds the score hundredth to one decimal place: a score of 456 gives 4.56,
@@ -1174,8 +1175,8 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         menuWindow.setItemListener(new MenuWindow.MenuItemListener() {
             @Override
             public void onItemSelected(int menuId) {
-                // Each branch handles one id added above. Ids 30 and 50 have branches but are not
-                // added in this method.
+                // Each branch handles one id added above. Id 30 has a branch but is not added in
+                // this method.
                 if (menuId == 10) {
                     reportQuickChat();
                 } else if (menuId == 20) {
