@@ -139,6 +139,12 @@ public class TelJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the app's double-tap guard (ClickUtil, 800 ms of real time) pass before the next tap. */
+    private static void waitOutDoubleTapGuard() {
+        long guard = System.currentTimeMillis() + 900;
+        Screens.await(() -> System.currentTimeMillis() > guard);
+    }
+
     private static void confirmDialog(String message) {
         assertTrue(Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString().contains(message)));
@@ -202,6 +208,7 @@ public class TelJobTest {
         tap(record.findViewById(R.id.titlebar_right_layout));
         assertFalse(record.isFinishing());
         ((EditText) record.findViewById(R.id.mr_edit_text)).setText("发热待查，建议血常规");
+        waitOutDoubleTapGuard();
         tap(record.findViewById(R.id.titlebar_right_layout));
         assertTrue(Screens.await(record::isFinishing));
         assertEquals("发热待查，建议血常规", call(7003).get("case_desc").getAsString());
@@ -209,9 +216,7 @@ public class TelJobTest {
 
         // 陈静's call is cancelled after the refund warning (159): refunded in the store and in the list
         chat = open(home, "陈静");
-        // past the app's double-tap guard (ClickUtil, 800 ms of real time)
-        long guard = System.currentTimeMillis() + 900;
-        Screens.await(() -> System.currentTimeMillis() > guard);
+        waitOutDoubleTapGuard();
         chat.findViewById(R.id.layout_cancel).performClick();
         confirmDialog("一旦确认，系统会将本次费用返还给用户");
         assertTrue(Screens.await(chat::isFinishing));
