@@ -9,7 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.LoginActivity;
@@ -80,6 +83,65 @@ public final class Screens {
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Waits until a shown list on the screen has a row showing text, scrolling the lists down
+     * as a finger does while it is not in sight, and returns that row.
+     */
+    public static View row(Activity activity, String text) {
+        final View[] row = new View[1];
+        View screen = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!await(() -> (row[0] = row(screen, text)) != null || scroll(screen))) {
+            throw new AssertionError("no row showing " + text + " on " + activity.getClass().getSimpleName());
+        }
+        return row[0];
+    }
+
+    private static View row(View view, String text) {
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            View found = view instanceof AbsListView ? (shows(child, text) ? child : null) : row(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls each shown list a third of its height down; false, to go on waiting. */
+    private static boolean scroll(View view) {
+        if (view instanceof AbsListView && view.isShown()) {
+            ((AbsListView) view).scrollListBy(view.getHeight() / 3);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            scroll(((ViewGroup) view).getChildAt(i));
+        }
+        return false;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return view.isShown() && ((TextView) view).getText().toString().contains(text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps a list's row as a finger does: the row's own listener if it has one, else the list's. */
+    public static void tap(View row) {
+        AbsListView list = (AbsListView) row.getParent();
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
         }
     }
 
