@@ -88,7 +88,7 @@ public final class Screens {
 
     /**
      * Waits until a shown list on the screen has a row showing text, scrolling the lists down
-     * as a finger does while it is not in sight, and returns that row.
+     * as a finger does while it is not in sight, and returns that row once the list has settled.
      */
     public static View row(Activity activity, String text) {
         final View[] row = new View[1];
@@ -97,7 +97,11 @@ public final class Screens {
         if (!await(() -> (row[0] = row(screen, text)) != null || scroll(screen))) {
             throw new AssertionError("no row showing " + text + " on " + activity.getClass().getSimpleName());
         }
-        return row[0];
+        // the list settles (a pull header that a screen opens over 1.1 s closes after the load),
+        // then the row is found again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        View settled = row(screen, text);
+        return settled != null ? settled : row[0];
     }
 
     private static View row(View view, String text) {
