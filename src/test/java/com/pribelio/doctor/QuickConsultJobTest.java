@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -214,7 +217,7 @@ public class QuickConsultJobTest {
     }
 
     @Test
-    public void anEmptyTextOrACaseRecordPast500CharactersIsNotSent() throws Exception {
+    public void anEmptyTextARecordingUnderASecondOrACaseRecordPast500CharactersIsNotSent() throws Exception {
         HomePageActivity home = Screens.login("13800138000", "123456");
         tapSheet(home, "q-1001", 0);
         ChatQuickActivity chat = Screens.next(home, ChatQuickActivity.class);
@@ -223,6 +226,16 @@ public class QuickConsultJobTest {
         ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("  ");
         chat.findViewById(R.id.chat_page_send_btn).performClick();
         assertEquals("不能发送空白消息", ShadowToast.getTextOfLatestToast());
+        // a press on 按住说话 of 0.4 s (the microphone allowed) says so and uploads nothing
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.chat_switch_btn).performClick();
+        long now = SystemClock.uptimeMillis();
+        chat.findViewById(R.id.btn_talking).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        chat.findViewById(R.id.btn_talking).dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("录音时间小于1秒", ShadowToast.getTextOfLatestToast());
+        long end = System.currentTimeMillis() + 1000;
+        assertFalse(Screens.await(() -> account().has("uploads") || System.currentTimeMillis() > end) && account().has("uploads"));
         assertEquals(rows, messages.getAdapter().getCount());
         chat.onBackPressed();
 

@@ -1876,10 +1876,10 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             emotionBtn.setEnabled(true);
 
             // A recording shorter than one unit of sample length is discarded. The "too short"
-            // toast is shown only when the network is unavailable and the user did not cancel.
+            // toast is shown only when the network is available and the user did not cancel.
             if (canceled || audioRecorder.getSampleLength() < 1) {
                 audioRecorder.stopRecording(true);
-                if (!canceled && !NetworkUtils.isNetworkAvailable()) {
+                if (!canceled && NetworkUtils.isNetworkAvailable()) {
                     ToastUtils2.showShortToast(context, "录音时间小于1秒");
                 }
 
@@ -2588,7 +2588,6 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (talkBtn.getVisibility() == View.VISIBLE) {
-                        talkBtn.setEnabled(false);
                         emotionBtn.setEnabled(false);
                         addBtn.setEnabled(false);
                         // From Android M on, recording starts only once RECORD_AUDIO is granted.
