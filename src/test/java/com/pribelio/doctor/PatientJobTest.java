@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +25,12 @@ import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.ModifyPatientNameActivity;
 import com.pribelio.doctor.activity.PatientActivity;
 import com.pribelio.doctor.activity.QrCodeActivity;
-import com.pribelio.doctor.activity.ScanFriendActivity;
 import com.pribelio.doctor.activity.TagGroupingActivity;
 import com.pribelio.doctor.activity.TagManagerActivity;
 import com.pribelio.doctor.activity.TagPatientActivity;
+import com.pribelio.doctor.activity.im.ChatQuickActivity;
+import com.pribelio.doctor.db.bean.RecordQuickDbBean;
+import com.pribelio.doctor.view.ptr.pribelio.PullToRefreshSwipeMenuListView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -145,24 +146,32 @@ public class PatientJobTest {
     }
 
     @Test
-    public void aFollowedScannedUserAppearsUnderTheirPinyinLetter() throws Exception {
+    public void aPatientFollowedFromAChatAppearsUnderTheirPinyinLetter() throws Exception {
         HomePageActivity home = patients(SAMPLE);
-        home.findViewById(R.id.btn_scan).performClick();
-        ScanFriendActivity scan = Screens.next(home, ScanFriendActivity.class);
-        ExpandableListView users = (ExpandableListView) scan.findViewById(android.R.id.list);
-        assertTrue(Screens.await(() -> users.getExpandableListAdapter().getGroupCount() == 2));
-        View group = users.getExpandableListAdapter().getGroupView(0, false, null, users);
-        assertEquals("张伟", ((TextView) group.findViewById(R.id.name)).getText().toString());
-        group.findViewById(R.id.patient_btn).performClick();
-        assertTrue(Screens.await(() -> users.isGroupExpanded(0)));
-        users.performItemClick(null, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-
-        PatientActivity patient = Screens.next(scan, PatientActivity.class);
-        TextView name = (TextView) patient.findViewById(R.id.patient_name);
-        assertTrue(Screens.await(() -> name.getText().toString().contains("张伟")));
-        patient.findViewById(R.id.focus_btn).findViewById(R.id.parent_layout).performClick();
+        assertFalse(rows(home).contains("张伟"));
+        // 张伟's ended quick sheet (q-1002), from the consult tab's quick list
+        home.findViewById(R.id.tab_consult).performClick();
+        home.findViewById(R.id.consult_quick_click_view).performClick();
+        ListView[] sheets = new ListView[1];
+        int[] at = {-1};
+        assertTrue(Screens.await(() -> {
+            View tab = home.getSupportFragmentManager().findFragmentByTag("consult0").getView();
+            sheets[0] = ((PullToRefreshSwipeMenuListView) tab.findViewById(R.id.consult_quick_listview)).getListView();
+            for (int i = 0; i < sheets[0].getAdapter().getCount(); i++) {
+                Object item = sheets[0].getAdapter().getItem(i);
+                at[0] = item instanceof RecordQuickDbBean && "q-1002".equals(((RecordQuickDbBean) item).getSheetUuId()) ? i : at[0];
+            }
+            return at[0] >= 0;
+        }));
+        sheets[0].performItemClick(null, at[0], 0);
+        ChatQuickActivity chat = Screens.next(home, ChatQuickActivity.class);
+        View focus = chat.findViewById(R.id.focus_btn_view);
+        assertTrue(withText(focus, "关注") != null);
+        focus.findViewById(R.id.parent_layout).performClick();
         assertTrue(Screens.await(() -> "成功关注“张伟”".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(withText(focus, "已关注") != null);
 
+        home.findViewById(R.id.tab_patient).performClick();
         backTo(home);
         assertTrue(Screens.await(() -> rows(home).contains("张伟")));
         List<String> rows = rows(home);
