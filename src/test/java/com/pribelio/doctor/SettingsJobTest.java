@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pribelio.doctor.activity.AccountDetailsWebActivity;
 import com.pribelio.doctor.activity.ClearStorageActivity;
-import com.pribelio.doctor.activity.ConsultHistoryActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.LoginActivity;
 import com.pribelio.doctor.activity.ModifyPassWordActivity;
@@ -37,14 +36,18 @@ import com.pribelio.doctor.activity.SetFontActivity;
 import com.pribelio.doctor.activity.SettingsActivity;
 import com.pribelio.doctor.activity.SystemMsgActivity;
 import com.pribelio.doctor.activity.WelcomeActivity;
+import com.pribelio.doctor.activity.im.ChatFreeActivity;
+import com.pribelio.doctor.cache.ChatMsgDeduper;
 import com.pribelio.doctor.config.ApiUrls;
 import com.pribelio.doctor.db.PribelioDatabaseHelper;
+import com.pribelio.doctor.db.bean.RecordDbBean;
 import com.pribelio.doctor.download.FileCacheManager;
 import com.pribelio.doctor.hx.activity.HXFeedbackActivity;
 import com.pribelio.doctor.utils.JsBridge;
 import com.pribelio.doctor.view.dialog.AppUpdateDialog;
 import com.pribelio.doctor.view.dialog.DownloadDialog;
 import com.pribelio.doctor.view.ptr.PullToRefreshListView;
+import com.pribelio.doctor.view.ptr.pribelio.PullToRefreshSwipeMenuListView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -78,6 +81,10 @@ public class SettingsJobTest {
     }
 
     private HomePageActivity studio() throws Exception {
+        // the database helper is a process-wide singleton: this test's app process starts without it
+        Field helper = PribelioDatabaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         server = new BackendStub(Paths.get("stubs/server/sample-data.json"), 8080);
         HomePageActivity home = Screens.login("13800138000", "123456");
         home.findViewById(R.id.tab_studio).performClick();
@@ -199,7 +206,11 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void theLargeFontMakesTheConsultTabTextLarger() throws Exception {
+    public void theLargeFontMakesTheChatTextLarger() throws Exception {
+        // the sync's de-duplicator is a process-wide singleton too: this app process has seen no message yet
+        Field seen = ChatMsgDeduper.class.getDeclaredField("instance");
+        seen.setAccessible(true);
+        seen.set(null, null);
         HomePageActivity home = studio();
         SettingsActivity settings = settings(home);
         settings.findViewById(R.id.setting_modify_font_layout).performClick();
@@ -209,10 +220,33 @@ public class SettingsJobTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         settings.finish();
-        home.findViewById(R.id.tv_history).performClick();
-        ConsultHistoryActivity history = Screens.next(home, ConsultHistoryActivity.class);
-        float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, history.getResources().getDisplayMetrics());
-        assertEquals(large, ((TextView) history.findViewById(R.id.consult_quick_text)).getTextSize(), 0.5f);
+        // 李强's free chat (5001): his message shows in the large size (17sp, else 16sp)
+        home.findViewById(R.id.tab_consult).performClick();
+        home.findViewById(R.id.consult_free_click_view).performClick();
+        ListView[] list = new ListView[1];
+        int[] at = {-1};
+        assertTrue(Screens.await(() -> {
+            PullToRefreshSwipeMenuListView pull = home.findViewById(R.id.consult_free_listview);
+            list[0] = pull == null ? null : pull.getListView();
+            for (int i = 0; list[0] != null && list[0].getAdapter() != null && i < list[0].getAdapter().getCount(); i++) {
+                Object item = list[0].getAdapter().getItem(i);
+                at[0] = item instanceof RecordDbBean && ((RecordDbBean) item).getSheetId() == 5001 ? i : at[0];
+            }
+            return at[0] >= 0;
+        }));
+        list[0].performItemClick(null, at[0], 0);
+        ChatFreeActivity chat = Screens.next(home, ChatFreeActivity.class);
+        ListView messages = chat.findViewById(R.id.chat_page_listview);
+        TextView[] text = new TextView[1];
+        assertTrue(Screens.await(() -> {
+            for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+                TextView body = messages.getAdapter().getView(i, null, messages).findViewById(R.id.msg_text_tv);
+                text[0] = body != null && "医生您好，我咳嗽一周了。".equals(body.getText().toString()) ? body : text[0];
+            }
+            return text[0] != null;
+        }));
+        float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, chat.getResources().getDisplayMetrics());
+        assertEquals(large, text[0].getTextSize(), 0.5f);
     }
 
     @Test
@@ -257,10 +291,6 @@ public class SettingsJobTest {
 
     @Test
     public void aLongPressOnAboutUploadsTheLogWhichTheServerThenServes() throws Exception {
-        // the database helper is a process-wide singleton: this test's app process starts without it
-        Field helper = PribelioDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
         SettingsActivity settings = settings(studio());
         assertTrue(Screens.await(() -> settings.getDatabasePath("PribelioDoctor.db").exists()));
         longPress(settings.findViewById(R.id.setting_about_layout));
