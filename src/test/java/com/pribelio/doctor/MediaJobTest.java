@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pribelio.doctor.activity.HomePageActivity;
@@ -169,6 +170,16 @@ public class MediaJobTest {
         assertEquals("20002", upload.get("client_id").getAsString());
         String url = upload.get("url").getAsString();
         assertTrue(Screens.await(() -> last(chat, 2, 1) != null && url.equals(last(chat, 2, 1).getMsgStr())));
+        // then sent (38): the bubble shows it sent, and the store holds it as the doctor's picture
+        assertTrue(Screens.await(() -> row(chat, last(chat, 2, 1)).findViewById(R.id.msg_progress).getVisibility() == View.GONE
+                && row(chat, last(chat, 2, 1)).findViewById(R.id.msg_sendFail_tv).getVisibility() == View.GONE));
+        synchronized (server.store) {
+            JsonObject sent = null;
+            for (JsonElement e : server.store.accountByUin(10001).getAsJsonArray("free_messages")) {
+                sent = url.equals(e.getAsJsonObject().get("msg_content").getAsString()) ? e.getAsJsonObject() : sent;
+            }
+            assertEquals("5001 1 2", sent.get("sheet_id") + " " + sent.get("msg_direct") + " " + sent.get("msg_type"));
+        }
         try (InputStream in = new URL(url).openStream()) {
             byte[] jpeg = in.readAllBytes();
             int pixel = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(10, 10);

@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pribelio.doctor.activity.AddPicShortcutReplyActivity;
 import com.pribelio.doctor.activity.AddTextShortcutReplyActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
@@ -226,8 +228,31 @@ public class ShortcutReplyJobTest {
         Dialog preview = ShadowDialog.getLatestDialog();
         assertEquals("请按时服药", ((EditText) preview.findViewById(R.id.dialog_edittext)).getText().toString());
         preview.findViewById(R.id.dialog_btn).performClick();
-        // the reply is saved as used (55), then its text goes to the chat's own text sending
-        assertTrue(Screens.await(() -> texts(chat.getWindow().getDecorView()).contains("请按时服药")));
+        // the reply is saved as used (55), then sent as the chat's text (38): the store holds it, its bubble shows it sent
+        assertTrue(Screens.await(() -> {
+            synchronized (server.store) {
+                for (JsonElement e : server.store.accountByUin(10001).getAsJsonArray("free_messages")) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (m.get("sheet_id").getAsLong() == 5001 && m.get("msg_direct").getAsInt() == 1
+                            && "请按时服药".equals(m.get("msg_content").getAsString())) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }));
+        ListView messages = chat.findViewById(R.id.chat_page_listview);
+        assertTrue(Screens.await(() -> {
+            for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+                View row = messages.getAdapter().getView(i, null, messages);
+                TextView body = row.findViewById(R.id.msg_text_tv);
+                if (body != null && "请按时服药".equals(body.getText().toString())) {
+                    return row.findViewById(R.id.msg_progress).getVisibility() == View.GONE
+                            && row.findViewById(R.id.msg_sendFail_tv).getVisibility() == View.GONE;
+                }
+            }
+            return false;
+        }));
         Screens.shot(chat, "shortcut-sent");
     }
 
