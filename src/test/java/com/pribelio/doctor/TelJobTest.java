@@ -202,6 +202,8 @@ public class TelJobTest {
         tap(record.findViewById(R.id.titlebar_right_layout));
         assertFalse(record.isFinishing());
         ((EditText) record.findViewById(R.id.mr_edit_text)).setText("发热待查，建议血常规");
+        long sinceEnsure = System.currentTimeMillis() + 900; // past the double-tap guard that 确认完成 set
+        Screens.await(() -> System.currentTimeMillis() > sinceEnsure);
         tap(record.findViewById(R.id.titlebar_right_layout));
         assertTrue(Screens.await(record::isFinishing));
         assertEquals("发热待查，建议血常规", call(7003).get("case_desc").getAsString());
