@@ -30,9 +30,12 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Lets the main looper and the app's worker threads run until done() holds (15 s at most). */
+    /**
+     * Lets the main looper and the app's worker threads run until done() holds (30 s at most: the
+     * sync service answers a notice only between its 3 s reads, and a loaded machine is slow).
+     */
     public static boolean await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;

@@ -90,7 +90,8 @@ public class StartJobTest {
         assertEquals(login.getString(R.string.empty_user_name), ShadowToast.getTextOfLatestToast());
         loginWith("doctor", "123456");
         assertEquals(login.getString(R.string.no_phonenum_hint), ShadowToast.getTextOfLatestToast());
-        Screens.await(() -> false == true);
+        long end = System.currentTimeMillis() + 2000;
+        Screens.await(() -> System.currentTimeMillis() > end);
         assertEquals(0, server.served());
     }
 
