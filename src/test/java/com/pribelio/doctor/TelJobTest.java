@@ -139,6 +139,16 @@ public class TelJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static boolean notified(NotificationManager manager, String title, String text) {
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            if (title.equals(String.valueOf(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && text.equals(String.valueOf(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Lets the app's double-tap guard (ClickUtil, 800 ms of real time) pass before the next tap. */
     private static void waitOutDoubleTapGuard() {
         long guard = System.currentTimeMillis() + 900;
@@ -155,6 +165,10 @@ public class TelJobTest {
     public void aBookingNotifiesAndCountsDownThenACallIsRedialedConfirmedWithItsRecordAndAnotherCancelledWithARefund() throws Exception {
         HomePageActivity home = Screens.login("13800138000", "123456");
         assertTrue(Screens.await(() -> server.isPushConnected(UIN)));
+        // the sync after login notifies each message (the app counts as in the background here) on
+        // five cycling notification ids, the free records last: let it end before the booking's notice
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Screens.await(() -> notified(manager, "陈静", "向您发起了义诊咨询")));
 
         // 张伟 books a call due in 20 minutes: the notice (419) in the background gives a
         // notification, and the phone tab shows the booking 待服务 with its countdown
@@ -168,15 +182,7 @@ public class TelJobTest {
         notice.addProperty("msg_id", 8002);
         notice.addProperty("online_notice", "张伟预约了电话咨询");
         assertTrue(server.push(UIN, 419, notice));
-        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(Screens.await(() -> {
-            for (StatusBarNotification n : manager.getActiveNotifications()) {
-                if ("张伟预约了电话咨询".equals(String.valueOf(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        assertTrue(Screens.await(() -> notified(manager, home.getString(R.string.app_name), "张伟预约了电话咨询")));
         home.findViewById(R.id.consult_tel_click_view).performClick();
         String booking = row(home, "张伟", "待服务", "电话咨询即将开始，请做好准备", "分");
         assertTrue(booking, booking.matches("(?s).*\n(19|20)分\\d+秒\n.*"));
