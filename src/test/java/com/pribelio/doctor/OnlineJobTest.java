@@ -56,7 +56,11 @@ public class OnlineJobTest {
         Path file = Files.createTempFile("online", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         server = new BackendStub(file, 8080);
-        return Screens.login("13800138000", "123456");
+        HomePageActivity home = Screens.login("13800138000", "123456");
+        // ClickUtil's 800 ms guard against double taps is static: a test's first tap comes later
+        // than the previous test's last one, as a user's would
+        Thread.sleep(800);
+        return home;
     }
 
     /** The quick sub-tab's "您还没有上线" panel. */
