@@ -60,18 +60,6 @@ public class FreeConsultJobTest {
         server.stop();
     }
 
-    private static String texts(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
-            text.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
-    }
-
     /** A field of the store's free record 5001 (李强's). */
     private JsonElement stored(String field) {
         synchronized (server.store) {
@@ -100,7 +88,7 @@ public class FreeConsultJobTest {
             Fragment tab = home.getSupportFragmentManager().findFragmentByTag("consult1");
             list[0] = tab == null || tab.getView() == null ? null
                     : ((PullToRefreshSwipeMenuListView) tab.getView().findViewById(R.id.consult_free_listview)).getListView();
-            return list[0] != null && texts(list[0]).contains("李强");
+            return list[0] != null && Screens.texts(list[0]).contains("李强");
         }));
         assertEquals(2, RecordChatDao.getUnReadCount(home, 20002, "13800138000", 5001));
         int row = 0;
@@ -153,7 +141,7 @@ public class FreeConsultJobTest {
         menu.getChildAt(0).performClick();
         SelectDepartmentActivity departments = Screens.next(back, SelectDepartmentActivity.class);
         GridView grid = departments.findViewById(R.id.select_department_gridview);
-        assertTrue(Screens.await(() -> texts(grid).contains("呼吸内科")));
+        assertTrue(Screens.await(() -> Screens.texts(grid).contains("呼吸内科")));
         Screens.shot(departments, "free-departments");
         int department = 0;
         while (!"呼吸内科".equals(((DepartmentCommon) grid.getAdapter().getItem(department)).getDepartmentName())) {
@@ -161,14 +149,14 @@ public class FreeConsultJobTest {
         }
         grid.performItemClick(null, department, 0);
         ReferralActivity referral = Screens.next(departments, ReferralActivity.class);
-        assertTrue(Screens.await(() -> texts(referral.findViewById(R.id.listview_referral)).contains("周琳")));
+        assertTrue(Screens.await(() -> Screens.texts(referral.findViewById(R.id.listview_referral)).contains("周琳")));
         referral.findViewById(R.id.tv_dep_referral).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定把 “呼吸内科” 推荐给用户？", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
         confirm.findViewById(R.id.dialog_positivebutton).performClick();
         assertTrue(Screens.await(() -> "转诊成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(Screens.await(() -> texts(back.findViewById(R.id.chat_page_listview)).contains("医生已为您转诊至“呼吸内科”")));
-        assertTrue(Screens.await(() -> texts(back.findViewById(R.id.chat_bottom_close_text)).equals("该问诊已转诊至呼吸内科，对话已结束\n")));
+        assertTrue(Screens.await(() -> Screens.texts(back.findViewById(R.id.chat_page_listview)).contains("医生已为您转诊至“呼吸内科”")));
+        assertTrue(Screens.await(() -> Screens.texts(back.findViewById(R.id.chat_bottom_close_text)).equals("该问诊已转诊至呼吸内科，对话已结束\n")));
         assertEquals(View.GONE, back.findViewById(R.id.chat_bottom_layout).getVisibility());
         Screens.shot(back, "free-chat-referred");
     }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendStub;
 import stubserver.PlanChat;
@@ -87,10 +86,6 @@ public class PlanJobTest {
         return false;
     }
 
-    private static boolean toast(String text) {
-        return Screens.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void aPlanFromAFreeChatAFollowUpWithAQuestionAndThePatientsReply() throws Exception {
         HomePageActivity home = Screens.login("13800138000", "123456");
@@ -109,7 +104,7 @@ public class PlanJobTest {
         ((TimePicker) picker.findViewById(R.id.time_picker)).setHour(9);
         ((TimePicker) picker.findViewById(R.id.time_picker)).setMinute(30);
         picker.findViewById(R.id.dialog_blue_btn).performClick();
-        assertTrue(toast("添加成功"));
+        assertTrue(Screens.toast("添加成功"));
         ListView planList = plans.findViewById(R.id.listview);
         assertTrue(Screens.await(() -> planList.getChildCount() == 1
                 && "2030-01-15 09:30".equals(((TextView) planList.getChildAt(0).findViewById(R.id.plan_time_text)).getText().toString())));
@@ -121,15 +116,15 @@ public class PlanJobTest {
         StartDoctorPlanActivity start = Screens.next(plans, StartDoctorPlanActivity.class);
         View send = start.findViewById(R.id.titlebar_right_layout);
         send.performClick();
-        assertTrue(toast("请输入需要随访的问题"));
+        assertTrue(Screens.toast("请输入需要随访的问题"));
         EditText question = start.findViewById(R.id.edittext);
         question.setText(new String(new char[201]).replace('\0', '问'));
-        assertTrue(toast("发送内容不能超过200字"));
+        assertTrue(Screens.toast("发送内容不能超过200字"));
         assertEquals(200, question.length());
         question.setText("最近血压控制得怎么样？");
         send.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
-        assertTrue(toast("发送成功"));
+        assertTrue(Screens.toast("发送成功"));
         ChatPlanActivity planChat = Screens.next(start, ChatPlanActivity.class);
 
         // the follow-up's chat shows the question; the doctor's message is sent (177)

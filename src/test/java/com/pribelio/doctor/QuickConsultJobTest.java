@@ -78,18 +78,6 @@ public class QuickConsultJobTest {
         return server.store.accountByUin(UIN);
     }
 
-    private static String texts(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
-            text.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
-    }
-
     /** Taps the row of the sheet in the quick sub-tab once it shows there in the state. */
     private static void tapSheet(HomePageActivity home, String uuid, int state) {
         home.findViewById(R.id.consult_quick_click_view).performClick();
@@ -176,7 +164,7 @@ public class QuickConsultJobTest {
                     + "\"msg_type\":1,\"msg_content\":\"有一点白痰\",\"create_time\":\"" + later + "\",\"content_type\":0}"));
         }
         assertTrue(server.push(UIN, 408, new JsonObject()));
-        assertTrue(Screens.await(() -> texts(messages).contains("有一点白痰")));
+        assertTrue(Screens.await(() -> Screens.texts(messages).contains("有一点白痰")));
         Screens.shot(chat, "quick-chat-reply");
 
         // the sheet's time (duration_per_order, 600 s) runs out in the chat; leaving it asks to evaluate him
@@ -207,12 +195,12 @@ public class QuickConsultJobTest {
         assertTrue(Screens.await(caseDesc::isFinishing));
         assertEquals(text, record("q-1004").get("case_desc").getAsString());
         shadowOf(ended).receiveResult(caseDesc.getIntent(), shadowOf(caseDesc).getResultCode(), shadowOf(caseDesc).getResultIntent());
-        assertTrue(Screens.await(() -> texts(ended.findViewById(R.id.chat_quick_page_listview)).contains(text)));
+        assertTrue(Screens.await(() -> Screens.texts(ended.findViewById(R.id.chat_quick_page_listview)).contains(text)));
         home.findViewById(R.id.tab_studio).performClick();
         assertTrue(Screens.await(() -> home.findViewById(R.id.tv_history) != null));
         home.findViewById(R.id.tv_history).performClick();
         ConsultHistoryActivity history = Screens.next(home, ConsultHistoryActivity.class);
-        assertTrue(Screens.await(() -> texts(history.getWindow().getDecorView()).contains("李强")));
+        assertTrue(Screens.await(() -> Screens.texts(history.getWindow().getDecorView()).contains("李强")));
         Screens.shot(history, "quick-history");
     }
 

@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app's screens in Robolectric as a user would: waits, follows started screens, takes shots. */
 public final class Screens {
@@ -139,6 +140,24 @@ public final class Screens {
             }
         }
         return false;
+    }
+
+    /** The shown text of a view and its children, a line each. */
+    public static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Waits for the latest toast to say text. */
+    public static boolean toast(String text) {
+        return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps a list's row as a finger does: the row's own listener if it has one, else the list's. */

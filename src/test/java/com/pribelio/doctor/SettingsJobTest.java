@@ -118,10 +118,6 @@ public class SettingsJobTest {
         return started[0];
     }
 
-    private static boolean toast(String text) {
-        return Screens.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void theBillPageLoadsWithThePayTokenAndTheBridgeOpensScreens() throws Exception {
         HomePageActivity home = studio();
@@ -169,7 +165,7 @@ public class SettingsJobTest {
     public void checkingForAnUpdateOnTheNewestVersionSaysSo() throws Exception {
         SettingsActivity settings = settings(studio());
         settings.findViewById(R.id.setting_update_layout).performClick();
-        assertTrue(toast("当前版本已是最新版本!"));
+        assertTrue(Screens.toast("当前版本已是最新版本!"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
     }
 
@@ -195,7 +191,7 @@ public class SettingsJobTest {
         String sent = server.store.verifyCode("13800138000");
         code.setText(sent.equals("000000") ? "111111" : "000000");
         modify.findViewById(R.id.modify_pass_ok_btn).performClick();
-        assertTrue(toast("验证码错误"));
+        assertTrue(Screens.toast("验证码错误"));
         assertEquals("123456", server.store.account("13800138000").get("password").getAsString());
 
         code.setText(sent);
@@ -253,7 +249,7 @@ public class SettingsJobTest {
     public void theServicePhoneIsSavedThenLogoutAsksAndOpensLoginWithoutTheSession() throws Exception {
         SettingsActivity settings = settings(studio());
         settings.findViewById(R.id.setting_save_phone_layout).performClick();
-        assertTrue(toast("保存成功"));
+        assertTrue(Screens.toast("保存成功"));
         settings.findViewById(R.id.setting_logout_layout).performClick();
         tapMenu(settings.getString(R.string.menu_dialog_btn_ok_text));
         Intent login = started(settings);
@@ -295,7 +291,7 @@ public class SettingsJobTest {
         assertTrue(Screens.await(() -> settings.getDatabasePath("PribelioDoctor.db").exists()));
         longPress(settings.findViewById(R.id.setting_about_layout));
         tapMenu("上传日志");
-        assertTrue(toast("日志文件上传成功"));
+        assertTrue(Screens.toast("日志文件上传成功"));
 
         JsonObject upload = server.store.accountByUin(10001).getAsJsonArray("uploads").get(0).getAsJsonObject();
         assertEquals("debuglog", upload.get("file_type").getAsString());
@@ -307,7 +303,7 @@ public class SettingsJobTest {
         server.store.newSession(10001);
         longPress(settings.findViewById(R.id.setting_about_layout));
         tapMenu("上传日志");
-        assertTrue(toast("日志文件上传失败"));
+        assertTrue(Screens.toast("日志文件上传失败"));
     }
 
     @Test

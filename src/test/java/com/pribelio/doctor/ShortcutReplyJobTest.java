@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendStub;
 
@@ -89,10 +88,6 @@ public class ShortcutReplyJobTest {
     /** Hands the result that to finished with back to from, which started it for a result. */
     private static void result(Activity from, Activity to) {
         shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-    }
-
-    private static boolean toast(String text) {
-        return Screens.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps the item with this text in the popup menu on top. */
@@ -169,7 +164,7 @@ public class ShortcutReplyJobTest {
         text.setText("   ");
         assertFalse(save.isEnabled());
         text.setText(new String(new char[401]).replace('\0', '药'));
-        assertTrue(toast("单条快捷回复总长不能超过400汉字"));
+        assertTrue(Screens.toast("单条快捷回复总长不能超过400汉字"));
         assertTrue(text.length() <= 400);
 
         text.setText("请按时服药");
@@ -187,7 +182,7 @@ public class ShortcutReplyJobTest {
         result(add, labels);
         Screens.shot(add, "shortcut-add-text");
         save.performClick();
-        assertTrue(toast("添加成功"));
+        assertTrue(Screens.toast("添加成功"));
         ListView list = Screens.next(add, ShortCutReplyManagerActivity.class).findViewById(R.id.shortcut_reply_listview);
         assertTrue(rows(list).startsWith("标签管理 3 \n请按时服药 用药 "));
         JsonArray stored = server.store.accountByUin(10001).getAsJsonArray("shortcut_replies");
@@ -308,7 +303,7 @@ public class ShortcutReplyJobTest {
         tapMenu("保存");
         result(add, labels);
         add.findViewById(R.id.titlebar_right_layout).performClick();
-        assertTrue(toast("添加成功"));
+        assertTrue(Screens.toast("添加成功"));
         ShortCutReplyManagerActivity after = Screens.next(add, ShortCutReplyManagerActivity.class);
         ListView list = after.findViewById(R.id.shortcut_reply_listview);
         ImageView thumbnail = list.getChildAt(1).findViewById(R.id.shortcut_reply_item_img);
@@ -331,7 +326,7 @@ public class ShortcutReplyJobTest {
         Screens.shot(after, "shortcut-swiped");
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
         tapMenu("删除");
-        assertTrue(toast("删除成功"));
+        assertTrue(Screens.toast("删除成功"));
         assertFalse(rows(list).contains("请问现在体温多少度？"));
         assertFalse(stored.toString().contains("请问现在体温多少度？"));
     }

@@ -12,9 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -64,7 +61,7 @@ public class SyncJobTest {
         home.findViewById(tab).performClick();
         return Screens.await(() -> {
             Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
-            String text = fragment == null || fragment.getView() == null ? "" : texts(fragment.getView());
+            String text = fragment == null || fragment.getView() == null ? "" : Screens.texts(fragment.getView());
             for (String name : names) {
                 if (!text.contains(name)) {
                     return false;
@@ -72,18 +69,6 @@ public class SyncJobTest {
             }
             return true;
         });
-    }
-
-    private static String texts(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
-            text.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
     }
 
     /** A new open free record of a patient, with the first message, in the store as the server gets them. */
@@ -140,13 +125,13 @@ public class SyncJobTest {
         // after the notice gets an error reply, and the new record stays away
         addFreeRecord(5004, 2006, 20003);
         JsonObject stray = addFreeMessage(5999, 2007);
-        String before = texts(home.getSupportFragmentManager().findFragmentByTag("consult1").getView());
+        String before = Screens.texts(home.getSupportFragmentManager().findFragmentByTag("consult1").getView());
         int served = server.served();
         assertTrue(server.push(UIN, 401, new JsonObject()));
         assertTrue(Screens.await(() -> server.served() > served));
         long settled = System.currentTimeMillis() + 1000;
         Screens.await(() -> System.currentTimeMillis() > settled);
-        assertEquals(before, texts(home.getSupportFragmentManager().findFragmentByTag("consult1").getView()));
+        assertEquals(before, Screens.texts(home.getSupportFragmentManager().findFragmentByTag("consult1").getView()));
 
         // the service goes on: the next notice, in the background (the app has no task in front),
         // gives a notification of the patient whose tap opens that free chat over home

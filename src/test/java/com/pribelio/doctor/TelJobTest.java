@@ -79,18 +79,6 @@ public class TelJobTest {
         throw new AssertionError("no call " + callId);
     }
 
-    private static String texts(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
-            text.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
-    }
-
     private static ListView telList(HomePageActivity home) {
         Fragment tab = home.getSupportFragmentManager().findFragmentByTag("consult2");
         return tab == null || tab.getView() == null ? null : ((PullToRefreshListView) tab.getView().findViewById(R.id.tel_consult_list)).getListView();
@@ -102,7 +90,7 @@ public class TelJobTest {
         Screens.await(() -> {
             ListView list = telList(home);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                String text = texts(list.getChildAt(i));
+                String text = Screens.texts(list.getChildAt(i));
                 if (("\n" + text).contains("\n" + name + "\n")) {
                     found[0] = text;
                 }
