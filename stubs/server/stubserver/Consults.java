@@ -138,8 +138,10 @@ class Consults {
                 }
                 for (JsonElement e : array(account, "tel_records")) {
                     JsonObject row = Records.evaluation(account, e.getAsJsonObject(), withPatient(store, e.getAsJsonObject(), "client_id"));
-                    row.add("caller_nick_name", row.get("friend_name"));
-                    row.add("caller_head_url", row.get("friend_headUrl"));
+                    if (row.has("friend_name")) { // a partner's caller, with no patient here, keeps the call's own name
+                        row.add("caller_nick_name", row.get("friend_name"));
+                        row.add("caller_head_url", row.get("friend_headUrl"));
+                    }
                     fields.getAsJsonArray(row.get("service_list").getAsString()).add(row);
                 }
             }

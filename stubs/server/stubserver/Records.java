@@ -89,6 +89,9 @@ class Records {
             JsonArray list = new JsonArray();
             synchronized (store) {
                 for (JsonObject row : consultations(store, account)) {
+                    if (row.get("client_id").getAsLong() == 0) {
+                        continue; // a partner's caller, who has no patient page
+                    }
                     JsonObject item = advisory(row, kind(row).historyType);
                     JsonObject patient = Patients.patient(store, row.get("consulter_id").getAsLong(), row.get("patient_type").getAsInt());
                     item.add("friend_client_id", row.get("client_id"));

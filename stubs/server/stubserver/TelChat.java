@@ -145,8 +145,10 @@ class TelChat {
         JsonObject account = server.account(call);
         synchronized (server.store) {
             JsonObject row = Consults.withPatient(server.store, record(account, field, call.request.getLong(field)), "client_id");
-            row.add("caller_nick_name", row.get("friend_name"));
-            row.add("caller_head_url", row.get("friend_headUrl"));
+            if (row.has("friend_name")) { // a partner's caller, with no patient here, keeps the call's own name
+                row.add("caller_nick_name", row.get("friend_name"));
+                row.add("caller_head_url", row.get("friend_headUrl"));
+            }
             BackendStub.put(call.reply, Records.evaluation(account, row, row));
         }
     }

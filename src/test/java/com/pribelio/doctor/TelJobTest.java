@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.pribelio.doctor.activity.CaseDescTelActivity;
 import com.pribelio.doctor.activity.ComplainActivity;
 import com.pribelio.doctor.activity.DoctorPlanListActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
+import com.pribelio.doctor.activity.ThirdPatientActivity;
 import com.pribelio.doctor.activity.im.ChatTelActivity;
 import com.pribelio.doctor.db.bean.RecordTelDbBean;
 import com.pribelio.doctor.view.ptr.PullToRefreshListView;
@@ -229,5 +231,18 @@ public class TelJobTest {
         assertEquals(ComplainActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         chat.findViewById(R.id.chat_bottom_plan_btn).performClick();
         assertEquals(DoctorPlanListActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        chat.finish();
+
+        // a partner hospital's caller, who has no patient here: the card opens their consultations (136),
+        // whose row opens that call's chat
+        chat = open(home, "合作医院患者");
+        chat.findViewById(R.id.person_layout).performClick();
+        ThirdPatientActivity third = Screens.next(chat, ThirdPatientActivity.class);
+        RecyclerView advisories = third.findViewById(R.id.patient_list_third);
+        assertTrue(Screens.await(() -> advisories.getChildCount() == 1 && Screens.texts(advisories).contains("膝关节疼痛")));
+        assertEquals("合作医院患者", ((TextView) third.findViewById(R.id.titlebar_tv)).getText().toString());
+        advisories.getChildAt(0).performClick();
+        ChatTelActivity opened = Screens.next(third, ChatTelActivity.class);
+        assertTrue(Screens.await(() -> ((TextView) opened.findViewById(R.id.text_server_status)).getText().length() > 0));
     }
 }
