@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -25,6 +28,7 @@ import com.pribelio.doctor.view.ptr.AutoLoadMoreListView;
 import com.pribelio.doctor.view.ptr.PullToRefreshListView;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,9 +128,35 @@ public class EncyclopediaJobTest {
         ListView list = articleList();
         assertEquals(Arrays.asList("孕期补钙知多少", "辅食添加的顺序", "春季如何预防手足口病", "春季儿童健康专题", "宝宝发烧了怎么办"), titles(list));
 
+        List<String> all = titles(list);
+        List<String> care = Arrays.asList("春季如何预防手足口病", "宝宝发烧了怎么办");
+        choose("育儿护理", list, care);
+        choose("营养饮食", list, Arrays.asList("孕期补钙知多少", "辅食添加的顺序"));
+        choose("全部", list, all);
+        choose("育儿护理", list, care);
+
+        // A pull by hand reloads the chosen type, with an article tagged since.
+        synchronized (server.store) {
+            server.store.section("encyclopedia").getAsJsonArray("articles").get(2).getAsJsonObject()
+                    .getAsJsonArray("label_list").get(0).getAsJsonObject().addProperty("id", 1);
+        }
+        View frame = home.findViewById(R.id.pull_to_refresh_list_view);
+        long time = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 600; y += 50) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(time, time + y, y == 0 ? MotionEvent.ACTION_DOWN
+                    : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 100 + y, 0));
+        }
+        assertTrue(Screens.await(() -> titles(list).equals(Arrays.asList("辅食添加的顺序", "春季如何预防手足口病", "宝宝发烧了怎么办"))));
+    }
+
+    /** Chooses a type in the article filter; the list reloads to its articles and the header closes. */
+    private void choose(String type, ListView list, List<String> titles) {
         home.findViewById(R.id.check_article_type).performClick();
-        tapInPopup("营养饮食");
-        assertTrue(Screens.await(() -> titles(list).equals(Arrays.asList("孕期补钙知多少", "辅食添加的顺序"))));
+        tapInPopup(type);
+        Screens.await(() -> titles(list).equals(titles));
+        assertEquals(titles, titles(list));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, list.getTop());
     }
 
     @Test

@@ -556,7 +556,11 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
      */
     private void requestArticlePage(final int action) {
         String url = ApiUrls.articleListUrl;
-        // pageIndex is read here when the URL is built, so it must already hold the page to fetch.
+        // pageIndex is read here when the URL is built. A refresh fetches page 1 even when
+        // load-more moved pageIndex while the topics of type 0 were loading.
+        if (action == 1) {
+            pageIndex = 1;
+        }
         Object[] params = {app.getUserId(), currentType.getId(), pageIndex};
         url = url + String.format("?user_id=%s&type_id=%s&page_index=%s", params);
         VolleyRequest request = new VolleyRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -166,6 +166,9 @@ public class PtrFrameLayout extends ViewGroup {
 			}
 		}
 		if (indicator.getCurrentPosY() == 0) {
+			// 头部还没展开：停下已排队的展开动画，免得它重新打开头部
+			scroller.forceFinished(true);
+			removeCallbacks(scrollStep);
 			resetAfterClose();
 		} else if (!underTouch) {
 			animateTo(0, durationToCloseHeader);
