@@ -205,7 +205,7 @@ class Online {
         return service;
     }
 
-    private static JsonObject close(JsonObject service, String left) {
+    static JsonObject close(JsonObject service, String left) {
         service.addProperty("online_deadline", 0);
         service.addProperty(left, 0);
         service.addProperty("total_duration", 0);

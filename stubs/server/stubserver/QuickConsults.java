@@ -170,7 +170,7 @@ class QuickConsults {
             long left = sheet.get("count_down_duration").getAsLong() - passed;
             if (left <= 0 && service != null) {
                 queue.remove();
-                service.addProperty("offline_type", 1);
+                Online.close(service, "online_duration").addProperty("offline_type", 1);
                 service.addProperty("is_emergency_open", 0);
             } else {
                 sheet.addProperty("count_down_duration", left);

@@ -18,7 +18,9 @@ import com.pribelio.doctor.activity.ChangeAppointActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.OnlineSettingsActivity;
 import com.pribelio.doctor.cache.OnlineStateManager;
+import com.pribelio.doctor.db.PribelioDatabaseHelper;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,17 +47,24 @@ public class OnlineJobTest {
         server.stop();
     }
 
-    /** The sample doctor, offline for both services and with no quick consultations yet. */
-    private HomePageActivity offlineDoctor() throws Exception {
+    /** The sample doctor, with no quick consultations yet and these seconds left online in both services. */
+    private HomePageActivity doctor(long secondsOnline) throws Exception {
         Path sample = Paths.get("stubs/server/sample-data.json");
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(sample), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject account = data.getAsJsonArray("accounts").get(0).getAsJsonObject();
         account.add("quick_records", new JsonArray());
-        account.getAsJsonObject("quick_service").addProperty("online_duration", 0);
-        account.getAsJsonObject("tel_service").addProperty("remain_duration", 0);
+        account.getAsJsonObject("quick_service").addProperty("online_duration", secondsOnline);
+        account.getAsJsonObject("tel_service").addProperty("remain_duration", secondsOnline);
         Path file = Files.createTempFile("online", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         server = new BackendStub(file, 8080);
+        // the database helper and the online state are process-wide singletons: this test's app
+        // process starts without them
+        for (Class<?> singleton : new Class<?>[]{PribelioDatabaseHelper.class, OnlineStateManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         HomePageActivity home = Screens.login("13800138000", "123456");
         // ClickUtil's 800 ms guard against double taps is static: a test's first tap comes later
         // than the previous test's last one, as a user's would
@@ -76,7 +85,7 @@ public class OnlineJobTest {
 
     @Test
     public void goingOnlineStartsTheCountdownAndGoingOfflineBringsBackTheQuickPanel() throws Exception {
-        HomePageActivity home = offlineDoctor();
+        HomePageActivity home = doctor(0);
         View panel = offlinePanel(home);
         assertTrue(Screens.await(() -> panel.getVisibility() == View.VISIBLE));
 
@@ -103,6 +112,26 @@ public class OnlineJobTest {
         assertTrue(Screens.await(() -> panel.getVisibility() == View.VISIBLE));
         assertEquals(0, service("quick_service").get("online_duration").getAsInt());
         assertEquals(2, service("tel_service").get("server_status").getAsInt());
+    }
+
+    @Test
+    public void aDoctorOnlineOnTheServerWaitsForSheetsAfterLoginUntilAMissedReceptionTakesHimOffline() throws Exception {
+        HomePageActivity home = doctor(7200);
+        View panel = offlinePanel(home);
+        View waiting = home.getSupportFragmentManager().findFragmentByTag("consult0").getView().findViewById(R.id.cunsult_quick_open_none_layout);
+        assertTrue(Screens.await(() -> waiting.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, panel.getVisibility());
+        assertTrue(Screens.await(() -> OnlineStateManager.getInstance().isEmergencyOnline()));
+
+        // a sheet's countdown runs out unanswered: the server takes the doctor off the quick service
+        synchronized (server.store) {
+            server.store.account("13800138000").getAsJsonArray("quick_queue").add(JsonParser.parseString(
+                    "{\"sheet_uuid\":\"q-1005\",\"client_id\":20002,\"patient_id\":30002,\"count_down_duration\":0}"));
+        }
+        assertTrue(Screens.await(() -> server.isPushConnected(10001)));
+        assertTrue(server.push(10001, 407, new JsonObject()));
+        assertTrue(Screens.await(() -> panel.getVisibility() == View.VISIBLE));
+        assertFalse(OnlineStateManager.getInstance().isTelOnline());
     }
 
     @Test
@@ -142,7 +171,7 @@ public class OnlineJobTest {
 
     @Test
     public void aRefusedQuickServiceShowsTheServersMessageAndItsPanelStaysWhileThePhoneGoesOnline() throws Exception {
-        HomePageActivity home = offlineDoctor();
+        HomePageActivity home = doctor(0);
         synchronized (server.store) {
             // the quick permission is withdrawn after the app has read the permissions at login
             server.store.account("13800138000").getAsJsonObject("doctor").addProperty("server_permission", 14);

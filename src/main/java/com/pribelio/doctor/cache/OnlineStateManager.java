@@ -151,9 +151,10 @@ public class OnlineStateManager {
     }
 
     /**
-     * 查询电话咨询的状态与剩余时长
+     * 查询电话咨询的状态与剩余时长，也查即时咨询的（按上面交叉的读法，isTelOnline() 即即时咨询）
      */
     public void queryTelState(final Context context) {
+        queryEmergencyState(context);
         ServiceStatusRequest request = new ServiceStatusRequest(context);
         request.registerListener(101, new Request.SuccessResponseListner<TelRecordSummary>() {
             @Override

@@ -1700,6 +1700,11 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             if (response.getQueueCnt() == 0) {
                 handleEmergencyOffline(offlineType);
             }
+            // The online state manager asks the server again (message 3) when its quick state
+            // differs from this answer's, as after login, unless a forced offline has just asked.
+            if ((totalDuration > 0) != OnlineStateManager.getInstance().isTelOnline() && !uiHandler.hasMessages(3)) {
+                uiHandler.sendEmptyMessage(3);
+            }
             QuickChatDao.markSystemMessages(this, app.getUserId());
         }
 
@@ -1746,6 +1751,10 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
             DoctorPrefs.setTelServerStatus(this, practiseDuration);
             DoctorPrefs.setTelTotalOnlineDuration(this, currentMaxDuration);
             DoctorPrefs.setTelSurplusOnlineDuration(this, totalDuration);
+            // The same for the phone state, which the manager reads as isEmergencyOnline().
+            if ((totalDuration > 0) != OnlineStateManager.getInstance().isEmergencyOnline() && !uiHandler.hasMessages(3)) {
+                uiHandler.sendEmptyMessage(3);
+            }
             String localCreateTime = String.valueOf(System.currentTimeMillis());
             List<RecordTelDbBean> todayList = summary.getTodayList();
             List<RecordTelDbBean> weekList = summary.getWeekList();
