@@ -39,6 +39,7 @@ import com.pribelio.doctor.activity.WelcomeActivity;
 import com.pribelio.doctor.activity.im.ChatFreeActivity;
 import com.pribelio.doctor.cache.ChatMsgDeduper;
 import com.pribelio.doctor.config.ApiUrls;
+import com.pribelio.doctor.cache.OnlineStateManager;
 import com.pribelio.doctor.db.PribelioDatabaseHelper;
 import com.pribelio.doctor.db.bean.RecordDbBean;
 import com.pribelio.doctor.download.FileCacheManager;
@@ -250,13 +251,21 @@ public class SettingsJobTest {
         SettingsActivity settings = settings(studio());
         settings.findViewById(R.id.setting_save_phone_layout).performClick();
         assertTrue(Screens.toast("保存成功"));
+        // the sample doctor is online on the server: logout offers to take him offline as well
+        assertTrue(Screens.await(() -> OnlineStateManager.getInstance().getLastTime() != 0));
         settings.findViewById(R.id.setting_logout_layout).performClick();
-        tapMenu(settings.getString(R.string.menu_dialog_btn_ok_text));
+        tapMenu("退出");
         Intent login = started(settings);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(settings.isFinishing());
         assertFalse(((com.pribelio.common.BasePribeLioApp) settings.getApplication()).getUserSession().hasSessionBytes());
+        assertTrue(Screens.await(() -> {
+            synchronized (server.store) {
+                return server.store.account("13800138000").getAsJsonObject("quick_service").get("online_duration").getAsLong() == 0
+                        && server.store.account("13800138000").getAsJsonObject("tel_service").get("server_status").getAsInt() == 2;
+            }
+        }));
     }
 
     @Test
