@@ -20,7 +20,6 @@ import com.pribelio.doctor.activity.OnlineSettingsActivity;
 import com.pribelio.doctor.cache.OnlineStateManager;
 import com.pribelio.doctor.db.PribelioDatabaseHelper;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,11 +59,7 @@ public class OnlineJobTest {
         server = new BackendStub(file, 8080);
         // the database helper and the online state are process-wide singletons: this test's app
         // process starts without them
-        for (Class<?> singleton : new Class<?>[]{PribelioDatabaseHelper.class, OnlineStateManager.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Screens.freshProcess(PribelioDatabaseHelper.class, OnlineStateManager.class);
         HomePageActivity home = Screens.login("13800138000", "123456");
         // ClickUtil's 800 ms guard against double taps is static: a test's first tap comes later
         // than the previous test's last one, as a user's would

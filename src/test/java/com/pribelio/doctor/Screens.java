@@ -19,6 +19,7 @@ import com.pribelio.doctor.activity.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -153,6 +154,18 @@ public final class Screens {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * Drops these process-wide singletons (each holds its own in a static "instance"), so this
+     * test's app process starts without them, as a new process does.
+     */
+    public static void freshProcess(Class<?>... singletons) throws Exception {
+        for (Class<?> singleton : singletons) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Waits for the latest toast to say text. */

@@ -52,7 +52,6 @@ import com.pribelio.doctor.view.ptr.pribelio.PullToRefreshSwipeMenuListView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -83,9 +82,7 @@ public class SettingsJobTest {
 
     private HomePageActivity studio() throws Exception {
         // the database helper is a process-wide singleton: this test's app process starts without it
-        Field helper = PribelioDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        Screens.freshProcess(PribelioDatabaseHelper.class);
         server = new BackendStub(Paths.get("stubs/server/sample-data.json"), 8080);
         HomePageActivity home = Screens.login("13800138000", "123456");
         home.findViewById(R.id.tab_studio).performClick();
@@ -205,9 +202,7 @@ public class SettingsJobTest {
     @Test
     public void theLargeFontMakesTheChatTextLarger() throws Exception {
         // the sync's de-duplicator is a process-wide singleton too: this app process has seen no message yet
-        Field seen = ChatMsgDeduper.class.getDeclaredField("instance");
-        seen.setAccessible(true);
-        seen.set(null, null);
+        Screens.freshProcess(ChatMsgDeduper.class);
         HomePageActivity home = studio();
         SettingsActivity settings = settings(home);
         settings.findViewById(R.id.setting_modify_font_layout).performClick();

@@ -43,7 +43,6 @@ import com.pribelio.doctor.view.FlowLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -71,9 +70,7 @@ public class ShortcutReplyJobTest {
     /** Logs in and opens 快捷回复 from the studio, once it lists the sample's three replies. */
     private ShortCutReplyManagerActivity manager() throws Exception {
         // the database helper is a process-wide singleton: this test's app process starts without it
-        Field helper = PribelioDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        Screens.freshProcess(PribelioDatabaseHelper.class);
         server = new BackendStub(Paths.get("stubs/server/sample-data.json"), 8080);
         home = Screens.login("13800138000", "123456");
         home.findViewById(R.id.tab_studio).performClick();
