@@ -39,6 +39,9 @@ public class Connection {
 
     private int mRetryCount = DEFAULT_RETRY;
 
+    /** 本次读取是否已从流中取走数据 */
+    private boolean mBytesConsumed;
+
     private Connection(String ip, int port) throws IOException {
         InetAddress address = InetAddress.getByName(ip);
         mSocket = new Socket(address, port);
@@ -63,7 +66,9 @@ public class Connection {
 
         byte[] head = new byte[CMHeader.HEADER_SIZE];
         try {
+            mBytesConsumed = false;
             int countRead = is.read(head);
+            mBytesConsumed = countRead > 0;
             if (countRead == head.length) {
                 CMHeader header = new CMHeader(head);
                 headers[0] = header;
@@ -150,7 +155,7 @@ public class Connection {
             try {
                 ret = readRemotePacketWithoutRetry(header, byteText, time);
             } catch (IOException e1) {
-                if (r > 1) {
+                if (r > 1 && !mBytesConsumed) {
                     time += INCREMENT_TIME_PER_RETRY;
                     e1.printStackTrace();
                     continue;
