@@ -256,7 +256,9 @@ public class Tools {
             LogUtil.debug("Tools", "voiceDurationTime - Exception");
         }
 
-        return mediaPlayer.getDuration();
+        long duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
+        return duration;
     }
 
     public static String getVoiceDurationLabel(String filePath) {
@@ -273,6 +275,7 @@ public class Tools {
         }
 
         long ms = mediaPlayer.getDuration();
+        mediaPlayer.release();
 
         LogUtil.debug("Tools", "voiceDurationTime - ms:" + ms);
 
