@@ -61,6 +61,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 	
 	private String feedbackResourceDraft;
 	private String submittedResource;
+	private boolean draftCleared;
 	
 	private FeedbackResource feedbackResource;
 	
@@ -379,7 +380,9 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 		finish();
 		// The fields are still usable after finish(), so the draft is collected after closing and
 		// before building the chat intent.
-		collectDraft();
+		if (!draftCleared) {
+			collectDraft();
+		}
 		recordBean.setFeedbackResource(submittedResource);
 		recordBean.setFeedbackResourceDraft(feedbackResourceDraft);
 			Intent intent = ChatFreeActivity.buildAdviceIntent(context, true, false, "", recordBean);
@@ -543,6 +546,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 			submittedResource = feedbackResourceDraft;
 			// An empty string, not null, marks the draft as cleared.
 			feedbackResourceDraft = "";
+			draftCleared = true;
 			ArrayList<ChatMsg> messages = response.getMessages();
 			if (messages.size() > 0) {  //保存消息
 				Intent service = new Intent(this, NewMsgNotifyReceiverService.class);
