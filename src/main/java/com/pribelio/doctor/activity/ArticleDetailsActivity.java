@@ -99,6 +99,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int errorCode) {
+                commentListView.onLoadMoreComplete();
                 ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
@@ -178,13 +179,14 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                                 Log.e("requestArticlePraise", praiseObj.errorMessage);
                             }
                         }
-                        // Re-enabled on any parsed or unparsed response. onClick disables it to
-                        // stop double submissions, but the error path never re-enables it.
+                        // Re-enabled on any parsed or unparsed response, and on errors. onClick
+                        // disables it to stop double submissions.
                         praiseLayout.setEnabled(true);
                     }
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int errorCode) {
+                praiseLayout.setEnabled(true);
                 ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
