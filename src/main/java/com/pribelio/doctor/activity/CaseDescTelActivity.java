@@ -30,8 +30,8 @@ import com.pribelio.doctor.view.HeaderTitleLayout;
 public class CaseDescTelActivity extends BaseCommonActivity implements View.OnTouchListener {
 
     /**
-     * This is static, not an intent extra, so it stays shared by every instance. It also becomes 0
-     * again if the process is recreated, since it is not saved with the instance state.
+     * This is static, not an intent extra, so it stays shared by every instance. It is saved with
+     * the instance state so it is restored if the process is recreated.
      */
     private static long friendId;
 
@@ -216,11 +216,20 @@ public class CaseDescTelActivity extends BaseCommonActivity implements View.OnTo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            friendId = savedInstanceState.getLong("friendId", friendId);
+        }
         setContentView(R.layout.activity_case_desc_tel);
 
         initStateLayout();
         subscribeRefresh();
         requestInputFocus();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("friendId", friendId);
     }
 
     @Override
