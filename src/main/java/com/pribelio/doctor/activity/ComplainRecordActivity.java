@@ -62,6 +62,10 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
         // Read before initRedPoints and selectInitialTab, which both consult this array.
         redPointStates = getIntent().getIntArrayExtra("redPointStates");
         handler = new Handler();
+        // Fragments restored by the fragment manager after recreation are picked up again here.
+        quickFragment = (ComplainRecordConsultQuickFragment) getSupportFragmentManager().findFragmentByTag("quick");
+        freeFragment = (ComplainRecordConsultFreeFragment) getSupportFragmentManager().findFragmentByTag("free");
+        telFragment = (ComplainRecordConsultTelFragment) getSupportFragmentManager().findFragmentByTag("tel");
         // Views must be bound before click listeners and red points are applied, or those calls
         // hit null fields.
         initViews();
@@ -196,9 +200,8 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
                 || doctorInfo.hasTelPermission) {
             tabButtons[currentTab].setSelected(true);
             updateTabStyle(tabButtons[currentTab], currentTab);
-            // One transaction is built here and committed inside showTabFragment.
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            showTabFragment(currentTab, ft);
+            // Any restored fragment is hidden first; the transaction is committed inside showTabFragment.
+            switchTab(currentTab);
         }
     }
 
@@ -247,7 +250,7 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
                     quickFragment = new ComplainRecordConsultQuickFragment();
                     // The first visit adds the fragment; later visits only re-show it, which keeps
                     // its state between tab switches.
-                    ft.add(R.id.complain_record_fragment_container, quickFragment);
+                    ft.add(R.id.complain_record_fragment_container, quickFragment, "quick");
                 } else {
                     ft.show(quickFragment);
                 }
@@ -257,7 +260,7 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
             case 1:
                 if (freeFragment == null) {
                     freeFragment = new ComplainRecordConsultFreeFragment();
-                    ft.add(R.id.complain_record_fragment_container, freeFragment);
+                    ft.add(R.id.complain_record_fragment_container, freeFragment, "free");
                 } else {
                     ft.show(freeFragment);
                 }
@@ -266,7 +269,7 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
             case 2:
                 if (telFragment == null) {
                     telFragment = new ComplainRecordConsultTelFragment();
-                    ft.add(R.id.complain_record_fragment_container, telFragment);
+                    ft.add(R.id.complain_record_fragment_container, telFragment, "tel");
                 } else {
                     ft.show(telFragment);
                 }
