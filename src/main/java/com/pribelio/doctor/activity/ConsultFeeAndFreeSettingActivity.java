@@ -134,9 +134,15 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
 
                     editing = 1;
                 } else {
-                    // A blank or non-numeric input throws NumberFormatException here, before the
+                    // A blank or non-numeric input is rejected here, before the
                     // range check runs.
-                    int input = Integer.parseInt(freeNumberEdit.getText().toString());
+                    int input;
+                    try {
+                        input = Integer.parseInt(freeNumberEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        ToastUtils2.showShortToast(this, "不得少于" + minCount + "单");
+                        return;
+                    }
                     if (input < minCount) {
                         ToastUtils2.showShortToast(this, "不得少于" + minCount + "单");
                         return;
@@ -149,7 +155,7 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
                     // Price in cents: a chosen label gives its value directly; otherwise the shown
                     // text is converted, for example "12.50" gives 1250 and "免费" gives 0.
                     int replyCount = selectedPriceIndex != -1 ? Integer.parseInt(priceOptions[selectedPriceIndex]) :
-                            ("免费".equals(priceString) ? 0:(int)(Double.parseDouble(priceString) * 100));
+                            ("免费".equals(priceString) ? 0:(int) Math.round(Double.parseDouble(priceString) * 100));
                     submitFreeSetting(input, replyCount);
                     modifyButton.setText("修改");
                     freeNumberResult.setVisibility(View.VISIBLE);
