@@ -184,16 +184,18 @@ public class DoctorFixPriceActivity extends BaseActivity {
     }
 
     /**
-     * Adds a save action to the header. It submits the prices at both selected indexes, so both
-     * lists and both indexes are read when the action is tapped.
+     * Adds a save action to the header. It submits the prices at both selected indexes, falling
+     * back to the server's current price for a list with no selection.
      */
     private void showSaveButton() {
         getTitleLayout().setTitle("我的定价").setRightText("保存").setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Indexes into both arrays, so each list needs a valid selection, either from the
-                // initial match or from a click.
-                submitPrice(leavePrices[selectedLeaveIndex], quickPrices[selectedQuickIndex]);
+                // A list with no selection, from neither the initial match nor a click, keeps
+                // the server's current price.
+                int leavePrice = selectedLeaveIndex != -1 ? leavePrices[selectedLeaveIndex] : leaveSelectPrice;
+                int quickPrice = selectedQuickIndex != -1 ? quickPrices[selectedQuickIndex] : quickSelectPrice;
+                submitPrice(leavePrice, quickPrice);
             }
         });
     }
