@@ -397,9 +397,17 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
         refreshPlanList();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("client_id", clientId);
+        outState.putString("clientName", clientName);
+        outState.putString("record_info", recordInfo);
+    }
+
     /**
      * This is the two-argument overload, which Android calls only for persistable activities. For
-     * a normal launch these keys may not be written, and onCreate then reads 0 and nulls back.
+     * a normal launch the one-argument overload above writes these keys instead.
      */
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle persistentState) {
