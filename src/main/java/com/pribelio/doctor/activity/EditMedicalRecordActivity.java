@@ -36,6 +36,7 @@ public class EditMedicalRecordActivity extends BaseCommonActivity implements
 		patientId = clientId;
 		Intent intent = new Intent(activity,
 				EditMedicalRecordActivity.class);
+		intent.putExtra("patientId", clientId);
 		// Started for a result with request code 0, so the caller can react once the record is
 		// submitted.
 		activity.startActivityForResult(intent, 0);
@@ -44,6 +45,7 @@ public class EditMedicalRecordActivity extends BaseCommonActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		patientId = getIntent().getLongExtra("patientId", patientId);
 		setContentView(R.layout.activity_edit_medical_record);
 		initViews();
 		setupTitleBar();
