@@ -76,10 +76,11 @@ public class EncyclopediaMsgActivity extends BaseActivity{
         adapter.setOnMoreClickListener(new EncyclopediaMsgAdapter.OnMoreClickListener() {
             @Override
             public void onMoreClick(View view) {
-                // Every tap adds the stored list again, so repeated taps repeat rows.
+                // The stored list is added once, then the control is hidden.
                 for(int i=savedMessages.size()-1;i>=0;i--){
                     messages.add(savedMessages.get(i));
                 }
+                savedMessages.clear();
                 adapter.notifyDataSetChanged();
             }
         });
