@@ -132,6 +132,7 @@ public class FansManagerActivity extends BaseActivity implements
     @Override
     public void onFailure(int requestId, int statusCode, int httpCode,
                           String msg) {
+        loadingDialog.dismissSafely();
         // Status codes above -4 are treated as network problems and get a generic message; lower
         // codes show the server's message.
         if (statusCode > -4) {
