@@ -181,9 +181,9 @@ public class FansManagerNameActivity extends BaseActivity implements
         String userName = nameEdit.getText().toString();
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             checkAndExit(userName);
+            return true;
         }
-        // super.onKeyDown still runs after checkAndExit, so Back continues through the default
-        // handling even when the discard popup was shown.
+        // Keys other than Back continue through the default handling.
         return super.onKeyDown(keyCode, event);
     }
 
