@@ -59,6 +59,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
      */
     private static String friendName;
     private static int sourceType;
+    private static int friendClientId;
     ContactFriendDbBean friend;
     LinearLayout dotsLayout;
     PinnedPullToRefreshListView infosListView;
@@ -77,7 +78,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
     Map<Integer, List<RecordDbBean>> recordsByType = new HashMap<Integer, List<RecordDbBean>>();
 
     /**
-     * The clientId and showChatTab arguments are not used here; only name and stype are kept.
+     * The showChatTab argument is not used here; name, stype and clientId are kept.
      */
     public static void start(Activity activity, String name, int stype, int clientId,
                              boolean showChatTab) {
@@ -85,6 +86,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
         activity.startActivity(intent);
         sourceType = stype;
         friendName = name;
+        friendClientId = clientId;
     }
 
     public static void start(Context context, String name, int stype) {
@@ -92,16 +94,30 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
         context.startActivity(intent);
         sourceType = stype;
         friendName = name;
+        friendClientId = stype;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            sourceType = savedInstanceState.getInt("sourceType", sourceType);
+            friendName = savedInstanceState.getString("friendName", friendName);
+            friendClientId = savedInstanceState.getInt("friendClientId", friendClientId);
+        }
         setContentView(R.layout.activity_friend_infos);
         initListView();
         bindListeners();
         loadFriendInfo();
         bindMessageHandler();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("sourceType", sourceType);
+        outState.putString("friendName", friendName);
+        outState.putInt("friendClientId", friendClientId);
     }
 
     private void initListView() {
@@ -229,8 +245,8 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
     private void requestFriendDetail(int fromWhere) {
         ContactFriendRequest request = new ContactFriendRequest(this);
         request.setUserId(userId);
-        // The source type passed to start() is sent as the client id of this request.
-        request.setClientId(fromWhere);
+        // The client id passed to start() is sent as the client id of this request.
+        request.setClientId(friendClientId);
         request.registerListener(47, new FriendInfoSuccessListener(
                 this, fromWhere), this);
         request.submit();
@@ -300,7 +316,11 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
                     allRecords = new ArrayList<RecordDbBean>();
                 }
                 // New records are appended to the cached list for the current type, which still
-                // begins with the placeholder from the last refresh.
+                // begins with the placeholder from the last refresh. A first list page replaces any
+                // records already held after the placeholder.
+                if (currentType == 0 && listPage == 0 && allRecords.size() > 1) {
+                    allRecords.subList(1, allRecords.size()).clear();
+                }
                 allRecords.addAll(records);
                 recordAdapter.replaceAll(allRecords);
                 recordAdapter.notifyDataSetChanged();
