@@ -149,11 +149,17 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
             @Override
             public void onSucess(int requestId, Boolean result) {
                 if (result) {
-                    // Resets paging so that one load from offset 0 fetches as many comments as
-                    // were already shown, and the new comment shows up at the end. For example,
-                    // with 37 comments loaded the reload asks for 37 from offset 0.
-                    pageSize = commentAdapter.getNormalComments().size();
-                    pageOffset = 0;
+                    // Resets paging so that one load fetches as many comments as were already
+                    // shown, starting after them, and the new comment shows up at the end; with none
+                    // shown the first page is loaded again. For example, with 37 comments loaded the
+                    // reload asks for 37 from offset 37.
+                    int loadedCount = commentAdapter.getNormalComments().size();
+                    if (loadedCount > 0) {
+                        pageSize = loadedCount;
+                        pageOffset = 0;
+                    } else {
+                        pageOffset = -1;
+                    }
                     scrollToLatest = true;
                     refreshListView.setLoadMoreEnable(true);
                     // Jumping to the last row makes the list reach its end, which can set off
@@ -464,6 +470,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
             // After a restart the hotspot comes from the saved state, so a hotspot loaded by id
             // does not have to be fetched again.
             hotspot = (Hotspot) savedInstanceState.getSerializable(KEY_HOTSPOT);
+            pendingHotspotId = savedInstanceState.getLong(KEY_HOTSPOT_ID, 0);
         }
         initStateLayout();
         if (hotspot != null) {
@@ -483,14 +490,17 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
         super.onFailure(requestId, errorCode, systemErrorCode, errorMsg);
         if (requestId == 67) {
             stateLayout.showState(1);
+        } else if (requestId == 0) {
+            refreshListView.onLoadMoreComplete();
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // May save null if the hotspot detail has not loaded yet; the restore then finds no
-        // hotspot and no pending id.
+        // May save null if the hotspot detail has not loaded yet; the pending id is saved too so
+        // the restore can load it again.
         outState.putSerializable(KEY_HOTSPOT, hotspot);
+        outState.putLong(KEY_HOTSPOT_ID, pendingHotspotId);
         super.onSaveInstanceState(outState);
     }
 }
