@@ -141,10 +141,11 @@ public class ModifyPatientNameActivity extends BaseActivity implements TextWatch
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key still reaches super after the confirm prompt is shown, so the default back
-        // handling also runs.
+        // The back key is consumed here, so the confirm prompt alone decides whether the screen
+        // closes.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             showExitConfirm();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
