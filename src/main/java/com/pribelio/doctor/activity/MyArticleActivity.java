@@ -49,10 +49,10 @@ public class MyArticleActivity extends BaseActivity implements PullToRefreshList
         startInitialRefresh();
     }
 
-    private void updateLoadState(int page, int errorCode) {
-        // Only error codes 150 and 151 stop the refresh or load-more spinner; a failure on a later
-        // page also turns off load-more.
-        if (errorCode == 150 || errorCode == 151) {
+    private void updateLoadState(int page, int requestCode) {
+        // Only a failed article list request (163) stops the refresh or load-more spinner; a
+        // failure on a later page also turns off load-more.
+        if (requestCode == 163) {
             if (page == firstPage) {
                 // 第一页失败
                 refreshListView.onRefreshComplete();
@@ -205,7 +205,6 @@ public class MyArticleActivity extends BaseActivity implements PullToRefreshList
     @Override
     public void onFailure(int requestCode, int exceptionCode, int localErrorNo, String errorMsg) {
         super.onFailure(requestCode, exceptionCode, localErrorNo, errorMsg);
-        // The request code is passed as the error code to updateLoadState.
         updateLoadState(page, requestCode);
     }
 
