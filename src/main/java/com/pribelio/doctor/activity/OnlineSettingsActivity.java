@@ -347,7 +347,7 @@ public class OnlineSettingsActivity extends BaseActivity {
         if (emergencyOnline || telOnline) {
             if (!telOnline) {
                 onlineManager.openEmergency(getApplicationContext(),
-                        durationAdapter.getSelectedTime(), false, null);
+                        onlineManager.getLastTime(), false, null);
                 // The toggle is reverted here instead of being left as the click set it.
                 quickToggle.setChecked(false);
             } else {
