@@ -73,6 +73,11 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
         readIntentExtras();
         initViews();
         setTabClickListeners();
+        if (savedInstanceState != null) {
+            quickFragment = (PatientConsultHistoryQuickFragment) getSupportFragmentManager().findFragmentByTag("quick");
+            freeFragment = (PatientConsultHistoryFreeFragment) getSupportFragmentManager().findFragmentByTag("free");
+            telFragment = (PatientConsultHistoryTelFragment) getSupportFragmentManager().findFragmentByTag("tel");
+        }
         showDefaultTab();
     }
 
@@ -121,8 +126,7 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
         if (doctorInfo == null || doctorInfo.hasFreePermission || doctorInfo.hasEmergencyPermission || doctorInfo.hasTelPermission) {
             tabButtons[currentTab].setSelected(true);
             updateTabStyle(tabButtons[currentTab], currentTab);
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            showTabFragment(currentTab, transaction);
+            switchToTab(currentTab);
         }
     }
 
@@ -146,7 +150,7 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
                     // The last argument differs per tab (2 quick, 1 free, 3 tel), so it does not
                     // follow the tab index.
                     quickFragment = PatientConsultHistoryQuickFragment.newInstance(clientId, patientId, patientType, 2);
-                    transaction.add(R.id.my_evaluation_fragment_container, quickFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container, quickFragment, "quick");
                 } else {
                     // An existing fragment is only attached; switchToTab detaches the others first
                     // in the same transaction.
@@ -156,7 +160,7 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
             case 1:
                 if (freeFragment == null) {
                     freeFragment = PatientConsultHistoryFreeFragment.newInstance(clientId, patientId, patientType, 1);
-                    transaction.add(R.id.my_evaluation_fragment_container, freeFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container, freeFragment, "free");
                 } else {
                     transaction.attach(freeFragment);
                 }
@@ -164,7 +168,7 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
             case 2:
                 if (telFragment == null) {
                     telFragment = PatientConsultHistoryTelFragment.newInstance(clientId, patientId, patientType, 3);
-                    transaction.add(R.id.my_evaluation_fragment_container, telFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container, telFragment, "tel");
                 } else {
                     transaction.attach(telFragment);
                 }
