@@ -161,6 +161,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
                             }
                         }
                     } else { // 错误 空视图
+                        dismissLoadingDialog();
                         showEmptyView();
                     }
                 } catch (JSONException e) {
