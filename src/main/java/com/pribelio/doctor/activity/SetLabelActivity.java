@@ -153,7 +153,11 @@ public class SetLabelActivity extends BaseActivity{
 			}).setTitle(getStringRes(R.string.set_label_title)).setRightText(rightText).setRightClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onBackOrFinish();
+					if ("shortcut_reply_action_manager".equals(action) && selectedViews.isEmpty()) {
+						saveInputOrDispatch();
+					} else {
+						onBackOrFinish();
+					}
 				}
 			});
 		}
