@@ -185,7 +185,7 @@ public class SetLabelActivity extends BaseActivity{
 		// The record, with its feedback resources, is read only for the add flow coming from chat.
 		// startForRecord also sends adviceDocumentAction, which this screen never reads.
 		if("shortcut_reply_action_add".equals(action)){
-			if ("from_chat".equals(toAction)) {
+			if ("from_chat".equals(toAction) || "from_quick_chat".equals(toAction)) {
 				recordBean = (RecordDbBean) intent.getSerializableExtra("recordBean");
 				if (recordBean != null) {
 					feedbackResource = recordBean.getFeedbackResource();

@@ -108,9 +108,9 @@ public class SetShortCutReplyActivity extends BaseActivity implements ShortcutRe
         // action and toAction are compared without null checks; any intent reaching this screen
         // must carry both extras, or onCreate fails here or in its own action checks.
         if (action.equals("shortcut_reply_action_add")) {// 添加
-            if (toAction.equals("from_chat")) {// 从会话界面开启
-                // recordBean is only read for "from_chat"; for "from_quick_chat" it stays null and
-                // the next-step click passes that null on to SetLabelActivity.
+            if (toAction.equals("from_chat") || toAction.equals("from_quick_chat")) {// 从会话界面开启
+                // recordBean is read for "from_chat" and "from_quick_chat"; the next-step click
+                // passes it on to SetLabelActivity.
                 recordBean = (RecordDbBean) intent.getSerializableExtra("recordBean");
                 if (recordBean!=null) {
                     feedbackResource = recordBean.getFeedbackResource();
