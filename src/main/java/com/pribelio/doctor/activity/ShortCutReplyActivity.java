@@ -254,10 +254,10 @@ public class ShortCutReplyActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Subtracting 1 turns a list position into an adapter index past the header. A tap on
-            // the header (position 0) is clamped to index 0 and so picks the first reply.
+            // the header (position 0) is ignored.
             int index = position - 1;
             if(index < 0){
-                index = 0;
+                return;
             }
             // This guards against taps landing before the data has loaded.
             if (adapter == null || adapter.getCount() <= index || adapter.getCount() == 0) {
