@@ -314,7 +314,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
 
     /**
      * The list is cleared first, so the empty case shows no stale rows. notifyDataSetChanged runs
-     * only when rows exist, and the empty state covers the list otherwise.
+     * in both cases, and the empty state covers the list when no rows exist.
      */
     private void reloadReplies(){
         replies.clear();
@@ -325,6 +325,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
             // 0: 显示内容
             stateLayout.showState(0);
         }else{
+            adapter.notifyDataSetChanged();
             // 2: 空状态
             stateLayout.showState(2);
         }
