@@ -283,11 +283,10 @@ public class ShortCutReplySearchActivity extends BaseActivity {
                     int type = reply.getType();
                     boolean containsAllLabel = true;
                     for (int j = 0; j < selectedLabels.size(); j++) {
-                        // Label matching is a substring test on the reply's label-id string, so an
-                        // id such as 1 also matches a reply whose ids contain 12; a reply is kept
-                        // only if every selected id matches. labelIdGroups must not be null once
-                        // any label is selected.
-                        if (!labelIdGroups.contains(String.valueOf(selectedLabels.get(j).getTag(R.id.label_textview_labelid)))) {
+                        // Label matching compares whole ids taken from the reply's label-id string;
+                        // a reply is kept only if every selected id matches. A reply with no label
+                        // ids matches no selected label.
+                        if (!containsLabelId(labelIdGroups, selectedLabels.get(j).getTag(R.id.label_textview_labelid))) {
                             containsAllLabel = false;
                         }
                     }
@@ -311,6 +310,19 @@ public class ShortCutReplySearchActivity extends BaseActivity {
             selectedLabelsSnapshot.addAll(selectedLabels);
             showReplies(filteredReplies);
         }
+    }
+
+    private boolean containsLabelId(String labelIdGroups, Object labelId) {
+        if (labelIdGroups == null) {
+            return false;
+        }
+        String target = String.valueOf(labelId);
+        for (String id : labelIdGroups.split("\\D+")) {
+            if (id.equals(target)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private class SearchTextWatcher implements TextWatcher {
