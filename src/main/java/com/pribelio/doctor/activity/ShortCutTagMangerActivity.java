@@ -179,6 +179,12 @@ public class ShortCutTagMangerActivity extends BaseActivity {
                 // The new label id is stored as a tag on the input box; the rebuild below reads
                 // only from the database.
                 tagEdit.setTag(R.id.label_textview_labelid, labelDbBean.getLabelId());
+                reloadLabels();
+                tagFlowLayout.removeAllViews();
+                addLabelViews();
+                if (isEmpty) {
+                    updateEmptyState();
+                }
             }
         }, this);
         labelRequest.setUserId(userId);
@@ -231,8 +237,7 @@ public class ShortCutTagMangerActivity extends BaseActivity {
                 addLabel("", tagEdit, tagContent);
                 tagEdit.setText("");
                 // After 200 ms the whole tag list is rebuilt from the database. If the save
-                // response hasn't arrived by then, the new label won't show until the next
-                // rebuild.
+                // response hasn't arrived by then, the list is rebuilt again when it arrives.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
