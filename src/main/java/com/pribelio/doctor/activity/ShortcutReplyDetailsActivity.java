@@ -181,6 +181,7 @@ public class ShortcutReplyDetailsActivity extends BaseActivity {
                 case 2:
                     if (isSuccess) {
                         ShortcutReplyDetailsActivity.this.imageUrl = fileUrl;
+                        content = fileUrl;
                         ImageLoader.displayImage(contentImage, imageUrl);
                         // The new URL becomes the reply content, and the original collect time is
                         // kept as its create time.
