@@ -118,7 +118,9 @@ public class SystemMsgActivity extends VolleyActivity implements AdapterView.OnI
                         // Page 1 replaces the adapter contents, so a pull-to-refresh never
                         // duplicates older rows.
                         adapter.getDatas().clear();
-                        adapter.getDatas().addAll(systemMsgs);
+                        if (systemMsgs != null) {
+                            adapter.getDatas().addAll(systemMsgs);
+                        }
                         adapter.notifyDataSetChanged();
                     } else {
                         listView.onLoadMoreComplete();
