@@ -189,6 +189,8 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
         defaultTag.setTagValue("无标签");
         defaultTag.setPatientCnt(groupingBean.getNoTagCnt());
         tags.add(defaultTag);
+        if (editMode == 1)
+            tags.add(0, new TagGrouping());
         adapter.notifyDataSetChanged();
     }
 
