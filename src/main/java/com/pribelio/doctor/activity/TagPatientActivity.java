@@ -227,6 +227,9 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
                     patients.addAll(focusPatientBean.getFocusPatientList());
                     patientAdapter.notifyDataSetChanged();
                     springView.onFinishFreshAndLoad();
+                } else if (!loadMore) {
+                    patientAdapter.notifyDataSetChanged();
+                    springView.onFinishFreshAndLoad();
                 }
                 if (loadMore && focusPatientBean.getPatientCnt() == 0) {
                     ToastUtils2.showShortToast(TagPatientActivity.this, "没有更多数据了");
