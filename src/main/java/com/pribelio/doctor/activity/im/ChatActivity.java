@@ -254,7 +254,8 @@ public class ChatActivity extends BaseFragmentActivity implements
 				// 上传失败
 				sendFailureToUpdateState(timeStamp);
 			} else {
-				sendChatMessage(type, msgStr, null, timeStamp, 0L);
+				sendChatMessage(type, msgStr, null, timeStamp,
+						type == 3 ? ChatDao.getVoiceDuration(context, String.valueOf(timeStamp)) : 0L);
 			}
 		}
 	};
@@ -697,6 +698,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		// where it was, which is 0 on first entry.
 		if (historyCount > 10) {
 			loadStartIndex = historyCount - 10;
+			autoLoadTop = true;
 		}
 		// The SQL fragment is appended as "ORDER BY ... LIMIT offset,count". Example: 25 messages
 		// gives "limit 15,10", which is rows 15..24 in ascending time order.
@@ -710,7 +712,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		updateAdviceView();
 		scrollToBottomDelayed();
 		// The draft is restored after every reload, including reloads triggered by message-center
-		// event 1. Text typed since then is replaced if a stored draft exists.
+		// event 1. Text typed since then is kept; the draft only fills an empty input box.
 		restoreDraft();
 	}
 
@@ -726,6 +728,9 @@ public class ChatActivity extends BaseFragmentActivity implements
 	}
 
 	private void updateAdviceView() {
+		if (adviceContainer == null) {
+			return;
+		}
 		if (TextUtils.isEmpty(recordAdvice) && TextUtils.isEmpty(recordAnalysis)) {
 			adviceContainer.setVisibility(View.GONE);
 		} else {
@@ -755,9 +760,11 @@ public class ChatActivity extends BaseFragmentActivity implements
 				friendClientId, sheetId);
 		if (cd != null) {
 			String draftStr = cd.getChatContent();
-			inputEditText.setText(draftStr);
 			draftId = cd.getId();
-			inputEditText.setSelection(draftStr.length());
+			if (inputEditText.getText().length() == 0) {
+				inputEditText.setText(draftStr);
+				inputEditText.setSelection(draftStr.length());
+			}
 		}
 	}
 
@@ -1085,8 +1092,8 @@ public class ChatActivity extends BaseFragmentActivity implements
 					sendChatMessage(3,
 							smBody, extra, timeStamp, voiceDuration);
 				} else {
-					// A re-upload passes a duration of 0, so the message built from this upload
-					// carries no voice duration.
+					// A re-upload passes a duration of 0; the message built from this upload
+					// takes the voice duration stored with the local row.
 					uploadVoiceFile(content, timeStamp, 0L);
 				}
 			} else if (new File(smBody).exists()) {
@@ -1350,8 +1357,10 @@ public class ChatActivity extends BaseFragmentActivity implements
 					null);
 			if (cursor == null) {
 				Toast.makeText(this, "请选择图片格式的文件!", Toast.LENGTH_SHORT).show();
+			} else if (!cursor.moveToFirst() || cursor.getColumnIndex(proj[0]) < 0) {
+				cursor.close();
+				Toast.makeText(this, "请选择图片格式的文件!", Toast.LENGTH_SHORT).show();
 			} else {
-				cursor.moveToFirst();
 				// 根据索引值获取图片路径
 				String path = cursor.getString(cursor.getColumnIndex(proj[0]));
 				long timeStamp = System.currentTimeMillis();
