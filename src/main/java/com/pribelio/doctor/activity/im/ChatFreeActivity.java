@@ -967,6 +967,9 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	 * 更新评价
 	 */
 	private void updateEvaluateView() {
+		if (evaluateLayout == null) {
+			return;
+		}
 		if (isPraise == 2) {
 			evaluateDescText.setText(AppHelper.getEvaluateStarText(this, (float) recSpeed));
 			evaluateLevelText.setText(AppHelper.getEvaluateStarText(this, (float) medicalLevel));
@@ -1082,8 +1085,6 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			analyzeText.setText(AppHelper.buildEmojiText(context, assetManager, doctorAnalysis));
 			adviceText.setText(AppHelper.buildEmojiText(context, assetManager, doctorAdvice));
 		}
-
-		adviceLayout.setVisibility(View.GONE);
 	}
 
 	private void showSimpleSuggestion() {
@@ -1871,7 +1872,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			if (pageIndex >= 0) {
 				reloadAllMessages();
 				canLoadMore = true;
-				chatListView.setSelection(chatListView.getBottom() - 1);
+				chatListView.setSelection(20 + chatListView.getHeaderViewsCount());
 			} else {
 				canLoadMore = false;
 			}
@@ -2329,7 +2330,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		ChatFreeManager.getInstance().sendConsultMessage(userId, articleJson,
 				friendClientId, sheetId, this, 0, 0);
 		// 统计
-		EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(), "发送文章_普通问诊_" + app.getDoctorInfo2().getUserName(), "report_3_9_13");
+		EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(), "发送文章_普通问诊_" + (app.getDoctorInfo2() != null ? app.getDoctorInfo2().getUserName() : doctorName), "report_3_9_13");
 	}
 
 	/**
@@ -3292,7 +3293,9 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		} else {
 			inputEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		}
-		focusButton.updateUiFromDb();
+		if (focusButton != null) {
+			focusButton.updateUiFromDb();
+		}
 		loadTagsForCard();
 	}
 
