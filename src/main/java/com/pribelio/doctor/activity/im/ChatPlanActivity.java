@@ -1136,6 +1136,8 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                 default:
                     break;
             }
+        } else if (requestCode == 10) {
+            cameraStarted = false;
         }
     }
 
@@ -1690,7 +1692,8 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         long nowTimeLong=System.currentTimeMillis();
         final ChatPlanHistoryDbBean msgBean = buildMessageWithArticle("", 0L, 101, nowTimeLong, 0L, myArticleBean);
         sendToServer(msgBean);
-        EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(), "发送文章_随访问诊_" + app.getDoctorInfo2().getUserName(), "report_3_9_13");
+        GetDoctorInfoRequest.DoctorInfoEntity info = app.getDoctorInfo2();
+        EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(), "发送文章_随访问诊_" + (info != null ? info.getUserName() : userName), "report_3_9_13");
     }
 
     private void registerUiHandler() {
@@ -1828,6 +1831,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         totalCount = PlanDao.getChatPlanHistoryCount(context, userId, clientId);
 
         if (totalCount > 0) {
+            pageOffset = 0;
             loadMessagesWhere("msgTime ASC limit 0,999999");
 
             if (scroll || initialLoad) {
