@@ -542,6 +542,9 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         if (progressView != null) {
             progressView.stop();
         }
+        if (audioRecorder != null && audioRecorder.recorder != null && !voiceFinished) {
+            finishVoiceRecord(true);
+        }
         // These shared markers are cleared when the screen closes, so other screens stop treating
         // this chat as open.
         LabelStyles.hasPendingUpdate = false;
@@ -1494,7 +1497,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         sendMessageToServer(bean);
 
         EventReporter.getInstance().reportEventWithTag(this.getClass().getSimpleName(),
-                "发送文章_快速问诊_" + app.getDoctorInfo2().getUserName(), "report_3_9_13");
+                "发送文章_快速问诊_" + (app.getDoctorInfo2() != null ? app.getDoctorInfo2().getUserName() : doctorName), "report_3_9_13");
 
     }
 
@@ -1943,11 +1946,11 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                     String firstStr = content.substring(0, selecStart);
                     int[] section = EmotionUtils.findLastEmotion(firstStr);
                     // If the text before the cursor ends with a full emoji name, the whole name is
-                    // deleted at once. Otherwise one character before the cursor is removed. The
-                    // cursor is assumed to be past position 0.
+                    // deleted at once. Otherwise one character before the cursor is removed, unless the
+                    // cursor is at position 0.
                     if (section[1] != 0 && section[1] == firstStr.length()) {
                         inputEditText.getEditableText().delete(section[0], section[1]);
-                    } else {
+                    } else if (selecStart > 0) {
                         inputEditText.getEditableText().delete(selecStart - 1, selecStart);
                     }
 
@@ -2611,12 +2614,14 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                     talkBtn.setBackgroundResource(R.drawable.bg_audio_drawable_recording);
                     cancelDeclared = false;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    cancelDeclared = true;
                 case MotionEvent.ACTION_UP:
                     talkBtn.setText("按住说话");
                     talkBtn.setBackgroundResource(R.drawable.bg_audio_drawable_normal);
 
-                    // Cancel is decided by the last MOVE before lifting. The flag is reset
-                    // afterwards so the next press starts clean.
+                    // Cancel is decided by the last MOVE before lifting; a system cancel always
+                    // cancels. The flag is reset afterwards so the next press starts clean.
                     finishVoiceRecord(cancelDeclared);
                     cancelDeclared = false;
                     break;
