@@ -793,14 +793,14 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
      * 滚动时候加载更多的聊天数据.
      */
     private void loadMoreHistory() {
-        // When msgOffset is already below 20, the older page is not fetched and hasMoreHistory
+        // When msgOffset is already 0 or below, the older page is not fetched and hasMoreHistory
         // stays false from the touch handler, so no further loads happen.
-        boolean isLoadAllHistory = msgOffset < 20 ? true : false;
+        boolean isLoadAllHistory = msgOffset <= 0 ? true : false;
         if (!isLoadAllHistory) {
-            msgOffset -= 20;
-            // After stepping back 20 rows, everything from the new offset to the end is reloaded,
-            // up to 999999 rows. The selection jumps to row 20 so the view stays near where the
-            // user was. A negative offset ends paging.
+            msgOffset = Math.max(0, msgOffset - 20);
+            // After stepping back up to 20 rows, everything from the new offset to the end is
+            // reloaded, up to 999999 rows. The selection jumps to row 20 so the view stays near
+            // where the user was. Paging ends once the offset reaches 0.
             if (msgOffset >= 0) {
                 loadAllHistory();
                 hasMoreHistory = true;
