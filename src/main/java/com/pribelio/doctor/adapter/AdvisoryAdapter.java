@@ -56,10 +56,10 @@ public class AdvisoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         // With 50 or more advisories and a footer, only the first 50 are shown: 1 header + 50 rows
-        // + 1 footer = 52. With none, 2 = header + empty view. Otherwise header + rows.
+        // + 1 footer = 52. With none and an empty view, 2 = header + empty view. Otherwise header + rows.
         if (advisories.size() >= 50 && footerView != null) {
             return 52;
-        } else if (advisories.size() == 0) {
+        } else if (advisories.size() == 0 && emptyView != null) {
             return 2;
         }
 
@@ -100,9 +100,8 @@ public class AdvisoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         AdvisoryViewHolder viewHolder = (AdvisoryViewHolder)holder;
-        // Header, empty view and footer have no fields to bind, so anything other than rows 1 to
-        // 50 returns here.
-        if (position <= 0 || advisories.size() <= 0 || position >= 51) {
+        // Header, empty view and footer have no fields to bind, so they return here.
+        if (position <= 0 || advisories.size() <= 0 || (position >= 51 && footerView != null)) {
             return;
         }
 
