@@ -147,8 +147,10 @@ public class ConsultQuickAdapter extends BaseSwipeListAdapter<RecordQuickDbBean>
                 case 7:
                     msgContent = info.getMsgContent();
                     // A sent message containing this greeting is replaced by the payment or cancel
-                    // prompt; contains throws if the content is null.
-                    if (msgContent.contains("很高兴能为您服务")) {
+                    // prompt; null content is shown as empty.
+                    if (msgContent == null) {
+                        msgContent = "";
+                    } else if (msgContent.contains("很高兴能为您服务")) {
                         msgContent = getPromptText(info.getIsPaid(),info.getIsCancel(),info.getCancelType());
                     }
                     break;
@@ -175,6 +177,9 @@ public class ConsultQuickAdapter extends BaseSwipeListAdapter<RecordQuickDbBean>
                     break;
                 case 1:
                     msgContent = info.getMsgContent();
+                    if (msgContent == null) {
+                        msgContent = "";
+                    }
                     break;
                 case 2:
                     msgContent = "[图片]";
