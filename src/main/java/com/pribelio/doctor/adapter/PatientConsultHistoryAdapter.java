@@ -28,8 +28,7 @@ public class PatientConsultHistoryAdapter extends BaseListAdapter<PatientConsult
         PatientConsultHistoryEntity bean = getItem(position);
         int advisoryType = bean.getAdvisoryType();
 
-        // A recycled view is reused whatever layout it came from, so with mixed types a row can
-        // land in the wrong layout unless the list separates view types.
+        // The list separates view types, so a recycled view always comes from this row's layout.
         if (convertView == null) {
             if (advisoryType == 1) {
                 convertView = inflater.inflate(R.layout.patient_consult_history_other_listview_item, null);
@@ -55,6 +54,16 @@ public class PatientConsultHistoryAdapter extends BaseListAdapter<PatientConsult
         }
 
         return convertView;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).getAdvisoryType() == 1 ? 1 : 0;
     }
 
 }
