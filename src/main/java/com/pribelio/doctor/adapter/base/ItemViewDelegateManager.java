@@ -22,8 +22,8 @@ public class ItemViewDelegateManager<T>
     public int getItemViewType(T item, int position)
     {
         int delegatesCount = delegates.size();
-        // Checks from the highest index down.
-        for (int i = delegatesCount - 1; i >= 0; i--) {
+        // Checks from index 0 up, in the same order as convert.
+        for (int i = 0; i < delegatesCount; i++) {
             AdapterDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position)) {
                 return delegates.keyAt(i);
