@@ -192,6 +192,7 @@ public class MessageChatBaseAdapter<T> extends BaseListAdapter<T> {
             smail.setBounds(0, 0, smail.getMinimumWidth(), smail.getMinimumHeight());
             if (is_visiable == 0) {
                 evaluate.setVisibility(View.VISIBLE);
+                evaluateFlowLayout.removeAllViews();
                 score.setTextSize(20);
                 // Scores of 4 and above show a text rating and thanks line instead of tags and a
                 // numeric score.
@@ -209,8 +210,8 @@ public class MessageChatBaseAdapter<T> extends BaseListAdapter<T> {
                     textView.setPadding(2 * p, p, 2 * p, p);
                     textView.setTextColor(Color.parseColor("#4A4A4A"));
                     textView.setText("感谢您的回复，辛苦啦!");
-                    // Views are added without clearing the flow layout first, so a recycled row
-                    // that is bound again accumulates chips.
+                    // The flow layout is cleared above, so a recycled row that is bound again
+                    // shows only the chips of this binding.
                     evaluateFlowLayout.addView(textView);
 
                 } else {
@@ -270,19 +271,23 @@ public class MessageChatBaseAdapter<T> extends BaseListAdapter<T> {
                         evaluateFlowLayout.addView(textView);
                     }
                 }
-                // This overwrites the complaint text for every visible card, including high
-                // scores.
-                complainTv.setText(Html
-                        .fromHtml("您的评分较低，如对用户评价有意见可以<font color=\"#25A7C7\">申诉"));
-                complainTv.setOnClickListener(new View.OnClickListener() {
+                // The complaint prompt is written only for visible cards scoring below 4.
+                if (f < 4) {
+                    complainTv.setText(Html
+                            .fromHtml("您的评分较低，如对用户评价有意见可以<font color=\"#25A7C7\">申诉"));
+                    complainTv.setOnClickListener(new View.OnClickListener() {
 
-                    @Override
-                    public void onClick(View v) {
-                        if (listener != null) {
-                            listener.onComplainClick();
+                        @Override
+                        public void onClick(View v) {
+                            if (listener != null) {
+                                listener.onComplainClick();
+                            }
                         }
-                    }
-                });
+                    });
+                } else {
+                    complainTv.setText("");
+                    complainTv.setOnClickListener(null);
+                }
             } else {
                 evaluate.setVisibility(View.GONE);
                 // Persists the hidden state with visibility 1 so the row stays hidden on later
@@ -324,6 +329,7 @@ public class MessageChatBaseAdapter<T> extends BaseListAdapter<T> {
             smail.setBounds(0, 0, smail.getMinimumWidth(), smail.getMinimumHeight());
             if (is_visiable == 0) {
                 evaluate.setVisibility(View.VISIBLE);
+                evaluateFlowLayout.removeAllViews();
                 score.setTextSize(20);
                 if (f >= 4) {
                     icon_img.setVisibility(View.VISIBLE);
@@ -393,17 +399,22 @@ public class MessageChatBaseAdapter<T> extends BaseListAdapter<T> {
                         evaluateFlowLayout.addView(textView);
                     }
                 }
-                complainTv.setText(Html
-                        .fromHtml("您的评分较低，如对用户评价有意见可以<font color=\"#25A7C7\">申诉"));
-                complainTv.setOnClickListener(new View.OnClickListener() {
+                if (f < 4) {
+                    complainTv.setText(Html
+                            .fromHtml("您的评分较低，如对用户评价有意见可以<font color=\"#25A7C7\">申诉"));
+                    complainTv.setOnClickListener(new View.OnClickListener() {
 
-                    @Override
-                    public void onClick(View v) {
-                        if (listener != null) {
-                            listener.onComplainClick();
+                        @Override
+                        public void onClick(View v) {
+                            if (listener != null) {
+                                listener.onComplainClick();
+                            }
                         }
-                    }
-                });
+                    });
+                } else {
+                    complainTv.setText("");
+                    complainTv.setOnClickListener(null);
+                }
             } else {
                 evaluate.setVisibility(View.GONE);
                 // Persists visibility 1 so this call record stays hidden afterwards.
