@@ -785,9 +785,7 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 						checkNum = activity.getCheckedCount();
 						checkBox.setVisibility(View.VISIBLE);
 						Boolean checked = checkedStates.get(position);
-						if (checked != null) {
-                            checkBox.setChecked(checked);
-                        }
+						checkBox.setChecked(checked != null && checked);
 					} else {
 						checkBox.setVisibility(View.GONE);
 					}
