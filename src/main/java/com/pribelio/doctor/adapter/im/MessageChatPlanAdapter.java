@@ -387,9 +387,10 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
         long nextMsgTime = 0;
         // 与上一条消息的时间比较，第一条消息与自身比较
         if (position > 0) {
-            nextMsgTime = Long.valueOf(((ChatPlanHistoryDbBean) getDatas().get(position - 1)).getMsgTime());
+            String prevMsgTime = ((ChatPlanHistoryDbBean) getDatas().get(position - 1)).getMsgTime();
+            nextMsgTime = TextUtils.isEmpty(prevMsgTime) ? -1 : Long.valueOf(prevMsgTime);
         } else {
-            nextMsgTime = Long.valueOf(chatItem.getMsgTime());
+            nextMsgTime = lastMsgTime;
         }
 
         long voiceDuration = 0;
