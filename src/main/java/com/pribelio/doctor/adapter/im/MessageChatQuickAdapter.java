@@ -1096,18 +1096,23 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
                         msg_evaluate_flowlayout.addView(textView);
                     }
                 }
-                // The complaint prompt is always written into the text view when the evaluation is
-                // visible, including for high scores.
-                evaluateAndComplaint.setText(Html.fromHtml("您的评分较低，如对用户评价有意见可以<font color=\"#25A7C7\">申诉"));
-                evaluateAndComplaint.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        //申诉
-                        if (listener != null) {
-                            listener.onComplainClick();
+                // The complaint prompt is written into the text view only when the visible
+                // evaluation scores below 4.
+                if (score < 4) {
+                    evaluateAndComplaint.setText(Html.fromHtml("您的评分较低，如对用户评价有意见可以<font color=\"#25A7C7\">申诉"));
+                    evaluateAndComplaint.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            //申诉
+                            if (listener != null) {
+                                listener.onComplainClick();
+                            }
                         }
-                    }
-                });
+                    });
+                } else {
+                    evaluateAndComplaint.setText("");
+                    evaluateAndComplaint.setOnClickListener(null);
+                }
             } else {
                 LogUtil.verbose("xu", "1的情况下隐藏评价");
                 msg_evaluate_layout.setVisibility(View.GONE);
