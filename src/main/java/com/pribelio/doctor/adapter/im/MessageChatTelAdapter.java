@@ -122,14 +122,14 @@ public class MessageChatTelAdapter extends MessageChatBaseAdapter<ChatTelHistory
         int fromSelf = bean.getFromSelf();
         int contentType = bean.getContentType();
         msgText.setVisibility(View.VISIBLE);
-        // Reward rows also show a header time and head image; both branches load the user's image,
-        // differing only in the loader used.
+        // Reward rows also show a header time and head image; the user's image for own messages,
+        // the friend's image otherwise.
         if (contentType == 2) { //为奖励系统消息
             timeTv.setText(Tools.formatTime(msgTime, "MM月dd日 HH:mm"));
             if (fromSelf == 1) {
                 ImageLoader.displayImage(headImg, userHeadImg);
             } else {
-                ImageLoader.displayImage(headImg, userHeadImg);
+                ImageLoader.displayImage(headImg, friendHeadImg);
             }
             headImg.setOnClickListener(new View.OnClickListener() {
 
