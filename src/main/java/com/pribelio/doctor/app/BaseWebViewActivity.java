@@ -229,7 +229,7 @@ public class BaseWebViewActivity extends BaseActivity implements Request.FailRes
         setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         setting.setUserAgentString(userAgent + ";doctormedexa/" + Tools.getVersionName(context) + " " + "netType");
         if (Build.VERSION.SDK_INT >= 21) {
-            setting.setMixedContentMode(0);
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
