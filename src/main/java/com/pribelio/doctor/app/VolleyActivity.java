@@ -24,6 +24,7 @@ public class VolleyActivity extends BaseActivity {
         super.onDestroy();
         if(requestQueue != null){
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
     }
 }
