@@ -34,5 +34,6 @@ public class VolleyFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         cancelRequests();
+        requestQueue.stop();
     }
 }
