@@ -24,6 +24,7 @@ public class VolleyWebViewActivity extends BaseWebViewActivity {
         super.onDestroy();
         if(requestQueue != null){
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
     }
 }
