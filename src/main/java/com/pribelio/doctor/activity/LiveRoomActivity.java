@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -70,7 +71,7 @@ public class LiveRoomActivity extends BaseActivity {
             intent.putExtra("userId", userName);
             // The chat screen receives chat type 3 together with the course under "key_course".
             intent.putExtra("chatType", 3);
-            intent.putExtra("key_course", course);
+            intent.putExtra("key_course", (Parcelable) course);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

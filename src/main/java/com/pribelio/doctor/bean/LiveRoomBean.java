@@ -26,7 +26,7 @@ public class LiveRoomBean implements Serializable {
      * Wrapper for the "result" object in the live room response; course_list stays null if the key
      * is absent.
      */
-    public static class ResultBean {
+    public static class ResultBean implements Serializable {
 
         private List<CourseListBean> course_list;
 
@@ -38,7 +38,7 @@ public class LiveRoomBean implements Serializable {
             this.course_list = course_list;
         }
 
-        public static class CourseListBean implements Parcelable {
+        public static class CourseListBean implements Parcelable, Serializable {
             @SerializedName("admin_room_id")
             private String admin_room_id;
             @SerializedName("attendance_count")
