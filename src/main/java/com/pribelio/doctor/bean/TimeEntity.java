@@ -63,4 +63,9 @@ public class TimeEntity implements Serializable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return startTime == null ? 0 : startTime.hashCode();
+    }
 }
