@@ -14,10 +14,10 @@ public class ArticleCommentWrap extends HttpResult implements Serializable{
     public List<Comment> list;
 
     /**
-     * Non-static inner class without Serializable, so serializing a wrapper whose list holds
-     * comments fails at the first one.
+     * Non-static inner class; it is Serializable so a wrapper whose list holds comments
+     * can be serialized along with them.
      */
-    public class  Comment {
+    public class  Comment implements Serializable {
         /**
          * The comment id arrives under the JSON key "a", not under a descriptive name.
          */
