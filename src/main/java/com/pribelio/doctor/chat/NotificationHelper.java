@@ -36,7 +36,7 @@ public class NotificationHelper extends ContextHolder {
     private int notifyId = 1;
     private int maxNotifyId = 5;
     private static NotificationHelper instance;
-    private int sendFailId = 1;
+    private int sendFailId = maxNotifyId + 1;
 
     /**
      * Creation is locked on the class so only one instance gets made. It holds the application
