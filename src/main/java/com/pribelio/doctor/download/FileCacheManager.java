@@ -129,7 +129,7 @@ public class FileCacheManager {
      */
     private void fetchFile(final String url, final CacheTask task) {
         if (task != null) {
-            String path = getFilePath(task.type, url);
+            String path = getFilePath(task.type, task.key);
             File file = new File(path);
             if (file.exists()) {
                 if (file.length() > 0) {
@@ -182,7 +182,7 @@ public class FileCacheManager {
                 if (file.exists())
                     file.delete();
                 FileUtil.createFile(tempPath);
-            } else if (file.exists()) {
+            } else if (file.exists() && file.length() > 0) {
                 return true;
             } else
                 FileUtil.createFile(tempPath);
@@ -216,8 +216,8 @@ public class FileCacheManager {
             DownloadKeyRequest request = new DownloadKeyRequest(context, task.key);
             request.registerListener(498, new Request.SuccessResponseListner() {
                 public void onKeyReceived(int id, String suffix) {
-                    // The cache path is still built from the download url, key plus suffix, while
-                    // loadResource checks the path built from the bare key.
+                    // The download url is key plus suffix; the cache path is built from the bare
+                    // key, as loadResource checks.
                     String url = task.key + suffix;
                     fetchFile(url, task);
                 }
