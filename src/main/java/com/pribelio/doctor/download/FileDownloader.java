@@ -143,6 +143,7 @@ public class FileDownloader {
                     // Stops as soon as the expected length is reached, without waiting for end of
                     // stream.
                     if (totalCount == streamLength || progress == 100) {
+                        bos.flush();
                         notifySuccess(fileName);
                         success = true;
                         break;
