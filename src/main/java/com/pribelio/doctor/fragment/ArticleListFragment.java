@@ -141,14 +141,15 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                         new TypeToken<HttpDataPackage<ArticleBanner>>() {
                         });
                 if (dataPackage != null && dataPackage.getResult() != null) {
-                    articleBanner = dataPackage.getResult();
+                    ArticleBanner result = dataPackage.getResult();
                     // Each response passes its max time to AppHelper.updateLastSeenId.
-                    AppHelper.updateLastSeenId(getActivity(), articleBanner.getMaxTime());
-                    if (articleBanner.errorCode == 0) {
+                    AppHelper.updateLastSeenId(getActivity(), result.getMaxTime());
+                    if (result.errorCode == 0) {
+                        articleBanner = result;
                         //加载banner
                         showBanners(articleBanner.list);
                     } else {
-                        ToastUtils2.showShortToast(context, "错误码 =" + articleBanner.errorMessage);
+                        ToastUtils2.showShortToast(context, "错误码 =" + result.errorMessage);
                     }
                 }
             }
