@@ -84,9 +84,9 @@ public class ComplainRecordConsultTelFragment extends MyEvaluationBaseFragment i
                     //恢复本地中记录播放/未播放状态
                     RecordTelDbBean tempRecord = TelRecordDao.queryRecord(context, app.getUserId(), result.getCallId());
                     if (tempRecord != null) {
-                        // When a local record exists, the server value is written back unchanged;
+                        // When a local record exists, its played state is restored;
                         // only the no-local-record case sets state 1.
-                        result.setRecordState(result.getRecordState());
+                        result.setRecordState(tempRecord.getRecordState());
                     } else {
                         result.setRecordState(1);
                     }
