@@ -90,7 +90,7 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
             @Override
             public void onStateChanged(int state, boolean networkEnabled) {
                 if (networkEnabled) {
-                    loadLocalRecords();
+                    reloadData();
                 }
             }
         };
