@@ -294,9 +294,9 @@ public class ConsultTelFragment extends BaseFragment implements PullToRefreshLis
     @Override
     public void onRefresh() {
 
-        // The refresh message is posted only when there is no network. The pull spinner is always
+        // The refresh message is posted only when the network is available. The pull spinner is always
         // closed at once.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             dataManager.dispatch(500, 18, 1063, null);
         }
 
