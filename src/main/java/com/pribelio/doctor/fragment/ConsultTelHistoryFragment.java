@@ -79,6 +79,7 @@ public class ConsultTelHistoryFragment extends BaseFragment implements PullToRef
      */
     private void reloadRecords(){
         historyRecords.clear();
+        historyAdapter.notifyDataSetChanged();
         pageNo = 1;
         List<RecordTelDbBean> history = TelRecordDao.queryRecords(context, app.getUserId(), 1, "msgTime desc,callerCreateTime desc", null);
         int total = history.size();
