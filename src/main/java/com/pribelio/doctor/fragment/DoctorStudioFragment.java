@@ -417,9 +417,13 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                 HttpDataPackage<SystemMsgUnReadCountEntity> dps = JsonUtils.fromJson(s, new TypeToken<HttpDataPackage<SystemMsgUnReadCountEntity>>() {
                 });
                 if (dps != null && dps.getResult() != null && dps.getResult().getErrCode() == 0) {
-                    // Throws on a count that isn't numeric. Nothing catches it here, unlike the
-                    // other response handlers.
-                    int count = Integer.parseInt(dps.getResult().getUnreadMsgCount());
+                    // A count that isn't numeric leaves the red point as it is.
+                    int count;
+                    try {
+                        count = Integer.parseInt(dps.getResult().getUnreadMsgCount());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     ivSystemRedPoint.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 }
             }
@@ -557,13 +561,17 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                 }
                 break;
             case R.id.iv_doc_rank://等级标识
-                // The rank is appended to the base URL as is; this reads doctorInfo without a null
-                // check.
-                NormalWebActivity.start(getActivity(), ApiUrls.serviceIntroduceUrl + doctorInfo.getRank());
+                // The rank is appended to the base URL as is; nothing opens until doctor info is
+                // available.
+                if (doctorInfo != null) {
+                    NormalWebActivity.start(getActivity(), ApiUrls.serviceIntroduceUrl + doctorInfo.getRank());
+                }
                 break;
             case R.id.tv_more_service://更多服务等级
 
-                NormalWebActivity.start(getActivity(), ApiUrls.serviceIntroduceUrl + doctorInfo.getRank());
+                if (doctorInfo != null) {
+                    NormalWebActivity.start(getActivity(), ApiUrls.serviceIntroduceUrl + doctorInfo.getRank());
+                }
                 break;
             case R.id.tv_my_patient://我的患者
                 startActivityClass(PatientListActivity.class);
@@ -671,21 +679,23 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                                         LogUtil.verbose("xu", "response:" + s);
                                         try {
                                             JSONObject resultObject = new JSONObject(s);
-                                            JSONObject result = resultObject.optJSONObject("result");
+                                            JSONObject result = resultObject.getJSONObject("result");
                                             String err_code = result.optString("err_code");
                                             LogUtil.verbose("xu", "err_code:" + err_code);
                                             // A non-zero err_code is treated as having no live
                                             // eligibility, and the introduction page is opened for
                                             // the doctor's rank.
                                             if (!"0".equals(err_code)) {
-                                                NormalWebActivity.start(getActivity(), ApiUrls.liveUrl + doctorInfo.getRank());
+                                                if (doctorInfo != null) {
+                                                    NormalWebActivity.start(getActivity(), ApiUrls.liveUrl + doctorInfo.getRank());
+                                                }
                                                 LogUtil.verbose("xu", "没有直播资格");
                                                 progressDialog.dismiss();
                                             } else {
-                                                JSONArray course = result.optJSONArray("course_list");
+                                                JSONArray course = result.getJSONArray("course_list");
                                                 // An empty course list still opens the live room,
-                                                // with no courses. A missing course_list array has
-                                                // no guard here.
+                                                // with no courses. A missing course_list array
+                                                // throws JSONException, which is caught below.
                                                 for (int i = 0; i < course.length(); i++) {
                                                     JSONObject object1 = course.optJSONObject(i);
                                                     LiveRoomBean.ResultBean.CourseListBean bean = new LiveRoomBean.ResultBean.CourseListBean();
