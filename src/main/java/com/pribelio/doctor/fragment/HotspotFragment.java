@@ -151,8 +151,8 @@ public class HotspotFragment extends BaseFragment {
         HotspotListRequest request = new HotspotListRequest(getActivity());
         request.setUserId(app.getUserId());
         if (isLoadMore) {
-           // The page is advanced before the request and not rolled back on failure, so a failed
-           // load-more skips that page on the next try.
+           // The page is advanced before the request and rolled back in onFailure, so a failed
+           // load-more retries that page on the next try.
            page ++;
         } else {
             page = 0;
@@ -184,7 +184,8 @@ public class HotspotFragment extends BaseFragment {
                 } else {
                     adapter.replaceAll(hotspots);
                     if (hotspots.isEmpty()) {
-                        // On an empty refresh, onRefreshComplete() is not called here.
+                        // On an empty refresh, the footer is hidden and the empty view shown.
+                        listView.onRefreshComplete();
                         listView.setLoadMoreFooterViewVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -334,7 +335,16 @@ public class HotspotFragment extends BaseFragment {
     @Override
     public void onFailure(int what, int type, int statusCode, String content) {
         super.onFailure(what, type, statusCode, content);
-        // Every failure, including praise and department requests, switches to the empty state.
+        // A failed load-more rolls back its page and completes the footer; a failed praise leaves
+        // the feed as is; other failures switch to the empty state.
+        if (what == 58 && page > 0) {
+            page --;
+            listView.onLoadMoreComplete();
+            return;
+        }
+        if (what == 59) {
+            return;
+        }
         showEmptyState();
         listView.onRefreshComplete();
     }
