@@ -95,6 +95,11 @@ public class EMChatManager {
         listeners.put(listener, Arrays.asList(events));
     }
 
+    /** The listener hears no more events. */
+    public synchronized void unregisterEventListener(EMEventListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * A text from the other side, as the server would deliver it (there is none: a test calls
      * this): kept in the conversation with its sender, then a new-message event to the listeners.

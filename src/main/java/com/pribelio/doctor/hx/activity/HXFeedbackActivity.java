@@ -890,6 +890,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EMChatManager.getInstance().unregisterEventListener(this);
         AdapterCache.clear();
     }
 
