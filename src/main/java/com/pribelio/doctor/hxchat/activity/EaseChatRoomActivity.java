@@ -58,15 +58,21 @@ public class EaseChatRoomActivity extends BaseActivity {
 		bundle.putString("userId", adminRoomId);
 		bundle.putBoolean("isLeft", true);
 		bundle.putInt("courseState", 0);
-		leftChatFragment = EaseChatFragment.newInstance(bundle);
-		getSupportFragmentManager().beginTransaction().add(R.id.container, leftChatFragment).commit();
+		leftChatFragment = (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		if (leftChatFragment == null) {
+			leftChatFragment = EaseChatFragment.newInstance(bundle);
+			getSupportFragmentManager().beginTransaction().add(R.id.container, leftChatFragment).commit();
+		}
 
 		Bundle bundleR = new Bundle();
 		bundleR.putInt("chatType", 3);
 		bundleR.putString("userId", course.getUser_room_id());
 		bundleR.putInt("courseState", 0);
-		rightChatFragment = EaseChatFragment.newInstance(bundleR);
-		getSupportFragmentManager().beginTransaction().add(R.id.container_right, rightChatFragment).commit();
+		rightChatFragment = (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.container_right);
+		if (rightChatFragment == null) {
+			rightChatFragment = EaseChatFragment.newInstance(bundleR);
+			getSupportFragmentManager().beginTransaction().add(R.id.container_right, rightChatFragment).commit();
+		}
 
 		// The send receiver is created after the fragments, so its callbacks can reach
 		// leftChatFragment.
