@@ -322,6 +322,9 @@ public class EaseMessageAdapter extends BaseAdapter{
         // recreated.
         if (convertView == null) {
             convertView = createChatRow(context, message, position);
+            if (convertView == null) {
+                return new View(context);
+            }
         }
         ((EaseChatRow) convertView).setUpView(message, position, itemListener);
 		return convertView;
