@@ -440,8 +440,8 @@ public class ChatRoomInitializer {
             }
         };
 
-        // A new queue is created for every message sent.
-        RequestQueue requestQueue = VolleyRequest.newRequestQueue(DoctorApplication.getInstance2());
+        // A single shared queue is reused for every message sent.
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(volleyRequest);
     }
 
@@ -466,6 +466,15 @@ public class ChatRoomInitializer {
         Map<String, Object> ext = new HashMap<>();
         ext.put("msgId", message.getMsgId());
         sendRevokeCommand(message.getFrom(), message.getTo(), "revoke", ext);
+    }
+
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = VolleyRequest.newRequestQueue(DoctorApplication.getInstance2());
+        }
+        return sRequestQueue;
     }
 
     //通知服务器消息已撤回
@@ -495,7 +504,7 @@ public class ChatRoomInitializer {
             }
         };
 
-        RequestQueue requestQueue = VolleyRequest.newRequestQueue(DoctorApplication.getInstance2());
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(volleyRequest);
     }
 
