@@ -59,7 +59,7 @@ public class EmojiconParser {
     /**
      * Existing image spans lying wholly inside a match are replaced; a match overlapping a span
      * that reaches beyond it is left alone. A String value not starting with "http" is a file
-     * path, and anything else is used as a resource id. A missing file returns false at once,
+     * path, an Integer is used as a resource id, and other values are skipped. A missing file returns false at once,
      * skipping the remaining patterns even if spans were already set.
      */
     public static boolean replaceEmojis(Context context, Spannable spannable) {
@@ -84,8 +84,10 @@ public class EmojiconParser {
                             return false;
                         }
                         spannable.setSpan(new ImageSpan(context, Uri.fromFile(file)), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    } else {
+                    } else if (value instanceof Integer) {
                         spannable.setSpan(new ImageSpan(context, (Integer) value), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    } else {
+                        continue;
                     }
                     hasEmoji = true;
                 }
