@@ -314,6 +314,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
         // state.
         String resend = getArguments().getString("forward_msg_id");
         if(resend != null){
+            getArguments().remove("forward_msg_id");
             resendById(resend);
         }
         if(!isLeft)
