@@ -35,6 +35,14 @@ public class ChatHistoryLoader {
     private static final String[] ATTRIBUTE_KEYS = new String[]{"timestamp", "isAsk", "userName", "userImg",
             "wallUserId", "wallUsername", "wallContent", "wallAvatar", "wallIsAsk"};
 
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue() {
+        if (sQueue == null)
+            sQueue = VolleyRequest.newRequestQueue(DoctorApplication.getInstance2());
+        return sQueue;
+    }
+
     public interface HistoryCallback {
         public void onHistoryLoaded(List<EMMessage> history);
     }
@@ -75,8 +83,8 @@ public class ChatHistoryLoader {
         String url = isLive ? ApiUrls.recentlyLiveDataUrl : ApiUrls.recentlyLiveCommentDataUrl;
         url = url + "?live_id=" + liveId + "&msg_id=" + id + "&pattern=" + pattern;
         LogUtil.verbose("luwei", "url-->" + url);
-        // A new request queue is created on every call.
-        RequestQueue mQueue = VolleyRequest.newRequestQueue(DoctorApplication.getInstance2());
+        // One request queue is shared by all calls.
+        RequestQueue mQueue = getQueue();
         Request<String> requestQuery = new VolleyRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
