@@ -339,8 +339,8 @@ public class FocusPatient implements Parcelable, Comparable<FocusPatient> {
 
     /**
      * Two patients are equal when patientId and patientType match. id, userId and the other fields
-     * are ignored, so a stored row and a freshly parsed one can be equal. hashCode is not
-     * overridden to match, so hash-based collections will not treat such objects as duplicates.
+     * are ignored, so a stored row and a freshly parsed one can be equal. hashCode uses the same
+     * two fields, so hash-based collections treat such objects as duplicates.
      */
     @Override
     public boolean equals(Object o) {
@@ -349,6 +349,11 @@ public class FocusPatient implements Parcelable, Comparable<FocusPatient> {
                     && ((FocusPatient) o).getPatientType() == this.patientType;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (int) (patientId ^ (patientId >>> 32)) + patientType;
     }
 
     public static final Creator<FocusPatient> CREATOR = new Creator<FocusPatient>() {
@@ -365,14 +370,13 @@ public class FocusPatient implements Parcelable, Comparable<FocusPatient> {
 
     /**
      * Orders items by sortLetters, with "#" after every other value. Throws a NullPointerException
-     * if either sortLetters is null. When both items are "#", it returns -1 whichever way round
-     * they are compared.
+     * if either sortLetters is null. When both items are "#", it returns 0.
      */
     @Override
     public int compareTo(@NonNull FocusPatient another) {
-        // The other item is checked first, so for two "#" items this branch wins.
+        // The other item is checked first, so for two "#" items this branch wins and returns 0.
         if (another.getSortLetters().equals("#")) {
-            return -1;
+            return getSortLetters().equals("#") ? 0 : -1;
         } else if (getSortLetters().equals("#")) {
             return 1;
         } else {
