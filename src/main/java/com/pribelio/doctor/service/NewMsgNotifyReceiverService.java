@@ -356,7 +356,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
                 startReceiver();
                 SubsidyRulesDao.updateRuleTime(NewMsgNotifyReceiverService.this,"service ACTION_LOGIN_SUCCESS 做拉取动作");
                 return START_STICKY;
-            } else if ("com.pribelio.doctor.service.ALARM".endsWith(intent.getAction())) {
+            } else if ("com.pribelio.doctor.service.ALARM".equals(intent.getAction())) {
                 LogUtil.info(TAG, "onStartCommand intent == ACTION_ALARM ");
                 if (serviceHandler != null) {
                     // The pending wait is cleared before the restart, so the alarm does not leave
