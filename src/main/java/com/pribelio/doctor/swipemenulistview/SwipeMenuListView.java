@@ -176,6 +176,9 @@ public class SwipeMenuListView extends ListView {
 				row = new SwipeRow(getContext(), menu);
 				row.setContent(adapter.getView(position, null, parent));
 			}
+			if (row == openRow && row.position != position) {
+				openRow = null;
+			}
 			row.position = position;
 			row.swipeEnabled = !(adapter instanceof BaseSwipeListAdapter)
 					|| ((BaseSwipeListAdapter<?>) adapter).isSwipeEnabled(position);
