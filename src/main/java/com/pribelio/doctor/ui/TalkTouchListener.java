@@ -103,6 +103,7 @@ public class TalkTouchListener implements View.OnTouchListener {
                         ToastUtils2.showShortToast(BasePribeLioApp.getInstance(), "请先允许录制音频权限！");
                     }
                 } else if (cancelled) {
+                    recorder.stopRecording(true);
                     ToastUtils2.showShortToast(activity, "已取消发送");
                 } else {
                     // Too short and not cancelled: the partial recording is stopped and thrown
