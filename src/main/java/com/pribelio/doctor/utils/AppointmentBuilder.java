@@ -133,7 +133,7 @@ public class AppointmentBuilder {
 		if (flag) {
 			return;
 		}
-		int length = allTimeList.size();
+		int length = allTimeList == null ? 0 : allTimeList.size();
 		flag = false;
 		for (int i = 0; i < length; i++) {
 			if (timeString.equals(allTimeList.get(i).getStartTime())) {
@@ -170,7 +170,10 @@ public class AppointmentBuilder {
 	}
 
 	private static boolean containsTime(List<TimeEntity> hasSetList, long testTimeStamp) {
-		// A null list throws here, unlike containsDate.
+		// A null list counts as empty, as in containsDate.
+		if (null == hasSetList) {
+			return false;
+		}
 		int hasSetListLength = hasSetList.size();
 		boolean flag = false;
 		for (int i = 0; i < hasSetListLength; i++) {
