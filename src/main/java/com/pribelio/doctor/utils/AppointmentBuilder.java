@@ -79,9 +79,9 @@ public class AppointmentBuilder {
 		int length = times.size();
 		// title rows take list positions, so the slot index lags behind by the titles seen so far
 		int temp = 0 + 3;
-		// Produces times.size()+2 rows; the adapter's title positions fill the extra rows and
-		// leave the slot data empty.
-		for (int i = 0; i < length + 3 - 1; i++) {
+		// Produces times.size()+3 rows; the adapter's three title positions fill the extra rows
+		// and leave the slot data empty.
+		for (int i = 0; i < length + 3; i++) {
 			AppointTime time = new AppointTime();
 			boolean isTitlePosition = adapter.isTitlePosition(i);
 			if (isTitlePosition) {

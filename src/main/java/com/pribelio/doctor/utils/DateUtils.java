@@ -140,18 +140,16 @@ public class DateUtils {
 
         int minute = 0;
         while (startHour < endHour) {
-            if (minute - 60 >= 0) {
+            while (minute - 60 >= 0) {
                 minute -= 60;
                 startHour += 1;
-                // When minutes carry over, the hour is increased before adding, so the slot can be
-                // endHour itself.
-                timeSlot.add(zeroPad(startHour) + ":" + zeroPad(minute));
-
-            } else {
+            }
+            // When minutes carry over, the hour is increased before adding, so the slot is
+            // checked against endHour first.
+            if (startHour < endHour) {
                 timeSlot.add(zeroPad(startHour) + ":" + zeroPad(minute));
             }
-            // With a gap above 60, only 60 is taken off per step, so later slots show minutes of
-            // 60 or more.
+            // Every full 60 minutes is carried into the hour, so slots keep minutes below 60.
             minute = minute + timeGap;
         }
         return timeSlot;
