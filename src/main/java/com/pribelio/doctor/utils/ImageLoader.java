@@ -82,6 +82,7 @@ public class ImageLoader {
             return null;
         }
         if (TextUtils.isEmpty(url)) {
+            Glide.clear(imageView);
             if (placeholderRes != 0) {
                 imageView.setImageResource(placeholderRes);
             }
