@@ -55,18 +55,18 @@ public class StringUtils {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
-				// The length check uses the whole dest and source, ignoring start/end and
-				// dstart/dend, so text being replaced still counts.
-				int destLength = getLength(dest.toString());
-				int sourceLength = getLength(source.toString());
+				// The length check leaves out the dest range being replaced and uses only
+				// the source range being inserted.
+				int destLength = getLength(dest.toString()) - (dend - dstart);
+				int sourceLength = end - start;
 				LogUtil.info("StringUtils","destLen = "+destLength+",sourceLen = "+sourceLength);
 				
 				if(sourceLength + destLength > length){
 					Toast.makeText(context, prompts, Toast.LENGTH_SHORT).show();
-					// If dest is already over length, this goes negative and subSequence throws.
-					int allowInputLength = length - destLength;
+					// If dest is already over length, nothing of the source is kept.
+					int allowInputLength = Math.max(0, length - destLength);
 					LogUtil.info("StringUtils","allowInputLength = "+allowInputLength);
-					source = source.subSequence(0, allowInputLength);
+					source = source.subSequence(start, start + allowInputLength);
 				}
 				return source;
 			}
@@ -116,7 +116,8 @@ public class StringUtils {
 			public CharSequence filter(CharSequence source, int start, int end,
 										Spanned dest, int dstart, int dend) {
 				// Counts non-ASCII characters twice, e.g. "ab中" weighs 4.
-				int destLength = getWeightedLength(dest.toString());
+				int destLength = getWeightedLength(dest.toString())
+						- getWeightedLength(dest.subSequence(dstart, dend).toString());
 				int sourceLength = getWeightedLength(source.toString());
 
 				if(sourceLength + destLength > maxLength){
