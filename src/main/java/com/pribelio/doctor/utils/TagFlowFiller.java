@@ -52,10 +52,9 @@ public class TagFlowFiller {
                 labelView.setText("…");
                 // The measurement uses the overflowing label, which is now showing "…".
                 boolean fullLable = measureWidth(labelView) + TAG_SPACING + widthSum > maxWidth;
-                if (fullLable) {
-                    // i counts over all groupings including skipped ones, so i - 1 matches the
-                    // view index only when nothing was skipped; if i is 0 this throws.
-                    flFlowLayout.removeViewAt(i - 1);
+                if (fullLable && flFlowLayout.getChildCount() > 1) {
+                    // The previous tag is the view just before the ellipsis label.
+                    flFlowLayout.removeViewAt(flFlowLayout.getChildCount() - 2);
                 }
                 break;
             }
