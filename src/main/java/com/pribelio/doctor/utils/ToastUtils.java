@@ -20,10 +20,18 @@ public class ToastUtils {
      * 非主线程调用时切换到主线程显示
      * @param content
      */
-    private static void showToast(String content) {
+    private static void showToast(final String content) {
+        if (!AppUtils.isMainThread()){
+            HandlerDispatcher.postOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(content);
+                }
+            });
+            return;
+        }
         if (toast == null){
-            // Toast.makeText and setText run on the calling thread; only show() is moved to the
-            // main thread.
+            // Toast.makeText, setText and show() all run on the main thread.
             toast = Toast.makeText(
                     DoctorApplication.getInstance2(),content,Toast.LENGTH_SHORT);
         }else {
