@@ -47,8 +47,6 @@ public class ZipHelper {
     private static void addToZip(File file, ZipOutputStream zipOut, String dirName) throws IOException {
         String entryName = dirName + (dirName.trim().length() == 0? "" : File.separator)
                 + file.getName();
-        // Re-decodes the name's ISO-8859-1 bytes as UTF-8, so only ASCII names stay the same.
-        entryName = new String(entryName.getBytes("8859_1"), "utf-8");
         BufferedInputStream is = null;
         try {
             if (!file.isDirectory()) {
