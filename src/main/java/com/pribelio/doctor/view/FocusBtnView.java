@@ -54,7 +54,7 @@ public class FocusBtnView extends LinearLayout {
     private String patientName;
 
     public FocusBtnView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**
@@ -97,7 +97,7 @@ public class FocusBtnView extends LinearLayout {
             icon.setLayoutParams(layoutParams);
         }
         if (textSize != -1) {
-            text.setTextSize(textSize);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         //检测该View布局
