@@ -96,10 +96,15 @@ public class ImageSlideshow extends FrameLayout {
             params.bottomMargin = dotSpace / 2;
             dotLayout.addView(view, params);
         }
-        dotLayout.getChildAt(0).setBackgroundResource(R.drawable.dot_selected);
+        if (imageCount > 0) {
+            dotLayout.getChildAt(0).setBackgroundResource(R.drawable.dot_selected);
+        }
     }
 
     private void startAutoPlay() {
+        if (handler != null) {
+            handler.removeCallbacks(autoPlayRunnable);
+        }
         // With fewer than 2 images the runnable is never posted, so nothing auto-advances.
         if (imageCount < 2) {
             autoPlay = false;
@@ -120,7 +125,7 @@ public class ImageSlideshow extends FrameLayout {
                     .placeholder(R.drawable.bg_image_default)
                     .into(imageView);
             viewList.add(view);
-        } else {
+        } else if (imageCount > 1) {
             for (int i = 0; i < imageCount + 2; i++) {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_image_banner, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image);
@@ -181,6 +186,7 @@ public class ImageSlideshow extends FrameLayout {
         }
 
         // 页面监听
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -245,6 +251,23 @@ public class ImageSlideshow extends FrameLayout {
     }
 
     //-------------------------------------------------------------------
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null && imageCount > 1) {
+            handler.removeCallbacks(autoPlayRunnable);
+            handler.postDelayed(autoPlayRunnable, delay);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeCallbacks(autoPlayRunnable);
+        }
+        super.onDetachedFromWindow();
+    }
 
     public void setDelay(int delay) {
         this.delay = delay;
