@@ -107,10 +107,10 @@ public class LetterView extends View {
             paint.getTextBounds(letters.get(i),
                     0, letters.get(i).length(),
                     bounds);
-            // Centres each glyph horizontally using its own bounds. The baseline goes at the row
-            // top plus half the free vertical space.
+            // Centres each glyph horizontally using its own bounds. The baseline goes half the
+            // glyph height below the row centre.
             float xPos = (int)(viewWidth * 0.5 - bounds.width()*0.5);
-            float yPos = offsetTop + (itemHeight * i + (int)((itemHeight - bounds.height())*0.5));
+            float yPos = offsetTop + (itemHeight * i + (int)((itemHeight + bounds.height())*0.5));
             canvas.drawText(letters.get(i), xPos, yPos, paint);
             // The reset keeps one row's bold or size settings from leaking into the next row.
             paint.reset();
@@ -122,13 +122,13 @@ public class LetterView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewHeight = getMeasuredHeight();
         viewWidth = getMeasuredWidth();
-        // offsetTop is computed only at measure time. If setLetters changes the count, the list
-        // stays off-centre until the next layout pass.
+        // offsetTop is computed at measure time and again whenever setLetters changes the count.
         offsetTop = (viewHeight - letters.size()*itemHeight)/2f;
     }
 
     public void setLetters(List<String> letters) {
         this.letters = letters;
+        offsetTop = (viewHeight - letters.size()*itemHeight)/2f;
         invalidate();
     }
 
