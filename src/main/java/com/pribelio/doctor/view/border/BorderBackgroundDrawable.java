@@ -70,7 +70,7 @@ public class BorderBackgroundDrawable extends Drawable {
 
 	private float width(int side) {
 		float value = borderWidths.getValue(side);
-		if (BorderUtils.isUnset(value) || value == 0) {
+		if (BorderUtils.isUnset(value)) {
 			value = borderWidths.getValue(ALL);
 		}
 		return BorderUtils.isUnset(value) ? 0 : value;
