@@ -89,6 +89,7 @@ public class CameraManager {
 	public synchronized void takePicture(Camera.PictureCallback callback) {
 		if (camera != null && previewing) {
 			camera.takePicture(null, null, callback);
+			previewing = false;
 		}
 	}
 
