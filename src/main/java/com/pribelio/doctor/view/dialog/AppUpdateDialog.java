@@ -71,6 +71,14 @@ public class AppUpdateDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         ProductClickReporter.getInstance().reportProductClick("AppUpdateDialog,type ="
                 +updateType,v.getId());
