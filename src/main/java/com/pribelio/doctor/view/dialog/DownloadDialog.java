@@ -80,6 +80,8 @@ public class DownloadDialog extends ProgressDialog {
                     apkFile.delete();
                 }
                 setProgress(0);
+                downloaded = false;
+                dismiss();
             }
         });
 
@@ -87,8 +89,8 @@ public class DownloadDialog extends ProgressDialog {
             @Override
             public void run() {
                 apkFile = new File(FileUtil.getAppDirectory(),"PribeLioDoctor.apk");
-                mDownloader.download(apkUrl, apkFile.getAbsolutePath());
                 downloaded = true;
+                mDownloader.download(apkUrl, apkFile.getAbsolutePath());
             }
         }).start();
     }
