@@ -66,6 +66,9 @@ public class MenuDialog extends Dialog {
         }
 
         if (contentView != null) {
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             contentLayout.addView(contentView);
             contentLayout.setVisibility(View.VISIBLE);
         } else {
