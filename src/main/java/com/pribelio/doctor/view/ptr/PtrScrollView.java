@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ScrollView;
-import android.widget.Scroller;
 
 import java.lang.reflect.Field;
 
@@ -102,20 +101,7 @@ public class PtrScrollView extends ScrollView {
 
 		//如果滚到底部或者顶部需要取消Scroller的动画
 		if (t == 0 || isBottom) {
-			try {
-				if (scrollerField == null) {
-					scrollerField = findField(this, "mScroller");
-				}
-				Object scroller = scrollerField.get(this);
-				// A non-Scroller value here makes the method return before super.onScrollChanged
-				// and the listener run.
-				if (scroller == null || !(scroller instanceof Scroller)) {
-					return;
-				}
-				((Scroller)scroller).abortAnimation();
-			} catch (Exception e) {
-				Log.e("CustomScrollView", e.getMessage());
-			}
+			abortScroller();
 		}
 		
 		super.onScrollChanged(l, t, oldl, oldt);
