@@ -242,7 +242,7 @@ public class ShareWindow extends PopupWindow implements View.OnClickListener, Pl
         // The window starts closing before the share runs; the share itself does not depend on the
         // window staying open.
         dismiss();
-        if(TextUtils.isEmpty(resourceKey)){
+        if(TextUtils.isEmpty(resourceKey) || v.getId() == R.id.btn_cancel || v == coverView){
             dispatchShare(v);
         }else{
             fetchAndShare(v);
