@@ -110,8 +110,7 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
         if (doctorInfo == null || doctorInfo.hasFreePermission || doctorInfo.hasEmergencyPermission || doctorInfo.hasTelPermission) {
             tabButtons[selectedTab].setSelected(true);
             selectTab(tabButtons[selectedTab], selectedTab);
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            showFragment(selectedTab, transaction);
+            switchFragment(selectedTab);
         }
     }
 
@@ -131,6 +130,10 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_evaluation);
         LogUtil.debug("MyEvaluationActivity", "onCreate");
+        // Fragments restored by the fragment manager after recreation are picked up again here.
+        quickFragment = (MyEvaluationConsultQuickFragment) getSupportFragmentManager().findFragmentByTag("quick");
+        freeFragment = (MyEvaluationConsultFreeFragment) getSupportFragmentManager().findFragmentByTag("free");
+        telFragment = (MyEvaluationConsultTelFragment) getSupportFragmentManager().findFragmentByTag("tel");
 
         initTabs();
         bindTabClicks();
@@ -196,7 +199,7 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
                 // instance and its fields are kept between tab switches.
                 if(quickFragment == null){
                     quickFragment = new MyEvaluationConsultQuickFragment();
-                    transaction.add(R.id.my_evaluation_fragment_container,quickFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container,quickFragment,"quick");
                 }else{
                     transaction.attach(quickFragment);
                 }
@@ -204,7 +207,7 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
             case 1:
                 if(freeFragment == null){
                     freeFragment = new MyEvaluationConsultFreeFragment();
-                    transaction.add(R.id.my_evaluation_fragment_container, freeFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container, freeFragment, "free");
                 }else{
                     transaction.attach(freeFragment);
                 }
@@ -212,7 +215,7 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
             case 2:
                 if(telFragment == null){
                     telFragment = new MyEvaluationConsultTelFragment();
-                    transaction.add(R.id.my_evaluation_fragment_container,telFragment);
+                    transaction.add(R.id.my_evaluation_fragment_container,telFragment,"tel");
                 }else{
                     transaction.attach(telFragment);
                 }
