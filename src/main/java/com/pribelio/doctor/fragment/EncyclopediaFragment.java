@@ -59,11 +59,11 @@ public class EncyclopediaFragment extends BaseFragment implements EncyclopediaTa
                 break;
         }
 
-        // No tabs are hidden on this path. It runs once after the activity is created, when at
-        // most the selected tab exists.
-        FragmentManager childFm = getChildFragmentManager();
-        FragmentTransaction transaction = childFm.beginTransaction();
-        switchTab(selectedTab, transaction);
+        // Children restored by the child fragment manager after recreation are picked up again
+        // and hidden before the selected tab is shown.
+        articleFragment = (ArticleListFragment) getChildFragmentManager().findFragmentByTag("article");
+        hotspotFragment = (HotspotFragment) getChildFragmentManager().findFragmentByTag("hotspot");
+        showTab(selectedTab);
     }
 
     private void registerRefreshHandler() {
@@ -158,7 +158,7 @@ public class EncyclopediaFragment extends BaseFragment implements EncyclopediaTa
             case 0:
                 if (articleFragment == null) {
                     articleFragment = new ArticleListFragment();
-                    transaction.add(R.id.consult_fragment_container, articleFragment);
+                    transaction.add(R.id.consult_fragment_container, articleFragment, "article");
                 } else {
                     transaction.show(articleFragment);
                 }
@@ -167,7 +167,7 @@ public class EncyclopediaFragment extends BaseFragment implements EncyclopediaTa
             case 1:
                 if (hotspotFragment == null) {
                     hotspotFragment = new HotspotFragment();
-                    transaction.add(R.id.consult_fragment_container, hotspotFragment);
+                    transaction.add(R.id.consult_fragment_container, hotspotFragment, "hotspot");
                 } else {
                     transaction.show(hotspotFragment);
                 }
