@@ -104,7 +104,7 @@ public class ArticleListAdapter extends BaseListAdapter<ArticleWrap.Article> {
                 if (totalWidth + w > maxLabelWidth) {
                     labelTextView.setText("...");
                     w = measureWidth(labelView);
-                    if (totalWidth + w > maxLabelWidth) {
+                    if (totalWidth + w > maxLabelWidth && i > 0) {
                         labelLayer.removeViewAt(i - 1);
                     }
                     break;
