@@ -165,10 +165,11 @@ public class ChatTelManager extends ChatTelBaseManager {
 
                 if (dbBean != null) {
                     int callStatus;
-                    // A record already stored locally keeps the server's state; a call not yet
+                    // A record already stored locally gets its local state back; a call not yet
                     // stored locally is shown with state 1.
-                    if (TelRecordDao.queryRecord(activity, userId, dbBean.getCallId()) != null) {
-                        callStatus = dbBean.getRecordState();
+                    RecordTelDbBean localRecord = TelRecordDao.queryRecord(activity, userId, dbBean.getCallId());
+                    if (localRecord != null) {
+                        callStatus = localRecord.getRecordState();
                     } else {
                         callStatus = 1;
                     }

@@ -115,11 +115,11 @@ public class MyEvaluationConsultTelFragment extends MyEvaluationBaseFragment imp
         request.registerListener(120, new Request.SuccessResponseListner() {
             public void onTelRecord(int requestCode, RecordTelDbBean telDbBean) {
                 if(telDbBean!=null){
-                    // A record already in the local database keeps its state; one not stored
-                    // locally is opened with state 1.
+                    // A record already in the local database gets its local state back; one not
+                    // stored locally is opened with state 1.
                     RecordTelDbBean dbBean = TelRecordDao.queryRecord(context,app.getUserId(),telDbBean.getCallId());
                     if(dbBean!=null){
-                        telDbBean.setRecordState(telDbBean.getRecordState());
+                        telDbBean.setRecordState(dbBean.getRecordState());
                     }else{
                         telDbBean.setRecordState(1);
                     }

@@ -88,10 +88,11 @@ public class PatientConsultHistoryTelFragment extends PatientConsultHistoryBaseF
         request.registerListener(120, new Request.SuccessResponseListner<RecordTelDbBean>() {
             public void handleRecord(int pageNumber, RecordTelDbBean record) {
                 if (record != null) {
-                    // A call already stored locally keeps its state; a call not found locally is
-                    // opened with state 1.
-                    if (TelRecordDao.queryRecord(context, app.getUserId(), record.getCallId()) != null) {
-                        record.setRecordState(record.getRecordState());
+                    // A call already stored locally gets its local state back; a call not found
+                    // locally is opened with state 1.
+                    RecordTelDbBean localRecord = TelRecordDao.queryRecord(context, app.getUserId(), record.getCallId());
+                    if (localRecord != null) {
+                        record.setRecordState(localRecord.getRecordState());
                     } else {
                         record.setRecordState(1);
                     }
