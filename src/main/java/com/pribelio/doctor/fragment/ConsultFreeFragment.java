@@ -296,9 +296,9 @@ public class ConsultFreeFragment extends BaseFragment implements PullToRefreshSw
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh does not fetch anything. When offline it posts message 1067 on channel
+        // Pull-to-refresh does not fetch anything. When online it posts message 1067 on channel
         // 19; 500 is passed through unchanged. The spinner is always stopped.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             dataManager.dispatch(500, 19, 1067, null);
         }
         if (pullListView != null) {

@@ -114,8 +114,8 @@ public class ConsultPlanFragment extends BaseFragment implements PullToRefreshLi
     @Override
     public void onRefresh() {
         // Pull-to-refresh does not query the database. It only posts message 1081 for handler 28
-        // when the network is unavailable, and then ends the refresh animation.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        // when the network is available, and then ends the refresh animation.
+        if (NetworkUtils.isNetworkAvailable()) {
             dataManager.dispatch(500, 28, 1081, null);
         }
         if (refreshListView != null) {

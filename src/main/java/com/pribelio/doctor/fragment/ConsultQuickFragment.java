@@ -355,12 +355,12 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
     }
 
     /**
-     * Pull-to-refresh does not fetch anything. Without a network it only posts message 1019 to
+     * Pull-to-refresh does not fetch anything. With a network it only posts message 1019 to
      * handler key 8, and it always closes the refresh indicator at once.
      */
     @Override
     public void onRefresh() {
-        if(!NetworkUtils.isNetworkAvailable()){
+        if(NetworkUtils.isNetworkAvailable()){
             dataManager.dispatch(500, 8, 1019, null);
         }
         if (pullRefreshList!=null){
