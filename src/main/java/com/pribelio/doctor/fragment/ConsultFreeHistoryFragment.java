@@ -152,6 +152,7 @@ public class ConsultFreeHistoryFragment extends BaseFragment implements PullToRe
     private void reloadList() {
         // Clearing first keeps a reload from appending page one after rows that are already shown.
         records.clear();
+        adapter.notifyDataSetChanged();
         page = firstPage;
         // A null limit queries every closed record. Only its size is used, as the total for the
         // paginator and to choose between the content state and the empty state.

@@ -57,6 +57,7 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
      */
     private void reloadRecords() {
         allRecords.clear();
+        adapter.notifyDataSetChanged();
         currentPage = firstPage;
         List<RecordQuickDbBean> records = QuickChatDao.queryEvaluatedRecords(context, app.getUserId(), null);
         int count = records.size();
