@@ -109,10 +109,9 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
                     this.tabView.setSelectedView(2);
                     break;
             }
-            // With currentIndex -1, showFragment adds nothing but still commits the empty
+            // With currentIndex -1, showFragment adds nothing but still commits the
             // transaction.
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            showFragment(this.currentIndex, ft);
+            switchFragment(this.currentIndex);
         }
     }
 
@@ -149,6 +148,10 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consult_history);
         LogUtil.debug("ConsultHistoryActivity", "onCreate");
+        // Fragments restored by the fragment manager after recreation are picked up again here.
+        this.quickHistoryFragment = (ConsultQuickHistoryFragment) getSupportFragmentManager().findFragmentByTag("quick");
+        this.freeHistoryFragment = (ConsultFreeHistoryFragment) getSupportFragmentManager().findFragmentByTag("free");
+        this.telHistoryFragment = (ConsultTelHistoryFragment) getSupportFragmentManager().findFragmentByTag("tel");
         // Must run before bindTabListener and initFragment, because it sets tabView, doctorInfo
         // and currentIndex.
         readIntent();
@@ -248,7 +251,7 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
             case 0:
                 if (this.quickHistoryFragment == null) {
                     this.quickHistoryFragment = new ConsultQuickHistoryFragment();
-                    ft.add(R.id.consult_history_fragment_container, this.quickHistoryFragment);
+                    ft.add(R.id.consult_history_fragment_container, this.quickHistoryFragment, "quick");
                     break;
                 } else {
                     ft.attach(this.quickHistoryFragment);
@@ -257,7 +260,7 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
             case 1:
                 if (this.freeHistoryFragment == null) {
                     this.freeHistoryFragment = new ConsultFreeHistoryFragment();
-                    ft.add(R.id.consult_history_fragment_container, this.freeHistoryFragment);
+                    ft.add(R.id.consult_history_fragment_container, this.freeHistoryFragment, "free");
                     break;
                 } else {
                     ft.attach(this.freeHistoryFragment);
@@ -266,7 +269,7 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
             case 2:
                 if (this.telHistoryFragment == null) {
                     this.telHistoryFragment = new ConsultTelHistoryFragment();
-                    ft.add(R.id.consult_history_fragment_container, this.telHistoryFragment);
+                    ft.add(R.id.consult_history_fragment_container, this.telHistoryFragment, "tel");
                     break;
                 } else {
                     ft.attach(this.telHistoryFragment);
