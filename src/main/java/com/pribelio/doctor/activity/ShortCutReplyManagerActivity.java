@@ -367,11 +367,10 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // A tap on the header (position 0) is clamped to index 0 and opens the first reply's
-            // details.
+            // A tap on the header (position 0) is ignored.
             int index = position - 1;
             if(index < 0){
-                index = 0;
+                return;
             }
             if(adapter == null || adapter.getCount() <= index || adapter.getCount() == 0){
                 return;
