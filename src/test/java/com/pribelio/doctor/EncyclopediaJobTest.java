@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.pribelio.doctor.activity.ArticleDetailsActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.HotspotDetailsActivity;
@@ -213,6 +215,26 @@ public class EncyclopediaJobTest {
         View praise = list.getAdapter().getView(2, null, list).findViewById(R.id.praise_image);
         praise.performClick();
         assertTrue(Screens.await(() -> ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.praise_count)).getText().toString().equals("2")));
+    }
+
+    @Test
+    public void theFirstCommentOnAHotspotIsListed() {
+        synchronized (server.store) {
+            for (JsonElement hotspot : server.store.section("encyclopedia").getAsJsonArray("hotspots")) {
+                hotspot.getAsJsonObject().add("comments", new JsonArray());
+            }
+        }
+        ListView list = hotspotList();
+        list.performItemClick(null, 2, 0);
+        HotspotDetailsActivity details = Screens.next(home, HotspotDetailsActivity.class);
+        ListView comments = list(details.getWindow().getDecorView(), R.id.pull_to_refresh_list_view);
+        assertTrue(Screens.await(() -> !((AutoLoadMoreListView) comments).isLoadMoreEnable()));
+
+        details.findViewById(R.id.layout_send_comment).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) window.getContentView().findViewById(R.id.edit_comment_content)).setText("很好");
+        window.getContentView().findViewById(R.id.btn_submit).performClick();
+        assertTrue(Screens.await(() -> items(comments, HotspotComment.class).stream().anyMatch(c -> "很好".equals(c.commentText))));
     }
 
     @Test
