@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.pribelio.doctor.activity.TagManagerActivity;
 import com.pribelio.doctor.activity.TagPatientActivity;
 import com.pribelio.doctor.activity.im.ChatQuickActivity;
 import com.pribelio.doctor.db.bean.RecordQuickDbBean;
+import com.pribelio.doctor.utils.MessageCenter;
 import com.pribelio.doctor.view.ptr.pribelio.PullToRefreshSwipeMenuListView;
 
 import java.nio.charset.StandardCharsets;
@@ -281,6 +283,30 @@ public class PatientJobTest {
         RecyclerView untaggedList = (RecyclerView) untagged.findViewById(R.id.patient_list_view);
         assertTrue(Screens.await(() -> item(untaggedList, R.id.text_patient_name, "陈静") != null
                 && item(untaggedList, R.id.text_patient_name, "刘洋") != null));
+    }
+
+    @Test
+    public void theShownTagOrderIsSavedAfterARefreshInEditMode() throws Exception {
+        HomePageActivity home = patients(SAMPLE);
+        home.findViewById(R.id.tag_layout).performClick();
+        TagGroupingActivity grouping = Screens.next(home, TagGroupingActivity.class);
+        RecyclerView tags = (RecyclerView) grouping.findViewById(R.id.tag_list);
+        assertTrue(Screens.await(() -> tags.getAdapter().getItemCount() == 3));
+        titleRight(grouping);
+        assertTrue(Screens.await(() -> item(tags, R.id.add_btn_text, "添加新标签") != null));
+        assertTrue(item(tags, R.id.tag_name, "复诊").getTop() < item(tags, R.id.tag_name, "哮喘").getTop());
+
+        MessageCenter.getInstance().dispatch(25, 23, 1071, null);
+        View loading = grouping.findViewById(R.id.state_layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.await(() -> loading.getVisibility() == View.GONE));
+        titleRight(grouping);
+        assertTrue(Screens.await(() -> {
+            synchronized (server.store) {
+                return server.store.accountByUin(10001).get("tag_order").getAsString().length() > 0;
+            }
+        }));
+        assertEquals("2,1", server.store.accountByUin(10001).get("tag_order").getAsString());
     }
 
     @Test
