@@ -131,6 +131,8 @@ public class FreeConsultJobTest {
         advice.findViewById(R.id.submit_advice).performClick();
         assertTrue(Screens.await(() -> "建议单发送成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("考虑支气管炎", stored("doctor_analysis").getAsString());
+        // the chat it returns to gets the record with the draft cleared, not the sent document
+        assertEquals("", ((RecordDbBean) shadowOf(advice).peekNextStartedActivity().getSerializableExtra("recordBean")).getFeedbackResourceDraft());
 
         // the title menu: the patient's 咨询记录, and a referral to a department
         ChatFreeActivity back = Screens.next(advice, ChatFreeActivity.class);
