@@ -82,6 +82,11 @@ public class ServiceSettingsJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
         assertTrue(Screens.await(() -> "明天开启义诊".equals(((TextView) free.findViewById(R.id.text_status_label)).getText().toString())));
         free.findViewById(R.id.tv_number_modify).performClick();
+        // a cleared count is refused with the toast, and the screen stays open for another try
+        ((EditText) free.findViewById(R.id.et_free_number)).setText("");
+        free.findViewById(R.id.tv_number_modify).performClick();
+        assertEquals("不得少于1单", ShadowToast.getTextOfLatestToast());
+        assertFalse(free.isFinishing());
         ((EditText) free.findViewById(R.id.et_free_number)).setText("5");
         free.findViewById(R.id.tv_number_modify).performClick();
         assertTrue(Screens.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -134,6 +139,26 @@ public class ServiceSettingsJobTest {
         assertEquals("30.00", ((TextView) again.findViewById(R.id.tv_free_price_show)).getText().toString());
         assertEquals("29.90", ((TextView) again.findViewById(R.id.tv_price_show)).getText().toString());
         assertEquals("29.90元", ((TextView) quickAgain.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void aCurrentPriceInNeitherListCanStillBeSavedWithoutACrash() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("fix_price").addProperty("leave_select_price", 1500);
+        Path file = Files.createTempFile("price-in-no-list", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        HomePageActivity home = studio(file);
+        tap(home.findViewById(R.id.tv_self_price));
+        DoctorFixPriceActivity price = Screens.next(home, DoctorFixPriceActivity.class);
+        ViewGroup quick = (ViewGroup) price.findViewById(R.id.quick_price_flowlayout);
+        assertTrue(Screens.await(() -> quick.getChildCount() == 3));
+        assertEquals("15.00", ((TextView) price.findViewById(R.id.tv_free_price_show)).getText().toString());
+
+        // no leave label is chosen: the save keeps the current 15.00, which the server refuses
+        quick.getChildAt(1).performClick();
+        price.findViewById(R.id.titlebar_right_layout).performClick();
+        assertTrue(Screens.toast("价格不在可选范围内"));
+        assertFalse(price.isFinishing());
     }
 
     @Test
