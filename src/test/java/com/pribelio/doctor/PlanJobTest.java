@@ -2,8 +2,10 @@ package com.pribelio.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.gson.JsonArray;
 import com.pribelio.doctor.activity.DoctorPlanListActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.StartDoctorPlanActivity;
@@ -27,9 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendStub;
 import stubserver.PlanChat;
@@ -97,7 +102,10 @@ public class PlanJobTest {
         chat.findViewById(R.id.chat_page_btn_add).performClick();
         assertTrue(Screens.await(() -> chat.findViewById(R.id.chat_media_plan_btn) != null && chat.findViewById(R.id.chat_media_plan_btn).isShown()));
         chat.findViewById(R.id.chat_media_plan_btn).performClick();
-        DoctorPlanListActivity plans = Screens.next(chat, DoctorPlanListActivity.class);
+        // the list is re-created (as on a rotation) before the plan is added: still the patient's
+        Intent[] started = new Intent[1];
+        assertTrue(Screens.await(() -> (started[0] = shadowOf(chat).getNextStartedActivity()) != null));
+        DoctorPlanListActivity plans = Robolectric.buildActivity(DoctorPlanListActivity.class, started[0]).setup().recreate().get();
         plans.findViewById(R.id.add_plan_btn).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2030, 0, 15);
@@ -109,6 +117,10 @@ public class PlanJobTest {
         assertTrue(Screens.await(() -> planList.getChildCount() == 1
                 && "2030-01-15 09:30".equals(((TextView) planList.getChildAt(0).findViewById(R.id.plan_time_text)).getText().toString())));
         assertEquals("图文咨询", ((TextView) planList.getChildAt(0).findViewById(R.id.plan_type_text)).getText().toString());
+        synchronized (server.store) {
+            JsonArray stored = server.store.accountByUin(UIN).getAsJsonArray("plans");
+            assertEquals(CHEN_JING, stored.get(stored.size() - 1).getAsJsonObject().get("client_id").getAsLong());
+        }
         Screens.shot(plans, "plan-list");
 
         // 立即随访 of that plan: an empty question or one past 200 characters is refused
@@ -121,6 +133,11 @@ public class PlanJobTest {
         question.setText(new String(new char[201]).replace('\0', '问'));
         assertTrue(Screens.toast("发送内容不能超过200字"));
         assertEquals(200, question.length());
+        // a full question replaced as a whole by one character is taken, without the toast
+        int toasts = ShadowToast.shownToastCount();
+        question.getText().replace(0, question.length(), "问");
+        assertEquals("问", question.getText().toString());
+        assertEquals(toasts, ShadowToast.shownToastCount());
         question.setText("最近血压控制得怎么样？");
         send.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
