@@ -146,6 +146,31 @@ public class ShortcutReplyJobTest {
         return null;
     }
 
+    /** Opens this patient's free chat from the consult tab's free list. */
+    private ChatFreeActivity freeChat(String name) {
+        home.findViewById(R.id.tab_consult).performClick();
+        home.findViewById(R.id.consult_free_click_view).performClick();
+        ListView[] records = new ListView[1];
+        assertTrue(Screens.await(() -> home.getSupportFragmentManager().findFragmentByTag("consult1") != null
+                && (records[0] = list(home.getSupportFragmentManager().findFragmentByTag("consult1").getView())) != null
+                && rows(records[0]).contains(name)));
+        String[] shown = rows(records[0]).split("\n");
+        int li = 0;
+        while (!shown[li].contains(name)) {
+            li++;
+        }
+        records[0].performItemClick(null, li, 0);
+        return Screens.next(home, ChatFreeActivity.class);
+    }
+
+    /** Opens 快捷回复 from the chat's media panel. */
+    private static ShortCutReplyActivity pick(ChatFreeActivity chat) {
+        chat.findViewById(R.id.chat_page_btn_add).performClick();
+        assertTrue(Screens.await(() -> chat.findViewById(R.id.chat_media_shortcut_btn) != null));
+        chat.findViewById(R.id.chat_media_shortcut_btn).performClick();
+        return Screens.next(chat, ShortCutReplyActivity.class);
+    }
+
     @Test
     public void aTextReplyWithANewLabelIsListedFoundBySearchAndSentInAFreeChat() throws Exception {
         ShortCutReplyManagerActivity manager = manager();
@@ -186,26 +211,14 @@ public class ShortcutReplyJobTest {
         assertEquals("请按时服药", stored.get(3).getAsJsonObject().get("reply_content").getAsString());
 
         // in 李强's open free chat: 快捷回复 → search 服药 → pick it → preview → send
-        home.findViewById(R.id.tab_consult).performClick();
-        home.findViewById(R.id.consult_free_click_view).performClick();
-        ListView[] records = new ListView[1];
-        assertTrue(Screens.await(() -> home.getSupportFragmentManager().findFragmentByTag("consult1") != null
-                && (records[0] = list(home.getSupportFragmentManager().findFragmentByTag("consult1").getView())) != null
-                && rows(records[0]).contains("李强")));
-        String[] shown = rows(records[0]).split("\n");
-        int li = 0;
-        while (!shown[li].contains("李强")) {
-            li++;
-        }
-        records[0].performItemClick(null, li, 0);
-        ChatFreeActivity chat = Screens.next(home, ChatFreeActivity.class);
-        chat.findViewById(R.id.chat_page_btn_add).performClick();
-        assertTrue(Screens.await(() -> chat.findViewById(R.id.chat_media_shortcut_btn) != null));
-        chat.findViewById(R.id.chat_media_shortcut_btn).performClick();
-        ShortCutReplyActivity pick = Screens.next(chat, ShortCutReplyActivity.class);
+        ChatFreeActivity chat = freeChat("李强");
+        ShortCutReplyActivity pick = pick(chat);
         ListView replies = pick.findViewById(R.id.shortcut_reply_listview);
         assertTrue(Screens.await(() -> replies.getAdapter().getCount() == 5));
         Screens.shot(pick, "shortcut-pick");
+        // a tap on the search header picks no reply
+        replies.performItemClick(null, 0, 0);
+        assertFalse(pick.isFinishing());
         pick.findViewById(R.id.shortcut_reply_search_layout).performClick();
         ShortCutReplySearchActivity search = Screens.next(pick, ShortCutReplySearchActivity.class);
         ViewGroup bar = search.findViewById(R.id.shortcut_reply_select_linearlayout);
@@ -326,5 +339,46 @@ public class ShortcutReplyJobTest {
         assertTrue(Screens.toast("删除成功"));
         assertFalse(rows(list).contains("请问现在体温多少度？"));
         assertFalse(stored.toString().contains("请问现在体温多少度？"));
+    }
+
+    @Test
+    public void aLabelChosenInSearchKeepsOnlyTheRepliesWithThatLabel() throws Exception {
+        // the server also holds a reply with label 12 and one that has no labels
+        Screens.freshProcess(PribelioDatabaseHelper.class);
+        server = new BackendStub(Paths.get("stubs/server/sample-data.json"), 8080);
+        synchronized (server.store) {
+            JsonObject account = server.store.accountByUin(10001);
+            JsonObject label = new JsonObject();
+            label.addProperty("label_id", 12);
+            label.addProperty("label_content", "用药");
+            account.getAsJsonArray("shortcut_labels").add(label);
+            JsonArray replies = account.getAsJsonArray("shortcut_replies");
+            JsonObject labelled = replies.get(0).getAsJsonObject().deepCopy();
+            labelled.addProperty("reply_id", 4);
+            labelled.addProperty("reply_content", "请按时服药");
+            labelled.addProperty("label_ids", "12");
+            replies.add(labelled);
+            JsonObject bare = replies.get(0).getAsJsonObject().deepCopy();
+            bare.addProperty("reply_id", 5);
+            bare.addProperty("reply_content", "多喝水");
+            bare.remove("label_ids");
+            replies.add(bare);
+        }
+        home = Screens.login("13800138000", "123456");
+
+        ShortCutReplyActivity pick = pick(freeChat("李强"));
+        ListView replies = pick.findViewById(R.id.shortcut_reply_listview);
+        assertTrue(Screens.await(() -> replies.getAdapter().getCount() == 6));
+        pick.findViewById(R.id.shortcut_reply_search_layout).performClick();
+        ShortCutReplySearchActivity search = Screens.next(pick, ShortCutReplySearchActivity.class);
+        ViewGroup labels = search.findViewById(R.id.shortcut_reply_labels_flowlayout);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            if ("常用".equals(((TextView) labels.getChildAt(i)).getText().toString())) {
+                labels.getChildAt(i).performClick();
+            }
+        }
+        String found = rows((ListView) search.findViewById(R.id.shortcut_reply_listview));
+        assertEquals(2, found.split("\\n").length);
+        assertTrue(found.contains("现在有点忙，稍后我会再回复您") && found.contains("请问现在体温多少度？"));
     }
 }
