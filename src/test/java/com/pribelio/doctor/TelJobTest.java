@@ -152,6 +152,26 @@ public class TelJobTest {
     }
 
     @Test
+    public void aCallAddedWithoutANoticeShowsAfterAPull() throws Exception {
+        HomePageActivity home = Screens.login("13800138000", "123456");
+        home.findViewById(R.id.consult_tel_click_view).performClick();
+        assertTrue(row(home, "李强", "服务中").contains("服务中"));
+        synchronized (server.store) {
+            server.store.accountByUin(UIN).getAsJsonArray("tel_records").add(JsonParser.parseString("{\"call_id\":7006,\"client_id\":20003,"
+                    + "\"patient_id\":30003,\"service_list\":\"waiting_service_list\",\"order_status\":2,\"phone_status\":0,\"handle_status\":0,"
+                    + "\"caller_create_time\":\"2024-05-23 09:00:00\",\"call_des\":\"头晕两天\",\"call_money\":\"30\",\"last_msg\":\"\"}"));
+        }
+        // a pull by hand (the network is up) fetches the records again
+        View frame = home.findViewById(R.id.tel_consult_list);
+        long time = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 600; y += 50) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(time, time + y, y == 0 ? MotionEvent.ACTION_DOWN
+                    : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 100 + y, 0));
+        }
+        assertTrue(row(home, "张伟", "待服务").contains("待服务"));
+    }
+
+    @Test
     public void aBookingNotifiesAndCountsDownThenACallIsRedialedConfirmedWithItsRecordAndAnotherCancelledWithARefund() throws Exception {
         HomePageActivity home = Screens.login("13800138000", "123456");
         assertTrue(Screens.await(() -> server.isPushConnected(UIN)));
