@@ -239,7 +239,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
                 // here; the null check skips it.
                 final HotspotComment comment = (HotspotComment) parent.getAdapter().getItem(position);
                 // Only the doctor who wrote the comment is offered the delete dialog.
-                if (comment != null && userType == comment.doctorId) {
+                if (comment != null && uin == comment.doctorId) {
                     ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context);
                     builder.setMessage("您确定要删除这条评论吗");
                     builder.setIconRes(R.drawable.icon_off_line);

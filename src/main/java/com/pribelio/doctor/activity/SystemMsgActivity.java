@@ -87,7 +87,7 @@ public class SystemMsgActivity extends VolleyActivity implements AdapterView.OnI
     private void loadData(){
         Map<String,String> paramMap = new HashMap<String, String>();
         paramMap.put("page" , String.valueOf(pageNum));
-        paramMap.put("doctor_id" , String.valueOf(userType));
+        paramMap.put("doctor_id" , String.valueOf(uin));
         String url = ApiUrls.doctorSystemMsgUrl + "?" + UrlUtils.buildParams(paramMap);
         VolleyRequest request = new VolleyRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -73,7 +73,7 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
     protected LoadingDialog2 loadingDialog;
     // 用户id
     protected String userId;
-    protected int userType;
+    protected int uin;
     // app
     protected DoctorApplication app;
     protected int fontSize;
@@ -537,7 +537,7 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
         dataManager = MessageCenter.getInstance();
         loadingDialog = new LoadingDialog2(this, R.style.loading_dialog);
         userId = app.getUserId();
-        userType = app.getUin();
+        uin = app.getUin();
         resources = getResources();
         // Created once per activity and reused by every later popup; it is only hidden in onStop,
         // never recreated.
