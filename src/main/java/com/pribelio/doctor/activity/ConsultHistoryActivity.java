@@ -276,8 +276,8 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
                     break;
                 }
         }
-        LabelStyles.retryCount = this.sourceType;
-        LabelStyles.lastCheckTime = this.friendId;
+        LabelStyles.historySourceType = this.sourceType;
+        LabelStyles.historyFriendId = this.friendId;
         ft.commit();
     }
 

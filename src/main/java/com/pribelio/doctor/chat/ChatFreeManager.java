@@ -89,10 +89,10 @@ public class ChatFreeManager extends ChatTelBaseManager {
             case 5:
             case 6:
             case 13:
-                // These content types close the local record. When the record is the one currently
-                // syncing, a delayed 1008 message is also posted.
+                // These content types close the local record. When the record's free chat is open
+                // on screen, a delayed 1008 message is also posted.
                 RecordChatDao.markRecordClosed(mContext, localMsgId, userId, chatMsg.getSheetId());
-                if (LabelStyles.isSyncing && LabelStyles.lastSyncTime == localMsgId && LabelStyles.lastLoadTime == chatMsg.getSheetId()) {
+                if (LabelStyles.isFreeChatOpen && LabelStyles.freeChatFriendClientId == localMsgId && LabelStyles.freeChatSheetId == chatMsg.getSheetId()) {
                     MessageCenter.getInstance().dispatch(1, 500, 1008, null);
                 }
                 break;
@@ -112,10 +112,10 @@ public class ChatFreeManager extends ChatTelBaseManager {
     private void saveReceivedMessage(String userId, ChatMsg chatMsg, long timestamp, int operatorWho) {
         long localMsgId = chatMsg.getMsgDirect() == 1 ? chatMsg.getToId() : chatMsg.getFromId();
 
-        // While a sync is running for this exact record, matched on both id and sheet, only the
+        // While this exact chat is open on screen, matched on both id and sheet, only the
         // withdraw state of the matching row changes. The unread count and red point are left
         // untouched.
-        if (LabelStyles.isSyncing && LabelStyles.lastSyncTime == localMsgId && LabelStyles.lastLoadTime == chatMsg.getSheetId()) {
+        if (LabelStyles.isFreeChatOpen && LabelStyles.freeChatFriendClientId == localMsgId && LabelStyles.freeChatSheetId == chatMsg.getSheetId()) {
             if (RecordChatDao.hasMatchingMsgId(mContext, chatMsg.getSheetId(), localMsgId, userId, chatMsg.getMsgId())) {
                 RecordChatDao.updateWithdrawState(chatMsg.getIsWithDraw(), mContext, chatMsg.getSheetId(),
                         localMsgId, userId, chatMsg.getMsgContent(), String.valueOf(timestamp),

@@ -87,7 +87,7 @@ public class ChatTelManager extends ChatTelBaseManager {
         }
 
         //当前通话可见时不更新未读数
-        if (LabelStyles.isVisible && LabelStyles.lastRefreshTime == chatMsg.getCallId()) {
+        if (LabelStyles.isTelChatOpen && LabelStyles.telChatCallId == chatMsg.getCallId()) {
             // The summary is rewritten only when this message is the latest of the call, so an
             // older message arriving late never replaces a newer preview.
             if (TelRecordDao.isLastMsg(mContext, chatMsg.getCallId(), userId, chatMsg.getMsgId()))

@@ -68,8 +68,8 @@ public class ConsultFreeHistoryFragment extends BaseFragment implements PullToRe
     }
 
     public void initStateLayout(View view) {
-        doctorId = LabelStyles.lastCheckTime;
-        userType = LabelStyles.retryCount;
+        doctorId = LabelStyles.historyFriendId;
+        userType = LabelStyles.historySourceType;
 
         stateLayout4 = (StateLayout) view.findViewById(R.id.state_layout);
         stateLayout4.showDefaultStates();

@@ -152,8 +152,8 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
     public void initStateLayout(View view) {
         // Takes the friend filter and view mode from LabelStyles. They must be set before the view
         // is created, because the adapter list is chosen once below.
-        friendClientId = LabelStyles.lastCheckTime;
-        viewMode = LabelStyles.retryCount;
+        friendClientId = LabelStyles.historyFriendId;
+        viewMode = LabelStyles.historySourceType;
         stateLayout = (StateLayout) view.findViewById(R.id.state_layout);
         stateLayout.showDefaultStates();
         stateLayout.showEmptyState(R.drawable.ic_no_consult, "暂无咨询单");

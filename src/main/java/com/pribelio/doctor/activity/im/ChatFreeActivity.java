@@ -362,7 +362,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 				switch (msg.what) {
 				case 1001:
 					LogUtil.info("ChatActivity", "更新聊天界面");
-					if (LabelStyles.isSyncing) {
+					if (LabelStyles.isFreeChatOpen) {
 						activity.dataManager.dispatch(19, 1, 1000, null);
 					}
 					activity.refreshMessages(((Boolean) msg.obj).booleanValue());
@@ -584,9 +584,9 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	 */
 	private void initChatData() {
 		ChatFreeManager.getInstance().setListener(this);
-		LabelStyles.isSyncing = true;
-		LabelStyles.lastSyncTime = this.friendClientId;
-		LabelStyles.lastLoadTime = this.sheetId;
+		LabelStyles.isFreeChatOpen = true;
+		LabelStyles.freeChatFriendClientId = this.friendClientId;
+		LabelStyles.freeChatSheetId = this.sheetId;
 		RecordChatDao.markSendFailed(context, userId, friendClientId, sheetId);
 		loadMessages();
 		// 重置消息计数
@@ -2536,7 +2536,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			}
 			reloadAllMessages();
 
-			if (!LabelStyles.isSyncing) {
+			if (!LabelStyles.isFreeChatOpen) {
 				dataManager.dispatch(19, 1, 1000, null);
 				dataManager.dispatch(5, 1, 1005, null);
 			}
@@ -3214,9 +3214,9 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		if (voicePlayer != null && voicePlayer.isPlaying()) {
 			voicePlayer.stopPlayback();
 		}
-		LabelStyles.isSyncing = false;
-		LabelStyles.lastSyncTime = 0L;
-		LabelStyles.lastLoadTime = 0L;
+		LabelStyles.isFreeChatOpen = false;
+		LabelStyles.freeChatFriendClientId = 0L;
+		LabelStyles.freeChatSheetId = 0L;
 		if (uiHandler != null) { // 移除未处理的消息
 			uiHandler.removeCallbacksAndMessages(null);
 		}

@@ -259,8 +259,8 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
      * first page loads. onDestroy resets both LabelStyles fields.
      */
     private void startSession() {
-        LabelStyles.isReady = true;
-        LabelStyles.lastEventTime = clientId;
+        LabelStyles.isPlanChatOpen = true;
+        LabelStyles.planChatClientId = clientId;
         PlanDao.updateUnReadCount(context, clientId, userId, 0);
 
         // 加载消息
@@ -1414,8 +1414,8 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
             voicePlayer.stopPlayback();
         }
         // Clears the active-conversation markers that startSession set.
-        LabelStyles.isReady = false;
-        LabelStyles.lastEventTime = 0L;
+        LabelStyles.isPlanChatOpen = false;
+        LabelStyles.planChatClientId = 0L;
         super.onDestroy();
     }
 
@@ -1817,7 +1817,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
 
         reloadMessages();
 
-        if (!LabelStyles.isReady) {
+        if (!LabelStyles.isPlanChatOpen) {
             dataManager.dispatch(28, 29, 1074, null);
         }
     }
@@ -1916,7 +1916,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                         chatPlan.reloadAndScroll(true);
                         break;
                     case 1082:
-                        if (LabelStyles.isReady) {
+                        if (LabelStyles.isPlanChatOpen) {
                             chatPlan.dataManager.dispatch(28, 29, 1074, null);
                         }
                         chatPlan.reloadAndScroll(((Boolean) msg.obj).booleanValue());

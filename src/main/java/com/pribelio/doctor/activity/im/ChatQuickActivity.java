@@ -547,9 +547,9 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         }
         // These shared markers are cleared when the screen closes, so other screens stop treating
         // this chat as open.
-        LabelStyles.hasPendingUpdate = false;
-        LabelStyles.lastNoticeTime = 0L;
-        LabelStyles.currentTag = "";
+        LabelStyles.isQuickChatOpen = false;
+        LabelStyles.quickChatFriendClientId = 0L;
+        LabelStyles.quickChatSheetUuid = "";
         super.onDestroy();
     }
 
@@ -1233,9 +1233,9 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
     private void initChatSession() {
         // These static fields mark this conversation as the one on screen. onDestroy resets them,
         // so only one such screen at a time is expected to set them.
-        LabelStyles.hasPendingUpdate = true;
-        LabelStyles.lastNoticeTime = friendClientId;
-        LabelStyles.currentTag = sheetUuid;
+        LabelStyles.isQuickChatOpen = true;
+        LabelStyles.quickChatFriendClientId = friendClientId;
+        LabelStyles.quickChatSheetUuid = sheetUuid;
         // Messages left unsent from an earlier session are marked failed before the history is
         // read, so they show a resend option.
         QuickChatDao.markSendFailed(context, userId, friendClientId, sheetUuid);
@@ -1615,7 +1615,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             }
             reloadAllMessages();
             // The chat-list refresh is only broadcast when no conversation is marked as on screen.
-            if (!LabelStyles.hasPendingUpdate) {
+            if (!LabelStyles.isQuickChatOpen) {
                 dataManager.dispatch(8, 9, 1015, null);
                 dataManager.dispatch(13, 9, 1035, null);
             }
@@ -2521,7 +2521,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             if (chatActivity != null) {
                 switch (msg.what) {
                     case 1014: {
-                        if (LabelStyles.hasPendingUpdate) {
+                        if (LabelStyles.isQuickChatOpen) {
                             chatActivity.dataManager.dispatch(8, 9, 1015, null);
                         }
                         chatActivity.refreshMessages(((Boolean) msg.obj).booleanValue());

@@ -282,7 +282,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
                     case 1058:
                         // Re-broadcasts event 1057 only while this page is marked visible, so
                         // other listeners are not told about a chat that is not on screen.
-                        if (LabelStyles.isVisible) {
+                        if (LabelStyles.isTelChatOpen) {
                             activity.dataManager.dispatch(8, 20, 1057, null);
                         }
                         // Reloads every message from the current offset onward, then scrolls down
@@ -475,8 +475,8 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
      * time. It then sends events 1057, 1062 and 1002 and draws the page from the record passed in.
      */
     private void initSession() {
-        LabelStyles.isVisible = true;
-        LabelStyles.lastRefreshTime = callId;
+        LabelStyles.isTelChatOpen = true;
+        LabelStyles.telChatCallId = callId;
         loadPreviousMessages();
         TelRecordDao.updateRedPointState(context, userId, callId, 0, String.valueOf(System.currentTimeMillis()));
         dataManager.dispatch(18, 20, 1057, null);
@@ -1726,8 +1726,8 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         super.onDestroy();
         // These global flags are cleared so other handlers no longer treat this call as on screen.
         // Both timers are cancelled so they stop touching the views.
-        LabelStyles.isVisible = false;
-        LabelStyles.lastRefreshTime = 0;
+        LabelStyles.isTelChatOpen = false;
+        LabelStyles.telChatCallId = 0;
         if (consultCountDown != null) {
             consultCountDown.cancel();
             consultCountDown = null;
