@@ -160,13 +160,11 @@ public class OnlineStateManager {
             @Override
             public void onSucess(int requestID, TelRecordSummary summary) {
                 if (summary != null) {
-                    // The summary carries server_status as type, total_duration as start time and
-                    // remain_duration as end time.
-                    DoctorPrefs.setTelServerStatus(context, summary.getType());
-                    telOnline = summary.getEndTime() > 0;
+                    DoctorPrefs.setTelServerStatus(context, summary.getServerStatus());
+                    telOnline = summary.getRemainDuration() > 0;
                     if (telOnline) {
-                        lastTime = summary.getEndTime();
-                        totalTime = summary.getStartTime();
+                        lastTime = summary.getRemainDuration();
+                        totalTime = summary.getTotalDuration();
                     }
                 }
                 notifyListeners(requestID, true);

@@ -30,25 +30,20 @@ public class ServiceStatusRequest extends Request {
 	 * 解析电话问诊的服务列表以及时长查询返回结果
 	 */
 	public TelRecordSummary parseServiceStatus (PacketBuff buff){
-		// Server field names do not match the summary setters: server_status goes to type,
-		// total_duration to start time, remain_duration to end time, notice_type to total,
-		// notice_nickname to keyword and notice_head_url to remark. Callers must read the summary
-		// through these setters, not by the field names.
 		TelRecordSummary summary = new TelRecordSummary();
-		summary.setType(buff.getInt("server_status"));
-		summary.setStartTime(buff.getLong("total_duration"));
-		summary.setEndTime(buff.getLong("remain_duration"));
-		summary.setTotal(buff.getInt("notice_type"));
-		summary.setKeyword(buff.getString("notice_nickname"));
-		summary.setRemark(buff.getString("notice_head_url"));
-		// The waiting list is stored as the today list. Each entry is a call record, and
-		// record-is-order is set to 0.
-		List<RecordTelDbBean> todayList = new ArrayList<RecordTelDbBean>();//待接诊列表
-		ProtocolEntityArray todayArray = buff.getEntityArray("waiting_service_list");
+		summary.setServerStatus(buff.getInt("server_status"));
+		summary.setTotalDuration(buff.getLong("total_duration"));
+		summary.setRemainDuration(buff.getLong("remain_duration"));
+		summary.setNoticeType(buff.getInt("notice_type"));
+		summary.setNoticeNickname(buff.getString("notice_nickname"));
+		summary.setNoticeHeadUrl(buff.getString("notice_head_url"));
+		// Each entry of the waiting list is a call record, and record-is-order is set to 0.
+		List<RecordTelDbBean> waitingList = new ArrayList<RecordTelDbBean>();//待接诊列表
+		ProtocolEntityArray waitingArray = buff.getEntityArray("waiting_service_list");
 		// An empty array simply leaves the list empty. The three call-record loops map the same
 		// fields, so a new field must be added to all three.
-		for(int i = 0; i < todayArray.length(); i++){
-			ProtocolEntity entity = todayArray.get(i);
+		for(int i = 0; i < waitingArray.length(); i++){
+			ProtocolEntity entity = waitingArray.get(i);
 			RecordTelDbBean bean = new RecordTelDbBean();
 			bean.setCallId(entity.getLong("call_id"));
 			bean.setCallerNickName(entity.getString("caller_nick_name"));
@@ -84,15 +79,14 @@ public class ServiceStatusRequest extends Request {
 			bean.setIsVip(entity.getInt("is_vip"));
 			bean.setAllergyState(entity.getInt("allergy_state"));
 			bean.setAllergy(entity.getString("allergy_desc"));
-			todayList.add(bean);
+			waitingList.add(bean);
 		}
-		summary.setTodayList(todayList);
-		// The in-service list is stored as the week list, with the same call-record mapping as the
-		// waiting list.
-		List<RecordTelDbBean> weekList = new ArrayList<RecordTelDbBean>();//服务中列表
-		ProtocolEntityArray weekArray = buff.getEntityArray("in_service_list");
-		for(int i = 0; i < weekArray.length(); i++){
-			ProtocolEntity entity = weekArray.get(i);
+		summary.setWaitingList(waitingList);
+		// The in-service list has the same call-record mapping as the waiting list.
+		List<RecordTelDbBean> inServiceList = new ArrayList<RecordTelDbBean>();//服务中列表
+		ProtocolEntityArray inServiceArray = buff.getEntityArray("in_service_list");
+		for(int i = 0; i < inServiceArray.length(); i++){
+			ProtocolEntity entity = inServiceArray.get(i);
 			RecordTelDbBean bean = new RecordTelDbBean();
 			bean.setCallId(entity.getLong("call_id"));
 			bean.setCallerNickName(entity.getString("caller_nick_name"));
@@ -126,17 +120,17 @@ public class ServiceStatusRequest extends Request {
 			bean.setIsVip(entity.getInt("is_vip"));
 			bean.setAllergyState(entity.getInt("allergy_state"));
 			bean.setAllergy(entity.getString("allergy_desc"));
-			weekList.add(bean);
+			inServiceList.add(bean);
 		}
-		summary.setWeekList(weekList);
+		summary.setInServiceList(inServiceList);
 
 		// Reservation entries carry no call id, order, phone, money or appeal fields. They add
 		// reservation id, remaining and estimated duration and start time instead, so those bean
 		// fields stay at their defaults here.
-		List<RecordTelDbBean> allList = new ArrayList<RecordTelDbBean>();//预约记录
-		ProtocolEntityArray allArray = buff.getEntityArray("reservation_list");
-		for(int i = 0; i < allArray.length(); i++){
-			ProtocolEntity entity = allArray.get(i);
+		List<RecordTelDbBean> reservationList = new ArrayList<RecordTelDbBean>();//预约记录
+		ProtocolEntityArray reservationArray = buff.getEntityArray("reservation_list");
+		for(int i = 0; i < reservationArray.length(); i++){
+			ProtocolEntity entity = reservationArray.get(i);
 			RecordTelDbBean bean = new RecordTelDbBean();
 			bean.setCallerNickName(entity.getString("caller_nick_name"));
 			bean.setCallerHeadUrl(entity.getString("caller_head_url"));
@@ -163,16 +157,15 @@ public class ServiceStatusRequest extends Request {
 			bean.setIsVip(entity.getInt("is_vip"));
 			bean.setAllergyState(entity.getInt("allergy_state"));
 			bean.setAllergy(entity.getString("allergy_desc"));
-			allList.add(bean);
+			reservationList.add(bean);
 		}
-		summary.setAllList(allList);
+		summary.setReservationList(reservationList);
 		
-		// The completed list is stored as the month list, with the same call-record mapping as the
-		// waiting list.
-		List<RecordTelDbBean> monthList = new ArrayList<RecordTelDbBean>();//已完成服务列表
-		ProtocolEntityArray monthArray = buff.getEntityArray("complete_service_list");
-		for(int i = 0; i < monthArray.length(); i++){
-			ProtocolEntity entity = monthArray.get(i);
+		// The completed list has the same call-record mapping as the waiting list.
+		List<RecordTelDbBean> completeList = new ArrayList<RecordTelDbBean>();//已完成服务列表
+		ProtocolEntityArray completeArray = buff.getEntityArray("complete_service_list");
+		for(int i = 0; i < completeArray.length(); i++){
+			ProtocolEntity entity = completeArray.get(i);
 			RecordTelDbBean bean = new RecordTelDbBean();
 			bean.setCallId(entity.getLong("call_id"));
 			bean.setCallerNickName(entity.getString("caller_nick_name"));
@@ -206,9 +199,9 @@ public class ServiceStatusRequest extends Request {
 			bean.setIsVip(entity.getInt("is_vip"));
 			bean.setAllergyState(entity.getInt("allergy_state"));
 			bean.setAllergy(entity.getString("allergy_desc"));
-			monthList.add(bean);
+			completeList.add(bean);
 		}
-		summary.setMonthList(monthList);
+		summary.setCompleteList(completeList);
 		// Both duration fields are read a second time only to build the text passed to the rules
 		// table. The order of the reads does not affect the parsed summary.
 		SubsidyRulesDao.updateRuleTime(BasePribeLioApp.getInstance(),

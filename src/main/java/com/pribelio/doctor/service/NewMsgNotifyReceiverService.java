@@ -1745,49 +1745,49 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
         // as synced.
         if (summary != null) {
             SyncState.lastSyncTime = System.currentTimeMillis();
-            int practiseDuration = summary.getType();
-            long totalDuration = summary.getEndTime();
-            long currentMaxDuration = summary.getStartTime();
-            DoctorPrefs.setTelServerStatus(this, practiseDuration);
-            DoctorPrefs.setTelTotalOnlineDuration(this, currentMaxDuration);
-            DoctorPrefs.setTelSurplusOnlineDuration(this, totalDuration);
+            int serverStatus = summary.getServerStatus();
+            long remainDuration = summary.getRemainDuration();
+            long totalDuration = summary.getTotalDuration();
+            DoctorPrefs.setTelServerStatus(this, serverStatus);
+            DoctorPrefs.setTelTotalOnlineDuration(this, totalDuration);
+            DoctorPrefs.setTelSurplusOnlineDuration(this, remainDuration);
             // The same for the phone state, which the manager reads as isEmergencyOnline().
-            if ((totalDuration > 0) != OnlineStateManager.getInstance().isEmergencyOnline() && !uiHandler.hasMessages(3)) {
+            if ((remainDuration > 0) != OnlineStateManager.getInstance().isEmergencyOnline() && !uiHandler.hasMessages(3)) {
                 uiHandler.sendEmptyMessage(3);
             }
             String localCreateTime = String.valueOf(System.currentTimeMillis());
-            List<RecordTelDbBean> todayList = summary.getTodayList();
-            List<RecordTelDbBean> weekList = summary.getWeekList();
-            List<RecordTelDbBean> allList = summary.getAllList();
-            List<RecordTelDbBean> monthList = summary.getMonthList();
+            List<RecordTelDbBean> waitingList = summary.getWaitingList();
+            List<RecordTelDbBean> inServiceList = summary.getInServiceList();
+            List<RecordTelDbBean> reservationList = summary.getReservationList();
+            List<RecordTelDbBean> completeList = summary.getCompleteList();
             int recordIsRead = 0;
             // Ids still in these lists after the loops are the ones the server no longer returned.
             // Both save methods remove each id they update, so only missing ids are left.
             List<Long> unResolveIds = TelRecordDao.queryPendingCallIds(this, app.getUserId());
             List<Long> unResolveTelIds = TelRecordDao.queryReservationIds(this, app.getUserId());
             // The read value passed to each record is a running index shared across all four
-            // lists, not a flag. With 2 today records and 3 week records, the week records get 2,
-            // 3 and 4, and the next list continues at 5.
-            for (int i = 0; i < todayList.size(); i++) {
-                RecordTelDbBean recordTelDbBean = todayList.get(i);
+            // lists, not a flag. With 2 waiting records and 3 in-service records, the in-service
+            // records get 2, 3 and 4, and the next list continues at 5.
+            for (int i = 0; i < waitingList.size(); i++) {
+                RecordTelDbBean recordTelDbBean = waitingList.get(i);
                 saveTelRecord(recordTelDbBean, recordIsRead, localCreateTime, unResolveIds);
                 recordIsRead++;
             }
 
-            for (int i = 0; i < weekList.size(); i++) {
-                RecordTelDbBean recordTelDbBean = weekList.get(i);
+            for (int i = 0; i < inServiceList.size(); i++) {
+                RecordTelDbBean recordTelDbBean = inServiceList.get(i);
                 saveTelRecord(recordTelDbBean, recordIsRead, localCreateTime, unResolveIds);
                 recordIsRead++;
             }
 
-            for (int i = 0; i < allList.size(); i++) {
-                RecordTelDbBean recordTelDbBean = allList.get(i);
+            for (int i = 0; i < reservationList.size(); i++) {
+                RecordTelDbBean recordTelDbBean = reservationList.get(i);
                 saveTelReservation(recordTelDbBean, recordIsRead, localCreateTime, unResolveTelIds);
                 recordIsRead++;
             }
 
-            for (int i = 0; i < monthList.size(); i++) {
-                RecordTelDbBean recordTelDbBean = monthList.get(i);
+            for (int i = 0; i < completeList.size(); i++) {
+                RecordTelDbBean recordTelDbBean = completeList.get(i);
                 saveTelRecord(recordTelDbBean, recordIsRead, localCreateTime, unResolveIds);
                 recordIsRead++;
             }

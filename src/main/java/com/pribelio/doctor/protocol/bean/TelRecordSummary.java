@@ -5,89 +5,90 @@ import com.pribelio.doctor.db.bean.RecordTelDbBean;
 import java.util.List;
 
 /**
- * Call records split into today, week, month and all lists, with the query window, keyword and
- * remark.
+ * Phone-consult service status: the server status, the total and remaining online duration, the
+ * notice fields and the waiting, in-service, reservation and completed call lists.
  */
 public class TelRecordSummary {
-    private List<RecordTelDbBean> allList;
+    private List<RecordTelDbBean> reservationList;
     /**
-     * startTime and endTime are held as long values; total, keyword and remark have setters only.
+     * totalDuration and remainDuration are held as long values; noticeType, noticeNickname and
+     * noticeHeadUrl have setters only.
      */
-    private long endTime;
-    private String keyword;
-    private List<RecordTelDbBean> monthList;
-    private String remark;
-    private long startTime;
-    private int total;
-    private List<RecordTelDbBean> todayList;
-    private int type;
-    private List<RecordTelDbBean> weekList;
+    private long remainDuration;
+    private String noticeNickname;
+    private List<RecordTelDbBean> completeList;
+    private String noticeHeadUrl;
+    private long totalDuration;
+    private int noticeType;
+    private List<RecordTelDbBean> waitingList;
+    private int serverStatus;
+    private List<RecordTelDbBean> inServiceList;
 
-    public List<RecordTelDbBean> getAllList() {
-        return this.allList;
+    public List<RecordTelDbBean> getReservationList() {
+        return this.reservationList;
     }
 
-    public long getEndTime() {
-        return this.endTime;
+    public long getRemainDuration() {
+        return this.remainDuration;
     }
 
-    public List<RecordTelDbBean> getMonthList() {
-        return this.monthList;
+    public List<RecordTelDbBean> getCompleteList() {
+        return this.completeList;
     }
 
-    public long getStartTime() {
-        return this.startTime;
+    public long getTotalDuration() {
+        return this.totalDuration;
     }
 
-    public List<RecordTelDbBean> getTodayList() {
-        return this.todayList;
+    public List<RecordTelDbBean> getWaitingList() {
+        return this.waitingList;
     }
 
-    public int getType() {
-        return this.type;
+    public int getServerStatus() {
+        return this.serverStatus;
     }
 
-    public List<RecordTelDbBean> getWeekList() {
-        return this.weekList;
+    public List<RecordTelDbBean> getInServiceList() {
+        return this.inServiceList;
     }
 
-    public void setAllList(List<RecordTelDbBean> allList) {
-        this.allList = allList;
+    public void setReservationList(List<RecordTelDbBean> reservationList) {
+        this.reservationList = reservationList;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setRemainDuration(long remainDuration) {
+        this.remainDuration = remainDuration;
     }
 
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
+    public void setNoticeNickname(String noticeNickname) {
+        this.noticeNickname = noticeNickname;
     }
 
-    public void setMonthList(List<RecordTelDbBean> monthList) {
-        this.monthList = monthList;
+    public void setCompleteList(List<RecordTelDbBean> completeList) {
+        this.completeList = completeList;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setNoticeHeadUrl(String noticeHeadUrl) {
+        this.noticeHeadUrl = noticeHeadUrl;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setTotalDuration(long totalDuration) {
+        this.totalDuration = totalDuration;
     }
 
-    public void setTodayList(List<RecordTelDbBean> todayList) {
-        this.todayList = todayList;
+    public void setWaitingList(List<RecordTelDbBean> waitingList) {
+        this.waitingList = waitingList;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setNoticeType(int noticeType) {
+        this.noticeType = noticeType;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setServerStatus(int serverStatus) {
+        this.serverStatus = serverStatus;
     }
 
-    public void setWeekList(List<RecordTelDbBean> weekList) {
-        this.weekList = weekList;
+    public void setInServiceList(List<RecordTelDbBean> inServiceList) {
+        this.inServiceList = inServiceList;
     }
 }
