@@ -130,7 +130,7 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
                     freePriceText.setTextColor(Color.parseColor("#25A7C7"));
                     // While editing, the price text temporarily shows the raw reply count and not
                     // a formatted price.
-                    freePriceText.setText("" + feeSetting.getReplyCount());
+                    freePriceText.setText("" + feeSetting.getSetPrice());
 
                     editing = 1;
                 } else {
@@ -194,8 +194,8 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
             @Override
             public void onSucess(int reqID, ConsultStatsBean result) {
                 if (result != null) {
-                    // The today count is kept as the on/off state that toggleFreeConsult flips.
-                    freeEnabled = result.getTodayCount();
+                    // imgtxt_switch is kept as the on/off state that toggleFreeConsult flips.
+                    freeEnabled = result.getImgtxtSwitch();
                     feeSetting = result;
                     bindFeeSetting(result);
                     showContent();
@@ -254,16 +254,16 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
      */
     private void refreshPriceLabels() {
         if (feeSetting != null) {
-            if (feeSetting.getReplyCount() == 0) {
+            if (feeSetting.getSetPrice() == 0) {
                 freePriceText.setText("免费");
                 yuanText.setVisibility(View.GONE);
             } else {
                 yuanText.setVisibility(View.VISIBLE);
-                freePriceText.setText(formatPrice(feeSetting.getReplyCount()));
+                freePriceText.setText(formatPrice(feeSetting.getSetPrice()));
             }
             // getLastDate holds comma-separated prices in cents, for example "0,500,1000". An
             // empty or non-numeric entry makes parseInt throw.
-            priceOptions = feeSetting.getLastDate().split(",");
+            priceOptions = feeSetting.getConfPriceList().split(",");
             if (priceFlowLayout != null) {
                 priceFlowLayout.removeAllViews();
             }
@@ -323,13 +323,13 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
                                 yuanText.setVisibility(View.GONE);
                             } else {
                                 yuanText.setVisibility(View.VISIBLE);
-                                freePriceText.setText(formatPrice(feeSetting.getReplyCount()));
+                                freePriceText.setText(formatPrice(feeSetting.getSetPrice()));
                             }
                         }
                     } else {
                         // With no earlier choice, the label matching the saved price becomes
                         // selected.
-                        if (priceNum == feeSetting.getReplyCount()) {
+                        if (priceNum == feeSetting.getSetPrice()) {
                             selectedPriceIndex = i;
                             if (editing != 0) {
                                 label.setLabelStyle(1);
@@ -341,7 +341,7 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
                                 yuanText.setVisibility(View.GONE);
                             } else {
                                 yuanText.setVisibility(View.VISIBLE);
-                                freePriceText.setText(formatPrice(feeSetting.getReplyCount()));
+                                freePriceText.setText(formatPrice(feeSetting.getSetPrice()));
                             }
                         }
                     }
@@ -359,22 +359,22 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
     }
 
     private void bindFeeSetting(ConsultStatsBean record) {
-        // The answered and pending counts serve as the minimum and maximum daily counts; the
-        // closed count is the current setting.
-        minCount = record.getAnsweredCount();
-        maxCount = record.getPendingCount();
-        tipText.setText(record.getSummaryText());
+        // The configured count is the current setting, within the minimum and maximum daily
+        // counts.
+        minCount = record.getConfMinCount();
+        maxCount = record.getConfMaxCount();
+        tipText.setText(record.getTip());
         countRangeText.setText("不得少于" + minCount + "单，不得超过" + maxCount + "单");
-        freeNumberResult.setText("" + record.getClosedCount());
+        freeNumberResult.setText("" + record.getSetCount());
         refreshPriceLabels();
 
-        // Total count is today's effective state and today count is the requested state; where
+        // todaySwitch is today's effective state and imgtxtSwitch is the requested state; where
         // they differ, the change takes effect tomorrow.
-        if (record.getTotalCount() == 1) {
-            if (record.getTodayCount() == 1) {
+        if (record.getTodaySwitch() == 1) {
+            if (record.getImgtxtSwitch() == 1) {
                 freeToggle.setChecked(true);
                 statusLabel.setText("已开启义诊");
-                statusDescription.setText("每天拥有" + record.getClosedCount() + "单义诊");
+                statusDescription.setText("每天拥有" + record.getSetCount() + "单义诊");
                 statusDescription.setTextColor(getColorRes(R.color.eh_blue));
                 statusDot.setImageResource(R.drawable.shape_blue_dot);
             } else {
@@ -385,7 +385,7 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
                 statusDot.setImageResource(R.drawable.shape_gray_dot);
             }
         } else {
-            if (record.getTodayCount() == 1) {
+            if (record.getImgtxtSwitch() == 1) {
                 freeToggle.setChecked(true);
                 statusLabel.setText("明天开启义诊");
                 statusDescription.setText("开启义诊将从明天起生效");
@@ -394,7 +394,7 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
             } else {
                 freeToggle.setChecked(false);
                 statusLabel.setText("未开启义诊");
-                statusDescription.setText("开启后,每天将拥有" + record.getClosedCount() + "单义诊");
+                statusDescription.setText("开启后,每天将拥有" + record.getSetCount() + "单义诊");
                 statusDescription.setTextColor(getColorRes(R.color.eh_deep_grey));
                 statusDot.setImageResource(R.drawable.shape_gray_dot);
             }

@@ -125,7 +125,7 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 
 			public void handleResult(int what, ConsultStatsBean data) {
 				if (data != null) {
-					ConsultFreeSettingActivity.this.freeStatus = data.getTodayCount();
+					ConsultFreeSettingActivity.this.freeStatus = data.getImgtxtSwitch();
 					refreshStatus(data);
 					showContent();
 				}
@@ -140,25 +140,25 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * The state comes from two flags. getTotalCount (today_switch) is whether free consults run
-	 * today, and getTodayCount (imgtxt_switch) is the setting from tomorrow on. Because the two can differ, there are four
+	 * The state comes from two flags. getTodaySwitch (today_switch) is whether free consults run
+	 * today, and getImgtxtSwitch (imgtxt_switch) is the setting from tomorrow on. Because the two can differ, there are four
 	 * combinations, such as "closing from tomorrow".
 	 */
 	private void refreshStatus(ConsultStatsBean config) {
-		lastCountView.setText(String.valueOf(config.getWeekCount()));
-		if (config.getWeekCount() > 0) {
+		lastCountView.setText(String.valueOf(config.getImgtxtNum()));
+		if (config.getImgtxtNum() > 0) {
 			lastCountView.setTextColor(getColorRes(R.color.eh_blue));
 		} else {
 			lastCountView.setTextColor(getColorRes(R.color.eh_grey));
 		}
-		if (config.getTotalCount() == 1) {
-			if (config.getTodayCount() == 1) {
+		if (config.getTodaySwitch() == 1) {
+			if (config.getImgtxtSwitch() == 1) {
 				statusButton.setText("关闭义诊");
 				statusButton.setTextColor(getColorRes(R.color.eh_deep_grey));
 				statusButton.setBackgroundResource(R.drawable.shape_round_gray_border);
 
 				statusLabel.setText("已开启义诊");
-				statusDescription.setText("每天拥有" + config.getClosedCount() + "单义诊");
+				statusDescription.setText("每天拥有" + config.getSetCount() + "单义诊");
 				statusDescription.setTextColor(getColorRes(R.color.eh_deep_grey));
 				statusDot.setImageResource(R.drawable.shape_blue_dot);
 			} else {
@@ -172,7 +172,7 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 				statusDot.setImageResource(R.drawable.shape_gray_dot);
 			}
 		} else {
-			if (config.getTodayCount() == 1) {
+			if (config.getImgtxtSwitch() == 1) {
 				statusButton.setText("关闭义诊");
 				statusButton.setTextColor(getColorRes(R.color.eh_deep_grey));
 				statusButton.setBackgroundResource(R.drawable.shape_round_gray_border);
@@ -187,7 +187,7 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 				statusButton.setBackgroundResource(R.drawable.shape_round_blue);
 
 				statusLabel.setText("未开启义诊");
-				statusDescription.setText("开启后，每天将拥有" + config.getClosedCount() + "单义诊");
+				statusDescription.setText("开启后，每天将拥有" + config.getSetCount() + "单义诊");
 				statusDescription.setTextColor(getColorRes(R.color.eh_deep_grey));
 				statusDot.setImageResource(R.drawable.shape_gray_dot);
 			}

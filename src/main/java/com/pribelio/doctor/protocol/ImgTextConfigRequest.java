@@ -30,27 +30,24 @@ public class ImgTextConfigRequest extends Request {
 
     //解析返回的数据
     public com.pribelio.doctor.protocol.bean.ConsultStatsBean parseConfig(PacketBuff buff){
-        // Response fields are stored into ConsultStatsBean setters whose names do not match the
-        // keys, so imgtxt_switch lands in todayCount, imgtxt_num in weekCount, and so on; readers
-        // of the bean must use this mapping.
         com.pribelio.doctor.protocol.bean.ConsultStatsBean config=new com.pribelio.doctor.protocol.bean.ConsultStatsBean();
-        config.setTodayCount(buff.getInt("imgtxt_switch"));
-        config.setWeekCount(buff.getInt("imgtxt_num"));
-        config.setMonthCount(buff.getInt("max_count"));
-        config.setTotalCount(buff.getInt("today_switch"));
-        config.setPendingCount(buff.getInt("conf_max_count"));
-        config.setAnsweredCount(buff.getInt("conf_min_count"));
-        config.setLastDate(buff.getString("conf_price_list"));
-        config.setClosedCount(buff.getInt("seted_count"));
-        config.setReplyCount(buff.getInt("seted_price"));
-        config.setSummaryText(buff.getString("tip"));
+        config.setImgtxtSwitch(buff.getInt("imgtxt_switch"));
+        config.setImgtxtNum(buff.getInt("imgtxt_num"));
+        config.setMaxCount(buff.getInt("max_count"));
+        config.setTodaySwitch(buff.getInt("today_switch"));
+        config.setConfMaxCount(buff.getInt("conf_max_count"));
+        config.setConfMinCount(buff.getInt("conf_min_count"));
+        config.setConfPriceList(buff.getString("conf_price_list"));
+        config.setSetCount(buff.getInt("seted_count"));
+        config.setSetPrice(buff.getInt("seted_price"));
+        config.setTip(buff.getString("tip"));
 
         // the field may be absent from the response; fall back to 3
         if (buff.hasKey("configurable_max_count")) {
             int unreadMax = buff.getInt("configurable_max_count");
-            config.setUnreadCount(unreadMax);
+            config.setConfigurableMaxCount(unreadMax);
         } else {
-            config.setUnreadCount(3);
+            config.setConfigurableMaxCount(3);
         }
         return config;
     }

@@ -1,112 +1,112 @@
 package com.pribelio.doctor.protocol.bean;
 
 /**
- * Consultation counters and summary text.
+ * Free-consult settings (cmd 111): the switches, counts, price list and tip.
  */
 public class ConsultStatsBean {
-    private int answeredCount;
-    private int closedCount;
+    private int confMinCount;
+    private int setCount;
     /**
-     * lastDate is kept as text, not as a timestamp.
+     * confPriceList is kept as text: the comma-separated price options.
      */
-    private String lastDate;
-    private int monthCount;
-    private int pendingCount;
+    private String confPriceList;
+    private int maxCount;
+    private int confMaxCount;
     /**
      * Counts default to 0 when never set.
      */
-    private int replyCount;
-    private String summaryText;
-    private int todayCount;
-    private int totalCount;
-    private int unreadCount;
-    private int weekCount;
+    private int setPrice;
+    private String tip;
+    private int imgtxtSwitch;
+    private int todaySwitch;
+    private int configurableMaxCount;
+    private int imgtxtNum;
 
-    public int getAnsweredCount() {
-        return answeredCount;
+    public int getConfMinCount() {
+        return confMinCount;
     }
 
-    public int getClosedCount() {
-        return closedCount;
+    public int getSetCount() {
+        return setCount;
     }
 
-    public String getLastDate() {
-        return lastDate;
+    public String getConfPriceList() {
+        return confPriceList;
     }
 
-    public int getMonthCount() {
-        return monthCount;
+    public int getMaxCount() {
+        return maxCount;
     }
 
-    public int getReplyCount() {
-        return this.replyCount;
+    public int getSetPrice() {
+        return this.setPrice;
     }
 
-    public String getSummaryText() {
-        return this.summaryText;
+    public String getTip() {
+        return this.tip;
     }
 
-    public int getTodayCount() {
-        return this.todayCount;
+    public int getImgtxtSwitch() {
+        return this.imgtxtSwitch;
     }
 
-    public int getTotalCount() {
-        return totalCount;
+    public int getTodaySwitch() {
+        return todaySwitch;
     }
 
-    public int getUnreadCount() {
-        return unreadCount;
+    public int getConfigurableMaxCount() {
+        return configurableMaxCount;
     }
 
-    public int getWeekCount() {
-        return weekCount;
+    public int getImgtxtNum() {
+        return imgtxtNum;
     }
 
-    public void setAnsweredCount(int answeredCount) {
-        this.answeredCount = answeredCount;
+    public void setConfMinCount(int confMinCount) {
+        this.confMinCount = confMinCount;
     }
 
-    public void setClosedCount(int closedCount) {
-        this.closedCount = closedCount;
+    public void setSetCount(int setCount) {
+        this.setCount = setCount;
     }
 
-    public void setLastDate(String lastDate) {
-        this.lastDate = lastDate;
+    public void setConfPriceList(String confPriceList) {
+        this.confPriceList = confPriceList;
     }
 
-    public void setMonthCount(int monthCount) {
-        this.monthCount = monthCount;
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
     }
 
-    public int getPendingCount() {
-        return pendingCount;
+    public int getConfMaxCount() {
+        return confMaxCount;
     }
 
-    public void setPendingCount(int pendingCount) {
-        this.pendingCount = pendingCount;
+    public void setConfMaxCount(int confMaxCount) {
+        this.confMaxCount = confMaxCount;
     }
 
-    public void setReplyCount(int replyCount) {
-        this.replyCount = replyCount;
+    public void setSetPrice(int setPrice) {
+        this.setPrice = setPrice;
     }
 
-    public void setSummaryText(String summaryText) {
-        this.summaryText = summaryText;
+    public void setTip(String tip) {
+        this.tip = tip;
     }
 
-    public void setTodayCount(int todayCount) {
-        this.todayCount = todayCount;
+    public void setImgtxtSwitch(int imgtxtSwitch) {
+        this.imgtxtSwitch = imgtxtSwitch;
     }
 
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
+    public void setTodaySwitch(int todaySwitch) {
+        this.todaySwitch = todaySwitch;
     }
 
-    public void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
+    public void setConfigurableMaxCount(int configurableMaxCount) {
+        this.configurableMaxCount = configurableMaxCount;
     }
 
-    public void setWeekCount(int weekCount) {
-        this.weekCount = weekCount;
+    public void setImgtxtNum(int imgtxtNum) {
+        this.imgtxtNum = imgtxtNum;
     }
 }
