@@ -29,7 +29,7 @@ public class SendMsgRequest extends Request {
     private String fileName;
     private long voiceDuration;//录音时长
     private String sheetUuid;
-    private long toUserId;
+    private long msgTime;
 
     public SendMsgRequest(Context ctx) {
         super(ctx);
@@ -49,8 +49,8 @@ public class SendMsgRequest extends Request {
         this.userId = userId;
     }
 
-    public void setToUserId(long toUserId) {
-        this.toUserId = toUserId;
+    public void setMsgTime(long msgTime) {
+        this.msgTime = msgTime;
     }
 
     public void setMsgContent(String msgContent) {
@@ -102,17 +102,14 @@ public class SendMsgRequest extends Request {
 
     public ChatRoomBean parseResult(PacketBuff pkt) {
         ChatRoomBean bean = new ChatRoomBean();
-        // Bean fields are reused as carriers: the server msg_id goes into start time, toUserId
-        // into create time, create_time into last message, msgType into unread count, msgContent
-        // into title and friendId into expire time.
-        bean.setStartTime(pkt.getLong("msg_id"));
-        bean.setCreateTime(toUserId);
-        bean.setLastMessage(pkt.getString("create_time"));
+        bean.setMsgId(pkt.getLong("msg_id"));
+        bean.setMsgTime(msgTime);
+        bean.setCreateTime(pkt.getString("create_time"));
         ArrayList<ChatMsg> chatMsgs = new ArrayList<ChatMsg>();
-        bean.setUnreadCount(msgType);
-        bean.setTitle(msgContent);
-        bean.setRemark(sheetUuid);   //设置病单号
-        bean.setExpireTime(friendId);
+        bean.setMsgType(msgType);
+        bean.setMsgContent(msgContent);
+        bean.setSheetUuid(sheetUuid);   //设置病单号
+        bean.setFriendId(friendId);
         int msgCount = pkt.getInt("msg_cnt");
         ProtocolEntityArray entityArray = pkt.getEntityArray("msg_list");
         int entityCount = entityArray.length();

@@ -1584,23 +1584,23 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
     private void handleSendSuccess(Object obj) {
         if (obj != null) {
             ChatRoomBean chatRoomBean = (ChatRoomBean) obj;
-            // A local row already keyed by the server start time is removed first, so the update
+            // A local row already keyed by the server msg id is removed first, so the update
             // below does not leave two rows for one message.
-            if (QuickChatDao.hasChatMsgId(context, chatRoomBean.getStartTime(), app.getUserId())) {
-                QuickChatDao.deleteChatHistoryByClient(context, userId, friendClientId, chatRoomBean.getStartTime());
+            if (QuickChatDao.hasChatMsgId(context, chatRoomBean.getMsgId(), app.getUserId())) {
+                QuickChatDao.deleteChatHistoryByClient(context, userId, friendClientId, chatRoomBean.getMsgId());
             }
 
-            if (TextUtils.isEmpty(chatRoomBean.getLastMessage())) {
-                QuickChatDao.updateChatMsgIdAndSendState(context, chatRoomBean.getStartTime(), 1, String.valueOf(chatRoomBean.getCreateTime()));
-                QuickChatDao.updateRecordMsg(context, chatRoomBean.getRemark(), chatRoomBean.getExpireTime(), userId, 1, chatRoomBean.getTitle(), chatRoomBean.getUnreadCount());
+            if (TextUtils.isEmpty(chatRoomBean.getCreateTime())) {
+                QuickChatDao.updateChatMsgIdAndSendState(context, chatRoomBean.getMsgId(), 1, String.valueOf(chatRoomBean.getMsgTime()));
+                QuickChatDao.updateRecordMsg(context, chatRoomBean.getSheetUuid(), chatRoomBean.getFriendId(), userId, 1, chatRoomBean.getMsgContent(), chatRoomBean.getMsgType());
             } else {
-                // The message time is taken from the last-message field, or the current time if
-                // that cannot be parsed, and is written back into the bean.
-                long jsonTime = Tools.parseTimeOrNow(chatRoomBean.getLastMessage());
+                // The message time is taken from create_time, or the current time if that cannot be
+                // parsed, and is written back into the bean.
+                long jsonTime = Tools.parseTimeOrNow(chatRoomBean.getCreateTime());
                 String pushTime = String.valueOf(jsonTime);
-                QuickChatDao.updateChatMsgByTime(context, chatRoomBean.getStartTime(), 1, pushTime, String.valueOf(chatRoomBean.getCreateTime()));
-                chatRoomBean.setCreateTime(jsonTime);
-                QuickChatDao.updateRecordMsgTime(context, chatRoomBean.getRemark(), chatRoomBean.getExpireTime(), userId, 1, pushTime, chatRoomBean.getTitle(), chatRoomBean.getUnreadCount());
+                QuickChatDao.updateChatMsgByTime(context, chatRoomBean.getMsgId(), 1, pushTime, String.valueOf(chatRoomBean.getMsgTime()));
+                chatRoomBean.setMsgTime(jsonTime);
+                QuickChatDao.updateRecordMsgTime(context, chatRoomBean.getSheetUuid(), chatRoomBean.getFriendId(), userId, 1, pushTime, chatRoomBean.getMsgContent(), chatRoomBean.getMsgType());
             }
 
             ArrayList<ChatMsg> chatMsgList = chatRoomBean.getMessages();

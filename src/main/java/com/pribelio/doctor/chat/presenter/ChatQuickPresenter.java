@@ -45,8 +45,8 @@ public class ChatQuickPresenter extends BasePresenter<QuickCallbacks.QuickResult
      * 保存快捷回复历史
      *
      */
-    public void saveQuickHistory(String url, long sessionId, int type, ChatQuickHistoryDbBean chatQuickHistoryDbBean, ChatQuickActivity.FailureListener listener){
-        model.sendQuick(url,sessionId,type,chatQuickHistoryDbBean,listener);
+    public void saveQuickHistory(String userId, long msgTime, int type, ChatQuickHistoryDbBean chatQuickHistoryDbBean, ChatQuickActivity.FailureListener listener){
+        model.sendQuick(userId,msgTime,type,chatQuickHistoryDbBean,listener);
     }
     /**
      * 发送快速回复

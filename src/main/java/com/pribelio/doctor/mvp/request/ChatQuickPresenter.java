@@ -32,7 +32,7 @@ public class ChatQuickPresenter implements Request.FailResponseListner {
     }
 
     //    执行发信息命令 87
-    public void sendQuick(String userId, long otherId, int type,
+    public void sendQuick(String userId, long msgTime, int type,
                           ChatQuickHistoryDbBean bean, ChatQuickActivity.FailureListener failureListener) {
         SendMsgRequest request = new SendMsgRequest(activity);
         request.registerListener(87,
@@ -53,7 +53,7 @@ public class ChatQuickPresenter implements Request.FailResponseListner {
                 request.setVoiceDuration(bean.getVoiceDuration());
             }
         }
-        request.setToUserId(otherId);
+        request.setMsgTime(msgTime);
         request.setSheetUuid(bean.getSheetUuId());
         request.submit();
     }

@@ -3,82 +3,82 @@ package com.pribelio.doctor.protocol.bean;
 import java.util.ArrayList;
 
 /**
- * Chat room: like ChatSessionBean but with a remark and no update time.
+ * Quick-chat send reply: the message as sent, its sheet uuid and the messages returned with it.
  */
 public class ChatRoomBean {
-    long createTime;
-    long expireTime;
+    long msgTime;
+    long friendId;
     ArrayList<ChatMsg> messages;
-    String lastMessage;
-    long startTime;
-    String title;
-    int unreadCount;
+    String createTime;
+    long msgId;
+    String msgContent;
+    int msgType;
     /**
-     * remark is the one field here that ChatSessionBean does not have.
+     * sheetUuid is the one field here that ChatSessionBean does not have.
      */
-    String remark;
+    String sheetUuid;
 
-    public String getTitle() {
-        return title;
+    public String getMsgContent() {
+        return msgContent;
     }
 
-    public void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
+    public void setMsgType(int msgType) {
+        this.msgType = msgType;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setMsgId(long msgId) {
+        this.msgId = msgId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMsgContent(String msgContent) {
+        this.msgContent = msgContent;
     }
 
     public void setMessages(ArrayList<ChatMsg> messages) {
         this.messages = messages;
     }
 
-    public int getUnreadCount() {
-        return unreadCount;
+    public int getMsgType() {
+        return msgType;
     }
 
-    public void setCreateTime(long createTime) {
+    public void setMsgTime(long msgTime) {
+        this.msgTime = msgTime;
+    }
+
+    public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
 
-    public void setLastMessage(String lastMessage) {
-        this.lastMessage = lastMessage;
+    public long getMsgId() {
+        return msgId;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public void setSheetUuid(String sheetUuid) {
+        this.sheetUuid = sheetUuid;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setFriendId(long friendId) {
+        this.friendId = friendId;
     }
 
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
-    }
-
-    public long getCreateTime() {
-        return createTime;
+    public long getMsgTime() {
+        return msgTime;
     }
 
     public ArrayList<ChatMsg> getMessages() {
         return messages;
     }
 
-    public String getLastMessage() {
-        return lastMessage;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public long getExpireTime() {
-        return expireTime;
+    public long getFriendId() {
+        return friendId;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getSheetUuid() {
+        return sheetUuid;
     }
 }
