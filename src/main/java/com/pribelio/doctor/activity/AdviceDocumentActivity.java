@@ -542,7 +542,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 		ToastUtils2.showShortToast(context, "建议单发送成功");
 		if (response != null && type == 38) {
 			LogUtil.debug("AdviceDocumentActivity", "\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\u53d1\u9001\u6d88\u606f\u6210\u529f response.getFeedbackResource() = " + feedbackResourceDraft);
-			saveSentRecord(analyseText, adviceText, feedbackResourceDraft, response.getCreateTime()); //保存建议单成功记录
+			saveSentRecord(analyseText, adviceText, feedbackResourceDraft, response.getMsgTime()); //保存建议单成功记录
 			submittedResource = feedbackResourceDraft;
 			// An empty string, not null, marks the draft as cleared.
 			feedbackResourceDraft = "";

@@ -76,21 +76,21 @@ public class ChatRecordRequest extends Request {
     }
 
     /**
-     * The session bean mixes reply values with this request's own fields: msg_id is stored as the
-     * start time, create_time as the last message, and recordTime, msgType, msgContent, sheetId
-     * and friendId are copied from the request.
+     * The session bean mixes reply values (msg_id, create_time) with this request's own fields:
+     * recordTime (as msgTime), msgType, msgContent, sheetId and friendId are copied from the
+     * request.
      */
     public ChatSessionBean parseChatRecord(PacketBuff buff) {
         ChatSessionBean chatSessionBean = new ChatSessionBean();
-        chatSessionBean.setStartTime(buff.getLong("msg_id"));
-        chatSessionBean.setCreateTime(recordTime);
-        chatSessionBean.setLastMessage(buff.getString("create_time"));
+        chatSessionBean.setMsgId(buff.getLong("msg_id"));
+        chatSessionBean.setMsgTime(recordTime);
+        chatSessionBean.setCreateTime(buff.getString("create_time"));
         ArrayList<ChatMsg> messages = new ArrayList<ChatMsg>();
 
-        chatSessionBean.setUnreadCount(msgType);
-        chatSessionBean.setTitle(msgContent);
-        chatSessionBean.setExpireTime(sheetId);
-        chatSessionBean.setUpdateTime(friendId);
+        chatSessionBean.setMsgType(msgType);
+        chatSessionBean.setMsgContent(msgContent);
+        chatSessionBean.setSheetId(sheetId);
+        chatSessionBean.setFriendId(friendId);
         // msg_cnt is read and dropped; the loop runs over the length of msg_list.
         buff.getInt("msg_cnt");
         ProtocolEntityArray msgArray = buff.getEntityArray("msg_list");

@@ -1125,17 +1125,17 @@ public class ChatActivity extends BaseFragmentActivity implements
 				} else {
 					updateView = (ChatHistoryDbBean) chatAdapter.getItem(messagesSize - 1);
 				}
-				updateView.setMsgId(response.getStartTime());
+				updateView.setMsgId(response.getMsgId());
 				updateView.setIsSendOk(1);
 				// Only for type 3 (voice) the server's message string replaces the local one,
 				// which until now held a local file path.
-				if (3 == response.getUnreadCount()) {
-					updateView.setMsgStr(response.getTitle());
+				if (3 == response.getMsgType()) {
+					updateView.setMsgStr(response.getMsgContent());
 				}
-				LogUtil.info("ChatActivity", "success type = = " + response.getUnreadCount());
+				LogUtil.info("ChatActivity", "success type = = " + response.getMsgType());
 				chatAdapter.notifyDataSetChanged();
-				RecordChatDao.updateMsgSendOk(context, response.getStartTime(), 1,
-						String.valueOf(response.getCreateTime()));
+				RecordChatDao.updateMsgSendOk(context, response.getMsgId(), 1,
+						String.valueOf(response.getMsgTime()));
 				ChatDao.updateRecentMessageState(context, sheetId, friendClientId,
 						userId, 1);
 				// 服务器返回的好友消息列表
@@ -1151,7 +1151,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 					startService(i);
 				}
 				// 结束对话，返回主页
-				if (11 == response.getUnreadCount()) {
+				if (11 == response.getMsgType()) {
 					RecordChatDao.markRecordClosed(context, friendClientId,
 							userId, sheetId);
 					finish();

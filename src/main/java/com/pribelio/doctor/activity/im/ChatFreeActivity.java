@@ -2506,26 +2506,26 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	public void onSendSuccess(int requestCode, ChatSessionBean session) {
 		LogUtil.debug("ChatActivity", "\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\u53d1\u9001\u6d88\u606f\u6210\u529f requestId = " + requestCode);
 		if (session != null && requestCode == 38) {
-			if (RecordChatDao.containsMsgId(context, session.getStartTime(), app.getUserId())) {
+			if (RecordChatDao.containsMsgId(context, session.getMsgId(), app.getUserId())) {
 				// 防止插入时已存在
-				RecordChatDao.deleteChatByMsgId(context, userId, friendClientId, session.getStartTime());
+				RecordChatDao.deleteChatByMsgId(context, userId, friendClientId, session.getMsgId());
 			}
-			if (TextUtils.isEmpty(session.getLastMessage())) {
-				RecordChatDao.updateMsgSendOk(context, session.getStartTime(), 1, String.valueOf(session.getCreateTime()));
+			if (TextUtils.isEmpty(session.getCreateTime())) {
+				RecordChatDao.updateMsgSendOk(context, session.getMsgId(), 1, String.valueOf(session.getMsgTime()));
 				RecordChatDao.updateSendOkAndContent(context,
-						session.getExpireTime(), session.getUpdateTime(),
-						userId, 1, session.getTitle(),
-						session.getUnreadCount());
+						session.getSheetId(), session.getFriendId(),
+						userId, 1, session.getMsgContent(),
+						session.getMsgType());
 			} else {
-				long time = Tools.parseTimeOrNow(session.getLastMessage());
+				long time = Tools.parseTimeOrNow(session.getCreateTime());
 				String sendTime = String.valueOf(time);
 				// 替换成服务器时间
-				RecordChatDao.updateMsgIdAndTime(context, session.getStartTime(), 1, sendTime, String.valueOf(session.getCreateTime()));
-				session.setCreateTime(time);
+				RecordChatDao.updateMsgIdAndTime(context, session.getMsgId(), 1, sendTime, String.valueOf(session.getMsgTime()));
+				session.setMsgTime(time);
 				RecordChatDao.updateSendOkAndMsgTime(context,
-						session.getExpireTime(), session.getUpdateTime(),
+						session.getSheetId(), session.getFriendId(),
 						userId, 1, sendTime,
-						session.getTitle(), session.getUnreadCount());
+						session.getMsgContent(), session.getMsgType());
 			}
 			ArrayList<ChatMsg> friendMessageList = session.getMessages();
 			if (friendMessageList.size() > 0) {

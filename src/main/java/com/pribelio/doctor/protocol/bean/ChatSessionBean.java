@@ -3,85 +3,83 @@ package com.pribelio.doctor.protocol.bean;
 import java.util.ArrayList;
 
 /**
- * Chat session: messages, times, title, last message and unread count.
+ * Free-chat send reply: the message as sent, its sheet and friend ids and the messages returned
+ * with it.
  */
 public class ChatSessionBean {
-    long createTime;
-    long expireTime;
+    long msgTime;
+    long sheetId;
     /**
      * An ArrayList is used for messages; setters take and getters return that type.
      */
     ArrayList<ChatMsg> messages;
-    String lastMessage;
-    long startTime;
-    String title;
-    int unreadCount;
-    /**
-     * updateTime differs from ChatRoomBean, which holds a remark in its place.
-     */
-    long updateTime;
+    String createTime;
+    long msgId;
+    String msgContent;
+    int msgType;
+    long friendId;
 
-    public String getTitle() {
-        return title;
+    public String getMsgContent() {
+        return msgContent;
     }
 
-    public void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
+    public void setMsgType(int msgType) {
+        this.msgType = msgType;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setMsgId(long msgId) {
+        this.msgId = msgId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMsgContent(String msgContent) {
+        this.msgContent = msgContent;
     }
 
     public void setMessages(ArrayList<ChatMsg> messages) {
         this.messages = messages;
     }
 
-    public int getUnreadCount() {
-        return unreadCount;
+    public int getMsgType() {
+        return msgType;
     }
 
-    public void setCreateTime(long createTime) {
+    public void setMsgTime(long msgTime) {
+        this.msgTime = msgTime;
+    }
+
+    public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
 
-    public void setLastMessage(String lastMessage) {
-        this.lastMessage = lastMessage;
+    public long getMsgId() {
+        return msgId;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public void setFriendId(long friendId) {
+        this.friendId = friendId;
     }
 
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
+    public long getMsgTime() {
+        return msgTime;
     }
 
-    public long getCreateTime() {
-        return createTime;
-    }
-
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
+    public void setSheetId(long sheetId) {
+        this.sheetId = sheetId;
     }
 
     public ArrayList<ChatMsg> getMessages() {
         return messages;
     }
 
-    public String getLastMessage() {
-        return lastMessage;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public long getUpdateTime() {
-        return updateTime;
+    public long getFriendId() {
+        return friendId;
     }
 
-    public long getExpireTime() {
-        return expireTime;
+    public long getSheetId() {
+        return sheetId;
     }
 }
