@@ -68,16 +68,12 @@ public class ChatMsgListRequest5 extends Request {
 
     public ChatHistoryBean parseResult(PacketBuff pkt){
         ChatHistoryBean chatHistoryBean=new ChatHistoryBean();
-        // The bean's fields are reused as carriers: msgType goes into the unread count, clientId
-        // into end time and lastMsgId into expire time, so readers must unpack them the same way.
-        chatHistoryBean.setUnreadCount(msgType);
-        chatHistoryBean.setRemark(this.msgContent);
-        chatHistoryBean.setEndTime(clientId);
-        chatHistoryBean.setExpireTime(lastMsgId);
-        // The server's msg_id and create_time land in start time and keyword; any change here must
-        // match the code that reads them back.
-        chatHistoryBean.setStartTime(pkt.getLong("msg_id"));
-        chatHistoryBean.setKeyword(pkt.getString("create_time"));
+        chatHistoryBean.setMsgType(msgType);
+        chatHistoryBean.setMsgContent(this.msgContent);
+        chatHistoryBean.setClientId(clientId);
+        chatHistoryBean.setLastMsgId(lastMsgId);
+        chatHistoryBean.setMsgId(pkt.getLong("msg_id"));
+        chatHistoryBean.setCreateTime(pkt.getString("create_time"));
         ArrayList<ChatMsg> chatMsgs = new ArrayList<ChatMsg>();
         // msg_cnt is read but not used; the loop length comes from the array itself.
         int msgCount=pkt.getInt("msg_cnt");

@@ -1783,22 +1783,22 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         }
 
         ChatHistoryBean chatHistory = (ChatHistoryBean) result;
-        String chatId = String.valueOf(chatHistory.getStartTime());
-        String shortClienId = chatHistory.getKeyword();
-        long timeStamp = chatHistory.getExpireTime();
+        String msgId = String.valueOf(chatHistory.getMsgId());
+        String createTime = chatHistory.getCreateTime();
+        long timeStamp = chatHistory.getLastMsgId();
 
-        if (PlanDao.containsMsgId(context, Long.valueOf(chatId), app.getUserId())) {
-            PlanDao.deleteChatPlanHistory(context, userId, clientId, Long.valueOf(chatId));
+        if (PlanDao.containsMsgId(context, Long.valueOf(msgId), app.getUserId())) {
+            PlanDao.deleteChatPlanHistory(context, userId, clientId, Long.valueOf(msgId));
         }
 
-        if (TextUtils.isEmpty(shortClienId)) {
-            PlanDao.updateChatPlanHistoryMsgIdAndSendOk(context, Long.valueOf(chatId), 1, String.valueOf(timeStamp));
+        if (TextUtils.isEmpty(createTime)) {
+            PlanDao.updateChatPlanHistoryMsgIdAndSendOk(context, Long.valueOf(msgId), 1, String.valueOf(timeStamp));
         } else {
-            long msgTime =  Tools.parseTimeOrNow(shortClienId);
+            long msgTime =  Tools.parseTimeOrNow(createTime);
             String msgTimeStr = String.valueOf(msgTime);
-            PlanDao.updateChatPlanHistoryByMsgTime(context, Long.valueOf(chatId), 1, msgTimeStr,
+            PlanDao.updateChatPlanHistoryByMsgTime(context, Long.valueOf(msgId), 1, msgTimeStr,
                     String.valueOf(timeStamp));
-            chatHistory.setExpireTime(msgTime);    // 更新时间为短ID生成时间
+            chatHistory.setLastMsgId(msgTime);    // 更新时间为短ID生成时间
         }
 
         PlanDao.updatePlanRecordMsgStr(context, clientId, userId,

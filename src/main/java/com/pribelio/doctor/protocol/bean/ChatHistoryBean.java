@@ -3,64 +3,65 @@ package com.pribelio.doctor.protocol.bean;
 import java.util.ArrayList;
 
 /**
- * Chat history query: messages within a window, with keyword, remark and expiry.
+ * Plan-chat send reply: the message as sent, the server's msg id and create time, and the
+ * messages returned with it.
  */
 public class ChatHistoryBean {
     /**
-     * endTime and remark have setters but no getters.
+     * clientId and msgContent have setters but no getters.
      */
-    private long endTime;
-    private long expireTime;
-    private String keyword;
+    private long clientId;
+    private long lastMsgId;
+    private String createTime;
     private ArrayList<ChatMsg> messages;
-    private String remark;
-    private long startTime;
+    private String msgContent;
+    private long msgId;
     /**
-     * unreadCount has a setter but no getter.
+     * msgType has a setter but no getter.
      */
-    private int unreadCount;
+    private int msgType;
 
-    public long getStartTime() {
-        return this.startTime;
+    public long getMsgId() {
+        return this.msgId;
     }
 
-    public void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
+    public void setMsgType(int msgType) {
+        this.msgType = msgType;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setMsgId(long msgId) {
+        this.msgId = msgId;
     }
 
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
     public void setMessages(ArrayList<ChatMsg> messages) {
         this.messages = messages;
     }
 
-    public String getKeyword() {
-        return this.keyword;
+    public String getCreateTime() {
+        return this.createTime;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setClientId(long clientId) {
+        this.clientId = clientId;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setMsgContent(String msgContent) {
+        this.msgContent = msgContent;
     }
 
     public ArrayList<ChatMsg> getMessages() {
         return this.messages;
     }
 
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
+    public void setLastMsgId(long lastMsgId) {
+        this.lastMsgId = lastMsgId;
     }
 
-    public long getExpireTime() {
-        return this.expireTime;
+    public long getLastMsgId() {
+        return this.lastMsgId;
     }
 }
