@@ -383,7 +383,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
         request.registerListener(59, new Request.SuccessResponseListner<TimedCountBean>() {
             @Override
             public void onSucess(int requestId, TimedCountBean result) {
-                hotspot.setTypeIsPraise(result.getStatus());
+                hotspot.setTypeIsPraise(result.getIsPraise());
                 hotspot.setPraiseCount(result.getCount());
                 updatePraiseViews();
                 returnResult();

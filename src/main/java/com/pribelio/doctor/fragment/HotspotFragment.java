@@ -139,7 +139,7 @@ public class HotspotFragment extends BaseFragment {
         request.registerListener(59, new Request.SuccessResponseListner<TimedCountBean>() {
             @Override
             public void onSucess(int requestId, TimedCountBean response) {
-                hotspot.setTypeIsPraise(response.getStatus());
+                hotspot.setTypeIsPraise(response.getIsPraise());
                 hotspot.setPraiseCount(response.getCount());
                 adapter.notifyDataSetChanged();
             }

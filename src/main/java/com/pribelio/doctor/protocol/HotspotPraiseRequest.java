@@ -21,14 +21,12 @@ public class HotspotPraiseRequest extends Request {
     }
 
     public TimedCountBean parsePraiseState(PacketBuff in) {
-        // TimedCountBean is reused: startTime holds the hotspot id, endTime the praising doctor
-        // id, label the doctor's head url and status the is_praise flag.
         TimedCountBean countBean = new TimedCountBean();
-        countBean.setStartTime(in.getLong("hotspot_id"));
+        countBean.setHotspotId(in.getLong("hotspot_id"));
         countBean.setCount(in.getInt("praise_count"));
-        countBean.setLabel(in.getString("praise_doctor_headUrl"));
-        countBean.setEndTime(in.getLong("praise_doctor_id"));
-        countBean.setStatus(in.getInt("is_praise"));
+        countBean.setPraiseDoctorHeadUrl(in.getString("praise_doctor_headUrl"));
+        countBean.setPraiseDoctorId(in.getLong("praise_doctor_id"));
+        countBean.setIsPraise(in.getInt("is_praise"));
         return countBean;
     }
 

@@ -1,40 +1,41 @@
 package com.pribelio.doctor.protocol.bean;
 
 /**
- * A labelled count over a time window with a status; only count and status can be read back.
+ * Hotspot praise reply: the praise count and is_praise flag, with the hotspot and praising doctor;
+ * only count and isPraise can be read back.
  */
 public class TimedCountBean {
     private int count;
-    private long endTime;
-    private String label;
-    private long startTime;
-    private int status;
+    private long praiseDoctorId;
+    private String praiseDoctorHeadUrl;
+    private long hotspotId;
+    private int isPraise;
 
     public int getCount() {
         return this.count;
     }
 
-    public int getStatus() {
-        return this.status;
+    public int getIsPraise() {
+        return this.isPraise;
     }
 
     public void setCount(int count) {
         this.count = count;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setPraiseDoctorId(long praiseDoctorId) {
+        this.praiseDoctorId = praiseDoctorId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPraiseDoctorHeadUrl(String praiseDoctorHeadUrl) {
+        this.praiseDoctorHeadUrl = praiseDoctorHeadUrl;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setHotspotId(long hotspotId) {
+        this.hotspotId = hotspotId;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setIsPraise(int isPraise) {
+        this.isPraise = isPraise;
     }
 }
