@@ -108,9 +108,9 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, A
 
                 if (response != null) {
                     LogUtil.debug(WelcomeActivity.this.getClass().getSimpleName(), "response != null");
-                    final String url = response.getUrl();
-                    String detail = response.getBody();
-                    String wording = response.getTitle();
+                    final String url = response.getUpdateUrl();
+                    String detail = response.getVersionDetail();
+                    String wording = response.getVersionWording();
 
                     LogUtil.debug(WelcomeActivity.this.getClass().getSimpleName(), "url : " + url);
                     LogUtil.debug(WelcomeActivity.this.getClass().getSimpleName(), "detail : " + detail);

@@ -75,12 +75,10 @@ public class AppAutoUpdateRequest extends Request implements Request.FailParser 
                 for (int i = 0;i < versionList.length(); i++){
                     pe = versionList.get(i);
                     if (pe != null){
-                        // The version number is stored through setTimestamp, the wording as title,
-                        // the detail as body.
-                        vlrt.setTimestamp(pe.getLong("newest_version_no"));
-                        vlrt.setTitle(pe.getString("version_wording"));
-                        vlrt.setBody(pe.getString("version_detail"));
-                        vlrt.setUrl(pe.getString("update_url"));
+                        vlrt.setNewestVersionNo(pe.getLong("newest_version_no"));
+                        vlrt.setVersionWording(pe.getString("version_wording"));
+                        vlrt.setVersionDetail(pe.getString("version_detail"));
+                        vlrt.setUpdateUrl(pe.getString("update_url"));
                         LogUtil.debug("AppAutoUpdateRequest","获取版本号的数据:" + pe.getLong("newest_version_no"));
                         LogUtil.debug("AppAutoUpdateRequest","获取版本号的数据:" + pe.getString("version_wording"));
                         LogUtil.debug("AppAutoUpdateRequest","获取版本号的数据:" + pe.getString("version_detail"));

@@ -84,10 +84,10 @@ public class AutoLoginRequest extends Request implements Request.FailParser{
             for (int i = 0;i < versionList.length(); i++){
                 pe = versionList.get(i);
                 if (pe != null){
-                    vlrt.setTimestamp(pe.getLong("newest_version_no"));
-                    vlrt.setTitle(pe.getString("version_wording"));
-                    vlrt.setBody(pe.getString("version_detail"));
-                    vlrt.setUrl(pe.getString("update_url"));
+                    vlrt.setNewestVersionNo(pe.getLong("newest_version_no"));
+                    vlrt.setVersionWording(pe.getString("version_wording"));
+                    vlrt.setVersionDetail(pe.getString("version_detail"));
+                    vlrt.setUpdateUrl(pe.getString("update_url"));
                     LogUtil.debug("AutoLoginRequest","AutoLoginRequest获取版本号的数据newest_version_no:" + pe.getLong("newest_version_no"));
                     LogUtil.debug("AutoLoginRequest","AutoLoginRequest获取版本号的数据version_wording:" + pe.getString("version_wording"));
                     LogUtil.debug("AutoLoginRequest","AutoLoginRequest获取版本号的数据version_detail:" + pe.getString("version_detail"));

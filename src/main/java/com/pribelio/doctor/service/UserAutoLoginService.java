@@ -295,10 +295,10 @@ public class UserAutoLoginService extends Service implements Request.FailRespons
                     if (errorCode == 110110){
                         LogUtil.debug("UserAutoLoginService","需要强制升级");
                         if (attachment != null){
-                            long newestVersionNo = attachment.getTimestamp();
-                            String versionWording = attachment.getTitle();
-                            String versionDetail = attachment.getBody();
-                            String updateUrl = attachment.getUrl();
+                            long newestVersionNo = attachment.getNewestVersionNo();
+                            String versionWording = attachment.getVersionWording();
+                            String versionDetail = attachment.getVersionDetail();
+                            String updateUrl = attachment.getUpdateUrl();
 
                             LogUtil.debug("UserAutoLoginService","UserAutoLoginService获取版本号的数据subError:"+errorCode);
                             LogUtil.debug("UserAutoLoginService","UserAutoLoginService获取版本号的数据newest_version_no:"+newestVersionNo);

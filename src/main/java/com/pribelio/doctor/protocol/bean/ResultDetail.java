@@ -4,43 +4,40 @@ package com.pribelio.doctor.protocol.bean;
  * 结果值详情
  */
 public class ResultDetail extends ResultStatus {
-    private String body;
-    /**
-     * The timestamp is a long; its unit is set by whoever fills it.
-     */
-    private long timestamp;
-    private String title;
-    private String url;
+    private String versionDetail;
+    private long newestVersionNo;
+    private String versionWording;
+    private String updateUrl;
 
-    public String getBody() {
-        return body;
+    public String getVersionDetail() {
+        return versionDetail;
     }
 
-    public long getTimestamp() {
-        return this.timestamp;
+    public long getNewestVersionNo() {
+        return this.newestVersionNo;
     }
 
-    public String getTitle() {
-        return title;
+    public String getVersionWording() {
+        return versionWording;
     }
 
-    public String getUrl() {
-        return url;
+    public String getUpdateUrl() {
+        return updateUrl;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setVersionDetail(String versionDetail) {
+        this.versionDetail = versionDetail;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setNewestVersionNo(long newestVersionNo) {
+        this.newestVersionNo = newestVersionNo;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setVersionWording(String versionWording) {
+        this.versionWording = versionWording;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setUpdateUrl(String updateUrl) {
+        this.updateUrl = updateUrl;
     }
 }
