@@ -172,13 +172,11 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
         loginRequest.registerListener(1, new Request.SuccessResponseListner<FileAttachment>() {
             @Override
             public void onSucess(int requestId, FileAttachment response) {
-                // In this response the file fields carry login data: the data bytes are the
-                // session, the size is the uin and the name is the nickname.
-                LogUtil.debug("LoginActivity", "login onSucess requestId = " + requestId + ", response = " + response.getFileName());
+                LogUtil.debug("LoginActivity", "login onSucess requestId = " + requestId + ", response = " + response.getUserName());
                 startMsgService();
-                byte[] sessionBytes = response.getFileData();
-                final int uin = response.getFileSize();
-                final String nickName = response.getFileName();
+                byte[] sessionBytes = response.getSessionKey();
+                final int uin = response.getUin();
+                final String nickName = response.getUserName();
                 // The user id is reread from the input field instead of using the userName
                 // parameter.
                 String userName = usernameInput.getText().toString().trim();

@@ -26,18 +26,14 @@ public class AutoLoginRequest extends Request implements Request.FailParser{
         setFailParser(this);
     }
 
-    /**
-     * Same field mapping as LoginRequest2: user_uin goes in the file size, session_key in the data
-     * and user_name in the name.
-     */
     public FileAttachment parseLoginResponse(PacketBuff buff) {
 
         LogUtil.debug("AutoLoginRequest", "AutoLoginRequest执行parserResponse方法,正常解析");
 
         FileAttachment r = new FileAttachment();
-        r.setFileSize(buff.getInt("user_uin"));
-        r.setFileData(buff.getBytes("session_key"));
-        r.setFileName(buff.getString("user_name"));
+        r.setUin(buff.getInt("user_uin"));
+        r.setSessionKey(buff.getBytes("session_key"));
+        r.setUserName(buff.getString("user_name"));
 
         return r;
     }

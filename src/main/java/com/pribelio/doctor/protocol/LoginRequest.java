@@ -36,15 +36,11 @@ public class LoginRequest extends Request {
 		return parseLogin( buff);
 	}
 
-	/**
-	 * The login reply is carried in a FileAttachment: user_name goes into the file name, user_uin
-	 * into the size, and the session_key bytes into the data.
-	 */
 	public FileAttachment parseLogin(PacketBuff buff) {
 		FileAttachment dataEntity = new FileAttachment();
-		dataEntity.setFileName(buff.getString("user_name"));
-		dataEntity.setFileSize(buff.getInt("user_uin"));
-		dataEntity.setFileData(buff.getBytes("session_key"));
+		dataEntity.setUserName(buff.getString("user_name"));
+		dataEntity.setUin(buff.getInt("user_uin"));
+		dataEntity.setSessionKey(buff.getBytes("session_key"));
 		return dataEntity;
 	}
 

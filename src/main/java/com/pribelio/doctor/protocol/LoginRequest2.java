@@ -21,16 +21,12 @@ public class LoginRequest2 extends Request {
         setCmdId(0x15);
     }
 
-    /**
-     * FileAttachment is reused as a carrier: the file name holds user_name, the size holds
-     * user_uin and the data holds session_key.
-     */
     public FileAttachment parseResult(PacketBuff buff) {
 
         FileAttachment r = new FileAttachment();
-        r.setFileName(buff.getString("user_name"));
-        r.setFileSize(buff.getInt("user_uin"));
-        r.setFileData(buff.getBytes("session_key"));
+        r.setUserName(buff.getString("user_name"));
+        r.setUin(buff.getInt("user_uin"));
+        r.setSessionKey(buff.getBytes("session_key"));
 
         return r;
     }

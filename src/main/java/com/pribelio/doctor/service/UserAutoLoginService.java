@@ -119,11 +119,9 @@ public class UserAutoLoginService extends Service implements Request.FailRespons
         if (attachment != null){
             LogUtil.warn("UserAutoLoginService","自动登录成功");
 
-            byte[] sessionBytes = attachment.getFileData();
-            // FileAttachment fields carry the login result: file size holds the uin, file name the
-            // username, and file data the session bytes.
-            int uin = attachment.getFileSize();
-            String username = attachment.getFileName();
+            byte[] sessionBytes = attachment.getSessionKey();
+            int uin = attachment.getUin();
+            String username = attachment.getUserName();
 
             BasePribeLioApp app = (BasePribeLioApp) getApplication();
             app.setSessionBytes(sessionBytes);

@@ -69,19 +69,19 @@ public class LoginProtocolTest {
         login("13800138000", "123456");
         FileAttachment reply = (FileAttachment) success.get();
         assertNotNull(reply);
-        assertEquals("李明", reply.getFileName());
-        assertEquals(10001, reply.getFileSize());
-        assertEquals(16, reply.getFileData().length);
+        assertEquals("李明", reply.getUserName());
+        assertEquals(10001, reply.getUin());
+        assertEquals(16, reply.getSessionKey().length);
 
         // the session key now encrypts the body; the server accepts only that key
         BasePribeLioApp app = (BasePribeLioApp) RuntimeEnvironment.getApplication();
-        app.setSessionBytes(reply.getFileData());
-        app.setUin(reply.getFileSize());
+        app.setSessionBytes(reply.getSessionKey());
+        app.setUin(reply.getUin());
         GetDoctorInfoRequest info = new GetDoctorInfoRequest(app);
         info.setUserId("13800138000");
         GetDoctorInfoRequest.DoctorInfoEntity doctor = (GetDoctorInfoRequest.DoctorInfoEntity) info.syncSubmit();
         assertEquals("儿科", doctor.getDepName());
-        assertArrayEquals(reply.getFileData(), app.getSessionBytes());
+        assertArrayEquals(reply.getSessionKey(), app.getSessionBytes());
     }
 
     @Test

@@ -1,40 +1,37 @@
 package com.pribelio.doctor.protocol.bean;
 
 /**
- * Result that also carries a file's name, size and raw bytes.
+ * Login reply: the user's uin, session key and name.
  */
 public class FileAttachment extends ResultDetail {
-    byte[] fileData;
-    String fileName;
-    /**
-     * fileSize is set apart from fileData, so it need not match the array length.
-     */
-    int fileSize;
+    byte[] sessionKey;
+    String userName;
+    int uin;
 
-    public String getFileName() {
-        return fileName;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setFileSize(int fileSize) {
-        this.fileSize = fileSize;
+    public void setUin(int uin) {
+        this.uin = uin;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public void setFileData(byte[] fileData) {
-        this.fileData = fileData;
+    public void setSessionKey(byte[] sessionKey) {
+        this.sessionKey = sessionKey;
     }
 
-    public int getFileSize() {
-        return fileSize;
+    public int getUin() {
+        return uin;
     }
 
     /**
      * Returns the array held, not a copy.
      */
-    public byte[] getFileData() {
-        return fileData;
+    public byte[] getSessionKey() {
+        return sessionKey;
     }
 }
