@@ -41,8 +41,8 @@ public class ConsultFreeHistoryFragment extends BaseFragment implements PullToRe
     private final int firstPage = 1;
     private int page = 1;
     private int offset;
-    private long doctorId;
-    private int userType;
+    private long friendClientId;
+    private int viewMode;
     private StateLayout stateLayout4;
     private Paginator paginator;
 
@@ -68,8 +68,8 @@ public class ConsultFreeHistoryFragment extends BaseFragment implements PullToRe
     }
 
     public void initStateLayout(View view) {
-        doctorId = LabelStyles.historyFriendId;
-        userType = LabelStyles.historySourceType;
+        friendClientId = LabelStyles.historyFriendId;
+        viewMode = LabelStyles.historySourceType;
 
         stateLayout4 = (StateLayout) view.findViewById(R.id.state_layout);
         stateLayout4.showDefaultStates();
