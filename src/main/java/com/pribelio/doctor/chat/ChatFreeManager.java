@@ -82,7 +82,7 @@ public class ChatFreeManager extends ChatTelBaseManager {
      */
     private void notifyNewMessage(String userId, ChatMsg chatMsg) {
         // The record key follows the message direction in the same way as in insertMessage.
-        long localMsgId = chatMsg.getMsgDirect() == 1 ? chatMsg.getToId() : chatMsg.getFromId();
+        long friendClientId = chatMsg.getMsgDirect() == 1 ? chatMsg.getToId() : chatMsg.getFromId();
 
         switch (chatMsg.getContentType()) {
             case 3:
@@ -91,8 +91,8 @@ public class ChatFreeManager extends ChatTelBaseManager {
             case 13:
                 // These content types close the local record. When the record's free chat is open
                 // on screen, a delayed 1008 message is also posted.
-                RecordChatDao.markRecordClosed(mContext, localMsgId, userId, chatMsg.getSheetId());
-                if (LabelStyles.isFreeChatOpen && LabelStyles.freeChatFriendClientId == localMsgId && LabelStyles.freeChatSheetId == chatMsg.getSheetId()) {
+                RecordChatDao.markRecordClosed(mContext, friendClientId, userId, chatMsg.getSheetId());
+                if (LabelStyles.isFreeChatOpen && LabelStyles.freeChatFriendClientId == friendClientId && LabelStyles.freeChatSheetId == chatMsg.getSheetId()) {
                     MessageCenter.getInstance().dispatch(1, 500, 1008, null);
                 }
                 break;
@@ -110,15 +110,15 @@ public class ChatFreeManager extends ChatTelBaseManager {
      * Update the consultation record for a received message, including its unread count.
      */
     private void saveReceivedMessage(String userId, ChatMsg chatMsg, long timestamp, int operatorWho) {
-        long localMsgId = chatMsg.getMsgDirect() == 1 ? chatMsg.getToId() : chatMsg.getFromId();
+        long friendClientId = chatMsg.getMsgDirect() == 1 ? chatMsg.getToId() : chatMsg.getFromId();
 
         // While this exact chat is open on screen, matched on both id and sheet, only the
         // withdraw state of the matching row changes. The unread count and red point are left
         // untouched.
-        if (LabelStyles.isFreeChatOpen && LabelStyles.freeChatFriendClientId == localMsgId && LabelStyles.freeChatSheetId == chatMsg.getSheetId()) {
-            if (RecordChatDao.hasMatchingMsgId(mContext, chatMsg.getSheetId(), localMsgId, userId, chatMsg.getMsgId())) {
+        if (LabelStyles.isFreeChatOpen && LabelStyles.freeChatFriendClientId == friendClientId && LabelStyles.freeChatSheetId == chatMsg.getSheetId()) {
+            if (RecordChatDao.hasMatchingMsgId(mContext, chatMsg.getSheetId(), friendClientId, userId, chatMsg.getMsgId())) {
                 RecordChatDao.updateWithdrawState(chatMsg.getIsWithDraw(), mContext, chatMsg.getSheetId(),
-                        localMsgId, userId, chatMsg.getMsgContent(), String.valueOf(timestamp),
+                        friendClientId, userId, chatMsg.getMsgContent(), String.valueOf(timestamp),
                         chatMsg.getMsgType(), operatorWho, 1, chatMsg.getContentType());
             }
         } else {
@@ -130,13 +130,13 @@ public class ChatFreeManager extends ChatTelBaseManager {
                     || chatMsg.getContentType() == 12
                     || chatMsg.getContentType() == 101
                     || chatMsg.getContentType() == 13) {
-                if (RecordChatDao.hasMatchingMsgId(mContext, chatMsg.getSheetId(), localMsgId, userId, chatMsg.getMsgId())) {
+                if (RecordChatDao.hasMatchingMsgId(mContext, chatMsg.getSheetId(), friendClientId, userId, chatMsg.getMsgId())) {
                     RecordChatDao.updateWithdrawState(chatMsg.getIsWithDraw(), mContext, chatMsg.getSheetId(),
-                            localMsgId, userId, chatMsg.getMsgContent(), String.valueOf(timestamp),
+                            friendClientId, userId, chatMsg.getMsgContent(), String.valueOf(timestamp),
                             chatMsg.getMsgType(), operatorWho, 1, chatMsg.getContentType());
                     LogUtil.verbose("xu", "红点标记位置IsVisiable()----" + chatMsg.getIsVisiable());
                     if (chatMsg.getIsVisiable() != 1) {
-                        RecordChatDao.updateRedPoint(mContext, chatMsg.getSheetId(), localMsgId, userId, 1);
+                        RecordChatDao.updateRedPoint(mContext, chatMsg.getSheetId(), friendClientId, userId, 1);
                     }
                 }
             } else {
@@ -145,16 +145,16 @@ public class ChatFreeManager extends ChatTelBaseManager {
                 // stored value unchanged. Otherwise the incremented value is written. For example,
                 // stored 4 writes 5 when the ids do not match and 4 when they do. In both cases
                 // the global unread counter receives the incremented value.
-                int unreadCount = RecordChatDao.getUnReadCount(mContext, localMsgId, userId, chatMsg.getSheetId()) + 1;
+                int unreadCount = RecordChatDao.getUnReadCount(mContext, friendClientId, userId, chatMsg.getSheetId()) + 1;
                 LogUtil.debug("xu", "response.getSheetId() = " + chatMsg.getSheetId() + ",unreadCount = " + unreadCount);
-                if (RecordChatDao.hasMatchingMsgId(mContext, chatMsg.getSheetId(), localMsgId, userId, chatMsg.getMsgId())) {
+                if (RecordChatDao.hasMatchingMsgId(mContext, chatMsg.getSheetId(), friendClientId, userId, chatMsg.getMsgId())) {
                     LogUtil.verbose("xu", "最新消息");
-                    RecordChatDao.updateChatData(mContext, chatMsg.getSheetId(), localMsgId, userId, chatMsg.getMsgContent(),
+                    RecordChatDao.updateChatData(mContext, chatMsg.getSheetId(), friendClientId, userId, chatMsg.getMsgContent(),
                             String.valueOf(timestamp), chatMsg.getMsgType(), operatorWho, 1,
                             unreadCount - 1, chatMsg.getContentType(), chatMsg.getIsWithDraw());
                 } else {
                     LogUtil.verbose("xu", "不是最新消息");
-                    RecordChatDao.updateUnReadCount(mContext, chatMsg.getSheetId(), localMsgId, userId, unreadCount);
+                    RecordChatDao.updateUnReadCount(mContext, chatMsg.getSheetId(), friendClientId, userId, unreadCount);
                 }
                 UnreadCountHelper.setUnreadCount(2, unreadCount);
             }
@@ -396,7 +396,7 @@ public class ChatFreeManager extends ChatTelBaseManager {
 
             int msgDirect = 0;
             int displaySide = 0;
-            long localMsgId;
+            long friendClientId;
 
             // Direction 1 is stored with both direction and display side set to 1, keyed by the
             // recipient id. Every other direction is stored as 0 and keyed by the sender id. The
@@ -405,9 +405,9 @@ public class ChatFreeManager extends ChatTelBaseManager {
             if (chatMsg.getMsgDirect() == 1) {
                 msgDirect = 1;
                 displaySide = 1;
-                localMsgId = chatMsg.getToId();
+                friendClientId = chatMsg.getToId();
             } else {
-                localMsgId = chatMsg.getFromId();
+                friendClientId = chatMsg.getFromId();
             }
             LogUtil.info("IMChatFreeManager", "insertMessage fromWho == " + msgDirect);
 
@@ -435,14 +435,14 @@ public class ChatFreeManager extends ChatTelBaseManager {
 
             if (!isExisted) {
                 LogUtil.info("IMChatFreeManager", "******************msgId == " + chatMsg.getMsgId() + " no exist !");
-                RecordChatDao.insertChatHistory(mContext, chatMsg.getMsgId(), "", localMsgId, userId,
+                RecordChatDao.insertChatHistory(mContext, chatMsg.getMsgId(), "", friendClientId, userId,
                         displaySide, chatMsg.getMsgType(), chatMsg.getMsgContent(), msgDirect,
                         String.valueOf(timestamp), duration, 1, chatMsg.getSheetId(),
                         chatMsg.getRecordType(), "", "", chatMsg.getContentType(), localTime,
                         chatMsg.getIsVisiable(), chatMsg.getIsWithDraw());
                 notifyNewMessage(userId, chatMsg);
             } else {
-                LogUtil.info("xu", "******************msgId == " + chatMsg.getMsgId() + " already exist ! ,clientId = " + localMsgId);
+                LogUtil.info("xu", "******************msgId == " + chatMsg.getMsgId() + " already exist ! ,clientId = " + friendClientId);
             }
 
             // This branch runs after the insert step, so "existed" still means the message was
@@ -459,8 +459,8 @@ public class ChatFreeManager extends ChatTelBaseManager {
                 LogUtil.warn("xu", "response.getSheetId() = " + chatMsg.getSheetId()
                         + ",收到同一条重复的消息,或问题单不存在 isRecordExit = " + isRecordExit
                         + ",或阻塞消息 isBlockMsg ＝ " + isHistory);
-                if (RecordChatDao.hasMatchingMsgId(mContext, chatMsg.getSheetId(), localMsgId, userId, chatMsg.getMsgId())) {
-                    RecordChatDao.updateVisibleAndContent(mContext, chatMsg.getSheetId(), localMsgId, userId,
+                if (RecordChatDao.hasMatchingMsgId(mContext, chatMsg.getSheetId(), friendClientId, userId, chatMsg.getMsgId())) {
+                    RecordChatDao.updateVisibleAndContent(mContext, chatMsg.getSheetId(), friendClientId, userId,
                             1, chatMsg.getMsgContent(), chatMsg.getMsgType(),
                             chatMsg.getContentType(), chatMsg.getIsVisiable(), chatMsg.getMsgContent());
                 }
