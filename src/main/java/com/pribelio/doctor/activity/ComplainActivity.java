@@ -115,7 +115,7 @@ public class ComplainActivity extends BaseActivity {
                         break;
                 }
                 EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(),
-                        "申诉_" + appeal + app.getDoctorInfo2().getUserName(),"report_3_9_13");
+                        "申诉_" + appeal + app.getDoctorInfo().getUserName(),"report_3_9_13");
 
                 loadingDialog.dismiss();
                 if (appealType == 1) {

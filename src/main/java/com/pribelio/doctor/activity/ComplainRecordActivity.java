@@ -172,7 +172,7 @@ public class ComplainRecordActivity extends BaseFragmentActivity {
         telRedPoint = (ImageView) tabView.findViewById(R.id.record_tel_msg_red_point);
 
         // 根据权限级别显示申诉记录tab按钮
-        doctorInfo = app.getDoctorInfo2();
+        doctorInfo = app.getDoctorInfo();
         // Without doctor info all three tabs stay visible and currentTab stays at its default of
         // 0.
         if (doctorInfo != null) {

@@ -140,7 +140,7 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
         // counts.
         int telCount = TelRecordDao.sumUnReadCount(this.context, this.userId, 0);
         int planCount = PlanDao.getTotalUnReadCount(this.context, this.userId);
-        return AppHelper.sumPermissionCounts(this.app.getDoctorInfo2(), freeCount, quickCount, telCount, planCount);
+        return AppHelper.sumPermissionCounts(this.app.getDoctorInfo(), freeCount, quickCount, telCount, planCount);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ConsultHistoryActivity extends BaseFragmentActivity implements TabV
         if (this.sourceType == 1 || this.sourceType == 3 || this.sourceType == 2) {
             this.currentIndex = index;
         }
-        this.doctorInfo = this.app.getDoctorInfo2();
+        this.doctorInfo = this.app.getDoctorInfo();
         this.fragmentContainer = (RelativeLayout) findViewById(R.id.consult_history_fragment_container);
         this.tabView = (TabView) findViewById(R.id.tab_view);
         if (this.doctorInfo != null) {

@@ -92,7 +92,7 @@ public class HomePageActivity extends VolleyActivity implements TabView.OnTabCli
         consultSettingButton = findViewById(R.id.consult_setting_btn);
         consultSettingButton.setOnClickListener(this);
         networkPrompt = findViewById(R.id.home_network_prompt);
-        GetDoctorInfoRequest.DoctorInfoEntity doctorInfo = app.getDoctorInfo2();
+        GetDoctorInfoRequest.DoctorInfoEntity doctorInfo = app.getDoctorInfo();
         if (doctorInfo != null) {
             consultTabView.setViewVisibility(0, doctorInfo.hasEmergencyPermission);
             consultTabView.setViewVisibility(1, doctorInfo.hasFreePermission);

@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
             public void onSucess(int requestId, GetDoctorInfoRequest.DoctorInfoEntity response) {
                 // The loading dialog shown in onLoginClicked closes only here, once the profile
                 // has arrived, before the home page opens.
-                app.setDoctorInfo2(response);
+                app.setDoctorInfo(response);
                 loadingDialog.dismiss();
                 LoginActivity.this.startActivityClass(HomePageActivity.class);
                 finish();
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
      */
     private void resetLoginState() {
         PrefsHelper.clearLoginInfo(context);
-        app.deleteDoctorInfoFile2();
+        app.deleteDoctorInfoFile();
         PrefsHelper.putBoolean(context, "first_login", true);
         DoctorPrefs.setDoctorQtcode(context, "");
     }

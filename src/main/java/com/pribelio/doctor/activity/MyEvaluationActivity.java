@@ -91,7 +91,7 @@ public class MyEvaluationActivity extends BaseFragmentActivity{
         redPointImage = (ImageView) findViewById(R.id.my_evaluation_msg_red_point);
 
         //根据权限，隐藏tab
-        doctorInfo = app.getDoctorInfo2();
+        doctorInfo = app.getDoctorInfo();
         // With no doctor info, all tabs stay visible and selectedTab keeps its default of 0.
         if(doctorInfo != null){
             setVisible(tabLayouts[0],doctorInfo.hasEmergencyPermission);

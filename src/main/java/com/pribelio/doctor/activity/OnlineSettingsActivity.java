@@ -229,7 +229,7 @@ public class OnlineSettingsActivity extends BaseActivity {
         }
 
         /* Apply doctor-specific service permissions if available. */
-        GetDoctorInfoRequest.DoctorInfoEntity info = app.getDoctorInfo2();
+        GetDoctorInfoRequest.DoctorInfoEntity info = app.getDoctorInfo();
         // Permissions are applied after the state so they override it: a hidden service is always
         // left unchecked. With no doctor info, the flags keep their last values, false at first.
         if (info != null) {

@@ -106,7 +106,7 @@ public class PatientConsultHistoryActivity extends BaseFragmentActivity {
 
         // When no doctor info is cached, every tab stays visible and currentTab keeps its default
         // of 0.
-        doctorInfo = app.getDoctorInfo2();
+        doctorInfo = app.getDoctorInfo();
         if (doctorInfo != null) {
             setViewVisible(tabLayouts[0], doctorInfo.hasEmergencyPermission);
             setViewVisible(tabLayouts[1], doctorInfo.hasFreePermission);

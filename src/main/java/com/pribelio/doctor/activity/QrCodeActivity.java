@@ -66,7 +66,7 @@ public class QrCodeActivity extends BaseActivity {
 		// Reads the cached doctor info from the application; nothing is requested here, so a
 		// missing cache only shows a failure toast.
 		app = (DoctorApplication) getApplication();
-		doctorInfo = app.getDoctorInfo2();
+		doctorInfo = app.getDoctorInfo();
 		if (doctorInfo != null) {
 			loadQrCode(doctorInfo.getUserUin());
 			String url = doctorInfo.getHeadUrl();

@@ -328,7 +328,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
                 dialog.dismiss();
                 submitReferral(department, selectType);
                 EventReporter.getInstance().reportEventWithTag(SelectDepartmentActivity.class.getSimpleName(),
-                        "确认转诊_" + department.getDepartmentName() + "_" + app.getDoctorInfo2().getDepName(), "report_3_9_13");
+                        "确认转诊_" + department.getDepartmentName() + "_" + app.getDoctorInfo().getDepName(), "report_3_9_13");
             }
         });
         builder.create();

@@ -162,7 +162,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, A
     private int updateSubError;
 
     private boolean startLoginFlow() {
-        final GetDoctorInfoRequest.DoctorInfoEntity personal = app.getDoctorInfo2();
+        final GetDoctorInfoRequest.DoctorInfoEntity personal = app.getDoctorInfo();
         final UserSession data = app.getUserSession();
         LogUtil.debug(this.getClass().getSimpleName(), "personal == " + personal + ",data.validSessionKey() = " + data.hasSessionBytes() + ",isFirstLogin = " + firstLogin);
         // Auto-login needs three things: this is not a first login, doctor info is cached, and a
@@ -227,16 +227,16 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, A
             // 登录鉴权等错误时删除以前存的医生信息
             if (error <= -4) {
                 LogUtil.debug(WelcomeActivity.class.getSimpleName(), "BroadcastReceiver error <= FailResponseListner.ERR_ERROR_MESSAGE 删除以前存的医生信息");
-                app.deleteDoctorInfoFile2();
+                app.deleteDoctorInfoFile();
             }
             if (isLogin) {
                 // 加载医生信息
                 loadDoctorInfo(app.getUserId());
             } else {
-                LogUtil.info(WelcomeActivity.class.getSimpleName(), "ERR_NO_NETWORK " + "Login userid = " + app.getUserId() + ", doctorInfo = " + app.getDoctorInfo2());
+                LogUtil.info(WelcomeActivity.class.getSimpleName(), "ERR_NO_NETWORK " + "Login userid = " + app.getUserId() + ", doctorInfo = " + app.getDoctorInfo());
                 // 本地存有上次登录用户信息，跳转主界面
                 if (error == -2 || error == -3) {
-                    if (app.getUserId() != null && app.getDoctorInfo2() != null) {
+                    if (app.getUserId() != null && app.getDoctorInfo() != null) {
                         handler.sendEmptyMessage(0);
                         AppHelper.restartMsgService(WelcomeActivity.this);
                     } else {
@@ -321,7 +321,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, A
                 LogUtil.debug(WelcomeActivity.this.getClass().getSimpleName(), "initListeners onAnimationStart isFirstLogin = " + firstLogin);
                 if (firstLogin) {
                     LogUtil.debug(WelcomeActivity.this.getClass().getSimpleName(), "initListeners onAnimationStart 删除以前存的医生信息");
-                    app.deleteDoctorInfoFile2();
+                    app.deleteDoctorInfoFile();
                 }
 
                 if(AnalyticsReporter.isNetworkAvailable(WelcomeActivity.this)){
@@ -406,7 +406,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, A
         // If loading doctor info (request 33) fails, the flow still moves on. It goes home if a
         // user id and doctor info are cached, and to login otherwise.
         if (requestCode == 33){
-            if (app.getUserId() != null && app.getDoctorInfo2() != null){
+            if (app.getUserId() != null && app.getDoctorInfo() != null){
                 handler.sendEmptyMessage(0);
             }else{
                 handler.sendEmptyMessage(1);
@@ -424,7 +424,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, A
                 new Request.SuccessResponseListner<GetDoctorInfoRequest.DoctorInfoEntity>() {
                     @Override
                     public void onSucess(int requestCode, final GetDoctorInfoRequest.DoctorInfoEntity result) {
-                        ((DoctorApplication) getApplication()).setDoctorInfo2(result);
+                        ((DoctorApplication) getApplication()).setDoctorInfo(result);
                         handler.sendEmptyMessage(0);
                     }
                 }, this);

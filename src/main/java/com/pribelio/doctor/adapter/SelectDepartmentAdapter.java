@@ -115,7 +115,7 @@ public class SelectDepartmentAdapter extends BaseListAdapter<DepartmentCommon> {
         // A row is disabled when it is the doctor's own department or the empty placeholder; depId
         // must not be null.
         String depId = getItem(position).getDepartmentId();
-        String selfDepId = String.valueOf(DoctorApplication.getInstance2().getDoctorInfo2().getDepId());
+        String selfDepId = String.valueOf(DoctorApplication.getInstance2().getDoctorInfo().getDepId());
         return !depId.equals(selfDepId) && !depId.equals("DEPARTMENT_EMPTY_ITEM_ID");
     }
 }

@@ -83,7 +83,7 @@ public class DoctorApplication extends BasePribeLioApp {
 		return cachePath;
 	}
 
-	public void setDoctorInfo2(
+	public void setDoctorInfo(
 			GetDoctorInfoRequest.DoctorInfoEntity info) {
 		LogUtil.debug("BasePribeLioApp", "setDoctorInfo() ");
 		this.doctorInfo = info;
@@ -120,7 +120,7 @@ public class DoctorApplication extends BasePribeLioApp {
 	/*
 	 * 从内存中获取用户信息，为空则从本地文件中获取用户信息
 	 */
-	public GetDoctorInfoRequest.DoctorInfoEntity getDoctorInfo2() {
+	public GetDoctorInfoRequest.DoctorInfoEntity getDoctorInfo() {
 		LogUtil.debug("BasePribeLioApp", "getDoctorInfo() ");
 		if (doctorInfo == null){
 			readDoctorInfoFile();
@@ -145,7 +145,7 @@ public class DoctorApplication extends BasePribeLioApp {
 
 	}
 
-	public void deleteDoctorInfoFile2() {
+	public void deleteDoctorInfoFile() {
 		LogUtil.debug("BasePribeLioApp",
 				"deleteDoctorInfoFile() ");
 

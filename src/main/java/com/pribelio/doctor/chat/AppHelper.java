@@ -296,7 +296,7 @@ public class AppHelper {
         app.setLoggedIn(false);
         app.setReady(false);
         if (deleteDoctorInfo) {
-            app.deleteDoctorInfoFile2();
+            app.deleteDoctorInfoFile();
         }
     }
 

@@ -113,7 +113,7 @@ public class ConsultFreeFragment extends BaseFragment implements PullToRefreshSw
     private void refreshDoctorType() {
         // Without doctor info, doctorType keeps its last value (0 at first), and local data is
         // still shown.
-        GetDoctorInfoRequest.DoctorInfoEntity entity = app2.getDoctorInfo2();
+        GetDoctorInfoRequest.DoctorInfoEntity entity = app2.getDoctorInfo();
         if (entity != null) {
             this.doctorType = entity.getDoctorType();
             // Doctor type 1 hides the empty-state hint about opening free consults and, in

@@ -149,7 +149,7 @@ public class ConsultPlanFragment extends BaseFragment implements PullToRefreshLi
     }
 
     private void refreshDoctorType() {
-        GetDoctorInfoRequest.DoctorInfoEntity entity = app3.getDoctorInfo2();
+        GetDoctorInfoRequest.DoctorInfoEntity entity = app3.getDoctorInfo();
         if (entity != null) {
             doctorType = entity.getDoctorType();
             // Doctor type 1 hides the details text. Any other type shows it. If no doctor info is

@@ -244,7 +244,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                         } else {
                             tvMyMark.setVisibility(View.INVISIBLE);
                         }
-                        int cityNo = app.getDoctorInfo2().getCityNo();
+                        int cityNo = app.getDoctorInfo().getCityNo();
                         LogUtil.verbose("xu", "cityNo:" + cityNo);
                         for (int i = 0; i < split.length; i++) {
                             // The check against null never fails, because String.valueOf on an int
@@ -330,7 +330,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
         // Allocated here, once per inflated view, with one slot per bit of an int (32), before any
         // status response can write into it.
         courseFlags = new int[Integer.SIZE];
-        doctorInfo = app.getDoctorInfo2();
+        doctorInfo = app.getDoctorInfo();
         if (doctorInfo != null) {
             ImageLoader.displayImage(ivDocHead, doctorInfo.getHeadUrl());
             tvDocName.setText(doctorInfo.getUserName());
@@ -448,11 +448,11 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
     }
 
     private void refreshConsultHistoryBadge() {
-        int computedRemainingCount = AppHelper.computeRemainingCount(getActivity(), app.getUserId(), app.getDoctorInfo2());
+        int computedRemainingCount = AppHelper.computeRemainingCount(getActivity(), app.getUserId(), app.getDoctorInfo());
         boolean isTelRecordDaoChatRedPoint = RecordChatDao.hasRedPointRecord(context, app.getUserId());
         boolean isQuickChatDaoChatRedPoint = QuickChatDao.hasRedPoint(context, app.getUserId());
         boolean isTelRecordDaoRedPoint = TelRecordDao.hasPendingRedPoint(context, app.getUserId());
-        boolean isHasPermission = AppHelper.hasAnyPermission(app.getDoctorInfo2(), isTelRecordDaoChatRedPoint, isQuickChatDaoChatRedPoint, isTelRecordDaoRedPoint, false);
+        boolean isHasPermission = AppHelper.hasAnyPermission(app.getDoctorInfo(), isTelRecordDaoChatRedPoint, isQuickChatDaoChatRedPoint, isTelRecordDaoRedPoint, false);
         // A zero remaining count together with any open permission shows a plain dot instead of a
         // number.
         if (computedRemainingCount == 0 && isHasPermission) {

@@ -281,7 +281,7 @@ public class OwnFragment extends VolleyFragment {
     public void bindDoctorInfo() {
         // 32 slots, one per bit of an int status value.
         bitFlags = new int[32];
-        doctorInfo = app.getDoctorInfo2();
+        doctorInfo = app.getDoctorInfo();
         if (doctorInfo != null) {
             String headUrl = doctorInfo.getHeadUrl();
             ImageLoader.displayImage(doctorHeadView, headUrl);

@@ -27,7 +27,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                     LogUtil.debug("NetWorkStateReceiver","onReceive NetWorkStateReceiver info = " + info + ",info.isAvailable() = " + info.isAvailable());
                     // Without doctor info there is no session to restore, so no login is
                     // attempted.
-                    if(((DoctorApplication)context.getApplicationContext()).getDoctorInfo2() != null){
+                    if(((DoctorApplication)context.getApplicationContext()).getDoctorInfo() != null){
                         Intent intentAutoLogin = new Intent(context, UserAutoLoginService.class);
                         // This action makes UserAutoLoginService register the force-upgrade
                         // failure handler.

@@ -72,7 +72,7 @@ public class AppStateManager {
             }
 
             public void handleDoctorInfo(int requestId, GetDoctorInfoRequest.DoctorInfoEntity result) {
-                DoctorApplication.getInstance2().setDoctorInfo2(result);
+                DoctorApplication.getInstance2().setDoctorInfo(result);
             }
         }, null);
         request.setUserId(userId);

@@ -1594,7 +1594,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		babyGender = intent.getIntExtra("babyGender", 0);
 		app = (DoctorApplication) getApplication();
 		userId = app.getUserId();
-		GetDoctorInfoRequest.DoctorInfoEntity doctorInfo = app.getDoctorInfo2();
+		GetDoctorInfoRequest.DoctorInfoEntity doctorInfo = app.getDoctorInfo();
 		if (doctorInfo != null) {
 			doctorHeadUrl = doctorInfo.getHeadUrl();
 			doctorName = doctorInfo.getUserName();

@@ -519,7 +519,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	 * 修改申诉按钮状态
 	 */
 	private void updateAppealButton() {
-		sheetStatusText = AppHelper.formatCountTag(this, userId, app.getDoctorInfo2());
+		sheetStatusText = AppHelper.formatCountTag(this, userId, app.getDoctorInfo());
 		if (sheetId != 0L && recordState == 0) {
 			showTelTitleBar();
 		} else {
@@ -2330,7 +2330,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		ChatFreeManager.getInstance().sendConsultMessage(userId, articleJson,
 				friendClientId, sheetId, this, 0, 0);
 		// 统计
-		EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(), "发送文章_普通问诊_" + (app.getDoctorInfo2() != null ? app.getDoctorInfo2().getUserName() : doctorName), "report_3_9_13");
+		EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(), "发送文章_普通问诊_" + (app.getDoctorInfo() != null ? app.getDoctorInfo().getUserName() : doctorName), "report_3_9_13");
 	}
 
 	/**
@@ -3082,7 +3082,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 
 		userId = app.getUserId();
 
-		GetDoctorInfoRequest.DoctorInfoEntity doctorInfoEntity = app.getDoctorInfo2();
+		GetDoctorInfoRequest.DoctorInfoEntity doctorInfoEntity = app.getDoctorInfo();
 
 		if (doctorInfoEntity != null) {
 			doctorHeadUrl = doctorInfoEntity.getHeadUrl();

@@ -1349,7 +1349,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
 
         app = (DoctorApplication) getApplication();
         userId = app.getUserId();
-        GetDoctorInfoRequest.DoctorInfoEntity info = app.getDoctorInfo2();
+        GetDoctorInfoRequest.DoctorInfoEntity info = app.getDoctorInfo();
 
         if (info != null) {
             userHeadImg = info.getHeadUrl();
@@ -1600,7 +1600,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         }
         if (getTitleLayout() != null) {
             getTitleLayout()
-                    .setLeftText(AppHelper.formatCountTag(this, userId, app.getDoctorInfo2()))
+                    .setLeftText(AppHelper.formatCountTag(this, userId, app.getDoctorInfo()))
                     .setBackListener(new View.OnClickListener() {
 
                         @Override
@@ -1692,7 +1692,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         long nowTimeLong=System.currentTimeMillis();
         final ChatPlanHistoryDbBean msgBean = buildMessageWithArticle("", 0L, 101, nowTimeLong, 0L, myArticleBean);
         sendToServer(msgBean);
-        GetDoctorInfoRequest.DoctorInfoEntity info = app.getDoctorInfo2();
+        GetDoctorInfoRequest.DoctorInfoEntity info = app.getDoctorInfo();
         EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(), "发送文章_随访问诊_" + (info != null ? info.getUserName() : userName), "report_3_9_13");
     }
 

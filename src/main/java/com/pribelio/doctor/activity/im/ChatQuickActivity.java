@@ -431,7 +431,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
 
             app = (DoctorApplication) getApplication();
             userId = app.getUserId();
-            GetDoctorInfoRequest.DoctorInfoEntity doctorInfo = app.getDoctorInfo2();
+            GetDoctorInfoRequest.DoctorInfoEntity doctorInfo = app.getDoctorInfo();
             if (doctorInfo != null) {
                 doctorHeadUrl = doctorInfo.getHeadUrl();
                 doctorName = doctorInfo.getUserName();
@@ -1214,7 +1214,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             ivRightID = View.GONE;
         }
         if (getTitleLayout() != null) {
-            getTitleLayout().setLeftText(AppHelper.formatCountTag(this, userId, app.getDoctorInfo2()))
+            getTitleLayout().setLeftText(AppHelper.formatCountTag(this, userId, app.getDoctorInfo()))
                     .setBackListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1497,7 +1497,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         sendMessageToServer(bean);
 
         EventReporter.getInstance().reportEventWithTag(this.getClass().getSimpleName(),
-                "发送文章_快速问诊_" + (app.getDoctorInfo2() != null ? app.getDoctorInfo2().getUserName() : doctorName), "report_3_9_13");
+                "发送文章_快速问诊_" + (app.getDoctorInfo() != null ? app.getDoctorInfo().getUserName() : doctorName), "report_3_9_13");
 
     }
 

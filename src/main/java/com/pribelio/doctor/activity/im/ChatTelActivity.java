@@ -375,7 +375,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         // image is left out when no doctor info is cached.
         Bundle bundle = new Bundle();
 
-        GetDoctorInfoRequest.DoctorInfoEntity doctorInfo = app.getDoctorInfo2();
+        GetDoctorInfoRequest.DoctorInfoEntity doctorInfo = app.getDoctorInfo();
         bundle.putString("userId", userId);
         if (doctorInfo != null) {
             bundle.putString("userHeadImg", doctorInfo.getHeadUrl());
@@ -1137,7 +1137,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
             }
             if (getTitleLayout() != null) {
                 getTitleLayout()
-                        .setLeftText(AppHelper.formatCountTag(ChatTelActivity.this, userId, app.getDoctorInfo2())).setLeftClickListener(new View.OnClickListener() {
+                        .setLeftText(AppHelper.formatCountTag(ChatTelActivity.this, userId, app.getDoctorInfo())).setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -1149,7 +1149,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         } else {
             if (getTitleLayout() != null) {
                 getTitleLayout()
-                        .setLeftText(AppHelper.formatCountTag(ChatTelActivity.this, userId, app.getDoctorInfo2())).setLeftClickListener(new View.OnClickListener() {
+                        .setLeftText(AppHelper.formatCountTag(ChatTelActivity.this, userId, app.getDoctorInfo())).setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

@@ -128,7 +128,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
         messageList = (ListView) findViewById(R.id.mListView);
 
         View v = View.inflate(this,R.layout.item_feed_back_dev_reply,null);
-        String headStr = "亲爱的"+ app.getDoctorInfo2().getUserName()+"医生，您好，我是医小信，您的医生助理，如果您在使用我们产品的过程中有什么问题，可以在这里留言，我会尽快回复您！(提供问题页面的截图能更好的进行反馈哦)";
+        String headStr = "亲爱的"+ app.getDoctorInfo().getUserName()+"医生，您好，我是医小信，您的医生助理，如果您在使用我们产品的过程中有什么问题，可以在这里留言，我会尽快回复您！(提供问题页面的截图能更好的进行反馈哦)";
         TextView headTv = (TextView)v.findViewById(R.id.fb_reply_content);
         headTv.setText(headStr);
         messageList.addHeaderView(v);
@@ -526,7 +526,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
     }
 
     private void attachVisitorInfo(EMMessage message) {
-        JSONObject extraInfo = buildVisitorInfo(app.getDoctorInfo2().getUserName(), null, app.getDoctorInfo2().getUserId(), null, app.getDoctorInfo2().getUserName(), null, null);
+        JSONObject extraInfo = buildVisitorInfo(app.getDoctorInfo().getUserName(), null, app.getDoctorInfo().getUserId(), null, app.getDoctorInfo().getUserName(), null, null);
         message.setAttribute("weichat", extraInfo);
     }
 
@@ -619,7 +619,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
             public void run() {
                 try {
                     openConversation();
-                    String avatar = app.getDoctorInfo2().getHeadUrl();
+                    String avatar = app.getDoctorInfo().getHeadUrl();
                     messageAdapter = new MessageAdapter(HXFeedbackActivity.this, getCustomerAccount(), messageList, avatar);
                     messageList.setAdapter(messageAdapter);
                     messageList.setOnScrollListener(new HistoryScrollListener());
@@ -932,7 +932,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
     }
 
     public String getVisitorId() {
-        String id = app.getDoctorInfo2().getUserId();
+        String id = app.getDoctorInfo().getUserId();
         if (TextUtils.isEmpty(id)) {
             id = Tools.getDeviceId(this);
         }

@@ -21,7 +21,7 @@ public class ChatDefaults {
      * 医生姓名，没有医生资料时为null
      */
     public String getDefaultNick() {
-        GetDoctorInfoRequest.DoctorInfoEntity info = DoctorApplication.getInstance2().getDoctorInfo2();
+        GetDoctorInfoRequest.DoctorInfoEntity info = DoctorApplication.getInstance2().getDoctorInfo();
         return info != null ? info.getUserName() : null;
     }
 
@@ -29,7 +29,7 @@ public class ChatDefaults {
      * 医生头像地址，没有医生资料时为null
      */
     public String getDefaultAvatar() {
-        GetDoctorInfoRequest.DoctorInfoEntity info = DoctorApplication.getInstance2().getDoctorInfo2();
+        GetDoctorInfoRequest.DoctorInfoEntity info = DoctorApplication.getInstance2().getDoctorInfo();
         return info != null ? info.getHeadUrl() : null;
     }
 }

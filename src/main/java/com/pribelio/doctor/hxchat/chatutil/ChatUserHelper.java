@@ -29,8 +29,8 @@ public class ChatUserHelper {
         if (userId.startsWith("a_")) {
             userId = "小树苗小助手" + " " + "主持人";
         } else if (userId.startsWith("d_")) {
-            if (DoctorApplication.getInstance2().getDoctorInfo2() != null) {
-                userId = DoctorApplication.getInstance2().getDoctorInfo2().getUserName() + "医生" + " " + "主讲医生";
+            if (DoctorApplication.getInstance2().getDoctorInfo() != null) {
+                userId = DoctorApplication.getInstance2().getDoctorInfo().getUserName() + "医生" + " " + "主讲医生";
             }
         }
         textView.setText(userId);

@@ -774,8 +774,8 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
 
         // These sender attributes are set on every outgoing message, wall messages included.
         message.setAttribute("timestamp",System.currentTimeMillis());
-        message.setAttribute("userImg", DoctorApplication.getInstance2().getDoctorInfo2().getHeadUrl());
-        message.setAttribute("userName", DoctorApplication.getInstance2().getDoctorInfo2().getUserName());
+        message.setAttribute("userImg", DoctorApplication.getInstance2().getDoctorInfo().getHeadUrl());
+        message.setAttribute("userName", DoctorApplication.getInstance2().getDoctorInfo().getUserName());
         ChatRoomInitializer.markLinkAttribute(getActivity(), message);
         //每次发送消息的时候都设置属性
         // send message
