@@ -44,7 +44,7 @@ public class CaseDescQuickActivity extends BaseCommonActivity implements View.On
      * Runs 100 ms later so the view is attached and has a window token. When inputing is true,
      * toggleSoftInput flips the keyboard, so it can close a keyboard that is already open.
      */
-    private void toggleSoftInput3(final View editText, final boolean inputing) {
+    private void toggleSoftInput(final View editText, final boolean inputing) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -150,7 +150,7 @@ public class CaseDescQuickActivity extends BaseCommonActivity implements View.On
         editText.setFocusable(true);
         editText.requestFocus();
         // Shows the keyboard only if requestFocus actually gave the field focus.
-        toggleSoftInput3(editText, editText.isFocused());
+        toggleSoftInput(editText, editText.isFocused());
     }
 
     private void loadDraft() {
@@ -243,7 +243,7 @@ public class CaseDescQuickActivity extends BaseCommonActivity implements View.On
     public void onFailure(int requestId, int errorType, int errorCode, String msg) {
         super.onFailure(requestId, errorType, errorCode, msg);
         // Reopens the keyboard after a request fails, because submitting hid it.
-        toggleSoftInput2();
+        toggleSoftInput();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class CaseDescTelActivity extends BaseCommonActivity implements View.OnTo
      * Waits 100 ms so the view has a window token. With inputing true it toggles the keyboard
      * rather than forcing it to show.
      */
-    private void toggleSoftInput4(final View editText, final boolean inputing) {
+    private void toggleSoftInput(final View editText, final boolean inputing) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -145,7 +145,7 @@ public class CaseDescTelActivity extends BaseCommonActivity implements View.OnTo
     private void requestInputFocus(){
         editText.setFocusable(true);
         editText.requestFocus();
-        toggleSoftInput4(editText, editText.isFocused());
+        toggleSoftInput(editText, editText.isFocused());
     }
 
     private void loadDraft() {
@@ -236,7 +236,7 @@ public class CaseDescTelActivity extends BaseCommonActivity implements View.OnTo
     public void onFailure(int requestId, int errorType, int errorCode, String msg) {
         super.onFailure(requestId, errorType, errorCode, msg);
         // Brings the keyboard back after a failed request, since submitting hid it.
-        toggleSoftInput2();
+        toggleSoftInput();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ChangeAppointActivity extends AppointSettingActivity {
 		builder.setIconRes(R.mipmap.icon_appoint);
 		builder.setPositiveText("确定");
 		builder.setNegativeText("取消");
-		builder.setCancelable3(false);
+		builder.setCancelable(false);
 		builder.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override

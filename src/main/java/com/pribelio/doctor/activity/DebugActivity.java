@@ -101,7 +101,7 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				AppConfig.switchToDeveloper();
 			}
-			com.pribelio.doctor.chat.AppHelper.logout2(this, app);
+			com.pribelio.doctor.chat.AppHelper.logout(this, app);
 			hostEdit.postDelayed(new Runnable() {
 
 				@Override

@@ -130,7 +130,7 @@ public class HomePageActivity extends VolleyActivity implements TabView.OnTabCli
 
     private void handleIntent(Intent intent) {
         if (ACTION_USER_KICKOUT.equals(intent.getAction())) {
-            AppHelper.logout2(this, app);
+            AppHelper.logout(this, app);
             return;
         }
         String action = intent.getStringExtra("action");

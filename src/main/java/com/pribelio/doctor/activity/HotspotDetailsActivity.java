@@ -245,7 +245,7 @@ public class HotspotDetailsActivity extends BaseActivity implements PullToRefres
                     builder.setIconRes(R.drawable.icon_off_line);
                     builder.setPositiveText("删除");
                     builder.setNegativeText("取消");
-                    builder.setCancelable3(false);
+                    builder.setCancelable(false);
                     builder.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -139,7 +139,7 @@ public class IvalidConsultInfoActivity extends BaseActivity {
 			builder.setIconRes(iconRes);
 			builder.setPositiveText("确定");
 			builder.setNegativeText("取消");
-			builder.setCancelable3(false);
+			builder.setCancelable(false);
 			builder.setPositiveListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

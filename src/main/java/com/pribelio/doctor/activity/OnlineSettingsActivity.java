@@ -446,7 +446,7 @@ public class OnlineSettingsActivity extends BaseActivity {
             builder.setIconRes(R.drawable.icon_off_line);
             builder.setPositiveText("确认下线");
             builder.setNegativeText("取消");
-            builder.setCancelable3(true);
+            builder.setCancelable(true);
             builder.setLeftLayout(true);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
@@ -482,7 +482,7 @@ public class OnlineSettingsActivity extends BaseActivity {
             builder.setIconRes(R.drawable.end_quick_dia);
             builder.setPositiveText("关闭");
             builder.setNegativeText("暂不关闭");
-            builder.setCancelable3(true);
+            builder.setCancelable(true);
             builder.setLeftLayout(true);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
@@ -508,7 +508,7 @@ public class OnlineSettingsActivity extends BaseActivity {
             builder.setIconRes(R.drawable.end_tel_dia);
             builder.setPositiveText("关闭");
             builder.setNegativeText("暂不关闭");
-            builder.setCancelable3(true);
+            builder.setCancelable(true);
             builder.setLeftLayout(true);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override

@@ -122,7 +122,7 @@ public class SetLabelActivity extends BaseActivity{
 						appendInputBox(true);
 						tipsText.setVisibility(View.GONE);
 						// 默认打开软键盘
-						toggleSoftInput2();
+						toggleSoftInput();
 					}
 				}
 				break;

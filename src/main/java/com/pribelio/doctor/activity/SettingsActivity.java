@@ -206,7 +206,7 @@ public class SettingsActivity extends BaseActivity {
         // Resets the stored rule time so subsidy rules are fetched afresh after the next login.
         SubsidyRulesDao.updateRuleTime(this, "App logout resetToLogin");
 
-        AppHelper.logout2(this, app);
+        AppHelper.logout(this, app);
         finish();
         // Leaves only the login screen on the activity stack.
         ActivityStack.getInstance().finishAllExcept(LoginActivity.class);

@@ -115,7 +115,7 @@ public class StartDoctorPlanActivity extends BaseActivity {
 		builder.setIconRes(R.mipmap.icon_pop_inquiry);
 		builder.setPositiveText("确定");
 		builder.setNegativeText("取消");
-		builder.setCancelable3(true);
+		builder.setCancelable(true);
 		builder.setCanceledOnTouchOutside(false);
 		builder.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override

@@ -267,7 +267,7 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
                     public void onAlertClick() {
                         // bean is captured by the click listener, so a tap opens the consultation
                         // that produced this popup, even if more messages arrive later.
-                        ChatQuickActivity.start3(context, false, bean);
+                        ChatQuickActivity.start(context, false, bean);
                     }
                 });
                 quickChatWindow.show();
@@ -478,7 +478,7 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
     /**
      * 显示或隐藏软键盘
      */
-    public void toggleSoftInput2() {
+    public void toggleSoftInput() {
         InputMethodManager inputMethodMgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -587,7 +587,7 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
         if (readyStatus) {
             Toast.makeText(this, R.string.been_kick_out_hint, Toast.LENGTH_SHORT).show();
             app.setReady(false);
-            AppHelper.logout2(this, this.app);
+            AppHelper.logout(this, this.app);
         } else {
             AppStateManager.setAppState(logTag, true);
         }

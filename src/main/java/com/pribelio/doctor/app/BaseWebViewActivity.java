@@ -96,7 +96,7 @@ public class BaseWebViewActivity extends BaseActivity implements Request.FailRes
 
             @Override
             public void openChat() {
-                HXFeedbackActivity.start4(BaseWebViewActivity.this);
+                HXFeedbackActivity.start(BaseWebViewActivity.this);
             }
 
             @Override

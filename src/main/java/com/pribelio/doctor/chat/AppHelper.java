@@ -303,7 +303,7 @@ public class AppHelper {
     /**
      * 退出登录：停掉消息服务、清除通知和登录信息，回到登录页
      */
-    public static void logout2(Context context, DoctorApplication app) {
+    public static void logout(Context context, DoctorApplication app) {
         context.stopService(new Intent(context, NewMsgNotifyReceiverService.class));
         cancelAllNotifications(context);
         clearUserData(context, app, true);

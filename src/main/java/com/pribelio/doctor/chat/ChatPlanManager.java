@@ -150,7 +150,7 @@ public class ChatPlanManager extends ContextHolder {
     public void openChatPlan(final Context context, String userId, long clientId, final String name) {
         RecordPlanDbBean record = PlanDao.getPlanRecord(context, userId, clientId);
         if (record != null) {
-            ChatPlanActivity.start2(context, record);
+            ChatPlanActivity.start(context, record);
             return;
         }
         RecordPlanRequest request = new RecordPlanRequest(context);
@@ -161,7 +161,7 @@ public class ChatPlanManager extends ContextHolder {
                     if (TextUtils.isEmpty(bean.getFriendName()) && !TextUtils.isEmpty(name)) {
                         bean.setFriendName(name);
                     }
-                    ChatPlanActivity.start2(context, bean);
+                    ChatPlanActivity.start(context, bean);
                 }
             }
         }, null);

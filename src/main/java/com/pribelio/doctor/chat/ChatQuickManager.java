@@ -198,7 +198,7 @@ public class ChatQuickManager extends ContextHolder {
                               FailResponseListner failListener) {
         RecordQuickDbBean record = QuickChatDao.queryRecord(activity, userId, sheetUuid);
         if (record != null) {
-            ChatQuickActivity.start3(activity, true, record);
+            ChatQuickActivity.start(activity, true, record);
             return;
         }
         RecordQuickDetailRequest request = new RecordQuickDetailRequest(activity);
@@ -207,7 +207,7 @@ public class ChatQuickManager extends ContextHolder {
             public void onSucess(int requestID, RecordQuickDbBean bean) {
                 if (bean != null && !activity.isFinishing()) {
                     bean.setRecordCreateTime(String.valueOf(Tools.parseTimeOrNow(bean.getRecordCreateTime())));
-                    ChatQuickActivity.start3(activity, true, bean);
+                    ChatQuickActivity.start(activity, true, bean);
                 }
             }
         }, failListener);

@@ -119,7 +119,7 @@ public class ComplainRecordConsultQuickFragment extends MyEvaluationBaseFragment
             @Override
             public void onSucess(int requestId, RecordQuickDbBean pb) {
                 if(pb != null) {
-                    ChatQuickActivity.start3(context, true, pb);
+                    ChatQuickActivity.start(context, true, pb);
                 }
             }
         }, this);
@@ -155,7 +155,7 @@ public class ComplainRecordConsultQuickFragment extends MyEvaluationBaseFragment
                     if(QuickChatDao.existsRecord(context, app.getUserId(), bean.getSheetUuid())){
                         RecordQuickDbBean record = QuickChatDao.queryRecord(context, app.getUserId(), bean.getSheetUuid());
                         if(record != null) {
-                            ChatQuickActivity.start3(context, true, record);
+                            ChatQuickActivity.start(context, true, record);
                         }
                     } else {
                         loadQuickRecord(bean.getSheetUuid());

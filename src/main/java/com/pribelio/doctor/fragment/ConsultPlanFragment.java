@@ -252,10 +252,10 @@ public class ConsultPlanFragment extends BaseFragment implements PullToRefreshLi
                                 planDbBean.getUserId(), 0, String.valueOf(System.currentTimeMillis()));
                         DoctorPlanListActivity.start(context, planDbBean.getClientId(), planDbBean.getFriendName());
                     } else {
-                        ChatPlanActivity.start2(context, planDbBean);
+                        ChatPlanActivity.start(context, planDbBean);
                     }
                 } else {
-                    ChatPlanActivity.start2(context, planDbBean);
+                    ChatPlanActivity.start(context, planDbBean);
                 }
                 // The row's unread messages are subtracted from the total kept under key 4, so the
                 // global badge matches what the user has just opened.

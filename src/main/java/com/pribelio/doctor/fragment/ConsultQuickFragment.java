@@ -409,12 +409,12 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
             if (isCancel == 0) {
                 if (recordState == 0) {
                     if (isPaid == 1) {
-                        ChatQuickActivity.start3(context, true, record);
+                        ChatQuickActivity.start(context, true, record);
                     } else {
                         showNoticeDialog(getStringRes(R.string.dialog_is_paid_false), "确定");
                     }
                 } else {
-                    ChatQuickActivity.start3(context, true, record);
+                    ChatQuickActivity.start(context, true, record);
                 }
             } else {
                 int cancelType = record.getCancelType();

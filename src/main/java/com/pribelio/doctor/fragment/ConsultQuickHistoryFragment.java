@@ -206,7 +206,7 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             RecordQuickDbBean record = (RecordQuickDbBean) adapter.getItem(position);
-            ChatQuickActivity.start3(context, true, record);
+            ChatQuickActivity.start(context, true, record);
 
         }
 

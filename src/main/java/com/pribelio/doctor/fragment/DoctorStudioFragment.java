@@ -628,7 +628,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                 startActivityIntent(new Intent(getActivity(), TakeStockWebActivity.class));
                 break;
             case R.id.tv_message_all://医生反馈
-                HXFeedbackActivity.start4(getActivity());
+                HXFeedbackActivity.start(getActivity());
                 break;
             default:
                 break;

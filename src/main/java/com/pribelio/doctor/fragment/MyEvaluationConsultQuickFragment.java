@@ -133,7 +133,7 @@ public class MyEvaluationConsultQuickFragment extends MyEvaluationBaseFragment
                 if (QuickChatDao.existsRecord(context, app.getUserId(), bean.getSheetUuid())) {
                     RecordQuickDbBean dbBean = QuickChatDao.queryRecord(context, app.getUserId(), bean.getSheetUuid());
                     if (dbBean != null) {
-                        ChatQuickActivity.start3(context, true, dbBean);
+                        ChatQuickActivity.start(context, true, dbBean);
                     }
                 } else {
                     openQuickRecord(bean.getSheetUuid());
@@ -150,7 +150,7 @@ public class MyEvaluationConsultQuickFragment extends MyEvaluationBaseFragment
                     public void onSucess(int what, RecordQuickDbBean bean) {
                         if (bean != null) {
                             // Opens the chat only when a record comes back.
-                            ChatQuickActivity.start3(context, true, bean);
+                            ChatQuickActivity.start(context, true, bean);
                         }
                     }
                 }, this);

@@ -86,7 +86,7 @@ public class PatientConsultHistoryQuickFragment extends PatientConsultHistoryBas
                     if (QuickChatDao.existsRecord(context, app.getUserId(), item.getSheetUuid())) {
                         RecordQuickDbBean record = QuickChatDao.queryRecord(context, app.getUserId(), item.getSheetUuid());
                         if (record != null) {
-                            ChatQuickActivity.start3(context, true, record);
+                            ChatQuickActivity.start(context, true, record);
                         }
                     } else {
                         loadRecord(item.getSheetUuid());
@@ -127,7 +127,7 @@ public class PatientConsultHistoryQuickFragment extends PatientConsultHistoryBas
         request.registerListener(84, new Request.SuccessResponseListner<RecordQuickDbBean>() {
             public void handleRecord(int requestType, RecordQuickDbBean record) {
                 if (record != null) {
-                    ChatQuickActivity.start3(context, true, record);
+                    ChatQuickActivity.start(context, true, record);
                 }
             }
 

@@ -921,7 +921,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
                 SubsidyRulesDao.updateRuleTime(NewMsgNotifyReceiverService.this,"NewMsgNotifyReceiverService KickoutNotify resetToLogin***");
                 if (AppUtils.isAppOnForeground(NewMsgNotifyReceiverService.this)) {
                     Toast.makeText(NewMsgNotifyReceiverService.this, message, Toast.LENGTH_LONG).show();
-                    AppHelper.logout2(NewMsgNotifyReceiverService.this, app);
+                    AppHelper.logout(NewMsgNotifyReceiverService.this, app);
                 } else {
                     app.setReady(true);
                     AppHelper.cancelAllNotifications(NewMsgNotifyReceiverService.this);

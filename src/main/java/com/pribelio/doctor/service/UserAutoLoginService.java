@@ -91,7 +91,7 @@ public class UserAutoLoginService extends Service implements Request.FailRespons
                         SubsidyRulesDao.updateRuleTime(this,"自动登录失败 resetToLogin ,errDescription = "+errorMsg);
 
                         Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
-                        AppHelper.logout2(this, DoctorApplication.getInstance2());
+                        AppHelper.logout(this, DoctorApplication.getInstance2());
                     }
                 }
             }

@@ -51,10 +51,10 @@ public class AppStateManager {
 
 
     public static void addForegroundTask(Runnable mTask) {
-        SubsidyRulesDao.updateRuleTime(DoctorApplication.getInstance2(), "AppStateManager addForegroundTask sIsAppOnForeground = " + sIsAppOnForeground + ",filterActivity() = " + filterActivity2());
+        SubsidyRulesDao.updateRuleTime(DoctorApplication.getInstance2(), "AppStateManager addForegroundTask sIsAppOnForeground = " + sIsAppOnForeground + ",filterActivity() = " + filterActivity());
         // Runs right away on the main thread when the app is foreground and not on the welcome
         // screen, and otherwise waits in the queue.
-        if (AppUtils.isAppOnForeground(DoctorApplication.getInstance2()) && filterActivity2()) {
+        if (AppUtils.isAppOnForeground(DoctorApplication.getInstance2()) && filterActivity()) {
             HandlerDispatcher.postOnMain(mTask);
         } else {
             getInstance().foregroundTasks.add(mTask);
@@ -93,7 +93,7 @@ public class AppStateManager {
         sIsAppOnForeground = isAppOnForeground;
 
         // While the welcome screen is on top, queued tasks stay queued until a later state change.
-        if (filterActivity2()) {
+        if (filterActivity()) {
             if (isAppOnForeground && getInstance().foregroundTasks.size() > 0) {
                 getInstance().runForegroundTasks();
             }
@@ -107,9 +107,9 @@ public class AppStateManager {
     }
 
     public static void restartMsgService() {
-        SubsidyRulesDao.updateRuleTime(DoctorApplication.getInstance2(), "AppStateManager restartMsgService isLogin() = " + DoctorApplication.getInstance2().isLoggedIn() + ",filterActivity() = " + filterActivity2());
+        SubsidyRulesDao.updateRuleTime(DoctorApplication.getInstance2(), "AppStateManager restartMsgService isLogin() = " + DoctorApplication.getInstance2().isLoggedIn() + ",filterActivity() = " + filterActivity());
         // The message service restarts only for a logged-in user who is past the welcome screen.
-        if (DoctorApplication.getInstance2().isLoggedIn() && filterActivity2()) {
+        if (DoctorApplication.getInstance2().isLoggedIn() && filterActivity()) {
             try {
                 Intent intent = new Intent(DoctorApplication.getInstance2(),
                         UserAutoLoginService.class);
@@ -129,8 +129,8 @@ public class AppStateManager {
     public List<Runnable> quickDialogTasks = new ArrayList<>();
 
     public static void addForegroundQuickDialogTask(Runnable mTask) {
-        SubsidyRulesDao.updateRuleTime(DoctorApplication.getInstance2(), "AppStateManager addForegroundQuickDialogTask sIsAppOnForeground = " + sIsAppOnForeground + ",filterActivity() = " + filterActivity2());
-        if (AppUtils.isAppOnForeground(DoctorApplication.getInstance2()) && filterActivity2()) {
+        SubsidyRulesDao.updateRuleTime(DoctorApplication.getInstance2(), "AppStateManager addForegroundQuickDialogTask sIsAppOnForeground = " + sIsAppOnForeground + ",filterActivity() = " + filterActivity());
+        if (AppUtils.isAppOnForeground(DoctorApplication.getInstance2()) && filterActivity()) {
             HandlerDispatcher.postOnMain(mTask);
         } else {
             getInstance().quickDialogTasks.add(mTask);
@@ -162,7 +162,7 @@ public class AppStateManager {
         quickDialogTasks.clear();
     }
 
-    private static boolean filterActivity2() {
+    private static boolean filterActivity() {
         return !(ActivityStack.getInstance().getTopActivity() instanceof WelcomeActivity);
     }
 

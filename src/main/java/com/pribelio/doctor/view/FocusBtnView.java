@@ -260,7 +260,7 @@ public class FocusBtnView extends LinearLayout {
         // The button labels are swapped: the positive button cancels, and the negative button
         // ("确定") sends the unfollow request.
         builder.setPositiveText("取消");
-        builder.setCancelable3(false);
+        builder.setCancelable(false);
         builder.setNegativeText("确定");
         builder.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override

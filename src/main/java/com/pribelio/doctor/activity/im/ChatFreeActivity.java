@@ -2580,7 +2580,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			builder.setMessage(myArticleBean.getArticleIntroduction());
 			builder.setPositiveText("发送");
 			builder.setNegativeText("取消");
-			builder.setCancelable3(true);
+			builder.setCancelable(true);
 			builder.setCanceledOnTouchOutside(false);
 			builder.setTitleMaxLines(1);
 			builder.setMessageMaxLines(3);

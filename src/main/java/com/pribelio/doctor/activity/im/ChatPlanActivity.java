@@ -785,7 +785,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         loadingView.stopAnimation();
     }
 
-    public static void start2(Context context, RecordPlanDbBean recordPlanDbBean) {
+    public static void start(Context context, RecordPlanDbBean recordPlanDbBean) {
         startWithFlag(context, true, recordPlanDbBean);
     }
 
@@ -1757,7 +1757,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
             dialogBuilder.setMessage(myArticleBean.getArticleIntroduction());
             dialogBuilder.setPositiveText("发送");
             dialogBuilder.setNegativeText("取消");
-            dialogBuilder.setCancelable3(true);
+            dialogBuilder.setCancelable(true);
             dialogBuilder.setCanceledOnTouchOutside(false);
             dialogBuilder.setTitleMaxLines(1);
             dialogBuilder.setMessageMaxLines(3);

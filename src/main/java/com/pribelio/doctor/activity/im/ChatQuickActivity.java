@@ -2194,7 +2194,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             dialog.setMessage(article.getArticleIntroduction());
             dialog.setPositiveText("发送");
             dialog.setNegativeText("取消");
-            dialog.setCancelable3(true);
+            dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitleMaxLines(1);
             dialog.setMessageMaxLines(3);
@@ -2388,7 +2388,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         }
     }
 
-    public static void start3(Context context, boolean isNotificationClick, RecordQuickDbBean recordQuickDbBean) {
+    public static void start(Context context, boolean isNotificationClick, RecordQuickDbBean recordQuickDbBean) {
         context.startActivity(buildIntent(context, isNotificationClick, recordQuickDbBean));
     }
 

@@ -725,7 +725,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
             builder.setIconRes(R.drawable.icon_tel_phone_cancel);
             builder.setPositiveText("确认取消");
             builder.setNegativeText("返回");
-            builder.setCancelable3(false);
+            builder.setCancelable(false);
             builder.setNegativeTextColor(getResources().getColor(R.color.eh_dark));
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
@@ -1334,7 +1334,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         builder.setIconRes(R.drawable.dialog_timeout);
         builder.setPositiveText("确定");
         builder.setNegativeText("取消");
-        builder.setCancelable3(true);
+        builder.setCancelable(true);
         builder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

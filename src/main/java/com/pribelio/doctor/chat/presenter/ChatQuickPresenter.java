@@ -68,7 +68,7 @@ public class ChatQuickPresenter extends BasePresenter<QuickCallbacks.QuickResult
             builder.setPositiveText("举报");
             builder.setNegativeText("取消");
             // Back and outside touches do not close the dialog, so only the buttons can end it.
-            builder.setCancelable3(false);
+            builder.setCancelable(false);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

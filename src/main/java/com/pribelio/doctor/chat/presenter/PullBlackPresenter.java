@@ -67,7 +67,7 @@ public class PullBlackPresenter extends BasePresenter<ChatCallbacks.ChatResultLi
             builder.setNegativeText("取消");
             // The dialog cannot be dismissed by back or an outside touch, so the user must pick
             // one of the two buttons.
-            builder.setCancelable3(false);
+            builder.setCancelable(false);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -474,7 +474,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
         return extraObject;
     }
 
-    public static void start4(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, HXFeedbackActivity.class);
         context.startActivity(intent);
     }
@@ -762,7 +762,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
             builder.setIconRes(R.drawable.dialog_timeout);
             builder.setPositiveText("确定");
             builder.setNegativeText("取消");
-            builder.setCancelable3(true);
+            builder.setCancelable(true);
             builder.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

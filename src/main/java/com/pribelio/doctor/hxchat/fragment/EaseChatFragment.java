@@ -303,7 +303,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
             {
                 chatRoomListener = new ChatRoomListener();
                 EMClient.getInstance().chatroomManager().addChatRoomChangeListener(chatRoomListener);
-                joinChatRoom2();
+                joinChatRoom();
             }
         }
         // initMessageList must run before resendById, because sending needs messageAdapter and
@@ -471,7 +471,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
     }
 
     // 加入聊天室
-    protected void joinChatRoom2()
+    protected void joinChatRoom()
     {
        final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "加入房间中...");
         dialog.setCancelable(true);
@@ -606,7 +606,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
         EMMessage message = EMMessage.createVoiceSendMessage(filePath,length, chatId);
         LogUtil.verbose("luwei","create message id-->"+message.getMsgId());
         ChatFileTracker.getInstance().track(filePath);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     /**
@@ -623,7 +623,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
         }
         else
         {
-            sendMessage2(EMMessage.createTxtSendMessage(content, chatId));
+            sendMessage(EMMessage.createTxtSendMessage(content, chatId));
         }
     }
 
@@ -652,7 +652,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
 
                 message.setAttribute("em_at_list", ExpressionManager.getInstance().joinAtList(ExpressionManager.getInstance().parseAtNames(content)));
             }
-            sendMessage2(message);
+            sendMessage(message);
         }
     }
 
@@ -672,7 +672,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
         EMMessage message = EMMessage.createImageSendMessage(mPath, true, chatId);
         LogUtil.verbose("luwei","imagePath-->"+mPath);
         ChatFileTracker.getInstance().track(mPath);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     /**
@@ -684,7 +684,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
     protected void sendLocationMessage(double latitude, double longitude, String locationAddress)
     {
         EMMessage message = EMMessage.createLocationSendMessage(latitude, longitude, locationAddress, chatId);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
 
@@ -693,7 +693,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
      */
     protected void sendExpressionMessage(String imagePath, String expressionId)
     {
-        sendMessage2(ChatRoomInitializer.createExpressionMessage(chatId, imagePath, expressionId));
+        sendMessage(ChatRoomInitializer.createExpressionMessage(chatId, imagePath, expressionId));
     }
 
     /**
@@ -729,7 +729,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
      * 发送自定义消息体
      * @param message
      */
-    protected void sendMessage2(EMMessage message)
+    protected void sendMessage(EMMessage message)
     {
         if (message == null)
             return;
@@ -1130,7 +1130,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
             message.setAttribute("wallAvatar", entity.avatar);
             message.setAttribute("wallIsAsk", entity.isAsk);
             message.setAttribute("wallUserId", entity.userId);
-            sendMessage2(message);
+            sendMessage(message);
         }
     }
 

@@ -102,7 +102,7 @@ public class EaseBottomView extends LinearLayout implements View.OnClickListener
         dialogBuilder.setIconRes(R.drawable.icon_off_line);
         dialogBuilder.setPositiveText("\u786e\u5b9a");
         dialogBuilder.setNegativeText("\u53d6\u6d88");
-        dialogBuilder.setCancelable3(false);
+        dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -44,7 +44,7 @@ public class AppUpdateDialog extends BaseDialog implements View.OnClickListener 
         this.description = description;
         this.title = title;
         this.updateType = updateType;
-        setGravity2(Gravity.CENTER);
+        setGravity(Gravity.CENTER);
         initViews();
     }
 

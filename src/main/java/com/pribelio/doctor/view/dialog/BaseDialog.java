@@ -41,7 +41,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener{
      * 设置弹窗显示位置, eg:Gravity.BOTTOM Gravity.CENTER 等等
      * @param direction 位置参数
      */
-    protected void setGravity2(int direction){
+    protected void setGravity(int direction){
         getWindow().setGravity(direction);
     }
 

@@ -466,7 +466,7 @@ public class ConfirmDialog extends Dialog {
             return this;
         }
 
-        public ConfirmDialogBuilder setCancelable3(boolean cancelable) {
+        public ConfirmDialogBuilder setCancelable(boolean cancelable) {
             dialog.setCancelable2(cancelable);
             return this;
         }

@@ -193,7 +193,7 @@ public class ReceptionDialog extends Dialog implements View.OnClickListener, Req
             cancelType = extras.getInt("cancelType", 0);
             showCancelView();
         }else if (type == 2){
-            showTimeoutView(R.mipmap.dialog_timeout_icon, "您有一次咨询未接诊", getString3(R.string.dialog_reception_overtime_text));
+            showTimeoutView(R.mipmap.dialog_timeout_icon, "您有一次咨询未接诊", getString(R.string.dialog_reception_overtime_text));
             // Types 2, 4 and 5 release the reception state as soon as the notice is shown, before
             // the user confirms.
             receptionManager.release();
@@ -255,10 +255,10 @@ public class ReceptionDialog extends Dialog implements View.OnClickListener, Req
         // Both format strings take friendName.
         if (cancelType == 0) {
             positiveButton.setText("确定");
-            errorMessage.setText(String.format(getString3(R.string.dialog_cancel_by_user), friendName));
+            errorMessage.setText(String.format(getString(R.string.dialog_cancel_by_user), friendName));
         } else {
             positiveButton.setText("我知道了");
-            errorMessage.setText(String.format(getString3(R.string.dialog_cancel_by_paid_false), friendName));
+            errorMessage.setText(String.format(getString(R.string.dialog_cancel_by_paid_false), friendName));
         }
     }
 
@@ -434,7 +434,7 @@ public class ReceptionDialog extends Dialog implements View.OnClickListener, Req
 
     }
 
-    protected String getString3(int id) {
+    protected String getString(int id) {
         return DoctorApplication.getInstance2().getResources().getString(id);
     }
 
@@ -546,11 +546,11 @@ public class ReceptionDialog extends Dialog implements View.OnClickListener, Req
                 String text = "\n接诊失败，请检查网络\n";
                 errorMessage.setText(text);
             } else {
-                errorMessage.setText(getString3(R.string.network_exception));
+                errorMessage.setText(getString(R.string.network_exception));
             }
         } else if (errorCode == 1086) {
             errorIcon.setVisibility(View.VISIBLE);
-            errorMessage.setText(getString3(R.string.dialog_reception_overtime_text));
+            errorMessage.setText(getString(R.string.dialog_reception_overtime_text));
         } else {
             errorMessage.setText(message);
         }
