@@ -207,7 +207,7 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
         selectedTagAdapter = new BaseLayoutAdapter<TagGrouping>(this, selectedTags, R.layout.adapter_selected_tag) {
             @Override
             protected void convert(BaseViewHolder holder, TagGrouping item, int position) {
-                holder.setText2(R.id.select_tag, item.getTagValue());
+                holder.setText(R.id.select_tag, item.getTagValue());
             }
         };
         selectedTagList.setAdapter(selectedTagAdapter);

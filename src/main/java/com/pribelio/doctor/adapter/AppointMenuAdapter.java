@@ -21,8 +21,8 @@ public class AppointMenuAdapter extends BaseLayoutAdapter<AppointMenu> {
 
     @Override
     protected void convert(BaseViewHolder viewHolder, AppointMenu item, int position) {
-        viewHolder.setText2(R.id.appoint_week, item.getWeek());
-        viewHolder.setText2(R.id.appoint_date, item.getDate());
+        viewHolder.setText(R.id.appoint_week, item.getWeek());
+        viewHolder.setText(R.id.appoint_date, item.getDate());
         if (item.isAppoint()){
             viewHolder.setVisible(R.id.appoint_icon, true);
         }else{
@@ -31,12 +31,12 @@ public class AppointMenuAdapter extends BaseLayoutAdapter<AppointMenu> {
         // Position 0 is always treated as today, so items must start with the current date.
         if (position==0){
             viewHolder  .setVisible(R.id.today_icon, true)
-                        .setTextColor2(R.id.appoint_date, R.color.eh_blue)
-                        .setTextColor2(R.id.appoint_week,R.color.eh_blue);
+                        .setTextColor(R.id.appoint_date, R.color.eh_blue)
+                        .setTextColor(R.id.appoint_week,R.color.eh_blue);
         }else{
             viewHolder  .setVisible(R.id.today_icon, false)
-                        .setTextColor2(R.id.appoint_date, R.color.eh_deep_grey)
-                        .setTextColor2(R.id.appoint_week, R.color.eh_deep_grey);
+                        .setTextColor(R.id.appoint_date, R.color.eh_deep_grey)
+                        .setTextColor(R.id.appoint_week, R.color.eh_deep_grey);
         }
         // Unchosen items get a grey background and chosen ones white; both set so recycled views
         // reset.

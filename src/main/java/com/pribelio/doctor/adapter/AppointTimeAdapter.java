@@ -106,8 +106,8 @@ public class AppointTimeAdapter extends BaseRecyclerAdapter<AppointTime> {
                 iconRes = R.mipmap.icon_moon;
             }
 
-            holder.setText2(R.id.title, title);
-            holder.setImageResource2(R.id.icon, iconRes);
+            holder.setText(R.id.title, title);
+            holder.setImageResource(R.id.icon, iconRes);
         }
     }
 
@@ -136,12 +136,12 @@ public class AppointTimeAdapter extends BaseRecyclerAdapter<AppointTime> {
                 case -1:
                     holder.getConvertView().setBackgroundResource(grayBackground);
                     holder.setVisible(R.id.under_time_layout, false);
-                    holder.setTextColor2(R.id.appoint_time, lineColor);
+                    holder.setTextColor(R.id.appoint_time, lineColor);
                     break;
                 case 0:
                     holder.getConvertView().setBackgroundResource(selectedBackground);
                     holder.setVisible(R.id.under_time_layout, false);
-                    holder.setTextColor2(R.id.appoint_time, mainColor);
+                    holder.setTextColor(R.id.appoint_time, mainColor);
                     break;
                 // Status 1 hides show_appoint but leaves its text colour as it was, since the
                 // label is not visible.
@@ -149,28 +149,28 @@ public class AppointTimeAdapter extends BaseRecyclerAdapter<AppointTime> {
                     holder.getConvertView().setBackgroundResource(activeBackground);
                     holder.setVisible(R.id.under_time_layout, true);
                     holder.setVisible(R.id.show_appoint, false);
-                    holder.setImageResource2(R.id.icon_phone, R.mipmap.icon_white_phone);
-                    holder.setTextColor2(R.id.appoint_time, selectedTextColor);
+                    holder.setImageResource(R.id.icon_phone, R.mipmap.icon_white_phone);
+                    holder.setTextColor(R.id.appoint_time, selectedTextColor);
                     break;
                 case 2:
                     holder.getConvertView().setBackgroundResource(activeBackgroundWhite);
                     holder.setVisible(R.id.under_time_layout, true);
                     holder.setVisible(R.id.show_appoint, true);
-                    holder.setImageResource2(R.id.icon_phone, phoneIcon);
-                    holder.setTextColor2(R.id.appoint_time, mainColor);
-                    holder.setTextColor2(R.id.show_appoint, mainColor);
+                    holder.setImageResource(R.id.icon_phone, phoneIcon);
+                    holder.setTextColor(R.id.appoint_time, mainColor);
+                    holder.setTextColor(R.id.show_appoint, mainColor);
                     break;
                 case 3:
                     holder.getConvertView().setBackgroundResource(grayBackground);
                     holder.setVisible(R.id.under_time_layout, true);
                     holder.setVisible(R.id.show_appoint, true);
-                    holder.setImageResource2(R.id.icon_phone, grayPhoneIcon);
-                    holder.setTextColor2(R.id.appoint_time, lineColor);
-                    holder.setTextColor2(R.id.show_appoint, lineColor);
+                    holder.setImageResource(R.id.icon_phone, grayPhoneIcon);
+                    holder.setTextColor(R.id.appoint_time, lineColor);
+                    holder.setTextColor(R.id.show_appoint, lineColor);
                     break;
             }
             // The time text is set last, after colours, for every status including unknown ones.
-            holder.setText2(R.id.appoint_time, item.getTime());
+            holder.setText(R.id.appoint_time, item.getTime());
         }
     }
 }

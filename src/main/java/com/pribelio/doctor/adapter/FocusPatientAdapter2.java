@@ -122,7 +122,7 @@ public class FocusPatientAdapter2 extends BaseRecyclerAdapter<FocusPatient>{
                 // button. It must be set before fillTags below.
                 itemWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(90);
             } else if (mode == MODE_EDIT && position != 0) {  //第一个位置是添加新患者，不显示删除按钮
-                holder.setVisible(R.id.btn_delete, true).setOnClickListener2(R.id.btn_delete,new View.OnClickListener() {
+                holder.setVisible(R.id.btn_delete, true).setOnClickListener(R.id.btn_delete,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -133,9 +133,9 @@ public class FocusPatientAdapter2 extends BaseRecyclerAdapter<FocusPatient>{
                 holder.getConvertView().setClickable(false);
                 itemWidth = DoctorApplication.screenWidth - DensityUtils.dpToPx(118);
             }
-            holder.setText2(R.id.text_patient_name,FocusPatientDao.queryDisplayName(context,patient.getPatientId(),patient.getPatientType()));
+            holder.setText(R.id.text_patient_name,FocusPatientDao.queryDisplayName(context,patient.getPatientId(),patient.getPatientType()));
             int scanNum = patient.getIsScanUser();
-            holder.setVisibility2(R.id.text_scan_tip, scanNum==1?View.VISIBLE:View.GONE);
+            holder.setVisibility(R.id.text_scan_tip, scanNum==1?View.VISIBLE:View.GONE);
             TextView ageText = ((TextView) holder.getView(R.id.text_patient_age));
             ageText.setText(patient.getPatientAge());
             String gender = patient.getPatientSex();
@@ -186,7 +186,7 @@ public class FocusPatientAdapter2 extends BaseRecyclerAdapter<FocusPatient>{
 
         @Override
         public void convert(BaseViewHolder holder, FocusPatient value, int position) {
-            holder.setText2(R.id.add_btn_text, "添加新患者");
+            holder.setText(R.id.add_btn_text, "添加新患者");
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -86,8 +86,8 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
 
         @Override
         public void convert(final BaseViewHolder holder, final TagGrouping tag, final int position) {
-            holder.setText2(R.id.tag_name, tag.getTagValue());
-            holder.setText2(R.id.patient_cnt,  tag.getPatientCnt()+"");
+            holder.setText(R.id.tag_name, tag.getTagValue());
+            holder.setText(R.id.patient_cnt,  tag.getPatientCnt()+"");
             // The first row has no divider above it. Both branches set the visibility, so a
             // recycled view never keeps the state from its last position.
             if (position == 0) {
@@ -101,12 +101,12 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
             // shown. With any mode other than the two constants, none of these views is changed.
             if (mode == MODE_VIEW) {
                 holder.setVisible(R.id.btn_delete, false);
-                holder.setImageResource2(R.id.icon_arrow, R.mipmap.card_arrow);
+                holder.setImageResource(R.id.icon_arrow, R.mipmap.card_arrow);
                 holder.setVisible(R.id.patient_tag_modify_layout, false);
             } else if (mode == MODE_EDIT) {
                 holder.setVisible(R.id.btn_delete, true)
-                        .setImageResource2(R.id.icon_arrow, R.mipmap.icon_move)
-                        .setOnClickListener2(R.id.btn_delete, new View.OnClickListener() {
+                        .setImageResource(R.id.icon_arrow, R.mipmap.icon_move)
+                        .setOnClickListener(R.id.btn_delete, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (listener != null) {
@@ -114,7 +114,7 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
                                 }
                             }
                         })
-                .setOnTouchListener2(R.id.icon_arrow, new View.OnTouchListener() {
+                .setOnTouchListener(R.id.icon_arrow, new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent ev) {
                         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -127,7 +127,7 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
                     }
                 });
                 holder.setVisible(R.id.patient_tag_modify_layout, true);
-                holder.setOnClickListener2(R.id.patient_tag_modify_img, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.patient_tag_modify_img, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null)
@@ -161,8 +161,8 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
         @Override
         public void convert(BaseViewHolder holder, final TagGrouping value, int position) {
             updateCountView(holder);
-            holder.setText2(R.id.tag_name, "无标签");
-            holder.setText2(R.id.patient_cnt, value.getPatientCnt()+"");
+            holder.setText(R.id.tag_name, "无标签");
+            holder.setText(R.id.patient_cnt, value.getPatientCnt()+"");
             holder.setVisible(R.id.gray_line, false);
             //设置无标签的margin-top
             RelativeLayout parentLayout = (RelativeLayout) holder.getView(R.id.parent_layout);
@@ -211,11 +211,11 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
                 }
             });
             if(datas.size()<52){
-                holder.setImageResource2(R.id.icon_add_tag,R.mipmap.btn_add);
-                holder.setTextColor2(R.id.add_btn_text,R.color.eh_blue);
+                holder.setImageResource(R.id.icon_add_tag,R.mipmap.btn_add);
+                holder.setTextColor(R.id.add_btn_text,R.color.eh_blue);
             }else{
-                holder.setImageResource2(R.id.icon_add_tag,R.mipmap.btn_add_gray);
-                holder.setTextColor2(R.id.add_btn_text,R.color.eh_deep_grey);
+                holder.setImageResource(R.id.icon_add_tag,R.mipmap.btn_add_gray);
+                holder.setTextColor(R.id.add_btn_text,R.color.eh_deep_grey);
             }
         }
 

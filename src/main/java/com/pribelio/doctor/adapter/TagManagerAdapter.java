@@ -44,7 +44,7 @@ public class TagManagerAdapter extends BaseRecyclerAdapter<TagGrouping> {
 
         @Override
         public void convert(BaseViewHolder holder, final TagGrouping tag, final int position) {
-            holder.setText2(R.id.tag_name, tag.getTagValue());
+            holder.setText(R.id.tag_name, tag.getTagValue());
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -88,11 +88,11 @@ public class TagManagerAdapter extends BaseRecyclerAdapter<TagGrouping> {
                 }
             });
             if(datas.size()<51){
-                holder.setImageResource2(R.id.icon_add_tag,R.mipmap.btn_add);
-                holder.setTextColor2(R.id.add_btn_text,R.color.eh_blue);
+                holder.setImageResource(R.id.icon_add_tag,R.mipmap.btn_add);
+                holder.setTextColor(R.id.add_btn_text,R.color.eh_blue);
             }else{
-                holder.setImageResource2(R.id.icon_add_tag,R.mipmap.btn_add_gray);
-                holder.setTextColor2(R.id.add_btn_text,R.color.eh_deep_grey);
+                holder.setImageResource(R.id.icon_add_tag,R.mipmap.btn_add_gray);
+                holder.setTextColor(R.id.add_btn_text,R.color.eh_deep_grey);
             }
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.getConvertView().getLayoutParams();
             // 15dp top and 2px bottom margin. The layout params are cast to

@@ -40,7 +40,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * 为ImageView设置图片
      */
-    public BaseViewHolder setImageResource2(int viewId, int drawableId) {
+    public BaseViewHolder setImageResource(int viewId, int drawableId) {
         ImageView iv = getView(viewId);
         iv.setImageResource(drawableId);
         return this;
@@ -49,7 +49,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * 为viewId设置颜色
      */
-    public BaseViewHolder setTextColor2(int viewId, int textColor) {
+    public BaseViewHolder setTextColor(int viewId, int textColor) {
 
         TextView textView = getView(viewId);
         textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, textColor));
@@ -59,7 +59,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * 为viewId设置text
      */
-    public BaseViewHolder setText2(int viewId, String value) {
+    public BaseViewHolder setText(int viewId, String value) {
         TextView view = getView(viewId);
         view.setText(value);
         return this;
@@ -68,7 +68,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * 绑定点击事件
      */
-    public BaseViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public BaseViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         getView(viewId).setOnClickListener(listener);
         return this;
     }
@@ -76,13 +76,13 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * 绑定触摸事件
      */
-    public BaseViewHolder setOnTouchListener2(int viewId, View.OnTouchListener listener) {
+    public BaseViewHolder setOnTouchListener(int viewId, View.OnTouchListener listener) {
         getView(viewId).setOnTouchListener(listener);
         return this;
     }
 
     public BaseViewHolder setVisible(int viewId, boolean visible) {
-        // Hidden views use GONE, so they take no space. Use setVisibility2 for INVISIBLE.
+        // Hidden views use GONE, so they take no space. Use setVisibility for INVISIBLE.
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
@@ -90,7 +90,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * 为控件设置Visibility属性
      */
-    public BaseViewHolder setVisibility2(int viewId, int visibility) {
+    public BaseViewHolder setVisibility(int viewId, int visibility) {
         getView(viewId).setVisibility(visibility);
         return this;
     }
