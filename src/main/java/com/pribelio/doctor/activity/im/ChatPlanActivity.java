@@ -248,10 +248,10 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
     boolean talkPressed = false;
     boolean voiceDone = false;
     /**
-     * The talk button listener is the nested class ChatPlanActivity$2. It reads and writes
+     * The talk button listener is ChatPlanTalkTouchListener. It reads and writes
      * talkPressed, voiceDone, moved and other activity fields directly.
      */
-    private View.OnTouchListener talkTouchListener = new ChatPlanActivity$2(this);
+    private View.OnTouchListener talkTouchListener = new ChatPlanTalkTouchListener(this);
     boolean resendMode = false;
 
     /**
@@ -936,7 +936,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
     }
 
     // 供录音按钮的触摸监听调用
-    static void access$4700(ChatPlanActivity activity, boolean isCanceled) {
+    static void finishVoiceRecordOf(ChatPlanActivity activity, boolean isCanceled) {
         activity.finishVoiceRecord(isCanceled);
     }
 

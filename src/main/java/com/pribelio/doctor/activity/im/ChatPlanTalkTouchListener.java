@@ -19,7 +19,7 @@ import com.pribelio.doctor.utils.TalkCountdown;
  * Hold-to-talk handler. Down starts recording, up sends it, and sliding out of the area above the
  * button switches to cancel mode. Cancel discards the recording.
  */
-class ChatPlanActivity$2
+class ChatPlanTalkTouchListener
   implements View.OnTouchListener
 {
   private TalkCountdown countdown;
@@ -27,11 +27,11 @@ class ChatPlanActivity$2
   private Rect moveRect;
   boolean moved;
   private boolean passTouch;
-  final ChatPlanActivity this$0;
+  final ChatPlanActivity activity;
 
-  ChatPlanActivity$2(ChatPlanActivity activity)
+  ChatPlanTalkTouchListener(ChatPlanActivity activity)
   {
-    this$0 = activity;
+    this.activity = activity;
     moveRect = new Rect();
   }
 
@@ -43,40 +43,40 @@ class ChatPlanActivity$2
   {
     if (this.infoWindow == null)
     {
-      View contentView = LayoutInflater.from(this.this$0).inflate(R.layout.talk_state_indicator, null);
+      View contentView = LayoutInflater.from(this.activity).inflate(R.layout.talk_state_indicator, null);
       this.infoWindow = new PopupWindow(contentView);
       this.infoWindow.setWidth(DensityUtils.dpToPx(175.0F));
       this.infoWindow.setHeight(DensityUtils.dpToPx(175.0F));
     }
-    ImageView localImageView = (ImageView)this.infoWindow.getContentView().findViewById(R.id.state_icon);
-    TextView localTextView = (TextView)this.infoWindow.getContentView().findViewById(R.id.state_txt);
-    View localView = this.this$0.getWindow().getDecorView();
+    ImageView stateIcon = (ImageView)this.infoWindow.getContentView().findViewById(R.id.state_icon);
+    TextView stateText = (TextView)this.infoWindow.getContentView().findViewById(R.id.state_txt);
+    View decorView = this.activity.getWindow().getDecorView();
     if (this.countdown == null)
-      this.countdown = new TalkCountdown(this.this$0, 10000L, 1000L, localImageView, localTextView);
+      this.countdown = new TalkCountdown(this.activity, 10000L, 1000L, stateIcon, stateText);
     switch (state)
     {
     case 1:
       this.countdown.setRecording(true);
-      localImageView.setImageResource(R.drawable.microphone);
-      ((AnimationDrawable)localImageView.getDrawable()).start();
-      localTextView.setText(R.string.flip_up_tip);
+      stateIcon.setImageResource(R.drawable.microphone);
+      ((AnimationDrawable)stateIcon.getDrawable()).start();
+      stateText.setText(R.string.flip_up_tip);
       this.infoWindow.getContentView().setBackgroundResource(R.drawable.shape_talking_bg);
-      this.infoWindow.showAtLocation(localView, 17, 0, 0);
+      this.infoWindow.showAtLocation(decorView, 17, 0, 0);
       break;
     case 2:
       this.countdown.setRecording(false);
-      localTextView.setVisibility(0);
-      localImageView.setImageResource(R.drawable.cancel_talk);
-      localTextView.setText(R.string.release_tip);
+      stateText.setVisibility(0);
+      stateIcon.setImageResource(R.drawable.cancel_talk);
+      stateText.setText(R.string.release_tip);
       this.infoWindow.getContentView().setBackgroundResource(R.drawable.shape_talking_bg);
-      this.infoWindow.showAtLocation(localView, 17, 0, 0);
+      this.infoWindow.showAtLocation(decorView, 17, 0, 0);
       break;
     case 3:
-      if (this.this$0.talkPressed)
+      if (this.activity.talkPressed)
       {
-        this.this$0.talkPressed = false;
+        this.activity.talkPressed = false;
         this.countdown.begin();
-        this.countdown.setCountdownListener(new ChatPlanActivity$2$1(this));
+        this.countdown.setCountdownListener(new ChatPlanTalkTimeoutListener(this));
       }
       break;
     default:
@@ -94,22 +94,22 @@ class ChatPlanActivity$2
     switch (0xFF & event.getAction())
     {
     case 0:
-      this.this$0.talkPressed = true;
-      this.this$0.voiceDone = false;
+      this.activity.talkPressed = true;
+      this.activity.voiceDone = false;
       LogUtil.info("ChatPlanActivity", "录音 ACTION_DOWN");
-      this.this$0.chatListView.setTranscriptMode(2);
-      this.this$0.addButton.setEnabled(false);
-      this.this$0.emotionButton.setEnabled(false);
+      this.activity.chatListView.setTranscriptMode(2);
+      this.activity.addButton.setEnabled(false);
+      this.activity.emotionButton.setEnabled(false);
       showRecordState(1);
       this.moved = false;
-      this.this$0.voiceRecorder.startRecording();
-      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0, R.color.eh_white));
+      this.activity.voiceRecorder.startRecording();
+      this.activity.talkButton.setTextColor(ContextCompat.getColor(this.activity, R.color.eh_white));
       break;
     case 1:
       LogUtil.info("ChatPlanActivity", "录音 ACTION_UP");
       showRecordState(0);
-      ChatPlanActivity.access$4700(this.this$0, this.moved);
-      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0, R.color.eh_dark));
+      ChatPlanActivity.finishVoiceRecordOf(this.activity, this.moved);
+      this.activity.talkButton.setTextColor(ContextCompat.getColor(this.activity, R.color.eh_dark));
       break;
     case 2:
       if (!this.moved)
@@ -118,11 +118,11 @@ class ChatPlanActivity$2
         // The allowed area reaches 200 px above the button. Leaving it arms cancel mode, and
         // moving back in returns to recording.
         this.moveRect.top = -200;
-        this.moveRect.bottom = this.this$0.bottomLine.getHeight();
+        this.moveRect.bottom = this.activity.bottomLine.getHeight();
         this.moveRect.right = v.getWidth();
-        int xx = (int)event.getX();
-        int yy = (int)event.getY();
-        if (!this.moveRect.contains(xx, yy))
+        int x = (int)event.getX();
+        int y = (int)event.getY();
+        if (!this.moveRect.contains(x, y))
         {
           showRecordState(2);
           this.moved = true;
@@ -140,20 +140,20 @@ class ChatPlanActivity$2
           this.passTouch = false;
         }
       }
-      LogUtil.info("ChatPlanActivity", "录音 ACTION_MOVE,getSampleLength() =" + this.this$0.voiceRecorder.getSampleLength());
+      LogUtil.info("ChatPlanActivity", "录音 ACTION_MOVE,getSampleLength() =" + this.activity.voiceRecorder.getSampleLength());
       // After more than 49 sample units, the countdown to the forced stop begins.
-      if (this.this$0.voiceRecorder.getSampleLength() > 49)
+      if (this.activity.voiceRecorder.getSampleLength() > 49)
         showRecordState(3);
-      if (!this.this$0.talkButton.isPressed())
-        this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0, R.color.eh_dark));
+      if (!this.activity.talkButton.isPressed())
+        this.activity.talkButton.setTextColor(ContextCompat.getColor(this.activity, R.color.eh_dark));
       break;
     case 3:
       LogUtil.info("ChatPlanActivity", "录音 ACTION_CANCEL");
       // A system cancel is always treated as a user cancel, so the recording is thrown away.
       this.moved = true;
       showRecordState(0);
-      ChatPlanActivity.access$4700(this.this$0, this.moved);
-      this.this$0.talkButton.setTextColor(ContextCompat.getColor(this.this$0, R.color.eh_dark));
+      ChatPlanActivity.finishVoiceRecordOf(this.activity, this.moved);
+      this.activity.talkButton.setTextColor(ContextCompat.getColor(this.activity, R.color.eh_dark));
       break;
     default:
       break;

@@ -7,21 +7,21 @@ import com.pribelio.doctor.utils.TalkCountdown;
  * Countdown timeout for the talk button. It ends the recording as if the finger were lifted, and a
  * slide-off still cancels it.
  */
-class ChatPlanActivity$2$1
+class ChatPlanTalkTimeoutListener
   implements TalkCountdown.CountdownListener
 {
-  final ChatPlanActivity$2 this$1;
+  final ChatPlanTalkTouchListener touchListener;
 
-  ChatPlanActivity$2$1(ChatPlanActivity$2 outer)
+  ChatPlanTalkTimeoutListener(ChatPlanTalkTouchListener outer)
   {
-    this$1 = outer;
+    touchListener = outer;
   }
 
   @Override
   public void onTimeUp()
   {
     LogUtil.info("ChatPlanActivity", "录音 可录音顶峰强制结束");
-    this$1.showRecordState(0);
-    ChatPlanActivity.access$4700(this$1.this$0, this$1.moved);
+    touchListener.showRecordState(0);
+    ChatPlanActivity.finishVoiceRecordOf(touchListener.activity, touchListener.moved);
   }
 }
