@@ -375,7 +375,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, A
 
         initViews();
         initListeners();
-        ChatFlags.enabled = false;
+        ChatFlags.isActive = false;
         // 统计打开app的版本、时间
         SubsidyRulesDao.updateRuleTime(this, "****** WelcomeActivity onCreate 重新打开了app ****** , versionCode = " + Tools.getVersionCode(this));
         fetchUpdatePeriod();

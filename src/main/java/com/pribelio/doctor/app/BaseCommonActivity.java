@@ -597,9 +597,9 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
     protected void onStop() {
         super.onStop();
         // Only when no activity of the app is in the foreground does this mark the app as
-        // backgrounded and disable ChatFlags.
+        // backgrounded and clears ChatFlags.isActive.
         if (!AppUtils.isAppOnForeground(this)) {
-            ChatFlags.enabled = false;
+            ChatFlags.isActive = false;
             SubsidyRulesDao.updateRuleTime(this, "***** App已进入后台 *****");
         }
         // 页面不可见时隐藏快捷聊天窗口

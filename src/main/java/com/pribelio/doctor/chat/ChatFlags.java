@@ -2,7 +2,8 @@ package com.pribelio.doctor.chat;
 
 public class ChatFlags {
     /**
-     * A global switch that starts off; any code may change it, with no locking.
+     * Whether the app is active in the foreground. It starts off; any code may change it, with no
+     * locking.
      */
-    public static boolean enabled = false;
+    public static boolean isActive = false;
 }

@@ -81,12 +81,12 @@ public class AppStateManager {
 
     public static void setAppState(String state, boolean isAppOnForeground) {
         long curTime = System.currentTimeMillis();
-        SubsidyRulesDao.updateRuleTime(DoctorApplication.getInstance2(), "AppStateManager setAppState : page = " + state + ", sIsAppOnForeground = " + sIsAppOnForeground + ",isAppOnForeground = " + isAppOnForeground + ",QuickRecordCommon.isActive = " + ChatFlags.enabled);
+        SubsidyRulesDao.updateRuleTime(DoctorApplication.getInstance2(), "AppStateManager setAppState : page = " + state + ", sIsAppOnForeground = " + sIsAppOnForeground + ",isAppOnForeground = " + isAppOnForeground + ",QuickRecordCommon.isActive = " + ChatFlags.isActive);
 
-        // ChatFlags.enabled false marks a return from the background; it is set before the
+        // ChatFlags.isActive false marks a return from the background; it is set before the
         // transition runs so the transition runs once.
-        if (!ChatFlags.enabled) {
-            ChatFlags.enabled = true;
+        if (!ChatFlags.isActive) {
+            ChatFlags.isActive = true;
             backgroundToForeground();
         }
         lastStateChangeTime = curTime;
