@@ -34,7 +34,7 @@ public class ChatTelManager extends ChatTelBaseManager {
      */
     private static ChatTelManager instance;
 
-    private ChatTelListener listener2;
+    private ChatTelListener telListener;
 
     /**
      * The null check and creation share the class lock, so concurrent first callers get one
@@ -128,13 +128,13 @@ public class ChatTelManager extends ChatTelBaseManager {
                                   Request.FailResponseListner failResp) {
 
         ChatMsgFetchRequest req = new ChatMsgFetchRequest(mContext);
-        // Loaded messages go only to listener2; if no listener is set, the result is dropped
+        // Loaded messages go only to telListener; if no listener is set, the result is dropped
         // without notice.
         req.registerListener(121, new Request.SuccessResponseListner() {
 
             public void handleMessages(int type, ArrayList<ChatMsg> msgs) {
-                if (ChatTelManager.this.listener2 != null) {
-                    ChatTelManager.this.listener2.onMessagesLoaded(msgs);
+                if (ChatTelManager.this.telListener != null) {
+                    ChatTelManager.this.telListener.onMessagesLoaded(msgs);
                 }
             }
 
@@ -247,9 +247,9 @@ public class ChatTelManager extends ChatTelBaseManager {
      * @param listener
      */
     public void setListener(ChatTelListener listener) {
-        // Sets listener2, used by the fetch callbacks. It does not touch the inherited event
+        // Sets telListener, used by the fetch callbacks. It does not touch the inherited event
         // listener.
-        this.listener2 = listener;
+        this.telListener = listener;
     }
 
     /**
@@ -263,8 +263,8 @@ public class ChatTelManager extends ChatTelBaseManager {
         req.registerListener(101, new Request.SuccessResponseListner() {
 
             public void handleCallInfo(int type, TelRecordSummary summary) {
-                if (ChatTelManager.this.listener2 != null) {
-                    ChatTelManager.this.listener2.onCallInfoLoaded(summary);
+                if (ChatTelManager.this.telListener != null) {
+                    ChatTelManager.this.telListener.onCallInfoLoaded(summary);
                 }
             }
 
