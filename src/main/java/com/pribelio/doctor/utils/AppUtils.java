@@ -26,9 +26,9 @@ public class AppUtils {
 			String suffix = String.format("_%spx_%squ", quality, 80);
 
 			// With no dot, lastIndexOf gives -1 and substring throws.
-			int pos535 = imageUrl.lastIndexOf(".");
-			String headUrl = imageUrl.substring(0, pos535);
-			String endUrl = imageUrl.substring(pos535);
+			int dotIndex = imageUrl.lastIndexOf(".");
+			String headUrl = imageUrl.substring(0, dotIndex);
+			String endUrl = imageUrl.substring(dotIndex);
 
 			imageUrl = headUrl + suffix + endUrl;
 		}
