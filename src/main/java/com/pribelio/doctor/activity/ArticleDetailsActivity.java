@@ -113,15 +113,15 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
 
     private void togglePraise(final ArticleCommentWrap.Comment comment) {
         String url = ApiUrls.commentPraiseUrl;
-        // b is the requested new state, the opposite of the current isPraise. It is final so the
-        // response callback can store it on success.
-        final int b;
+        // The new state is the opposite of the current isPraise. It is final so the response
+        // callback can store it on success.
+        final int newPraiseState;
         if (comment.isPraise == 0) {
-            b = 1;
+            newPraiseState = 1;
         } else {
-            b = 0;
+            newPraiseState = 0;
         }
-        url = String.format(url, comment.commentId, b, Tools.bytesToHex(app.getSessionBytes()));
+        url = String.format(url, comment.commentId, newPraiseState, Tools.bytesToHex(app.getSessionBytes()));
         addRequest(new VolleyRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -137,7 +137,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                         // Local state changes only after the server returns errorCode 0. On
                         // failure the comment keeps its old praise state.
                         if (praiseObj.errorCode == 0) {
-                            comment.isPraise = b;
+                            comment.isPraise = newPraiseState;
                             comment.praiseCount = praiseObj.praiseCount;
                             commentAdapter.notifyDataSetChanged();
 
