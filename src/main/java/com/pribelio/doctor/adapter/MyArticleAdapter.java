@@ -29,10 +29,9 @@ public class MyArticleAdapter extends BaseListAdapter<MyArticleBean> {
 			convertView = inflater.inflate(R.layout.item_my_article_listview, null);
 		}
 		MyArticleBean bean = getDatas().get(position);
-		TextView curTime = ViewHolderUtils.getView(convertView, R.id.my_article_title_text);
+		TextView titleText = ViewHolderUtils.getView(convertView, R.id.my_article_title_text);
 		TextView articlewContent = ViewHolderUtils.getView(convertView, R.id.my_article_content_text);
-		// Despite its name, curTime holds the article title.
-		curTime.setText(bean.getArticleTtile());
+		titleText.setText(bean.getArticleTtile());
 		articlewContent.setText(bean.getArticleIntroduction());
 		return convertView;
 	}
