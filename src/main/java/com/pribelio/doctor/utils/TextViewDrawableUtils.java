@@ -10,24 +10,23 @@ import android.widget.TextView;
  */
 public class TextViewDrawableUtils {
     public static void setCompoundDrawableAt(Context context, TextView view, int iconRes, int position) {
-        Drawable drawableLeft = ContextCompat.getDrawable(context, iconRes);
-        if (drawableLeft != null) {
+        Drawable drawable = ContextCompat.getDrawable(context, iconRes);
+        if (drawable != null) {
             // setCompoundDrawables needs bounds set, or nothing is drawn.
-            drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             switch (position) {
                 case 0:
-                    // Position 0 is the top slot; the variable name says left, but the icon goes
-                    // where position says.
-                    view.setCompoundDrawables(null, drawableLeft, null, null);
+                    // Position 0 is the top slot.
+                    view.setCompoundDrawables(null, drawable, null, null);
                     break;
                 case 1:
-                    view.setCompoundDrawables(null, null, null, drawableLeft);
+                    view.setCompoundDrawables(null, null, null, drawable);
                     break;
                 case 2:
-                    view.setCompoundDrawables(drawableLeft, null, null, null);
+                    view.setCompoundDrawables(drawable, null, null, null);
                     break;
                 case 3:
-                    view.setCompoundDrawables(null, null, drawableLeft, null);
+                    view.setCompoundDrawables(null, null, drawable, null);
                     break;
                 case -1:
                     view.setCompoundDrawables(null, null, null, null);
