@@ -187,11 +187,10 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView view, int oldScrollState) {
-        // Despite its name, the argument is the new scroll state. Popups on list rows are disabled
-        // only while the list flings and are re-enabled when it comes to rest. The touch-scroll
-        // state leaves the previous setting in place.
-        this.scrollState = oldScrollState;
+    public void onScrollStateChanged(AbsListView view, int newState) {
+        // Popups on list rows are disabled only while the list flings and are re-enabled when it
+        // comes to rest. The touch-scroll state leaves the previous setting in place.
+        this.scrollState = newState;
 
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
