@@ -169,7 +169,7 @@ public class AddPicShortcutReplyActivity extends BaseActivity implements Shortcu
      */
     protected void uploadImage(Bitmap bitmap,long timeStamp){
         loadingDialog.setMessage("正在加载"); loadingDialog.showSafely();
-        new FileUploader(this,2,uploadCallback,timeStamp,0L).uploadBitmap(bitmap,0L,0L,FileUploadRequest.TYPE_2);
+        new FileUploader(this,2,uploadCallback,timeStamp,0L).uploadBitmap(bitmap,0L,0L,FileUploadRequest.TYPE_IMAGE);
     }
 	@Override
 	protected void setTitleBackListener(HeaderTitleLayout headerLayout) {

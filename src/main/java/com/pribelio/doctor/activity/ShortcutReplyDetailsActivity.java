@@ -136,7 +136,7 @@ public class ShortcutReplyDetailsActivity extends BaseActivity {
         // The file type passed here (2) is the value the upload listener switches on, so the two
         // must stay in step.
         FileUploader uploader = new FileUploader(this, 2, uploadListener, timestamp, 0);
-        uploader.uploadBitmap(bitmap, 0, 0, FileUploadRequest.TYPE_2);
+        uploader.uploadBitmap(bitmap, 0, 0, FileUploadRequest.TYPE_IMAGE);
     }
 
     @Override

@@ -287,7 +287,7 @@ public class ChatFreeManager extends ChatTelBaseManager {
     public void sendImage(Bitmap bitmap, long sheetId, long recordId, long localMsgId) {
         // Upload type 2 maps to the image case in sendListener.
         FileUploader fileUploader = new FileUploader(mContext, 2, sendListener, sheetId, 0);
-        fileUploader.uploadBitmap(bitmap, recordId, localMsgId, FileUploadRequest.TYPE_2);
+        fileUploader.uploadBitmap(bitmap, recordId, localMsgId, FileUploadRequest.TYPE_IMAGE);
     }
 
     public void setCallback(ChatCallback callback) {
@@ -300,7 +300,7 @@ public class ChatFreeManager extends ChatTelBaseManager {
     public void sendVoice(String filePath, long sheetId, long userId, long localMsgId, long recordId) {
         // Upload type 3 maps to the voice case in sendListener.
         FileUploader fileUploader = new FileUploader(mContext, 3, sendListener, sheetId, userId);
-        fileUploader.uploadFile(filePath, localMsgId, recordId, FileUploadRequest.TYPE_3);
+        fileUploader.uploadFile(filePath, localMsgId, recordId, FileUploadRequest.TYPE_VOICE);
     }
 
     /**

@@ -13,11 +13,11 @@ public class FileUploadRequest extends Request {
 	 * These constants are public and not final, so any code can reassign them.
 	 */
 	public static int TYPE_1 = 1;
-	public static int TYPE_2 = 2;
-	public static int TYPE_3 = 3;
+	public static int TYPE_IMAGE = 2;
+	public static int TYPE_VOICE = 3;
 	public static int TYPE_4 = 4;
 	public static int TYPE_5 = 5;
-	public static int TYPE_6 = 6;
+	public static int TYPE_LOG = 6;
 	int msgType;
 
 	public FileUploadRequest(Context context) {

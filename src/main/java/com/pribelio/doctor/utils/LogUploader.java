@@ -93,7 +93,7 @@ public class LogUploader {
                 0L
         );
 
-        uploader.uploadFile(filePath, 0, 0, FileUploadRequest.TYPE_6);
+        uploader.uploadFile(filePath, 0, 0, FileUploadRequest.TYPE_LOG);
     }
 
     public interface ResultCallback {

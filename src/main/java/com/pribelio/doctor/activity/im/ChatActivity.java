@@ -444,7 +444,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 								 long voiceDuration) {
 		UploadTask ut = new UploadTask(this, 3,
 				uploadCallback, timeStamp, voiceDuration);
-		ut.uploadFile(voiceFile, friendClientId, FileUploadRequest.TYPE_3);
+		ut.uploadFile(voiceFile, friendClientId, FileUploadRequest.TYPE_VOICE);
 	}
 
 	/**
@@ -1167,7 +1167,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 	protected void sendImageMessage(Bitmap iBitmap, long timeStamp) {
 		UploadTask uploadImage = new UploadTask(this,
 				2, uploadCallback, timeStamp, 0L);
-		uploadImage.uploadBitmap(iBitmap, friendClientId, FileUploadRequest.TYPE_2);
+		uploadImage.uploadBitmap(iBitmap, friendClientId, FileUploadRequest.TYPE_IMAGE);
 	}
 
 	/**

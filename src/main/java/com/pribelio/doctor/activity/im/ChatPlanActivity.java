@@ -345,7 +345,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
     protected void sendBitmap(Bitmap bimtap, ChatPlanHistoryDbBean msgBean) {
         FileUploader fileUploader = new FileUploader(this, 2,
                 new VoiceSendCallback(msgBean), Long.valueOf(msgBean.getMsgTime()), 0L);
-        fileUploader.uploadBitmap(bimtap, clientId, 0L, FileUploadRequest.TYPE_2);
+        fileUploader.uploadBitmap(bimtap, clientId, 0L, FileUploadRequest.TYPE_IMAGE);
     }
 
     /**
@@ -949,7 +949,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         if (content != null ) {
             FileUploader fileUploader = new FileUploader(this, 3,
                     new VoiceSendCallback(msgBean), Long.valueOf(msgBean.getMsgTime()), content.getVoiceDurarion());
-            fileUploader.uploadFile(content.getVoiceUrl(), clientId, 0L, FileUploadRequest.TYPE_3);
+            fileUploader.uploadFile(content.getVoiceUrl(), clientId, 0L, FileUploadRequest.TYPE_VOICE);
         }
     }
 

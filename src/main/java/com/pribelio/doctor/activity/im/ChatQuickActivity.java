@@ -1862,11 +1862,11 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
     private void sendVoice(ChatQuickHistoryDbBean bean) {
         // The upload call is keyed by the message's send time, which MediaUploadCallback later
         // uses to find the database row.
-        new FileUploader(this, 3, new MediaUploadCallback(bean), Long.valueOf(bean.getMsgTime()), bean.getVoiceDuration()).uploadFile(bean.getMsgStr(), friendClientId, 0L, FileUploadRequest.TYPE_3);
+        new FileUploader(this, 3, new MediaUploadCallback(bean), Long.valueOf(bean.getMsgTime()), bean.getVoiceDuration()).uploadFile(bean.getMsgStr(), friendClientId, 0L, FileUploadRequest.TYPE_VOICE);
     }
 
     protected void sendImageBitmap(Bitmap b, ChatQuickHistoryDbBean bean) {
-        new FileUploader(this, 2, new MediaUploadCallback(bean), Long.valueOf(bean.getMsgTime()), 0L).uploadBitmap(b, friendClientId, 0L, FileUploadRequest.TYPE_2);
+        new FileUploader(this, 2, new MediaUploadCallback(bean), Long.valueOf(bean.getMsgTime()), 0L).uploadBitmap(b, friendClientId, 0L, FileUploadRequest.TYPE_IMAGE);
     }
 
     // 完成录音处理
