@@ -502,7 +502,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
                 i = 0;
             }
             if (recordAdapter != null && recordAdapter.getCount() > i && recordAdapter.getCount() != 0) {
-                RecordDbBean record = (RecordDbBean) recordAdapter.getItem(i);
+                RecordDbBean record = recordAdapter.getItem(i);
                 if (record != null) {
                     Intent intent = null;
                     switch (record.getItemType()) {

@@ -211,7 +211,7 @@ public class MyArticleActivity extends BaseActivity implements PullToRefreshList
     private class ArticleItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            MyArticleBean article = (MyArticleBean) adapter.getItem(position);
+            MyArticleBean article = adapter.getItem(position);
             returnArticle(article);
         }
     }

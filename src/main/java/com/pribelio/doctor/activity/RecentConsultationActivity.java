@@ -223,7 +223,7 @@ public class RecentConsultationActivity extends BaseFragmentActivity
             if (null != adapter) {
                 // The position is passed to the adapter unchanged, so it must match the adapter's
                 // own indexing.
-                RecentConsultationEntity dataBase = (RecentConsultationEntity) adapter.getItem(position);
+                RecentConsultationEntity dataBase = adapter.getItem(position);
                 if (dataBase != null) {
                     PatientActivity.launch(context, dataBase.getPatientType(), dataBase.getPatientId(), dataBase.getPatientName(), dataBase.getFriendClientId());
                     EventReporter.getInstance().reportDefaultEvent(RecentConsultationActivity.class.getSimpleName(), "RecentItemClick");

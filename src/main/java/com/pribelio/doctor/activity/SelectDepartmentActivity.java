@@ -213,7 +213,7 @@ public class SelectDepartmentActivity extends VolleyActivity {
             .AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            DepartmentCommon common = (DepartmentCommon) adapter.getItem(position);
+            DepartmentCommon common = adapter.getItem(position);
             // Title cells and padding cells are placeholders, so only real departments start a
             // referral.
             if (!common.isTitle() && !common.getDepartmentId().equals("DEPARTMENT_EMPTY_ITEM_ID")) {

@@ -263,7 +263,7 @@ public class ShortCutReplyActivity extends BaseActivity {
             if (adapter == null || adapter.getCount() <= index || adapter.getCount() == 0) {
                 return;
             }
-            ShortcutReplyDbBean replyDbBean = (ShortcutReplyDbBean)adapter.getItem(index);
+            ShortcutReplyDbBean replyDbBean = adapter.getItem(index);
             finishWithResult(replyDbBean.getType(), replyDbBean.getContent(), replyDbBean.getLabelIds(), replyDbBean.getReplyId(), replyDbBean.getCreateTime());
         }
     }

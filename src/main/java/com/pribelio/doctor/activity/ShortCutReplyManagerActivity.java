@@ -176,7 +176,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // The menu position is used as an adapter index directly, with no header offset,
                 // unlike the click and long-press handlers.
-                ShortcutReplyDbBean bean = (ShortcutReplyDbBean)adapter.getItem(position);
+                ShortcutReplyDbBean bean = adapter.getItem(position);
                 switch (index) {
                     case 0:
                         showDeleteDialog(position, bean.getReplyId());
@@ -234,7 +234,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
                 if (index < 0 || index >= adapter.getCount()) {
                     return false;
                 }
-                ShortcutReplyDbBean bean = (ShortcutReplyDbBean)adapter.getItem(index);
+                ShortcutReplyDbBean bean = adapter.getItem(index);
                 showDeleteDialog(index, bean.getReplyId());
                 return true;
             }
@@ -375,7 +375,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
             if(adapter == null || adapter.getCount() <= index || adapter.getCount() == 0){
                 return;
             }
-            ShortcutReplyDbBean bean = (ShortcutReplyDbBean)adapter.getItem(index);
+            ShortcutReplyDbBean bean = adapter.getItem(index);
             Intent intent = new Intent(context, ShortcutReplyDetailsActivity.class);
             intent.putExtra("shortcutReplyDbBean", bean);
             startIntent(intent);

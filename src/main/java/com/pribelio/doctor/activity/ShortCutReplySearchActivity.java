@@ -547,7 +547,7 @@ public class ShortCutReplySearchActivity extends BaseActivity {
     private class ReplyItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-            ShortcutReplyDbBean replyDbBean = (ShortcutReplyDbBean) replyAdapter.getItem(index);
+            ShortcutReplyDbBean replyDbBean = replyAdapter.getItem(index);
             finishWithResult(replyDbBean.getType(), replyDbBean.getContent(), replyDbBean.getLabelIds(),
                     replyDbBean.getReplyId(), replyDbBean.getCreateTime());
         }

@@ -134,7 +134,7 @@ public class ComplainRecordConsultFreeFragment extends MyEvaluationBaseFragment 
             if (ClickUtil.isFastClick() || null == recordAdapter) { //防止快速点击
                 return;
             }
-            MyEvaluationBean bean = (MyEvaluationBean) recordAdapter.getItem(position);
+            MyEvaluationBean bean = recordAdapter.getItem(position);
             if (null != bean) {
                 // A chat stored locally opens from the database; any other chat is fetched from
                 // the server first.

@@ -149,7 +149,7 @@ public class ComplainRecordConsultQuickFragment extends MyEvaluationBaseFragment
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Fast repeat taps are ignored so one tap opens a single chat.
             if (!ClickUtil.isFastClick()&&adapter != null) {
-                MyEvaluationBean bean = (MyEvaluationBean) adapter.getItem(position);
+                MyEvaluationBean bean = adapter.getItem(position);
                 if(bean != null) {
                     // 本地已有记录则直接打开，否则从服务端获取
                     if(QuickChatDao.existsRecord(context, app.getUserId(), bean.getSheetUuid())){

@@ -147,7 +147,7 @@ public class ComplainRecordConsultTelFragment extends MyEvaluationBaseFragment i
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (!ClickUtil.isFastClick()&&adapter != null) {
                 // Unlike the quick list, the bean is not null-checked before getSheetId is read.
-                MyEvaluationBean bean = (MyEvaluationBean) adapter.getItem(position);
+                MyEvaluationBean bean = adapter.getItem(position);
                 // Phone records are keyed by the numeric sheet id, not the sheet UUID.
                 openTelRecord(bean.getSheetId());
             }

@@ -195,7 +195,7 @@ public class ConsultFreeFragment extends BaseFragment implements PullToRefreshSw
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            RecordDbBean item = (RecordDbBean) adapter.getItem(position);
+            RecordDbBean item = adapter.getItem(position);
             ChatFreeActivity.startChat(context, true, false, item, 2);
             // Subtracts this record's unread count from the global count for type 2. Nothing here
             // stops the result going below zero.
@@ -246,7 +246,7 @@ public class ConsultFreeFragment extends BaseFragment implements PullToRefreshSw
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 boolean switched = false;
-                RecordDbBean record = (RecordDbBean) adapter.getItem(position);
+                RecordDbBean record = adapter.getItem(position);
                 switch(index) {
                     case 0:
                         // Only a record still awaiting a reply is marked. The database row and the

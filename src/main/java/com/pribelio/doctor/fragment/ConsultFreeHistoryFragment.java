@@ -221,7 +221,7 @@ public class ConsultFreeHistoryFragment extends BaseFragment implements PullToRe
             // The position is checked against the adapter count so a click on a row outside the
             // data, such as a footer, is ignored.
             if (adapter != null && adapter.getCount() > position && adapter.getCount() != 0) {
-                RecordDbBean record = (RecordDbBean) adapter.getItem(position);
+                RecordDbBean record = adapter.getItem(position);
                 ChatFreeActivity.startChat(context, true, false, record, 1);
             }
         }

@@ -240,7 +240,7 @@ public class ConsultPlanFragment extends BaseFragment implements PullToRefreshLi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // A null item, for example a click outside the data rows, does nothing.
-            RecordPlanDbBean planDbBean = (RecordPlanDbBean) adapter.getItem(position);
+            RecordPlanDbBean planDbBean = adapter.getItem(position);
             if (planDbBean != null) {
                 PlanMsgContentEntity.MsgContentEntity entity = MsgContentParser.parseMsgContent(planDbBean.getMsgContent());
                 if (entity != null) {

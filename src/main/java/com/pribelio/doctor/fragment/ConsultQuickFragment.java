@@ -264,7 +264,7 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                RecordQuickDbBean record = (RecordQuickDbBean) consultAdapter.getItem(position);
+                RecordQuickDbBean record = consultAdapter.getItem(position);
                 switch (index) {
                     case 0:
                         if (consultAdapter.isUnanswered(record)) {
@@ -397,7 +397,7 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
     private class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            RecordQuickDbBean record = (RecordQuickDbBean) consultAdapter.getItem(position);
+            RecordQuickDbBean record = consultAdapter.getItem(position);
             int isPaid = record.getIsPaid();
             int recordState = record.getRecordState();
             int isCancel = record.getIsCancel();

@@ -205,7 +205,7 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
     private class HistoryItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            RecordQuickDbBean record = (RecordQuickDbBean) adapter.getItem(position);
+            RecordQuickDbBean record = adapter.getItem(position);
             ChatQuickActivity.start(context, true, record);
 
         }

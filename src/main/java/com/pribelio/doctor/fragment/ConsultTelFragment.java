@@ -249,7 +249,7 @@ public class ConsultTelFragment extends BaseFragment implements PullToRefreshLis
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RecordTelDbBean consultBean = (RecordTelDbBean) listAdapter.getItem(position);
+                RecordTelDbBean consultBean = listAdapter.getItem(position);
                 //跳转到电话切面详情页
                 ChatTelActivity.openChat(context, consultBean);
 

@@ -133,7 +133,7 @@ public class ConsultTelHistoryFragment extends BaseFragment implements PullToRef
 
 
                     if (historyAdapter.getCount() != 0) {
-                            RecordTelDbBean bean = (RecordTelDbBean) historyAdapter.getItem(position);
+                            RecordTelDbBean bean = historyAdapter.getItem(position);
                             ChatTelActivity.openChat(context, bean);
                     }
 

@@ -113,7 +113,7 @@ public class MyEvaluationConsultFreeFragment extends MyEvaluationBaseFragment
                 return;
             // The click position is passed to the adapter directly, so it must not be offset by
             // list headers.
-            MyEvaluationBean bean = (MyEvaluationBean) adapter.getItem(position);
+            MyEvaluationBean bean = adapter.getItem(position);
 
             if (bean != null) {
                 // A locally stored record is used without a network call; if it reads back as

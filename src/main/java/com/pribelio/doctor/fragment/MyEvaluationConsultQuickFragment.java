@@ -126,7 +126,7 @@ public class MyEvaluationConsultQuickFragment extends MyEvaluationBaseFragment
             // Fast repeated taps and clicks before setup are ignored.
             if (ClickUtil.isFastClick() || adapter == null)
                 return;
-            MyEvaluationBean bean = (MyEvaluationBean) adapter.getItem(position);
+            MyEvaluationBean bean = adapter.getItem(position);
 
             if (bean != null) {
                 // The local record is used when present; otherwise the record is fetched by UUID.

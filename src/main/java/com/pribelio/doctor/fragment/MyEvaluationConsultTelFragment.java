@@ -101,7 +101,7 @@ public class MyEvaluationConsultTelFragment extends MyEvaluationBaseFragment imp
                 return;
             }
             // The evaluation's sheet id is passed on as the call id of the record to open.
-            MyEvaluationBean item = (MyEvaluationBean)evaluationAdapter.getItem(position);
+            MyEvaluationBean item = evaluationAdapter.getItem(position);
             openTelRecord(item.getSheetId());
         }
     }
