@@ -43,7 +43,7 @@ public class PhotoViewActivity extends BaseCommonActivity {
         } else {
             path = Uri.fromFile(new File(photoPath));
         }
-        Glide.with(this).load(path).thumbnail((float) 0.1).dontAnimate().dontTransform().override(800, 800).placeholder(R.mipmap.icon_defult_img).into(photoView);
+        Glide.with(this).load(path).thumbnail(0.1f).dontAnimate().dontTransform().override(800, 800).placeholder(R.mipmap.icon_defult_img).into(photoView);
     }
 
 
