@@ -50,8 +50,7 @@ public class AppAutoUpdateRequest extends Request implements Request.FailParser 
      */
     @Override
     public Object parserFailResponse(PacketBuff buff) {
-        ResultDetail vlrt = parseVersionList(buff);
-        return vlrt;
+        return parseVersionList(buff);
     }
 
     @Override

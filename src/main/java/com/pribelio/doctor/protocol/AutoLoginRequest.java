@@ -100,8 +100,7 @@ public class AutoLoginRequest extends Request implements Request.FailParser{
      */
     @Override
     public Object parserFailResponse(PacketBuff buff) {
-        FileAttachment vlrt = parseFailResponse(buff);
-        return vlrt;
+        return parseFailResponse(buff);
     }
 
     @Override

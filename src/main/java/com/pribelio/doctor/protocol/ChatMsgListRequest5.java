@@ -62,8 +62,7 @@ public class ChatMsgListRequest5 extends Request {
     @Override
     public Object parserResponse(PacketBuff pkt) {
         // Returns a ChatHistoryBean; callers cast the Object result to that type.
-        ChatHistoryBean chatHistoryBean=parseResult(pkt);
-        return chatHistoryBean;
+        return parseResult(pkt);
     }
 
     public ChatHistoryBean parseResult(PacketBuff pkt){

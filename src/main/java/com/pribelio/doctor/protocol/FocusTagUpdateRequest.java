@@ -51,7 +51,6 @@ public class FocusTagUpdateRequest extends Request {
 
     @Override
     public Object parserResponse(PacketBuff buff) {
-        Integer r = parseResult(buff);
-        return r;
+        return parseResult(buff);
     }
 }

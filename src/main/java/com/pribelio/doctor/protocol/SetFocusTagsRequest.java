@@ -59,8 +59,7 @@ public class SetFocusTagsRequest extends Request {
 
     @Override
     public Object parserResponse(PacketBuff pkt) {
-        Integer integer = parseResult(pkt);
-        return integer;
+        return parseResult(pkt);
     }
 
     /**
