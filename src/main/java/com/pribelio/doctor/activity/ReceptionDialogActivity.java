@@ -136,7 +136,7 @@ public class ReceptionDialogActivity extends BaseActivity implements Request.Fai
         titleView.setText(friendName);
 
         if (headUrl == null || headUrl.equals("")){
-            ImageLoader.getInstance().displayImage("drawable://2130837634", messageIcon, ImageOptionsUtil.getHeadOptions());
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.chat_pic_user, messageIcon, ImageOptionsUtil.getHeadOptions());
         }else {
             ImageLoader.getInstance().displayImage(headUrl, messageIcon, ImageOptionsUtil.getHeadOptions());
         }

@@ -601,7 +601,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		holdToTalkButton.setOnTouchListener(voiceTouchListener);
 		//点击语音切换的按钮
 		voiceToggleButton = (ImageView) findViewById(R.id.voicebutton);
-		inputBar = findViewById(2131296401);
+		inputBar = findViewById(R.id.chat_input_bar);
 		//宝宝信息
 		babyInfoText = (TextView) findViewById(R.id.babyinfo_tv);
 		//加载宝宝信息
@@ -1231,13 +1231,13 @@ public class ChatActivity extends BaseFragmentActivity implements
 		final AdviceDocumentDbBean document = ChatDao.getAdviceDocument(context, app.getUserId(),
 				friendClientId, sheetId);
 		actionDialog = new ConfirmDialog2(this);
-		actionDialog.addItem(getString(2131427405), new View.OnClickListener() {
+		actionDialog.addItem(getString(R.string.save_as_analysis), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveAdviceDocument(content, document == null ? "" : document.getDoctorAdvice());
 			}
 		}, true);
-		actionDialog.addItem(getString(2131427404), new View.OnClickListener() {
+		actionDialog.addItem(getString(R.string.save_as_advice), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveAdviceDocument(document == null ? "" : document.getDoctorAnalysis(), content);
@@ -1259,7 +1259,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 	 */
 	public void showSendFailedNotification() {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(2130903040, "消息发送失败",
+		Notification notification = new Notification(R.mipmap.ic_launcher, "消息发送失败",
 				System.currentTimeMillis());
 		notification.defaults |= Notification.DEFAULT_ALL;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -1271,7 +1271,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 		// reopens this conversation with its header data.
 		PendingIntent contentIntent = notification.contentIntent = PendingIntent.getActivity(this, 1, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(this, getStringRes(2131427353), "消息发送失败", contentIntent);
+		notification.setLatestEventInfo(this, getStringRes(R.string.app_name), "消息发送失败", contentIntent);
 		// The earlier failure notification is cancelled before a new one is posted under the same
 		// id, so at most one is ever shown.
 		manager.cancel(2130903040);
@@ -1572,7 +1572,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968618);
+		setContentView(R.layout.activity_chat);
 		LogUtil.debug("ChatActivity", "ChatActivity onCreate＝＝＝＝＝＝");
 		Intent intent = getIntent();
 		friendClientId = intent.getLongExtra("friendCliendId", 0L);
@@ -1636,7 +1636,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 				public void onClick(View v) {
 					toggleAdvice();
 				}
-			}, android.R.color.transparent, getStringRes(2131427358), new View.OnClickListener() {
+			}, android.R.color.transparent, getStringRes(R.string.chat_title_more), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showActionDialog();
