@@ -44,7 +44,7 @@ public class ConsultTelListAdapter extends BaseListAdapter<RecordTelDbBean> {
     private void updateStatusViews(TextView statusText, TextView statusTitleView, TextView detailTextView,
                                    int orderStatus, int handleStatus) {
         if (handleStatus == 0) {
-            if (orderStatus == 2) {
+            if (orderStatus == RecordTelDbBean.ORDER_STATUS_PAYED) {
                 statusText.setText("待服务");
                 statusText.setTextColor(resources.getColor(R.color.eh_blue));
                 statusTitleView.setTextColor(resources.getColor(R.color.eh_blue));
@@ -174,7 +174,7 @@ public class ConsultTelListAdapter extends BaseListAdapter<RecordTelDbBean> {
             updateStatusViews(txt_status, txt_status_title, telDetail, status, handleStatus);
             // Order status 15 with phone status 6 overrides the detail set by updateStatusViews,
             // so this must run after that call.
-            if (status == 15 && recordTelObj.getPhoneStatus() == 6) {
+            if (status == RecordTelDbBean.ORDER_STATUS_IN_SERVICE && recordTelObj.getPhoneStatus() == RecordTelDbBean.PHONE_STATUS_FINISH) {
                 telDetail.setText("电话咨询已结束，请确认是否完成");
                 telDetail.setTextColor(this.resources.getColor(R.color.eh_tips_red));
             }

@@ -493,7 +493,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         if (callRecord != null) {
             // The confirm and cancel bar and the redial progress only appear when order status is
             // 15 and phone status is 6, which is the "waiting to confirm service completed" state.
-            if (orderStatus == 15 && phoneStatus == 6) {
+            if (orderStatus == RecordTelDbBean.ORDER_STATUS_IN_SERVICE && phoneStatus == RecordTelDbBean.PHONE_STATUS_FINISH) {
                 //待确认服务完成
                 confirmBottomLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.VISIBLE);
@@ -1040,7 +1040,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         statusLayout.setVisibility(View.VISIBLE);
         if (recordIsOrder==0) {
             if (handleStatus==0) {
-                if (orderStatus == 2) {
+                if (orderStatus == RecordTelDbBean.ORDER_STATUS_PAYED) {
                     //待服务
                     serverStatusText.setText("待服务");
                     statusText.setText("客服将在5分钟内联系您，请保持电话通畅");
@@ -1054,9 +1054,9 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
                     serverStatusImg.setImageResource(R.drawable.shape_circular_green);
                     statusText.setTextColor(getColorRes(R.color.eh_green_status));
                     statusLayout.setBackgroundColor(getColorRes(R.color.eh_green_20));
-                    if (phoneStatus==6) {
+                    if (phoneStatus==RecordTelDbBean.PHONE_STATUS_FINISH) {
                         statusText.setText("请确认服务是否完成");
-                    } else if (phoneStatus==5) {
+                    } else if (phoneStatus==RecordTelDbBean.PHONE_STATUS_DOCTOR_REFUSE) {
                         statusText.setText("该问题未处理，请尽快联系客服处理");
                     } else {
                         statusText.setText("您已接诊，稍后向您回拨请保持电话通畅。");
