@@ -82,7 +82,7 @@ public class ChatFreeManager extends ChatTelBaseManager {
      */
     private void notifyNewMessage(String userId, ChatMsg chatMsg) {
         // The record key follows the message direction in the same way as in insertMessage.
-        long friendClientId = chatMsg.getMsgDirect() == 1 ? chatMsg.getToId() : chatMsg.getFromId();
+        long friendClientId = chatMsg.getMsgDirect() == ChatMsg.DIRECT_DOC_TO_PATIENT ? chatMsg.getToId() : chatMsg.getFromId();
 
         switch (chatMsg.getContentType()) {
             case 3:
@@ -110,7 +110,7 @@ public class ChatFreeManager extends ChatTelBaseManager {
      * Update the consultation record for a received message, including its unread count.
      */
     private void saveReceivedMessage(String userId, ChatMsg chatMsg, long timestamp, int operatorWho) {
-        long friendClientId = chatMsg.getMsgDirect() == 1 ? chatMsg.getToId() : chatMsg.getFromId();
+        long friendClientId = chatMsg.getMsgDirect() == ChatMsg.DIRECT_DOC_TO_PATIENT ? chatMsg.getToId() : chatMsg.getFromId();
 
         // While this exact chat is open on screen, matched on both id and sheet, only the
         // withdraw state of the matching row changes. The unread count and red point are left
@@ -402,7 +402,7 @@ public class ChatFreeManager extends ChatTelBaseManager {
             // recipient id. Every other direction is stored as 0 and keyed by the sender id. The
             // same id choice is made in notifyNewMessage and saveReceivedMessage, so all three
             // address the same record row.
-            if (chatMsg.getMsgDirect() == 1) {
+            if (chatMsg.getMsgDirect() == ChatMsg.DIRECT_DOC_TO_PATIENT) {
                 msgDirect = 1;
                 displaySide = 1;
                 friendClientId = chatMsg.getToId();
@@ -412,7 +412,7 @@ public class ChatFreeManager extends ChatTelBaseManager {
             LogUtil.info("IMChatFreeManager", "insertMessage fromWho == " + msgDirect);
 
             long duration = 0;
-            if (chatMsg.getMsgType() == 3) {
+            if (chatMsg.getMsgType() == ChatMsg.TYPE_VOICE) {
                 duration = chatMsg.getVoiceDuration();
                 LogUtil.info("IMChatFreeManager", "insertMessage voiceDuration == " + duration);
                 // A zero duration from the server makes the length be measured from the message

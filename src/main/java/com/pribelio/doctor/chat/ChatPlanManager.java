@@ -111,7 +111,7 @@ public class ChatPlanManager extends ContextHolder {
             return;
         }
         String msgTime = String.valueOf(Tools.parseTimeOrNow(chatMsg.getCreateTime()));
-        boolean fromSelf = chatMsg.getMsgDirect() == 1;
+        boolean fromSelf = chatMsg.getMsgDirect() == ChatMsg.DIRECT_DOC_TO_PATIENT;
         long clientId = chatMsg.getClientId();
         PlanDao.insertChatPlanHistory(mContext, chatMsg.getMsgId(), clientId, chatMsg.getMsgDirect(), msgTime,
                 chatMsg.getMsgContent(), userId, fromSelf ? 1 : 0, 1, String.valueOf(System.currentTimeMillis()));

@@ -135,11 +135,11 @@ public class ChatQuickManager extends ContextHolder {
         // the quick message requests (85, 86) hand the create time over in ms already
         String msgTime = chatMsg.getCreateTime();
         // Outgoing messages (direction 1) are keyed by the recipient, incoming ones by the sender.
-        boolean fromSelf = chatMsg.getMsgDirect() == 1;
+        boolean fromSelf = chatMsg.getMsgDirect() == ChatMsg.DIRECT_DOC_TO_PATIENT;
         long clientId = fromSelf ? chatMsg.getToId() : chatMsg.getFromId();
 
         long duration = 0;
-        if (chatMsg.getMsgType() == 3) {
+        if (chatMsg.getMsgType() == ChatMsg.TYPE_VOICE) {
             duration = chatMsg.getVoiceDuration();
             if (duration == 0) {
                 duration = Tools.getAudioDurationMs(chatMsg.getMsgContent());

@@ -58,7 +58,7 @@ public class ChatTelManager extends ChatTelBaseManager {
     private void reportContentType(String patientId, ChatMsg chatMsg) {
         // Direction 1 means the message is outgoing, so the peer is the recipient; otherwise the
         // peer is the sender. The peer id is read but not kept.
-        if (chatMsg.getMsgDirect() == 1) {
+        if (chatMsg.getMsgDirect() == ChatMsg.DIRECT_DOC_TO_PATIENT) {
             chatMsg.getToId();
         } else {
             chatMsg.getFromId();
@@ -80,7 +80,7 @@ public class ChatTelManager extends ChatTelBaseManager {
      * 保存聊天记录
      */
     private void saveChatRecord(String userId, ChatMsg chatMsg, String newTime, int flag) {
-        if (chatMsg.getMsgDirect() == 1) {
+        if (chatMsg.getMsgDirect() == ChatMsg.DIRECT_DOC_TO_PATIENT) {
             chatMsg.getToId();
         } else {
             chatMsg.getFromId();
@@ -99,7 +99,7 @@ public class ChatTelManager extends ChatTelBaseManager {
             // Outgoing messages (direction 1) keep the stored count; each incoming message adds
             // exactly one.
             int unReadCount = TelRecordDao.getUnReadCount(mContext, userId, chatMsg.getCallId());
-            if (chatMsg.getMsgDirect() != 1) {
+            if (chatMsg.getMsgDirect() != ChatMsg.DIRECT_DOC_TO_PATIENT) {
                 unReadCount = unReadCount + 1;
             }
 
@@ -297,7 +297,7 @@ public class ChatTelManager extends ChatTelBaseManager {
             int temFlag = 0;
             // Outgoing messages are stored with flag 1 and the recipient as client; incoming ones
             // with 0 and the sender.
-            if (chatMsg.getMsgDirect() == 1) {
+            if (chatMsg.getMsgDirect() == ChatMsg.DIRECT_DOC_TO_PATIENT) {
                 msgClientId = chatMsg.getToId();
                 flag = 1;
                 temFlag = 1;
@@ -307,7 +307,7 @@ public class ChatTelManager extends ChatTelBaseManager {
             long voiceDuration = 0;
             // Type 3 carries voice. When the server gives no duration, it is measured from the
             // content. A measured value over 1,000,000 ms (about 16.7 minutes) is stored as 0.
-            if (chatMsg.getMsgType() == 3) {
+            if (chatMsg.getMsgType() == ChatMsg.TYPE_VOICE) {
                 if (chatMsg.getVoiceDuration() == 0) {
                     voiceDuration = Tools.getAudioDurationMs(chatMsg.getMsgContent());
                     if (voiceDuration > 1000000) {
