@@ -4,10 +4,12 @@ import com.pribelio.common.util.DensityUtils;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -61,15 +63,15 @@ class ChatPlanTalkTouchListener
       ((AnimationDrawable)stateIcon.getDrawable()).start();
       stateText.setText(R.string.flip_up_tip);
       this.infoWindow.getContentView().setBackgroundResource(R.drawable.shape_talking_bg);
-      this.infoWindow.showAtLocation(decorView, 17, 0, 0);
+      this.infoWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
       break;
     case 2:
       this.countdown.setRecording(false);
-      stateText.setVisibility(0);
+      stateText.setVisibility(View.VISIBLE);
       stateIcon.setImageResource(R.drawable.cancel_talk);
       stateText.setText(R.string.release_tip);
       this.infoWindow.getContentView().setBackgroundResource(R.drawable.shape_talking_bg);
-      this.infoWindow.showAtLocation(decorView, 17, 0, 0);
+      this.infoWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
       break;
     case 3:
       if (this.activity.talkPressed)
@@ -89,15 +91,13 @@ class ChatPlanTalkTouchListener
   @Override
   public boolean onTouch(View v, MotionEvent event)
   {
-    // Masking with 0xFF removes the pointer index, so 0 is down, 1 is up, 2 is move and 3 is
-    // cancel.
-    switch (0xFF & event.getAction())
+    switch (MotionEvent.ACTION_MASK & event.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.activity.talkPressed = true;
       this.activity.voiceDone = false;
       LogUtil.info("ChatPlanActivity", "录音 ACTION_DOWN");
-      this.activity.chatListView.setTranscriptMode(2);
+      this.activity.chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
       this.activity.addButton.setEnabled(false);
       this.activity.emotionButton.setEnabled(false);
       showRecordState(1);
@@ -105,13 +105,13 @@ class ChatPlanTalkTouchListener
       this.activity.voiceRecorder.startRecording();
       this.activity.talkButton.setTextColor(ContextCompat.getColor(this.activity, R.color.eh_white));
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       LogUtil.info("ChatPlanActivity", "录音 ACTION_UP");
       showRecordState(0);
       ChatPlanActivity.finishVoiceRecordOf(this.activity, this.moved);
       this.activity.talkButton.setTextColor(ContextCompat.getColor(this.activity, R.color.eh_dark));
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       if (!this.moved)
       {
         this.moveRect.left = 0;
@@ -147,7 +147,7 @@ class ChatPlanTalkTouchListener
       if (!this.activity.talkButton.isPressed())
         this.activity.talkButton.setTextColor(ContextCompat.getColor(this.activity, R.color.eh_dark));
       break;
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       LogUtil.info("ChatPlanActivity", "录音 ACTION_CANCEL");
       // A system cancel is always treated as a user cancel, so the recording is thrown away.
       this.moved = true;
