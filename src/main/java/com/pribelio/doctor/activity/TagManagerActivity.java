@@ -201,7 +201,7 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
     private void initSelectedTagList() {
         RecyclerView selectedTagList = (RecyclerView) findView(R.id.selected_tag_layout);
         LinearLayoutManager selectedTagLayoutManager = new LinearLayoutManager(this);
-        selectedTagLayoutManager.setOrientation(0);
+        selectedTagLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedTagList.setLayoutManager(selectedTagLayoutManager);
         selectedTags = new ArrayList<>();
         selectedTagAdapter = new BaseLayoutAdapter<TagGrouping>(this, selectedTags, R.layout.adapter_selected_tag) {

@@ -30,7 +30,7 @@ public class EaseShowNormalFileActivity extends BaseActivity {
         // Only file bodies carry a local path to download into, so any other body closes the
         // screen before a download starts.
         if (!(message.getBody() instanceof EMFileMessageBody)) {
-            Toast.makeText(this, "Unsupported message body", 0).show();
+            Toast.makeText(this, "Unsupported message body", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
