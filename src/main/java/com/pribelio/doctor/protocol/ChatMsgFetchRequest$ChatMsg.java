@@ -1,1 +1,0 @@
-package com.pribelio.doctor.protocol;
