@@ -23,7 +23,7 @@ import com.pribelio.doctor.protocol.bean.TagGrouping;
 import com.pribelio.doctor.ui.TextListener;
 import com.pribelio.doctor.utils.MessageCenter;
 import com.pribelio.doctor.utils.PinyinUtil;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.LetterView;
 import com.pribelio.doctor.view.PinnedSectionListView;
@@ -211,7 +211,7 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
     private void submitTag() {
         // Saving requires at least one selected patient.
         if (selectedAdapter.getItemCount() == 0) {
-            ToastUtils2.showShortToast(this, "请添加患者");
+            ToastUtils.showShortToast(this, "请添加患者");
             return;
         }
         SaveFocusPatientsRequest request = new SaveFocusPatientsRequest(this, app.getUserId(), tagGrouping.getTagValue(), tagGrouping.getTagId());
@@ -223,7 +223,7 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
                 FocusPatientManager.getInstance().fetchPatientList(getApplicationContext(), app.getUserId(), new FocusPatientManager.SyncCallback() {
                     @Override
                     public void onEmpty() {
-                        ToastUtils2.showShortToast(AddPatientTagActivity.this, "添加成功");
+                        ToastUtils.showShortToast(AddPatientTagActivity.this, "添加成功");
                         // Both messages are sent only after a successful sync, just before the
                         // screen closes.
                         eventCenter.dispatch(24, 23, 1071, null);
@@ -233,7 +233,7 @@ public class AddPatientTagActivity extends BaseActivity implements PatientListAd
 
                     @Override
                     public void onFailed() {
-                        ToastUtils2.showShortToast(context, "添加标签失败");
+                        ToastUtils.showShortToast(context, "添加标签失败");
                     }
                 });
             }

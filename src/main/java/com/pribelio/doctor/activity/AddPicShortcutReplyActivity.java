@@ -21,7 +21,7 @@ import com.pribelio.doctor.protocol.FileUploadRequest;
 import com.pribelio.doctor.utils.BitmapUtils;
 import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.ImageLoader;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog2;
@@ -123,9 +123,9 @@ public class AddPicShortcutReplyActivity extends BaseActivity implements Shortcu
                     if(bitmap != null) {
                         uploadImage(bitmap, timeStamp);
                     } else
-                        ToastUtils2.showShortToast(context, "图片选择操作失败,请重新选择");
+                        ToastUtils.showShortToast(context, "图片选择操作失败,请重新选择");
                 } else {
-                    ToastUtils2.showShortToast(context, "文件格式错误，非图片格式");
+                    ToastUtils.showShortToast(context, "文件格式错误，非图片格式");
                 }
                 break;
 			case 10000:
@@ -157,7 +157,7 @@ public class AddPicShortcutReplyActivity extends BaseActivity implements Shortcu
 						imagePath =  fileurl;
 						ImageLoader.displayImage(contentImage, imagePath);
 					} else {
-                        ToastUtils2.showShortToast(context,"图片上传失败,请检查网络后重试");
+                        ToastUtils.showShortToast(context,"图片上传失败,请检查网络后重试");
                     }
                     break;
             }
@@ -240,7 +240,7 @@ public class AddPicShortcutReplyActivity extends BaseActivity implements Shortcu
 									bean.getLabelIds(), bean.getReplyId());
 						}
 						loadingDialog.dismiss();
-						ToastUtils2.showShortToast(context, "添加成功");
+						ToastUtils.showShortToast(context, "添加成功");
 						shortcutReplyManager.openShortcutReplyManager();
 					}
 				});

@@ -19,7 +19,7 @@ import com.pribelio.doctor.db.bean.LabelDbBean;
 import com.pribelio.doctor.db.bean.ShortcutReplyDbBean;
 import com.pribelio.doctor.db.ShortcutReplyDao;
 import com.pribelio.doctor.utils.StringUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog2;
@@ -238,7 +238,7 @@ public class AddTextShortcutReplyActivity extends BaseActivity {
                                     bean.getReplyId());
                         }
                         loadingDialog.dismiss();
-                        ToastUtils2.showShortToast(context, "添加成功");
+                        ToastUtils.showShortToast(context, "添加成功");
                         labelHelper.openShortcutReplyManager();
                     }
                 });

@@ -37,7 +37,7 @@ import com.pribelio.doctor.service.NewMsgNotifyReceiverService;
 import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.StringUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.utils.VoiceClickListener;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog2;
@@ -350,10 +350,10 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 						// only voice clips can still be stored.
 						if (!(analyseText.length() == 0 && adviceText.length() == 0) || feedbackResourceDraft != null) {
 							RecordChatDao.updateFeedbackDraft(context, sheetId, friendClientId, sessionToken, feedbackResourceDraft);
-							ToastUtils2.showLongToast(context, "草稿保存成功");
+							ToastUtils.showLongToast(context, "草稿保存成功");
 							returnToChat();
 						} else {
-							ToastUtils2.showLongToast(context, "【分析】和【建议】至少提供一项");
+							ToastUtils.showLongToast(context, "【分析】和【建议】至少提供一项");
 						}
 						
 					}
@@ -428,7 +428,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 			
 			if (AnalyticsReporter.isNetworkAvailable(context)) {
 				if (analyseText.length() == 0 && adviceText.length() == 0 && getAnalyseVoices().size() == 0 && getAdviceVoices().size() == 0) {
-					ToastUtils2.showLongToast(context, "建议单为空,无法发送");
+					ToastUtils.showLongToast(context, "建议单为空,无法发送");
 				} else {
 					// 否则,建议单不为空的话
 					loadingDialog.setMessage("正在发送"); loadingDialog.showSafely();
@@ -446,7 +446,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 					sendMessage(analyseText, adviceText, feedbackResourceDraft, requestTime);
 				}
 			} else {
-				ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
+				ToastUtils.showLongToast(context, getStringRes(R.string.network_exception));
 			}
 			break;
 		}
@@ -539,7 +539,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 	public void onSendSuccess(int type, ChatSessionBean response) {
 		LogUtil.debug("AdviceDocumentActivity", "\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\u53d1\u9001\u6d88\u606f\u6210\u529f requestId = " + type);
 		loadingDialog.dismiss();
-		ToastUtils2.showShortToast(context, "建议单发送成功");
+		ToastUtils.showShortToast(context, "建议单发送成功");
 		if (response != null && type == 38) {
 			LogUtil.debug("AdviceDocumentActivity", "\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\u53d1\u9001\u6d88\u606f\u6210\u529f response.getFeedbackResource() = " + feedbackResourceDraft);
 			saveSentRecord(analyseText, adviceText, feedbackResourceDraft, response.getMsgTime()); //保存建议单成功记录
@@ -559,7 +559,7 @@ public class AdviceDocumentActivity extends BaseActivity implements TextWatcher,
 	}
 
 	public void onSendFailed() {
-		ToastUtils2.showLongToast(context, "建议单发送失败");
+		ToastUtils.showLongToast(context, "建议单发送失败");
 	}
 	/**
 	 * Empty texts are stored as "无" so the record never holds blank fields. The local draft is

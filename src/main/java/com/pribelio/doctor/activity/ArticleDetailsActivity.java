@@ -23,7 +23,7 @@ import com.pribelio.doctor.bean.article.ArticlePraise;
 import com.pribelio.doctor.bean.article.ArticleWrap;
 import com.pribelio.doctor.config.ApiUrls;
 import com.pribelio.doctor.utils.JsonUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.utils.volley.ErrorMessages;
 import com.pribelio.doctor.utils.volley.VolleyRequest;
 import com.pribelio.doctor.utils.volley.bean.HttpDataPackage;
@@ -100,7 +100,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
             @Override
             public void onErrorCode(int errorCode) {
                 commentListView.onLoadMoreComplete();
-                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
+                ToastUtils.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
     }
@@ -150,7 +150,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int errorCode) {
-                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
+                ToastUtils.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
     }
@@ -187,7 +187,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
             @Override
             public void onErrorCode(int errorCode) {
                 praiseLayout.setEnabled(true);
-                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
+                ToastUtils.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
     }
@@ -211,7 +211,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
 
                         HttpResult httpResult = (HttpResult) hdp.getResult();
                         if (httpResult.errorCode == 0) {
-                            ToastUtils2.showLongToast(ArticleDetailsActivity.this.context, "评论成功");
+                            ToastUtils.showLongToast(ArticleDetailsActivity.this.context, "评论成功");
                             // The newest known comment id is the reference for fetching only
                             // comments newer than it, or -1 when the list is empty.
                             long id = -1;
@@ -228,7 +228,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int errorCode) {
-                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
+                ToastUtils.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
     }
@@ -297,7 +297,7 @@ public class ArticleDetailsActivity extends VolleyWebViewActivity
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int errorCode) {
-                ToastUtils2.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
+                ToastUtils.showShortToast(ArticleDetailsActivity.this.context, ErrorMessages.getErrorMessage(errorCode));
             }
         }));
     }

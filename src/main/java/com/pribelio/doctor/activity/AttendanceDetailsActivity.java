@@ -13,7 +13,7 @@ import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.protocol.SignDateListRequest;
 import com.pribelio.doctor.protocol.UserIdRequest;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.PribelioCalendarView;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 
@@ -92,7 +92,7 @@ public class AttendanceDetailsActivity extends BaseActivity {
             @Override
             public void onSucess(int t, Object r) {
                 loadingDialog.dismiss();
-                ToastUtils2.showLongToast(context, "签到成功");
+                ToastUtils.showLongToast(context, "签到成功");
                 // The count is increased locally rather than refetched. The list is then reloaded
                 // for the viewed month, which may differ from the current one.
                 attendanceCount++;
@@ -191,7 +191,7 @@ public class AttendanceDetailsActivity extends BaseActivity {
                     }
                     loadSignList(String.valueOf(year), String.valueOf(month));
                 } else {
-                    ToastUtils2.showShortToast(context, "已超当前最大月份");
+                    ToastUtils.showShortToast(context, "已超当前最大月份");
                 }
                 break;
             case R.id.attendance_sign_btn:

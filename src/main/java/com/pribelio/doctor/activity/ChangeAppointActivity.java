@@ -19,7 +19,7 @@ import com.pribelio.doctor.utils.AppointmentBuilder;
 import com.pribelio.doctor.utils.DateUtils;
 import com.pribelio.doctor.utils.EventReporter;
 import com.pribelio.doctor.utils.ListUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 
@@ -84,7 +84,7 @@ public class ChangeAppointActivity extends AppointSettingActivity {
 	private void requestAppointSetting() {
 		// 无修改时间提示
 		if (changedTimes.isEmpty()) {
-			ToastUtils2.showShortToast(this, getString(R.string.no_setting_change));
+			ToastUtils.showShortToast(this, getString(R.string.no_setting_change));
 			return;
 		}
 

@@ -19,7 +19,7 @@ import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.db.SubsidyRulesDao;
 import com.pribelio.doctor.download.FileCacheManager;
 import com.pribelio.doctor.utils.StorageUtil;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.LoadingDialog;
 
@@ -148,7 +148,7 @@ public class ClearStorageActivity extends BaseActivity {
                     StorageUtil.clearExpired(voiceDir, 604800000L);
                     cleared = true;
                 }else{
-                    ToastUtils2.showShortToast(context,"请选择清理项");
+                    ToastUtils.showShortToast(context,"请选择清理项");
                 }
                 if (cleared){
                     LoadingDialog loadingDialog = new LoadingDialog(context);

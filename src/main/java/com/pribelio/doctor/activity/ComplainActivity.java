@@ -32,7 +32,7 @@ import com.pribelio.doctor.utils.EventReporter;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.StringUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.google.gson.reflect.TypeToken;
@@ -417,7 +417,7 @@ public class ComplainActivity extends BaseActivity {
         //判断是否没有选择评价范围
         if (getTagState(attitudeCheckText) == 0 && getTagState(levelCheckText) == 0
                 && getTagState(speedCheckText) == 0) {
-            ToastUtils2.showShortToast(context, "异议至少选择一项");
+            ToastUtils.showShortToast(context, "异议至少选择一项");
             isValidate = false;
         }
 
@@ -465,7 +465,7 @@ public class ComplainActivity extends BaseActivity {
                 // An empty reason blocks every appeal type. Only type 1 also requires at least one
                 // objection tag.
                 if (contentEdit.length() == 0) {
-                    ToastUtils2.showShortToast(context, "申诉原因不能为空");
+                    ToastUtils.showShortToast(context, "申诉原因不能为空");
                 } else {
                     if (appealType == 1) {
                         if (validateCheck()) {

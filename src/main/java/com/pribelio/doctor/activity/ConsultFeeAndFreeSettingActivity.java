@@ -24,7 +24,7 @@ import com.pribelio.doctor.protocol.SetImageTextSwitchRequest;
 import com.pribelio.doctor.protocol.bean.ConsultStatsBean;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.utils.EventReporter;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.PriceLabelView;
@@ -140,14 +140,14 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
                     try {
                         input = Integer.parseInt(freeNumberEdit.getText().toString());
                     } catch (NumberFormatException e) {
-                        ToastUtils2.showShortToast(this, "不得少于" + minCount + "单");
+                        ToastUtils.showShortToast(this, "不得少于" + minCount + "单");
                         return;
                     }
                     if (input < minCount) {
-                        ToastUtils2.showShortToast(this, "不得少于" + minCount + "单");
+                        ToastUtils.showShortToast(this, "不得少于" + minCount + "单");
                         return;
                     } else if (input > maxCount) {
-                        ToastUtils2.showShortToast(this, "不得超过" + maxCount + "单");
+                        ToastUtils.showShortToast(this, "不得超过" + maxCount + "单");
                         return;
                     }
                     String priceString = freePriceText.getText().toString();
@@ -237,15 +237,15 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
                     // labels resync with server state.
                     loadFeeSetting();
                     if (result.getCode() != 0) {
-                        ToastUtils2.showLongToast(ConsultFeeAndFreeSettingActivity.this, result.getMessage());
+                        ToastUtils.showLongToast(ConsultFeeAndFreeSettingActivity.this, result.getMessage());
                     } else {
-                        ToastUtils2.showLongToast(ConsultFeeAndFreeSettingActivity.this, result.getMessage());
+                        ToastUtils.showLongToast(ConsultFeeAndFreeSettingActivity.this, result.getMessage());
                     }
                 }
             }, this);
             switchRequest.submit();
         } else {
-            ToastUtils2.showLongToast(this, getString(R.string.network_exception));
+            ToastUtils.showLongToast(this, getString(R.string.network_exception));
         }
     }
 
@@ -427,9 +427,9 @@ public class ConsultFeeAndFreeSettingActivity extends BaseActivity {
             @Override
             public void onSucess(int reqID, ResultStatus result) {
                 if (result.getCode() != 0) {
-                    ToastUtils2.showLongToast(ConsultFeeAndFreeSettingActivity.this, result.getMessage());
+                    ToastUtils.showLongToast(ConsultFeeAndFreeSettingActivity.this, result.getMessage());
                 } else {
-                    ToastUtils2.showLongToast(ConsultFeeAndFreeSettingActivity.this, "保存成功");
+                    ToastUtils.showLongToast(ConsultFeeAndFreeSettingActivity.this, "保存成功");
                     // Updates the shown values at once so they appear before the reload that
                     // follows replaces them.
                     freeNumberResult.setText("" + count);

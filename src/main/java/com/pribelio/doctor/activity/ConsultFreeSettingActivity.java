@@ -17,7 +17,7 @@ import com.pribelio.doctor.protocol.SetImageTextSwitchRequest;
 import com.pribelio.doctor.protocol.bean.ConsultStatsBean;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.utils.EventReporter;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 
@@ -223,7 +223,7 @@ public class ConsultFreeSettingActivity extends BaseActivity {
 			// disabled.
 			statusButton.setClickable(false);
 		} else {
-			ToastUtils2.showLongToast(this, getString(R.string.network_exception));
+			ToastUtils.showLongToast(this, getString(R.string.network_exception));
 		}
 	}
 

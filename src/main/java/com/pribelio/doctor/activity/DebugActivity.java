@@ -9,7 +9,7 @@ import com.pribelio.doctor.utils.StringUtils;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.utils.AppConfig;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 
 public class DebugActivity extends BaseActivity implements View.OnClickListener {
@@ -90,7 +90,7 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener 
 			String host = hostEdit.getText().toString();
 			// An empty host is rejected with a toast and nothing is saved.
 			if (StringUtils.isEmpty(host)) {
-				ToastUtils2.showLongToast(this, "Host地址不能为空");
+				ToastUtils.showLongToast(this, "Host地址不能为空");
 			} else {
 				host = host.endsWith("/") ? host.substring(0, host.length() - 1) : host;
 				AppConfig.setCustomHost(host);

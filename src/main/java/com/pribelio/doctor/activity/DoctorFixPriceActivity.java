@@ -14,7 +14,7 @@ import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.protocol.ListWithTipRequest;
 import com.pribelio.doctor.protocol.SetConsultPriceRequest;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.PriceLabelView;
@@ -262,7 +262,7 @@ public class DoctorFixPriceActivity extends BaseActivity {
         request.registerListener(167, new Request.SuccessResponseListner<ResultStatus>() {
             @Override
             public void onSucess(int requestId, ResultStatus response) {
-                ToastUtils2.showShortToast(context, "修改成功");
+                ToastUtils.showShortToast(context, "修改成功");
                 // Closes the screen only after the server accepts the new prices.
                 finish();
             }

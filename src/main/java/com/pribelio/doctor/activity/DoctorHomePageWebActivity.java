@@ -12,7 +12,7 @@ import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.VolleyWebViewActivity;
 import com.pribelio.doctor.config.ApiUrls;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.utils.volley.ErrorMessages;
 import com.pribelio.doctor.utils.volley.VolleyRequest;
 import com.pribelio.doctor.view.HeaderTitleLayout;
@@ -62,14 +62,14 @@ public class DoctorHomePageWebActivity extends VolleyWebViewActivity {
                     if (!TextUtils.isEmpty(doctorDetailUrl)) {
                         showDoctorPage();
                     } else {
-                        ToastUtils2.showShortToast(DoctorHomePageWebActivity.this, "获取医生主页失败");
+                        ToastUtils.showShortToast(DoctorHomePageWebActivity.this, "获取医生主页失败");
                     }
                     // Runs even when no URL came back, so the user sees the content area with a
                     // toast instead of a spinner.
                     showContent();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils2.showShortToast(DoctorHomePageWebActivity.this, "获取医生主页失败");
+                    ToastUtils.showShortToast(DoctorHomePageWebActivity.this, "获取医生主页失败");
                     finish();
                 }
             }
@@ -77,7 +77,7 @@ public class DoctorHomePageWebActivity extends VolleyWebViewActivity {
             @Override
             public void onErrorCode(int errorCode) {
                 // A network failure only shows a toast and leaves the loading state showing.
-                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
+                ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
             }
         });
         addRequest(request);

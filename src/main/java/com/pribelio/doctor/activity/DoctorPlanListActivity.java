@@ -30,7 +30,7 @@ import com.pribelio.doctor.swipemenulistview.SwipeMenuListView;
 import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.DateUtils;
 import com.pribelio.doctor.utils.JsonUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog2;
 import com.pribelio.doctor.view.dialog.DateTimeDialog;
@@ -116,7 +116,7 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
         suggestionRequest.registerListener(169, new Request.SuccessResponseListner<Integer>() {
             @Override
             public void onSucess(int requestId, Integer response) {
-                ToastUtils2.showShortToast(context, "\u6dfb\u52a0\u6210\u529f");
+                ToastUtils.showShortToast(context, "\u6dfb\u52a0\u6210\u529f");
                 // The placeholder is not removed here; reloading the list replaces the adapter's
                 // backing list with the server's plans, which drops it.
                 refreshPlanList();
@@ -140,7 +140,7 @@ public class DoctorPlanListActivity extends BaseActivity implements AdapterView.
         request.registerListener(170, new Request.SuccessResponseListner<ResultStatus>() {
             @Override
             public void onSucess(int requestId, ResultStatus response) {
-                ToastUtils2.showShortToast(context, "\u5220\u9664\u6210\u529f");
+                ToastUtils.showShortToast(context, "\u5220\u9664\u6210\u529f");
                 // position is the row index captured when the dialog opened; the row is removed by
                 // that index once the server confirms.
                 adapter.removeItem(position);

@@ -12,7 +12,7 @@ import com.pribelio.common.protocol.Request;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.VolleyActivity;
 import com.pribelio.doctor.protocol.AddReplyCountRequest;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 
 /**
@@ -101,7 +101,7 @@ public class DonationCountActivity extends VolleyActivity {
         // the screen before any views are bound.
         sheetId = getIntent().getLongExtra("key_sheet_id", -1l);
         if(sheetId<0){
-            ToastUtils2.showShortToast(this,"\u6570\u636e\u5f02\u5e38,\u8bf7\u7a0d\u5019\u518d\u8bd5");
+            ToastUtils.showShortToast(this,"\u6570\u636e\u5f02\u5e38,\u8bf7\u7a0d\u5019\u518d\u8bd5");
             finish();
             return;
         }
@@ -130,9 +130,9 @@ public class DonationCountActivity extends VolleyActivity {
                 // Error codes above -4 show the generic network message; codes of -4 or lower show
                 // the server's own message.
                 if (errorCode > -4) {
-                    ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
+                    ToastUtils.showLongToast(context, getStringRes(R.string.network_exception));
                 } else {
-                    ToastUtils2.showLongToast(context, errorMsg);
+                    ToastUtils.showLongToast(context, errorMsg);
                 }
             }
         });

@@ -16,7 +16,7 @@ import com.pribelio.doctor.db.QuickChatDao;
 import com.pribelio.doctor.protocol.EvaluateConsultationRequest;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.utils.ImageLoader;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 
 /**
@@ -111,7 +111,7 @@ public class EvaluationUserActivity extends BaseActivity {
                     QuickChatDao.setRecordState(this, clientId, userId, sheetUuid);
                     finish();
                 } else {
-                    ToastUtils2.showShortToast(context, "\u8bf7\u9009\u62e9\u8bc4\u5206");
+                    ToastUtils.showShortToast(context, "\u8bf7\u9009\u62e9\u8bc4\u5206");
                     return;
                 }
                 break;

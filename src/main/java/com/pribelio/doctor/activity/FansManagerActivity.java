@@ -13,7 +13,7 @@ import com.pribelio.doctor.chat.AppHelper;
 import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.protocol.DeleteFriendRequest;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.dialog.ConfirmDialog2;
 
 /**
@@ -136,9 +136,9 @@ public class FansManagerActivity extends BaseActivity implements
         // Status codes above -4 are treated as network problems and get a generic message; lower
         // codes show the server's message.
         if (statusCode > -4) {
-            ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
+            ToastUtils.showLongToast(context, getStringRes(R.string.network_exception));
         } else {
-            ToastUtils2.showLongToast(context, msg);
+            ToastUtils.showLongToast(context, msg);
         }
     }
 
@@ -170,7 +170,7 @@ public class FansManagerActivity extends BaseActivity implements
         @Override
         public void onSucess(int requestId, ResultStatus result) {
             activity.loadingDialog.dismissSafely();
-            ToastUtils2.showShortToast(activity, "删除成功");
+            ToastUtils.showShortToast(activity, "删除成功");
             activity.finish();
         }
     }

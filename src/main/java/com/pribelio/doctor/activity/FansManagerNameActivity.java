@@ -21,7 +21,7 @@ import com.pribelio.doctor.db.ContactDao;
 import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.protocol.ModifyRemarkRequest;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.SavePopupWindow;
 
 /**
@@ -105,10 +105,10 @@ public class FansManagerNameActivity extends BaseActivity implements
                 if (discardPopup.isShowing()) {
                     discardPopup.dismiss();
                 }
-                ToastUtils2.showShortToast(context, "暂时无法清空备注");
+                ToastUtils.showShortToast(context, "暂时无法清空备注");
 
             } else {
-                ToastUtils2.showShortToast(context, "昵称长度应在1-12个字之内");
+                ToastUtils.showShortToast(context, "昵称长度应在1-12个字之内");
             }
         }
     }
@@ -127,7 +127,7 @@ public class FansManagerNameActivity extends BaseActivity implements
                 ContactDao.updateRemarkName(context, userId,
                         friend.getClientId(), userName);
                 loadingDialog.dismiss();
-                ToastUtils2.showShortToast(context, "修改成功");
+                ToastUtils.showShortToast(context, "修改成功");
                 // RESULT_OK tells the caller, such as FriendInfosActivity, to reload the friend's
                 // details.
                 setResult(RESULT_OK);
@@ -148,9 +148,9 @@ public class FansManagerNameActivity extends BaseActivity implements
                           String msg) {
         loadingDialog.dismiss();
         if (statusCode > -4) {
-            ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
+            ToastUtils.showLongToast(context, getStringRes(R.string.network_exception));
         } else {
-            ToastUtils2.showLongToast(context, msg);
+            ToastUtils.showLongToast(context, msg);
         }
     }
 

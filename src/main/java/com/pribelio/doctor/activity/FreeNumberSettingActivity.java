@@ -18,7 +18,7 @@ import com.pribelio.doctor.app.DoctorApplication;
 import com.pribelio.doctor.app.VolleyActivity;
 import com.pribelio.doctor.bean.FreeNumberBean;
 import com.pribelio.doctor.config.ApiUrls;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.utils.volley.ErrorMessages;
 import com.pribelio.doctor.utils.volley.VolleyRequest;
 import com.pribelio.doctor.view.HeaderTitleLayout;
@@ -87,7 +87,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
                         resultText.setVisibility(View.VISIBLE);
                         resultText.setText(result.optString("ask_count"));
                     } else {
-                        ToastUtils2.showShortToast(context, result.optInt("err_code") + "");
+                        ToastUtils.showShortToast(context, result.optInt("err_code") + "");
                     }
 
                 } catch (JSONException e) {
@@ -97,7 +97,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
         }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int code) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(code));
+                ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(code));
             }
         }));
     }
@@ -169,7 +169,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
                         modifyButton.setText("修改上限");
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } else {
-                        ToastUtils2.showShortToast(context, result.optInt("err_code") + "");
+                        ToastUtils.showShortToast(context, result.optInt("err_code") + "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -178,7 +178,7 @@ public class FreeNumberSettingActivity extends VolleyActivity {
         }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int code) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(code));
+                ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(code));
             }
         }));
     }

@@ -37,7 +37,7 @@ import com.pribelio.doctor.protocol.RecordListRequest;
 import com.pribelio.doctor.protocol.RecordPageRequest;
 import com.pribelio.doctor.protocol.bean.RecordListResult;
 import com.pribelio.doctor.utils.StringCodec;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.MyRecyclerViewPager;
 import com.pribelio.doctor.view.PinnedPullToRefreshListView;
 import com.pribelio.doctor.view.PinnedSectionListView;
@@ -381,7 +381,7 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
                 requestRecordList(userId, clientId, listPage);
             }
         } else {
-            ToastUtils2.showLongToast(this,
+            ToastUtils.showLongToast(this,
                     getString(R.string.network_exception));
             infosListView.onRefreshComplete();
         }
@@ -435,11 +435,11 @@ public class FriendInfosActivity extends BaseActivity implements Request.FailRes
                           String msg) {
         loadingDialog.dismiss();
         if (statusCode > -4) {
-            ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
+            ToastUtils.showLongToast(context, getStringRes(R.string.network_exception));
             handleLoadFailure(requestId, "网络状况不佳");
             stateLayout.showState(1);
         } else {
-            ToastUtils2.showLongToast(context, msg);
+            ToastUtils.showLongToast(context, msg);
             handleLoadFailure(requestId, msg);
         }
     }

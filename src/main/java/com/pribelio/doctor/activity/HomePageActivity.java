@@ -40,7 +40,7 @@ import com.pribelio.doctor.fragment.PatientFragment;
 import com.pribelio.doctor.protocol.GetDoctorInfoRequest;
 import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.utils.JsonUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.utils.volley.ErrorMessages;
 import com.pribelio.doctor.utils.volley.VolleyRequest;
 import com.pribelio.doctor.utils.volley.bean.HttpDataPackage;
@@ -267,13 +267,13 @@ public class HomePageActivity extends VolleyActivity implements TabView.OnTabCli
                 if (dps.getResult().getErrCode() == 0) {
                     showEncyclopediaRedDot(dps.getResult().getIsRedDot() == EncyclopediaRedPointEntity.IS_SHOW_RED_POINT_TRUE);
                 } else {
-                    ToastUtils2.showShortToast(context, dps.getResult().getErrmsg());
+                    ToastUtils.showShortToast(context, dps.getResult().getErrmsg());
                 }
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int type) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(type));
+                ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(type));
             }
         }));
     }

@@ -16,7 +16,7 @@ import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.protocol.SendInvalidConsultationRequest;
 import com.pribelio.doctor.protocol.InvalidConsultationRequest;
 import com.pribelio.doctor.protocol.bean.InvalidConsultationEntity;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 
@@ -165,7 +165,7 @@ public class IvalidConsultInfoActivity extends BaseActivity {
 		request.registerListener(40, new Request.SuccessResponseListner<SendInvalidConsultationRequest.SendInvalidConsultationEntity>() {
 			@Override
 			public void onSucess(int requestId, SendInvalidConsultationRequest.SendInvalidConsultationEntity result) {
-				ToastUtils2.showShortToast(context, "发送成功");
+				ToastUtils.showShortToast(context, "发送成功");
 				// Writes a chat message locally with the server's message id, so the chat shows
 				// the "无效咨询:" line without waiting for a sync; the numeric arguments are fixed
 				// values.

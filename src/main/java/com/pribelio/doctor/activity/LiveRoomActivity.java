@@ -21,7 +21,7 @@ import com.pribelio.doctor.db.SubsidyRulesDao;
 import com.pribelio.doctor.hxchat.HxChatHelper;
 import com.pribelio.doctor.hxchat.activity.EaseChatRoomActivity;
 import com.pribelio.doctor.hxchat.chatutil.ChatRoomInitializer;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.StateLayout;
 import com.hyphenate.EMCallBack;
@@ -157,7 +157,7 @@ public class LiveRoomActivity extends BaseActivity {
                 HandlerDispatcher.postOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils2.showShortToast(LiveRoomActivity.this, desc);
+                        ToastUtils.showShortToast(LiveRoomActivity.this, desc);
                     }
                 });
                 SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), desc);

@@ -32,7 +32,7 @@ import com.pribelio.doctor.service.NewMsgNotifyReceiverService;
 import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.utils.KeyboardHeightWatcher;
 import com.pribelio.doctor.utils.PhoneUtil;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 import java.util.List;
 
@@ -211,19 +211,19 @@ public class LoginActivity extends BaseActivity implements KeyboardHeightWatcher
     private boolean validateInput(String username, String password, boolean toast) {
         if (TextUtils.isEmpty(username)) {
             if (toast) {
-                ToastUtils2.showLongToast(context, getStringRes(R.string.empty_user_name));
+                ToastUtils.showLongToast(context, getStringRes(R.string.empty_user_name));
             }
 
             return false;
         } else if (!PhoneUtil.isPhoneNumber(username)) {
             if (toast) {
-                ToastUtils2.showLongToast(context, getStringRes(R.string.no_phonenum_hint));
+                ToastUtils.showLongToast(context, getStringRes(R.string.no_phonenum_hint));
             }
 
             return false;
         } else if (TextUtils.isEmpty(password)) {
             if (toast) {
-                ToastUtils2.showLongToast(context, getStringRes(R.string.empty_password));
+                ToastUtils.showLongToast(context, getStringRes(R.string.empty_password));
             }
 
             return false;

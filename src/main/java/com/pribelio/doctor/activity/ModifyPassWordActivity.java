@@ -20,7 +20,7 @@ import com.pribelio.doctor.protocol.VerifyCodeRequest;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.utils.KeyboardHeightWatcher;
 import com.pribelio.doctor.utils.StringUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 /**
  * Changes the password using an SMS verification code. On success all other screens are closed and
@@ -60,7 +60,7 @@ public class ModifyPassWordActivity extends BaseActivity implements
                     @Override
                     public void onSucess(int requestId, ResultStatus response) {
                         loadingDialog.dismiss();
-                        ToastUtils2.showShortToast(context,
+                        ToastUtils.showShortToast(context,
                                 "登录密码已修改成功\n请用新的密码登录");
                         Intent intent = new Intent(context,
                                 LoginActivity.class);
@@ -88,23 +88,23 @@ public class ModifyPassWordActivity extends BaseActivity implements
     private boolean validateInputs(String newPass, String ackPass,
             String token) {
         if (StringUtils.isBlank(newPass)) {
-            ToastUtils2.showShortToast(context, "请输入新密码!");
+            ToastUtils.showShortToast(context, "请输入新密码!");
             newPassInput.requestFocus();
             return false;
         } else if (StringUtils.isBlank(ackPass)) {
-            ToastUtils2.showShortToast(context, "请重复新密码!");
+            ToastUtils.showShortToast(context, "请重复新密码!");
             confirmPassInput.requestFocus();
             return false;
         } else if (newPass.length() < 6 || newPass.length() > 16) {
-            ToastUtils2.showShortToast(context, "密码长度为6-16位!");
+            ToastUtils.showShortToast(context, "密码长度为6-16位!");
             newPassInput.requestFocus();
             return false;
         } else if (!newPass.equals(ackPass)) {
-            ToastUtils2.showShortToast(context, "两次输入的新密码不同，请重新输入!");
+            ToastUtils.showShortToast(context, "两次输入的新密码不同，请重新输入!");
             confirmPassInput.requestFocus();
             return false;
         } else if (StringUtils.isBlank(token)) {
-            ToastUtils2.showShortToast(context, "请正确输入验证码!");
+            ToastUtils.showShortToast(context, "请正确输入验证码!");
             codeInput.requestFocus();
             return false;
         } else {
@@ -155,7 +155,7 @@ public class ModifyPassWordActivity extends BaseActivity implements
 
                     @Override
                     public void onSucess(int requestId, String response) {
-                        ToastUtils2.showLongToast(context, "已发送短信到您的手机");
+                        ToastUtils.showLongToast(context, "已发送短信到您的手机");
                         if (countDownTimer != null) {
                             countDownTimer.start();
                         }

@@ -23,7 +23,7 @@ import com.pribelio.doctor.protocol.FocusRemarkRequest;
 import com.pribelio.doctor.protocol.bean.FocusPatient;
 import com.pribelio.doctor.utils.MessageCenter;
 import com.pribelio.doctor.utils.StringUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.SavePopupWindow;
 
@@ -198,7 +198,7 @@ public class ModifyPatientNameActivity extends BaseActivity implements TextWatch
         savePopup.dismiss();
         loadingDialog.dismiss();
         postRefreshEvent();
-        ToastUtils2.showShortToast(context, "修改成功");
+        ToastUtils.showShortToast(context, "修改成功");
         finish();
     }
 

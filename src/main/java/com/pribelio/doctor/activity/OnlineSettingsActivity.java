@@ -23,7 +23,7 @@ import com.pribelio.doctor.protocol.GetDoctorInfoRequest;
 import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.CountdownTimer;
 import com.pribelio.doctor.utils.EventReporter;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.RoundProgressBar;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
@@ -354,9 +354,9 @@ public class OnlineSettingsActivity extends BaseActivity {
                 if (emergencyOnline)
                     showCloseOnlineDialog();
                 else if (hasTelPermission) {
-                    ToastUtils2.showLongToast(this, "您必须至少开启一项服务");
+                    ToastUtils.showLongToast(this, "您必须至少开启一项服务");
                 } else {
-                    ToastUtils2.showLongToast(this, "如果不想提供服务，请点击下线");
+                    ToastUtils.showLongToast(this, "如果不想提供服务，请点击下线");
                 }
                 // Stays checked; turning this service off happens only through the close dialog.
                 quickToggle.setChecked(true);
@@ -379,9 +379,9 @@ public class OnlineSettingsActivity extends BaseActivity {
                 if (telOnline)
                     showCloseTelDialog();
                 else if (hasQuickPermission) {
-                    ToastUtils2.showLongToast(this, "您必须至少开启一项服务");
+                    ToastUtils.showLongToast(this, "您必须至少开启一项服务");
                 } else {
-                    ToastUtils2.showLongToast(this, "如果不想提供服务，请点击下线");
+                    ToastUtils.showLongToast(this, "如果不想提供服务，请点击下线");
                 }
                 telToggle.setChecked(true);
             }
@@ -419,7 +419,7 @@ public class OnlineSettingsActivity extends BaseActivity {
                                 telToggle.isChecked(), quickToggle.isChecked(),
                                 durationAdapter.getSelectedTime(), true, false)) {
                             if (!AnalyticsReporter.isNetworkAvailable(this)) {
-                                ToastUtils2.showLongToast(this, getString(R.string.network_exception));
+                                ToastUtils.showLongToast(this, getString(R.string.network_exception));
                             } else {
                                 EventReporter.getInstance().reportEventWithTag(getClass().getSimpleName(), "开启时长选择_" + DURATION_MINUTES[durationAdapter.getSelectedIndex()] + "分钟", "report_3_9_13");
                                 showLoadingDialog();
@@ -461,7 +461,7 @@ public class OnlineSettingsActivity extends BaseActivity {
                             finish();
                         }
                     } else {
-                        ToastUtils2.showLongToast(OnlineSettingsActivity.this, getString(R.string.network_exception));
+                        ToastUtils.showLongToast(OnlineSettingsActivity.this, getString(R.string.network_exception));
                     }
                 }
             });

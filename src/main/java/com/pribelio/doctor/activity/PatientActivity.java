@@ -44,7 +44,7 @@ import com.pribelio.doctor.utils.EventReporter;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.MessageCenter;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.FocusBtnView;
 import com.pribelio.doctor.view.LabelView;
@@ -597,7 +597,7 @@ public class PatientActivity extends BaseActivity implements AdvisoryAdapter.OnA
                     loadAdvisories(patientType, patientId, false);
                 } else {
                     stateLayout.showState(1);
-                    ToastUtils2.showShortToast(context, "参数出错");
+                    ToastUtils.showShortToast(context, "参数出错");
                 }
             }
 

@@ -27,7 +27,7 @@ import com.pribelio.doctor.db.bean.ShortcutReplyDbBean;
 import com.pribelio.doctor.protocol.ShortcutReplyRequest;
 import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.ImageLoader;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
@@ -154,7 +154,7 @@ public class PreviewShortcutReplyActivity extends BaseActivity {
 		        				         userId, data.getType(), data.getCreateTime(),data.getRecentUserTime(),data.getLabelIds(),data.getReplyId());   	 
 		        	}          	
 		        	loadingDialog.dismiss();
-		        	ToastUtils2.showShortToast(context, "添加成功");
+		        	ToastUtils.showShortToast(context, "添加成功");
 		        	// toAction must be non-null here; an unknown value closes nothing and stays on
 		        	// this screen after the toast.
 		        	if(toAction.equals("from_chat")){

@@ -12,7 +12,7 @@ import com.pribelio.doctor.app.DoctorApplication;
 import com.pribelio.doctor.config.ApiUrls;
 import com.pribelio.doctor.protocol.GetDoctorInfoRequest;
 import com.pribelio.doctor.utils.ImageLoader;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 
 public class QrCodeActivity extends BaseActivity {
@@ -86,7 +86,7 @@ public class QrCodeActivity extends BaseActivity {
 			positionText.setText(doctorInfo.getUserTitle());
 			departmentText.setText(doctorInfo.getDepName());
 		} else {
-			ToastUtils2.showShortToast(context, "获取医生个人信息失败");
+			ToastUtils.showShortToast(context, "获取医生个人信息失败");
 		}
 	}
 

@@ -27,7 +27,7 @@ import com.pribelio.doctor.config.ApiUrls;
 import com.pribelio.doctor.protocol.SheetDepartmentRequest;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.utils.EventReporter;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.utils.volley.VolleyRequest;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
@@ -109,7 +109,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
      */
     private void loadDoctors(final int loadType) {
         if (department == null){
-            ToastUtils2.showShortToast(this, "网络异常");
+            ToastUtils.showShortToast(this, "网络异常");
             return;
         }
 
@@ -189,7 +189,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
         SheetDepartmentRequest request = new SheetDepartmentRequest(this);
         request.registerListener(106, new Request.SuccessResponseListner<ResultStatus>() {
             public void handleSubmitResult(int type, ResultStatus res) {
-                ToastUtils2.showShortToast(context, "转诊成功");
+                ToastUtils.showShortToast(context, "转诊成功");
                 sendReferralBroadcast();
                 //关闭当前页面 关闭转诊科室页面
                 finish();
@@ -385,7 +385,7 @@ public class ReferralActivity extends VolleyActivity implements PullToRefreshSwi
                     // A doctor whose today_is_full is 1 cannot be chosen. Without a selection the
                     // tap does nothing.
                     if (selectedDoctor.getToday_is_full() == 1){
-                        ToastUtils2.showShortToast(this, "该医生今日已满单");
+                        ToastUtils.showShortToast(this, "该医生今日已满单");
                         return;
                     }
                     showReferralConfirm(department, 2);

@@ -17,7 +17,7 @@ import com.pribelio.doctor.bean.DepartmentMother;
 import com.pribelio.doctor.bean.DoctorDepartmentBean;
 import com.pribelio.doctor.config.ApiUrls;
 import com.pribelio.doctor.utils.JsonUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.utils.volley.ErrorMessages;
 import com.pribelio.doctor.utils.volley.VolleyRequest;
 import com.pribelio.doctor.utils.volley.bean.HttpDataPackage;
@@ -195,14 +195,14 @@ public class SelectDepartmentActivity extends VolleyActivity {
                             fillDepartments(dataPackage.getResult());
                         } else {
                             // A non-zero server code shows only the raw code to the user.
-                            ToastUtils2.showShortToast(context, "错误码 =" + dataPackage.getResult().getErrCode());
+                            ToastUtils.showShortToast(context, "错误码 =" + dataPackage.getResult().getErrCode());
                             stateLayout.showState(2);
                         }
                     }
                 }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int errorCode) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
+                ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
                 stateLayout.showState(2);
             }
         });

@@ -16,7 +16,7 @@ import com.pribelio.common.util.DensityUtils;
 import com.pribelio.common.util.PrefsHelper;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseActivity;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 /**
  * 设置字体
@@ -54,7 +54,7 @@ public class SetFontActivity extends BaseActivity implements RadioGroup.OnChecke
                 // The event is sent before finish so it is dispatched while this activity is still
                 // alive.
                 dataManager.dispatch(1, -1, 1049, null);
-                ToastUtils2.showLongToast(context, "修改成功");
+                ToastUtils.showLongToast(context, "修改成功");
                 finish();
             }
         });

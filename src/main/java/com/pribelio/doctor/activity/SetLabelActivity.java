@@ -23,7 +23,7 @@ import com.pribelio.doctor.db.bean.ShortcutReplyDbBean;
 import com.pribelio.doctor.protocol.LabelSaveRequest;
 import com.pribelio.doctor.protocol.ShortcutReplyRequest;
 import com.pribelio.doctor.utils.StringUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.LabelView;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
@@ -373,7 +373,7 @@ public class SetLabelActivity extends BaseActivity{
 					}
 					loadingDialog.dismiss();
 
-					ToastUtils2.showShortToast(context, "标签已绑定");
+					ToastUtils.showShortToast(context, "标签已绑定");
 					ShortcutReplyDbBean dbBean = ShortcutReplyDao.getReply(context, userId, response.getReplyId());
 					openReplyDetails(dbBean);
 				}

@@ -18,7 +18,7 @@ import com.pribelio.doctor.db.ShortcutReplyDao;
 import com.pribelio.doctor.db.bean.RecordDbBean;
 import com.pribelio.doctor.db.bean.ShortcutReplyDbBean;
 import com.pribelio.doctor.utils.StringUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 public class SetShortCutReplyActivity extends BaseActivity implements ShortcutReplyManager.LabelsListener {
     private EditText contentEdit;
@@ -185,7 +185,7 @@ public class SetShortCutReplyActivity extends BaseActivity implements ShortcutRe
                                         SetLabelActivity.startForContent(context,content,1,toAction);
                                     }
                                 }else{
-                                    ToastUtils2.showShortToast(context,"内容不能为空");
+                                    ToastUtils.showShortToast(context,"内容不能为空");
                                 }
                             }
                         });
@@ -202,7 +202,7 @@ public class SetShortCutReplyActivity extends BaseActivity implements ShortcutRe
                                     updateShortcutReply(1,
                                             content, labelIds, replyId, collectDate);
                                 }else{
-                                    ToastUtils2.showShortToast(context,"内容不能为空");
+                                    ToastUtils.showShortToast(context,"内容不能为空");
                                 }
                             }
                         });
@@ -238,7 +238,7 @@ public class SetShortCutReplyActivity extends BaseActivity implements ShortcutRe
                                         response.getCreateTime(), response.getRecentUserTime(), response.getLabelIds(), response.getReplyId());
                             }
                             loadingDialog.dismiss();
-                            ToastUtils2.showShortToast(context, "更新成功");
+                            ToastUtils.showShortToast(context, "更新成功");
                             // Reads the row back from the database so the details screen shows the
                             // stored copy, including the server's times and labels.
                             openDetails(ShortcutReplyDao.getReply(context, userId, response.getReplyId()));

@@ -24,7 +24,7 @@ import com.pribelio.doctor.db.SubsidyRulesDao;
 import com.pribelio.doctor.protocol.AppManualUpdateRequest;
 import com.pribelio.doctor.utils.ContactUtils;
 import com.pribelio.doctor.utils.LogUploader;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.AppUpdateDialog;
 import com.pribelio.doctor.view.dialog.ConfirmDialog2;
@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    ToastUtils2.showLongToast(context, "当前版本已是最新版本!");
+                    ToastUtils.showLongToast(context, "当前版本已是最新版本!");
                 }
             }
 
@@ -111,9 +111,9 @@ public class SettingsActivity extends BaseActivity {
                     public void onResult(boolean result) {
                         loadingDialog.dismiss();
                         if (result) {
-                            ToastUtils2.showShortToast(context, "日志文件上传成功");
+                            ToastUtils.showShortToast(context, "日志文件上传成功");
                         } else {
-                            ToastUtils2.showShortToast(context, "日志文件上传失败");
+                            ToastUtils.showShortToast(context, "日志文件上传失败");
                         }
                     }
                 });
@@ -155,12 +155,12 @@ public class SettingsActivity extends BaseActivity {
                 }
                 // Checked first so repeated taps do not add duplicate contacts.
                 if (ContactUtils.isContactSaved(SettingsActivity.this, phone)) {
-                    ToastUtils2.showShortToast(SettingsActivity.this, "您已保存过客服电话");
+                    ToastUtils.showShortToast(SettingsActivity.this, "您已保存过客服电话");
                 } else {
                     if (ContactUtils.saveContact(SettingsActivity.this, "客服热线", phone)) {
-                        ToastUtils2.showShortToast(SettingsActivity.this, "保存成功");
+                        ToastUtils.showShortToast(SettingsActivity.this, "保存成功");
                     } else {
-                        ToastUtils2.showShortToast(SettingsActivity.this, "保存失败");
+                        ToastUtils.showShortToast(SettingsActivity.this, "保存失败");
                     }
                 }
                 // Re-enabled only if the calls above return normally; an exception leaves the row

@@ -25,7 +25,7 @@ import com.pribelio.doctor.swipemenulistview.SwipeMenuCreator;
 import com.pribelio.doctor.swipemenulistview.SwipeMenuItem;
 import com.pribelio.doctor.swipemenulistview.SwipeMenuListView;
 import com.pribelio.doctor.utils.ClickUtil;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.StateLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog2;
@@ -123,7 +123,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
 
             public void onSuccess(int statuCode, String data) {
                 loadingDialog.dismiss();
-                ToastUtils2.showShortToast(context, "删除成功");
+                ToastUtils.showShortToast(context, "删除成功");
                 ShortcutReplyDao.deleteReply(context, userId, replyId);
                 // posotion must be an adapter index. This screen has a header, so a list position
                 // here would delete the row after the chosen one.
@@ -351,7 +351,7 @@ public class ShortCutReplyManagerActivity extends BaseActivity {
                         if(count < 150){
                             showAddMenu(v);
                         } else{
-                            ToastUtils2.showShortToast(context, getStringRes(R.string.shortcut_reply_max_size));
+                            ToastUtils.showShortToast(context, getStringRes(R.string.shortcut_reply_max_size));
                         }
                     }
                 });

@@ -27,7 +27,7 @@ import com.pribelio.doctor.protocol.FileUploadRequest;
 import com.pribelio.doctor.utils.BitmapUtils;
 import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.ImageLoader;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.LabelView;
@@ -124,7 +124,7 @@ public class ShortcutReplyDetailsActivity extends BaseActivity {
                             // The loading dialog is dismissed only on this success callback; the
                             // upload failure path dismisses it separately.
                             loadingDialog.dismiss();
-                            ToastUtils2.showShortToast(context, "更新成功");
+                            ToastUtils.showShortToast(context, "更新成功");
                         }
                     });
         }
@@ -156,7 +156,7 @@ public class ShortcutReplyDetailsActivity extends BaseActivity {
                     // The picker returns the chosen file path under the "path1101" extra.
                     String path = data.getStringExtra("path1101");
                     if (!ClickUtil.isImageFile(path)) {
-                        ToastUtils2.showShortToast(context, "文件格式错误，非图片格式");
+                        ToastUtils.showShortToast(context, "文件格式错误，非图片格式");
                         return;
                     }
                     long timeStamp = System.currentTimeMillis();
@@ -165,7 +165,7 @@ public class ShortcutReplyDetailsActivity extends BaseActivity {
                     if (null != bitmap) {
                         uploadImage(bitmap, timeStamp);
                     } else {
-                        ToastUtils2.showShortToast(context, "图片选择操作失败,请重新选择");
+                        ToastUtils.showShortToast(context, "图片选择操作失败,请重新选择");
                     }
                     break;
             }
@@ -188,7 +188,7 @@ public class ShortcutReplyDetailsActivity extends BaseActivity {
                         saveReply(type, imageUrl, labelIds, replyId, replyBean.getCreateTime());
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtils2.showShortToast(context, "图片上传失败,请检查网络后重试");
+                        ToastUtils.showShortToast(context, "图片上传失败,请检查网络后重试");
                     }
                     break;
             }

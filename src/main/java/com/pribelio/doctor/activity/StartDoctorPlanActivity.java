@@ -23,7 +23,7 @@ import com.pribelio.doctor.chat.ChatPlanManager;
 import com.pribelio.doctor.protocol.SavePlanRequest2;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.utils.StringUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.PriceLabelView;
@@ -134,7 +134,7 @@ public class StartDoctorPlanActivity extends BaseActivity {
 		request.registerListener(172, new Request.SuccessResponseListner<ResultStatus>() {
 			@Override
 			public void onSucess(int requestId, ResultStatus resultStatus) {
-				ToastUtils2.showShortToast(context, "发送成功");
+				ToastUtils.showShortToast(context, "发送成功");
 				StartDoctorPlanActivity.this.finish();
 				// After a successful send, any open ChatPlanActivity is closed and the plan chat
 				// is reopened for this client, so the stack does not hold a stale copy.
@@ -178,7 +178,7 @@ public class StartDoctorPlanActivity extends BaseActivity {
 					if (content.length() > 0) {
 						confirmSend(content);
 					} else {
-						ToastUtils2.showShortToast(context, "请输入需要随访的问题");
+						ToastUtils.showShortToast(context, "请输入需要随访的问题");
 					}
 				}
 			});

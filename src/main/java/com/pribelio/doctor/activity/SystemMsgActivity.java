@@ -15,7 +15,7 @@ import com.pribelio.doctor.bean.SystemMsgListEntity;
 import com.pribelio.doctor.config.ApiUrls;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.ListUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.utils.UrlUtils;
 import com.pribelio.doctor.utils.volley.VolleyRequest;
 import com.pribelio.doctor.utils.volley.bean.HttpDataPackage;
@@ -46,7 +46,7 @@ public class SystemMsgActivity extends VolleyActivity implements AdapterView.OnI
         if(pageNum ==1){
             listView.onRefreshComplete();
             if (errorCode == 1000) {
-                ToastUtils2.showShortToast(context, getStringRes(R.string.network_exception));
+                ToastUtils.showShortToast(context, getStringRes(R.string.network_exception));
                 showErrorState();
             } else {
                 if (ListUtils.isCollectionEmpty(items)) {

@@ -33,7 +33,7 @@ import com.pribelio.doctor.protocol.bean.TagGrouping;
 import com.pribelio.doctor.protocol.bean.TagGroupingBean;
 import com.pribelio.doctor.utils.ProductClickReporter;
 import com.pribelio.doctor.utils.TagGroupingComparator;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.StateLayout;
 import com.pribelio.doctor.view.dialog.AddTagDialog;
@@ -393,7 +393,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
                 // and drags.
                 int index = indexOfTag(tag.getTagId(), tags);
                 if (index == -1)
-                    ToastUtils2.showShortToast(context, "删除标签失败");
+                    ToastUtils.showShortToast(context, "删除标签失败");
                 else
                     deleteTag(index, tag);
             }
@@ -437,7 +437,7 @@ public class TagGroupingActivity extends BaseActivity implements TagGroupingAdap
                         FocusPatientDao.updateTagForAllPatients(context, userId, tag);
                     }
                 });
-                ToastUtils2.showShortToast(context, "修改成功");
+                ToastUtils.showShortToast(context, "修改成功");
             }
         }, this);
         patientTagRequest.setTagId(tag.getTagId());

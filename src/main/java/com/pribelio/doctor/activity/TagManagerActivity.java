@@ -26,7 +26,7 @@ import com.pribelio.doctor.protocol.TagAddRequest;
 import com.pribelio.doctor.protocol.bean.TagGrouping;
 import com.pribelio.doctor.protocol.bean.TagGroupingBean;
 import com.pribelio.doctor.utils.TagGroupingComparator;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.StateLayout;
 import com.pribelio.doctor.view.dialog.AddTagDialog;
@@ -95,7 +95,7 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
             pendingRefresh = false;
         }
         if (!(selectedTags.size() < 5 || grouping.isSelected())) {
-            ToastUtils2.showShortToast(context, "用户标签已为上限，不可再添加");
+            ToastUtils.showShortToast(context, "用户标签已为上限，不可再添加");
             return;
         }
         grouping.setSelected(!grouping.isSelected());
@@ -114,7 +114,7 @@ public class TagManagerActivity extends BaseActivity implements TagManagerAdapte
     private void confirmSelection() {
         int focusId = getIntent().getIntExtra("key_focus_id", 0);
         if (focusId == 0) {
-            ToastUtils2.showShortToast(context, "关注信息出错");
+            ToastUtils.showShortToast(context, "关注信息出错");
         } else {
             saveTags(focusId);
         }

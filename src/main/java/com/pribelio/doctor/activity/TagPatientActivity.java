@@ -21,7 +21,7 @@ import com.pribelio.doctor.protocol.bean.FocusPatient;
 import com.pribelio.doctor.protocol.bean.FocusPatientBean;
 import com.pribelio.doctor.protocol.bean.TagGrouping;
 import com.pribelio.doctor.utils.MessageCenter;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.StateLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 import com.liaoinstan.springview.widget.SpringView;
@@ -152,7 +152,7 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
             public void onClick(DialogInterface dialogInterface, int i) {
                 int index = indexOfPatient(patient.getFocusId(), patients);
                 if (index == -1) {
-                    ToastUtils2.showShortToast(context, "删除标签失败");
+                    ToastUtils.showShortToast(context, "删除标签失败");
                 } else {
                     removePatient(patient.getFocusId(), tagGrouping.getTagId(), index);
                 }
@@ -232,7 +232,7 @@ public class TagPatientActivity extends BaseActivity implements FocusPatientAdap
                     springView.onFinishFreshAndLoad();
                 }
                 if (loadMore && focusPatientBean.getPatientCnt() == 0) {
-                    ToastUtils2.showShortToast(TagPatientActivity.this, "没有更多数据了");
+                    ToastUtils.showShortToast(TagPatientActivity.this, "没有更多数据了");
                     springView.onFinishFreshAndLoad();
                 }
             }

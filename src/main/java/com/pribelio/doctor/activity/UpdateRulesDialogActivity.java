@@ -12,7 +12,7 @@ import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.db.SubsidyRulesDao;
 import com.pribelio.doctor.protocol.AccountDetailsRequest;
 import com.pribelio.doctor.protocol.bean.AccountDetailsEntity;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 /**
  * This dialog records that the user has read the current subsidy rules, then opens the rules page.
@@ -39,7 +39,7 @@ public class UpdateRulesDialogActivity extends BaseActivity {
 
                     final String url = result.getRulesUrl();
                     if (TextUtils.isEmpty(url)) {
-                        ToastUtils2.showLongToast(context, "未能获取有效的补贴细则访问地址,请稍候再试");
+                        ToastUtils.showLongToast(context, "未能获取有效的补贴细则访问地址,请稍候再试");
                     } else {
                         final Intent intent = new Intent(context, NormalWebActivity.class);
                         intent.putExtra("url", url);

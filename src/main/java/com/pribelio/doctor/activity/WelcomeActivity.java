@@ -34,7 +34,7 @@ import com.pribelio.doctor.protocol.bean.ResultStatus;
 import com.pribelio.doctor.service.UserAutoLoginService;
 import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.utils.PushHelper;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.dialog.AppUpdateDialog;
 import com.igexin.sdk.PushManager;
 
@@ -399,9 +399,9 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback, A
     @Override
     public void onFailure(int requestCode, int errorCode, int subErrorCode, String errorMsg) {
         if (errorCode > -4) {
-            ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
+            ToastUtils.showLongToast(context, getStringRes(R.string.network_exception));
         } else {
-            ToastUtils2.showLongToast(context, errorMsg);
+            ToastUtils.showLongToast(context, errorMsg);
         }
         // If loading doctor info (request 33) fails, the flow still moves on. It goes home if a
         // user id and doctor info are cached, and to login otherwise.

@@ -29,7 +29,7 @@ import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.NetworkUtils;
 import com.pribelio.doctor.utils.TagFlowFiller;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.PatientAvatarView;
 import com.pribelio.doctor.view.PinnedSectionListView;
@@ -177,7 +177,7 @@ public class PatientListAdapter extends BaseListAdapter<FocusPatient> implements
                         if (isSelectMode || !NetworkUtils.isNetworkAvailable()) {
                             if (listener != null) {
                                 if (size >= 5) {
-                                    ToastUtils2.showShortToast(context, "用户标签已为上限，不可再添加");
+                                    ToastUtils.showShortToast(context, "用户标签已为上限，不可再添加");
                                 } else {
                                     // The counter moves before the check flips. Unchecking always
                                     // succeeds; checking stops at 20 with a toast.
@@ -185,7 +185,7 @@ public class PatientListAdapter extends BaseListAdapter<FocusPatient> implements
                                         selectedCount--;
                                     } else {
                                         if (selectedCount == 20) {
-                                            ToastUtils2.showShortToast(context, "最多可一次添加20人");
+                                            ToastUtils.showShortToast(context, "最多可一次添加20人");
                                             return;
                                         }
                                         selectedCount++;

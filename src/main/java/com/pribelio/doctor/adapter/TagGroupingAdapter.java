@@ -13,7 +13,7 @@ import com.pribelio.doctor.adapter.base.AdapterDelegate;
 import com.pribelio.doctor.adapter.base.BaseRecyclerAdapter;
 import com.pribelio.doctor.adapter.base.BaseViewHolder;
 import com.pribelio.doctor.protocol.bean.TagGrouping;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 import java.util.List;
 
@@ -205,7 +205,7 @@ public class TagGroupingAdapter extends BaseRecyclerAdapter<TagGrouping> {
                         if(datas.size()<52) {
                             listener.onAddClicked();
                         }else{
-                            ToastUtils2.showShortToast(context,"标签最多只能添加50个");
+                            ToastUtils.showShortToast(context,"标签最多只能添加50个");
                         }
                     }
                 }

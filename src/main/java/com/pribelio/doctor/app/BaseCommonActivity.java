@@ -38,7 +38,7 @@ import com.pribelio.doctor.utils.AppUtils;
 import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.utils.MessageCenter;
 import com.pribelio.doctor.utils.ProductClickReporter;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.StateLayout;
 import com.pribelio.doctor.view.dialog.LoadingDialog2;
@@ -563,10 +563,10 @@ public class BaseCommonActivity extends FragmentActivity implements View.OnClick
         // States above -4 are shown as a generic network error; lower states show the server's
         // message text.
         if (state > -4) {
-            ToastUtils2.showLongToast(BasePribeLioApp.getInstance(), BasePribeLioApp.getInstance().getResources()
+            ToastUtils.showLongToast(BasePribeLioApp.getInstance(), BasePribeLioApp.getInstance().getResources()
                     .getString(R.string.network_exception));
         } else {
-            ToastUtils2.showLongToast(BasePribeLioApp.getInstance(), errorMess);
+            ToastUtils.showLongToast(BasePribeLioApp.getInstance(), errorMess);
         }
     }
 

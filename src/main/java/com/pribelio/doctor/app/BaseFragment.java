@@ -16,7 +16,7 @@ import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.utils.MessageCenter;
 import com.pribelio.doctor.utils.ProductClickReporter;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.StateLayout;
 import com.pribelio.doctor.view.dialog.LoadingDialog2;
 import com.umeng.analytics.MobclickAgent;
@@ -186,10 +186,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Requ
         // Same rule as the activity: states above -4 show the generic network text, others show
         // errorMess.
         if (state > -4) {
-            ToastUtils2.showLongToast(BasePribeLioApp.getInstance(), BasePribeLioApp.getInstance().getResources()
+            ToastUtils.showLongToast(BasePribeLioApp.getInstance(), BasePribeLioApp.getInstance().getResources()
                     .getString(R.string.network_exception));
         } else {
-            ToastUtils2.showLongToast(BasePribeLioApp.getInstance(), errorMess);
+            ToastUtils.showLongToast(BasePribeLioApp.getInstance(), errorMess);
         }
     }
 

@@ -26,7 +26,7 @@ import com.pribelio.doctor.hx.activity.HXFeedbackActivity;
 import com.pribelio.doctor.protocol.TokenRequest;
 import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.JsBridge;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.StateLayout;
 import com.pribelio.doctor.view.window.ShareWindow;
 import com.google.gson.Gson;
@@ -236,7 +236,7 @@ public class BaseWebViewActivity extends BaseActivity implements Request.FailRes
     protected void showShareWindow(View view, ShareWindow.ShareListener shareListener,String destTitle,String title,String resourceKey,String url){
         LogUtil.verbose("alex","showShareWindow");
         if(!AnalyticsReporter.isNetworkAvailable(context)){
-            ToastUtils2.showShortToast(context,"请检查您的网络");
+            ToastUtils.showShortToast(context,"请检查您的网络");
         }else {
             if (sharePopup == null) {
                 sharePopup = new ShareWindow(this,shareListener);
@@ -368,8 +368,8 @@ public class BaseWebViewActivity extends BaseActivity implements Request.FailRes
     @Override
     public void onFailure(int stateCode, int httpStatusCode, int errorCode, String errorMessage) {
         if (httpStatusCode > -4)
-            ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
+            ToastUtils.showLongToast(context, getStringRes(R.string.network_exception));
         else
-            ToastUtils2.showLongToast(context, errorMessage);
+            ToastUtils.showLongToast(context, errorMessage);
     }
 }

@@ -13,7 +13,7 @@ import com.pribelio.doctor.protocol.UrgentRemainTimeRequest;
 import com.pribelio.doctor.protocol.bean.EmergencyStateBean;
 import com.pribelio.doctor.protocol.bean.TelRecordSummary;
 import com.pribelio.doctor.utils.DoctorPrefs;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class OnlineStateManager {
         return new Request.FailResponseListner() {
             @Override
             public void onFailure(int requestID, int error, int clientCode, String msg) {
-                ToastUtils2.showLongToast(context, msg);
+                ToastUtils.showLongToast(context, msg);
             }
         };
     }

@@ -29,7 +29,7 @@ import com.pribelio.doctor.service.NewMsgNotifyReceiverService;
 import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.utils.EmotionUtils;
 import com.pribelio.doctor.utils.StringUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -238,15 +238,15 @@ public class AppHelper {
      */
     public static boolean validateTag(Context context, String input) {
         if (StringUtils.isEmpty(input)) {
-            ToastUtils2.showShortToast(context, "标签名不能为空");
+            ToastUtils.showShortToast(context, "标签名不能为空");
             return false;
         }
         if (StringUtils.containsInvalidChars(input)) {
-            ToastUtils2.showShortToast(context, "标签名不能包含表情或特殊字符");
+            ToastUtils.showShortToast(context, "标签名不能包含表情或特殊字符");
             return false;
         }
         if (StringUtils.getWeightedLength(input) > MAX_TAG_LENGTH) {
-            ToastUtils2.showShortToast(context, "标签名最多" + MAX_TAG_LENGTH / 2 + "个汉字");
+            ToastUtils.showShortToast(context, "标签名最多" + MAX_TAG_LENGTH / 2 + "个汉字");
             return false;
         }
         return true;

@@ -11,7 +11,7 @@ import com.pribelio.doctor.protocol.FocusPatientListRequest;
 import com.pribelio.doctor.protocol.FocusPatientRequest;
 import com.pribelio.doctor.protocol.bean.FocusPatient;
 import com.pribelio.doctor.protocol.bean.FocusPatientBean;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 /**
  * 病人关注管理类：关注、取消关注，病人列表同步等操作
@@ -91,9 +91,9 @@ public class FocusPatientManager {
      */
     private void showError(final Context context, int requestType, int errorCode, int subErrorCode, String message) {
         if(errorCode > -4)
-            ToastUtils2.showLongToast(BasePribeLioApp.getInstance(), BasePribeLioApp.getInstance().getResources().getString(R.string.network_exception));
+            ToastUtils.showLongToast(BasePribeLioApp.getInstance(), BasePribeLioApp.getInstance().getResources().getString(R.string.network_exception));
         else
-            ToastUtils2.showLongToast(BasePribeLioApp.getInstance(), message);
+            ToastUtils.showLongToast(BasePribeLioApp.getInstance(), message);
         if (syncCallback != null) {
             syncCallback.onFailed();
         }

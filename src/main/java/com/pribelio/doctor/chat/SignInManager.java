@@ -8,7 +8,7 @@ import com.pribelio.doctor.R;
 import com.pribelio.doctor.protocol.SignStatusRequest;
 import com.pribelio.doctor.protocol.UserIdRequest;
 import com.pribelio.doctor.protocol.bean.ResultStatus;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 
 /**
@@ -31,7 +31,7 @@ public class SignInManager extends ContextHolder {
             @Override
             public void onSucess(int tag, ResultStatus result) {
 
-                ToastUtils2.showLongToast(mContext, "签到成功");
+                ToastUtils.showLongToast(mContext, "签到成功");
             }
         }, failListener);
 

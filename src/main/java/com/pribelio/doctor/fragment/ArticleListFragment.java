@@ -36,7 +36,7 @@ import com.pribelio.doctor.bean.article.ArticleWrap;
 import com.pribelio.doctor.bean.article.ArticleWrap.Article;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.ProductClickReporter;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.utils.volley.VolleyRequest;
 import com.pribelio.doctor.utils.volley.bean.HttpDataPackage;
 import com.pribelio.doctor.utils.volley.ErrorMessages;
@@ -149,7 +149,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                         //加载banner
                         showBanners(articleBanner.list);
                     } else {
-                        ToastUtils2.showShortToast(context, "错误码 =" + result.errorMessage);
+                        ToastUtils.showShortToast(context, "错误码 =" + result.errorMessage);
                     }
                 }
             }
@@ -188,7 +188,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                         } else {
                             // This toast reads articleBanner, which the banner request sets, not
                             // articleType.
-                            ToastUtils2.showShortToast(context, "错误码 =" + articleBanner.errorMessage);
+                            ToastUtils.showShortToast(context, "错误码 =" + articleBanner.errorMessage);
                         }
                     }
                 } catch (Exception e) {
@@ -200,7 +200,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
         }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int errorCode) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
+                ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
                 stateLayout2.showState(1);
             }
         });
@@ -441,7 +441,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
         }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int errorCode) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
+                ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
             }
         });
         addRequest(request);
@@ -498,7 +498,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                             }
                         } else {
                             stateLayout2.showState(1);
-                            ToastUtils2.showShortToast(context, "错误码 =" + articleWrap.errorMessage);
+                            ToastUtils.showShortToast(context, "错误码 =" + articleWrap.errorMessage);
                         }
                         articleAdapter.notifyDataSetChanged();
                     } else {
@@ -533,7 +533,7 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
             @Override
             public void onErrorCode(int errorCode) {
                 if (isRefresh) {
-                    ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
+                    ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
                     pullToRefreshListView.onRefreshComplete();
                     articles.clear();
                     articleAdapter.notifyDataSetChanged();
@@ -577,14 +577,14 @@ public class ArticleListFragment extends VolleyFragment implements OnItemClickLi
                         onArticlesLoaded(action, articleWrap.getList());
                     } else {
                         stateLayout2.showState(1);
-                        ToastUtils2.showShortToast(context, "错误码 =" + articleWrap.errorMessage);
+                        ToastUtils.showShortToast(context, "错误码 =" + articleWrap.errorMessage);
                     }
                 }
             }
         }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int errorCode) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
+                ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(errorCode));
                 onArticlesLoaded(action, null);
             }
         });

@@ -24,7 +24,7 @@ import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.protocol.FriendActionRequest;
 import com.pribelio.doctor.protocol.GetFansCountRequest;
 import com.pribelio.doctor.utils.ObjectCache;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,12 +213,12 @@ public class ContactFragment extends BaseFragment implements
         // Values above -4 are shown as a generic network error and reload the list from the
         // database; -4 and below show the server's own message.
         if (errorType > -4) {
-            ToastUtils2.showShortToast(context, getString(R.string.network_exception));
+            ToastUtils.showShortToast(context, getString(R.string.network_exception));
             if (handler != null) {
                 handler.sendEmptyMessage(1007);
             }
         } else {
-            ToastUtils2.showShortToast(context, errorMessage);
+            ToastUtils.showShortToast(context, errorMessage);
         }
         // The scan-user label is refreshed from whatever the adapter holds, hiding it when the
         // list is empty.

@@ -67,7 +67,7 @@ import com.pribelio.doctor.utils.EventReporter;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.utils.UrlUtils;
 import com.pribelio.doctor.utils.volley.VolleyRequest;
 import com.pribelio.doctor.utils.volley.bean.HttpDataPackage;
@@ -214,7 +214,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
         }, new VolleyRequest.ErrorListener() {
             @Override
             public void onErrorCode(int type) {
-                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(type));
+                ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(type));
                 layoutUniversityBanner.setVisibility(View.GONE);
             }
         }
@@ -283,7 +283,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                 llRootMyMark.setVisibility(View.GONE);
                 tvJifen.setVisibility(View.GONE);
                 tvMyMark.setVisibility(View.INVISIBLE);
-                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(type));
+                ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(type));
             }
         }));
     }
@@ -557,7 +557,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                     data.putExtra("uin", doctorInfo.getUserUin());
                     startActivityIntent(data);
                 } else {
-                    ToastUtils2.showShortToast(context, "获取医生uin失败，请稍候再试");
+                    ToastUtils.showShortToast(context, "获取医生uin失败，请稍候再试");
                 }
                 break;
             case R.id.iv_doc_rank://等级标识
@@ -736,7 +736,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                                 }));
 
                             } else {
-                                ToastUtils2.showShortToast(getActivity(), "您暂无直播课程");
+                                ToastUtils.showShortToast(getActivity(), "您暂无直播课程");
                                 progressDialog.dismiss();
                             }
 
@@ -753,7 +753,7 @@ public class DoctorStudioFragment extends VolleyFragment implements ImageSlidesh
                     @Override
                     public void onErrorCode(int type) {
                         LogUtil.verbose(logTag, "type-->" + type);
-                        ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(type));
+                        ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(type));
                         // The failure text is recorded through the same call the success path uses
                         // with the response body.
                         SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), "获取环信登录账号失败" + ErrorMessages.getErrorMessage(type));

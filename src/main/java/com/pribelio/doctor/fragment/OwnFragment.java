@@ -44,7 +44,7 @@ import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.utils.JsonUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.utils.volley.ErrorMessages;
 import com.pribelio.doctor.utils.volley.VolleyRequest;
 import com.pribelio.doctor.utils.volley.bean.HttpDataPackage;
@@ -153,7 +153,7 @@ public class OwnFragment extends VolleyFragment {
                     // A missing name or password means the doctor has no live course, so the
                     // second request is not sent.
                     if (TextUtils.isEmpty(name) || TextUtils.isEmpty(passwd)) {
-                        ToastUtils2.showShortToast(getActivity(), "您暂无直播课程");
+                        ToastUtils.showShortToast(getActivity(), "您暂无直播课程");
                         progressDialog.dismiss();
                         return;
                     }
@@ -173,7 +173,7 @@ public class OwnFragment extends VolleyFragment {
                                 // A course without an admin room id or course id is treated as no
                                 // live course.
                                 if (TextUtils.isEmpty(courseBean.adminRoomId) || TextUtils.isEmpty(courseBean.courseId)) {
-                                    ToastUtils2.showShortToast(getActivity(), "您暂无直播课程");
+                                    ToastUtils.showShortToast(getActivity(), "您暂无直播课程");
                                     progressDialog.dismiss();
                                     return;
                                 }
@@ -190,7 +190,7 @@ public class OwnFragment extends VolleyFragment {
                         @Override
                         public void onErrorCode(int type) {
                             progressDialog.dismiss();
-                            ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(type));
+                            ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(type));
                             SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), "获取课程信息失败" + ErrorMessages.getErrorMessage(type));
                         }
                     }));
@@ -203,7 +203,7 @@ public class OwnFragment extends VolleyFragment {
             @Override
             public void onErrorCode(int type) {
                 LogUtil.verbose("OwnFragment", "type-->" + type);
-                ToastUtils2.showShortToast(context, ErrorMessages.getErrorMessage(type));
+                ToastUtils.showShortToast(context, ErrorMessages.getErrorMessage(type));
                 SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), "获取环信登录账号失败" + ErrorMessages.getErrorMessage(type));
                 progressDialog.dismiss();
             }
@@ -344,7 +344,7 @@ public class OwnFragment extends VolleyFragment {
                 HandlerDispatcher.postOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils2.showShortToast(getActivity(),msg);
+                        ToastUtils.showShortToast(getActivity(),msg);
                     }
                 });
                 SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), msg);
@@ -385,7 +385,7 @@ public class OwnFragment extends VolleyFragment {
                     intent.putExtra("uin", doctorUin);
                     startActivityIntent(intent);
                 }else{
-                    ToastUtils2.showShortToast(context,"获取医生uin失败，请稍候再试");
+                    ToastUtils.showShortToast(context,"获取医生uin失败，请稍候再试");
                 }
                 break;
             }

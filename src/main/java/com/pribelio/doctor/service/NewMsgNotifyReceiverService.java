@@ -82,7 +82,7 @@ import com.pribelio.doctor.utils.DoctorPrefs;
 import com.pribelio.doctor.utils.MessageCenter;
 import com.pribelio.doctor.utils.MsgContentParser;
 import com.pribelio.doctor.utils.PushReporter;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.dialog.CustomDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -861,7 +861,7 @@ public class NewMsgNotifyReceiverService extends Service implements Request.Fail
                 case 2:
                     Bundle data = msg.getData();
                     String name = data.getString("friend_name");
-                    ToastUtils2.showLongToast(NewMsgNotifyReceiverService.this, name + "取消了本次急诊");
+                    ToastUtils.showLongToast(NewMsgNotifyReceiverService.this, name + "取消了本次急诊");
                     break;
                 case 3:
                     OnlineStateManager.getInstance().queryTelState(getApplicationContext());

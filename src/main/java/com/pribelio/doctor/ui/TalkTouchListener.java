@@ -17,7 +17,7 @@ import com.pribelio.common.BasePribeLioApp;
 import com.pribelio.common.util.Tools;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.activity.im.VoiceRecorder;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 import java.io.File;
 
@@ -89,7 +89,7 @@ public class TalkTouchListener implements View.OnTouchListener {
                     File recordFile = recorder.getRecordFile(recordId);
                     // An empty or missing file is read as recording permission being denied.
                     if (recordFile == null || recordFile.length() == 0) {
-                        ToastUtils2.showShortToast(BasePribeLioApp.getInstance(), "请先允许录制音频权限！");
+                        ToastUtils.showShortToast(BasePribeLioApp.getInstance(), "请先允许录制音频权限！");
                         break;
                     }
                     String strDuration = Tools.getVoiceDurationLabel(recordFile.getAbsolutePath());
@@ -100,16 +100,16 @@ public class TalkTouchListener implements View.OnTouchListener {
                         // duration.
                         listener.onRecordingFinished(recordFile.getAbsolutePath(), recordId, tickCount * 1000);
                     } else {
-                        ToastUtils2.showShortToast(BasePribeLioApp.getInstance(), "请先允许录制音频权限！");
+                        ToastUtils.showShortToast(BasePribeLioApp.getInstance(), "请先允许录制音频权限！");
                     }
                 } else if (cancelled) {
                     recorder.stopRecording(true);
-                    ToastUtils2.showShortToast(activity, "已取消发送");
+                    ToastUtils.showShortToast(activity, "已取消发送");
                 } else {
                     // Too short and not cancelled: the partial recording is stopped and thrown
                     // away.
                     recorder.stopRecording(true);
-                    ToastUtils2.showShortToast(BasePribeLioApp.getInstance(), "长按时间小于"+1+"秒");
+                    ToastUtils.showShortToast(BasePribeLioApp.getInstance(), "长按时间小于"+1+"秒");
                 }
                 button.setTextColor(ContextCompat.getColor(activity, R.color.eh_dark));
                 break;

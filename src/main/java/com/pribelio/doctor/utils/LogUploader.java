@@ -66,7 +66,7 @@ public class LogUploader {
                             long start = System.currentTimeMillis();
                             uploadFile(path, start);
                         } else {
-                            ToastUtils2.showShortToast(context, "上传中处理压缩文件失败");
+                            ToastUtils.showShortToast(context, "上传中处理压缩文件失败");
                             if (listener != null)
                             listener.onResult(false);
                         }

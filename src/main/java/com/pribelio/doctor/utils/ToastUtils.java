@@ -1,5 +1,7 @@
 package com.pribelio.doctor.utils;
 
+import android.content.Context;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pribelio.common.util.HandlerDispatcher;
@@ -49,6 +51,19 @@ public class ToastUtils {
             });
         }
 
+    }
+
+    public static void showShortToast(Context context, String msg) {
+        // Null or empty messages are skipped and nothing is shown.
+        if (!TextUtils.isEmpty(msg)) {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void showLongToast(Context context, String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+        }
     }
 
 }

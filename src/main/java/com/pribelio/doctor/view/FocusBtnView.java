@@ -19,7 +19,7 @@ import com.pribelio.doctor.chat.FocusPatientManager;
 import com.pribelio.doctor.db.FocusPatientDao;
 import com.pribelio.doctor.protocol.bean.FocusPatient;
 import com.pribelio.doctor.utils.MessageCenter;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 
 /**
@@ -234,7 +234,7 @@ public class FocusBtnView extends LinearLayout {
             }
             // The toast appears only when a follow succeeds; a successful unfollow is silent.
             if (status == 1) {
-                ToastUtils2.showShortToast(getContext(), "成功关注“" + patientName + "”");
+                ToastUtils.showShortToast(getContext(), "成功关注“" + patientName + "”");
             }
         } else {
             // 请求失败，恢复为请求前的状态

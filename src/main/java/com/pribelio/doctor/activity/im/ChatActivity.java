@@ -80,7 +80,7 @@ import com.pribelio.doctor.utils.ImageOptionsUtil;
 import com.pribelio.doctor.util.ImagePathUtil;
 import com.pribelio.doctor.util.ScrollUtil;
 import com.pribelio.doctor.utils.StringUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.UnderLineTextView;
 import com.pribelio.doctor.view.dialog.ConfirmDialog2;
@@ -318,7 +318,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(recordAdvice)) {
-					ToastUtils2.showLongToast(ChatActivity.this, "没有可复制的内容");
+					ToastUtils.showLongToast(ChatActivity.this, "没有可复制的内容");
 				} else {
 					((ClipboardManager) ChatActivity.this.getSystemService(Context.CLIPBOARD_SERVICE))
 							.setText(recordAdvice);
@@ -511,7 +511,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 				// A formatted size text of 4 or more characters is treated as a recording error
 				// and reported as a microphone permission problem, and nothing is sent.
 				if (FormatUtil.getFileSizeText(recordVoiceName).length() >= 4) {
-					ToastUtils2.showShortToast(context, "录音异常，请检查是否开启麦克风权限！");
+					ToastUtils.showShortToast(context, "录音异常，请检查是否开启麦克风权限！");
 				} else {
 					// Seconds are converted to milliseconds. Example: 3 s gives 3000.
 					long voiceDuration = voiceRecorder.getSampleLength() * 1000; // 单位换算为毫秒
@@ -523,7 +523,7 @@ public class ChatActivity extends BaseFragmentActivity implements
 			}
 		} else {
 			voiceRecorder.stopRecording(true);
-			ToastUtils2.showShortToast(context, "录音时间小于1秒");
+			ToastUtils.showShortToast(context, "录音时间小于1秒");
 		}
 		chatListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 	}
@@ -1700,9 +1700,9 @@ public class ChatActivity extends BaseFragmentActivity implements
 		// Codes above -4 are shown as a generic network error. Lower codes show the server
 		// message.
 		if (appCode > -4) {
-			ToastUtils2.showLongToast(context, getStringRes(R.string.net_error));
+			ToastUtils.showLongToast(context, getStringRes(R.string.net_error));
 		} else {
-			ToastUtils2.showLongToast(context, errorMsg);
+			ToastUtils.showLongToast(context, errorMsg);
 		}
 	}
 

@@ -128,7 +128,6 @@ import com.pribelio.doctor.utils.StringUtils;
 import com.pribelio.doctor.utils.TagFlowFiller;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
 import com.pribelio.doctor.utils.ToastUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.utils.VoiceClickListener;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.FocusBtnView;
@@ -1278,9 +1277,9 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 					dialog.hide();
 					saveAndSend(type, content.trim(), labelIds, replyId, collectDate);
 				} else if (type == 1) {
-					ToastUtils2.showShortToast(context, "发送失败，不能发送空内容");
+					ToastUtils.showShortToast(context, "发送失败，不能发送空内容");
 				} else if (type == 2) {
-					ToastUtils2.showShortToast(context, "发送失败，图片出现异常");
+					ToastUtils.showShortToast(context, "发送失败，图片出现异常");
 				}
 			}
 		});
@@ -1970,7 +1969,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 
 	private void finishAppeal() {
 		loadingDialog.dismiss();
-		ToastUtils2.showShortToast(this, "操作成功");
+		ToastUtils.showShortToast(this, "操作成功");
 		RecordChatDao.deleteRecord(this, userId, friendClientId, sheetId);
 		finish();
 		Intent intent = new Intent(this, HomePageActivity.class);
@@ -2401,13 +2400,13 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 						ChatFreeManager.getInstance().insertLocalMessage(userId, recordedVoicePath, 0L, 3, 0,
 								recordEndedTime, voiceDurationInMillis, friendClientId, sheetId, 0, 0);
 					} else {
-						ToastUtils2.showShortToast(context, "录音异常，请检查是否开启麦克风权限！");
+						ToastUtils.showShortToast(context, "录音异常，请检查是否开启麦克风权限！");
 					}
 				}
 			} else {
 				voiceRecorder.stopRecording(true);
 				if (!isCancelled && NetworkUtils.isNetworkAvailable()) {
-					ToastUtils2.showShortToast(context, "录音时间小于1秒");
+					ToastUtils.showShortToast(context, "录音时间小于1秒");
 				}
 			}
 			chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
@@ -2437,9 +2436,9 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 	@Override
 	public void onFailure2(int requestCode, int errorType, int code, String message) {
 		if (errorType > -4) {
-			ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
+			ToastUtils.showLongToast(context, getStringRes(R.string.network_exception));
 		} else if (requestCode != 47) {
-			ToastUtils2.showLongToast(context, message);
+			ToastUtils.showLongToast(context, message);
 		}
 	}
 
@@ -2765,7 +2764,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 						onSendFailure(timeStamp);
 					}
 				} else {
-					ToastUtils2.showShortToast(context, "文件格式错误，非图片格式");
+					ToastUtils.showShortToast(context, "文件格式错误，非图片格式");
 				}
 				break;
 			}
@@ -2781,7 +2780,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 			case 4097:
 				for (String path : data.getStringArrayListExtra("select_result")) {
 					if (!ClickUtil.isImageFile(path)) {
-						ToastUtils2.showShortToast(context, "文件格式错误，非图片格式");
+						ToastUtils.showShortToast(context, "文件格式错误，非图片格式");
 						break;
 					}
 					long timeStamp = System.currentTimeMillis();
@@ -2999,12 +2998,12 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 				if (clientSupportVersion != 0 && replyCount <= 0) {
 					DonationCountActivity.start(this, sheetId);
 				} else if (clientSupportVersion == 0) {
-					ToastUtils2.showShortToast(this, "用户版本不支持");
+					ToastUtils.showShortToast(this, "用户版本不支持");
 				} else if (replyCount > 0) {
-					ToastUtils2.showShortToast(this, "医生已经赠送过");
+					ToastUtils.showShortToast(this, "医生已经赠送过");
 				}
 			} else if (donationFlag == 1) {
-				ToastUtils2.showShortToast(this, "问题单已解决");
+				ToastUtils.showShortToast(this, "问题单已解决");
 			}
 			break;
 		case R.id.person_layout:
@@ -3036,7 +3035,7 @@ public class ChatFreeActivity extends BaseMvpActivity implements
 		donationFlag = intent.getIntExtra("flagDonationButton", 0);
 		recordBean = (RecordDbBean) intent.getSerializableExtra("recordBean");
 		if (recordBean == null) {
-			ToastUtils2.showShortToast(this, "数据异常,请稍候再试");
+			ToastUtils.showShortToast(this, "数据异常,请稍候再试");
 			this.finish();
 			return;
 		}

@@ -80,7 +80,7 @@ import com.pribelio.doctor.utils.MsgContentParser;
 import com.pribelio.doctor.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 import com.pribelio.doctor.utils.StringUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 import com.pribelio.doctor.view.dialog.ReplyPreviewDialog;
@@ -862,7 +862,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
 
         // Non-image paths are rejected before compression.
         if (!ClickUtil.isImageFile(path)) {
-            ToastUtils2.showShortToast(context, "文件格式错误，非图片格式");
+            ToastUtils.showShortToast(context, "文件格式错误，非图片格式");
             return;
         }
         final File file = new File(path);
@@ -906,7 +906,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                 if (!isCanceled) {
                     boolean networkisEmpty = !NetworkUtils.isNetworkAvailable();
                     if(!networkisEmpty){
-                        ToastUtils2.showShortToast(context, "录音时间小于1秒");
+                        ToastUtils.showShortToast(context, "录音时间小于1秒");
                     }
                 }
             } else {
@@ -927,7 +927,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                         final ChatPlanHistoryDbBean msgBean = buildMessage(voiceFilePath, 0L, 3, voiceCreateTime, durationLabel);
                         uploadVoice(msgBean);
                     }else{
-                        ToastUtils2.showShortToast(context, "录音异常，请检查是否开启麦克风权限！");
+                        ToastUtils.showShortToast(context, "录音异常，请检查是否开启麦克风权限！");
                     }
                 }
             }
@@ -982,9 +982,9 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
                     sendPlanMessage(type, msgContent.trim(), sendMsgContent, labelIds, replyId, content);
                 } else {
                     if (type == 1) {
-                        ToastUtils2.showShortToast(context, "发送失败，不能发送空内容");
+                        ToastUtils.showShortToast(context, "发送失败，不能发送空内容");
                     } else if (type == 2) {
-                        ToastUtils2.showShortToast(context, "发送失败，图片出现异常");
+                        ToastUtils.showShortToast(context, "发送失败，图片出现异常");
                     }
                 }
             }
@@ -1336,7 +1336,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         // Without the record extra nothing can be shown, so the screen closes at once.
         recordPlan = (RecordPlanDbBean) getIntent().getSerializableExtra("recordPlanDbBean");
         if (recordPlan == null) {
-            ToastUtils2.showShortToast(this, "数据异常,请稍候再试");
+            ToastUtils.showShortToast(this, "数据异常,请稍候再试");
             this.finish();
             return;
         }
@@ -1734,7 +1734,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
         // errorType above -4 is treated as a network failure. A 176 error falls back to the
         // plan-button bottom mode.
         if (errorType > -4) {
-            ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
+            ToastUtils.showLongToast(context, getStringRes(R.string.network_exception));
         } else if (errorCode == 176) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1745,7 +1745,7 @@ public class ChatPlanActivity extends BaseMvpActivity implements AbsListView.OnS
             });
 
         } else {
-            ToastUtils2.showLongToast(context, msg);
+            ToastUtils.showLongToast(context, msg);
         }
     }
 

@@ -118,7 +118,6 @@ import com.pribelio.doctor.utils.StringUtils;
 import com.pribelio.doctor.utils.TagFlowFiller;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
 import com.pribelio.doctor.utils.ToastUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
 import com.pribelio.doctor.view.CountdownProgressView;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.FocusBtnView;
@@ -221,7 +220,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         @Override
         public void onFailure(int failType, int requestType, int retcode, String msg) {
             if (failType == 87 && retcode == 1063) {
-                ToastUtils2.showLongToast(context, "用户已被拉黑");
+                ToastUtils.showLongToast(context, "用户已被拉黑");
             }
             returnToHome();
             resendMessage(bean);
@@ -397,7 +396,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         recordBean = (RecordQuickDbBean) getIntent().getSerializableExtra("recordQuickDbBean");
         // Without the record bean the screen closes at once, and none of the fields below are set.
         if (recordBean == null) {
-            ToastUtils2.showShortToast(this, "数据异常,请稍候再试");
+            ToastUtils.showShortToast(this, "数据异常,请稍候再试");
             finish();
         } else {
             friendClientId = recordBean.getFriendCliendId();
@@ -1664,9 +1663,9 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                     dialog.hide();
                     sendChatMessage(type, content.trim(), sendContent, labelIds, replyId, collectDate);
                 } else if (type == 1) {
-                    ToastUtils2.showShortToast(context, "发送失败，不能发送空内容");
+                    ToastUtils.showShortToast(context, "发送失败，不能发送空内容");
                 } else if (type == 2) {
-                    ToastUtils2.showShortToast(context, "发送失败，图片出现异常");
+                    ToastUtils.showShortToast(context, "发送失败，图片出现异常");
                 }
             }
         });
@@ -1883,7 +1882,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             if (canceled || audioRecorder.getSampleLength() < 1) {
                 audioRecorder.stopRecording(true);
                 if (!canceled && NetworkUtils.isNetworkAvailable()) {
-                    ToastUtils2.showShortToast(context, "录音时间小于1秒");
+                    ToastUtils.showShortToast(context, "录音时间小于1秒");
                 }
 
             } else {
@@ -1905,7 +1904,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                         ChatQuickHistoryDbBean bean = createMessage(voiceFilePath, 0L, 3, 0, voiceCreateTime, audioRecorder.getSampleLength() * 1000, 0);
                         sendVoice(bean);
                     } else {
-                        ToastUtils2.showShortToast(context, "录音异常，请检查是否开启麦克风权限！");
+                        ToastUtils.showShortToast(context, "录音异常，请检查是否开启麦克风权限！");
                     }
                 }
             }
@@ -2428,9 +2427,9 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
         // Codes above -4 show the generic network message. Lower codes show the server message,
         // except for method 47.
         if (what > -4) {
-            ToastUtils2.showLongToast(context, getStringRes(R.string.network_exception));
+            ToastUtils.showLongToast(context, getStringRes(R.string.network_exception));
         } else if (method != 47) {
-            ToastUtils2.showLongToast(context, errorMessage);
+            ToastUtils.showLongToast(context, errorMessage);
         }
     }
 
@@ -2446,7 +2445,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
             case 82:
                 //举报成功
                 loadingDialog.dismiss();
-                ToastUtils2.showLongToast(this, "举报成功");
+                ToastUtils.showLongToast(this, "举报成功");
                 break;
             case 87:
                 handleSendSuccess(result);
@@ -2672,7 +2671,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                 String photo_path = data.getStringExtra("path1101");
                 LogUtil.debug("ChatQuickActivity", "photo_path = " + photo_path);
                 if (!ClickUtil.isImageFile(photo_path)) {
-                    ToastUtils2.showShortToast(context, "文件格式错误，非图片格式");
+                    ToastUtils.showShortToast(context, "文件格式错误，非图片格式");
                     break;
                 }
                 //图片处理
@@ -2704,7 +2703,7 @@ public class ChatQuickActivity extends BaseMvpActivity implements AbsListView.On
                 while (it.hasNext()) {
                     String photo_path2 = it.next();
                     if (!ClickUtil.isImageFile(photo_path2)) {
-                        ToastUtils2.showShortToast(context, "文件格式错误，非图片格式");
+                        ToastUtils.showShortToast(context, "文件格式错误，非图片格式");
                         // The first non-image path stops the loop. Images before it have been sent
                         // and those after it are skipped.
                         break;

@@ -76,7 +76,7 @@ import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.TagFlowFiller;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.pribelio.doctor.view.FocusBtnView;
 import com.pribelio.doctor.view.PatientAvatarView;
@@ -1009,7 +1009,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         if (resultObj != null) {
             dismissLoadingDialog();
             String msg = String.valueOf(resultObj);
-            ToastUtils2.showShortToast(ChatTelActivity.this, msg);
+            ToastUtils.showShortToast(ChatTelActivity.this, msg);
             confirmBottomLayout.setVisibility(View.GONE);
             CaseDescTelActivity.start(ChatTelActivity.this, callId);
         }
@@ -1490,7 +1490,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
     private void onReserveCancelled(Object resultObj) {
         dismissLoadingDialog();
         String msg = String.valueOf(resultObj);
-        ToastUtils2.showShortToast(ChatTelActivity.this, msg);
+        ToastUtils.showShortToast(ChatTelActivity.this, msg);
         finish();
     }
 
@@ -1596,9 +1596,9 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
          * 大于-4 显示网络异常。
          */
         if (errCode > -4) {
-            ToastUtils2.showLongToast(BasePribeLioApp.getInstance(), BasePribeLioApp.getInstance().getResources().getString(R.string.network_exception));
+            ToastUtils.showLongToast(BasePribeLioApp.getInstance(), BasePribeLioApp.getInstance().getResources().getString(R.string.network_exception));
         } else {
-            ToastUtils2.showLongToast(BasePribeLioApp.getInstance(), msg);
+            ToastUtils.showLongToast(BasePribeLioApp.getInstance(), msg);
         }
     }
 
@@ -1705,7 +1705,7 @@ public class ChatTelActivity extends BaseMvpActivity implements AbsListView.OnSc
         // A missing record ends the page. Every later setup step assumes callRecord is non-null.
         callRecord = (RecordTelDbBean) getIntent().getSerializableExtra("key_call_bean");
         if (callRecord == null) {
-            ToastUtils2.showShortToast(ChatTelActivity.this, "数据异常,请稍候再试");
+            ToastUtils.showShortToast(ChatTelActivity.this, "数据异常,请稍候再试");
             finish();
         } else {
             // gson must exist before any countdown state is saved or restored.

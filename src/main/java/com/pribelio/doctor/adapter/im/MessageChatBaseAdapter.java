@@ -33,7 +33,7 @@ import com.pribelio.doctor.db.bean.ChatTelHistoryDbBean;
 import com.pribelio.doctor.db.bean.ContactFriendDbBean;
 import com.pribelio.doctor.protocol.ContactFriendRequest;
 import com.pribelio.doctor.utils.JsonUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 
 import java.util.List;
@@ -148,9 +148,9 @@ public class MessageChatBaseAdapter<T> extends BaseListAdapter<T> {
                         // Status codes above -4 are reported as a generic network error; lower
                         // codes show the server's own message.
                         if (paramDataStatus > -4) {
-                            ToastUtils2.showLongToast(context, "网络连接异常");
+                            ToastUtils.showLongToast(context, "网络连接异常");
                         } else {
-                            ToastUtils2.showLongToast(context, paramMsg);
+                            ToastUtils.showLongToast(context, paramMsg);
                         }
                     }
                 }

@@ -51,7 +51,7 @@ import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.ResendClickListener;
 import com.pribelio.doctor.utils.ScreenUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pribelio.doctor.view.dialog.ConfirmDialog2;
@@ -298,7 +298,7 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 						chatActionListener.onResend(imagePath, msgType);
 					}
 				} else {
-					ToastUtils2.showShortToast(context, "消息发送失败，请点击感叹号重发，重发成功后再加入快捷回复");
+					ToastUtils.showShortToast(context, "消息发送失败，请点击感叹号重发，重发成功后再加入快捷回复");
 				}
 			}
 		});
@@ -355,7 +355,7 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 				if (sendStatus == 1) {
 					showWithdrawConfirm(msgTime, position, msgId);
 				} else {
-					ToastUtils2.showShortToast(context, "消息发送失败，请点击感叹号重发，重发成功后再撤回");
+					ToastUtils.showShortToast(context, "消息发送失败，请点击感叹号重发，重发成功后再撤回");
 				}
 			}
 		});
@@ -803,7 +803,7 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 								}
 							}
 							if (checkNum > 3) {
-								ToastUtils2.showShortToast(context, resources.getString(R.string.advice_document_max_voice_count));
+								ToastUtils.showShortToast(context, resources.getString(R.string.advice_document_max_voice_count));
 								checkBox.toggle();
 								checkNum--;
 							} else {
@@ -1062,7 +1062,7 @@ public class MessageChatFreeAdapter extends MessageChatBaseAdapter<ChatHistoryDb
 							intent.putExtra("url", url);
 								context.startActivity(intent);
 						} else {
-							ToastUtils2.showShortToast(context, "医生文章地址不存在");
+							ToastUtils.showShortToast(context, "医生文章地址不存在");
 						}
 					}
 				});

@@ -47,7 +47,7 @@ import com.pribelio.doctor.chat.ChatTelManager;
 import com.pribelio.doctor.utils.ClickUtil;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.utils.ResendClickListener;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -672,7 +672,7 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
                                     intent.putExtra("url", articleUrl);
                                     context.startActivity(intent);
                                 } else {
-                                    ToastUtils2.showShortToast(context, "医生文章地址不存在");
+                                    ToastUtils.showShortToast(context, "医生文章地址不存在");
                                 }
                             }
                         });
@@ -1001,14 +1001,14 @@ public class MessageChatPlanAdapter extends MessageChatBaseAdapter<ChatPlanHisto
     @Override
     public void onFailure(int type, int errorNo, int arg1, String errorMessage) {
         if (errorNo > -4) {//network exception
-            ToastUtils2.showLongToast(BasePribeLioApp.getInstance(), BasePribeLioApp.getInstance().getResources().getString(R.string.network_exception));
+            ToastUtils.showLongToast(BasePribeLioApp.getInstance(), BasePribeLioApp.getInstance().getResources().getString(R.string.network_exception));
         } else {//request exception
             if (type == 45
                     || type == 84
                     || type == 120) {
-                ToastUtils2.showLongToast(BasePribeLioApp.getInstance(), "该问诊单不存在，如有问题请联系客服");
+                ToastUtils.showLongToast(BasePribeLioApp.getInstance(), "该问诊单不存在，如有问题请联系客服");
             } else {
-                ToastUtils2.showLongToast(BasePribeLioApp.getInstance(), errorMessage);
+                ToastUtils.showLongToast(BasePribeLioApp.getInstance(), errorMessage);
             }
         }
     }

@@ -51,7 +51,7 @@ import com.pribelio.doctor.utils.HtmlLinkHelper;
 import com.pribelio.doctor.utils.ImageLoader;
 import com.pribelio.doctor.utils.JsonUtils;
 import com.pribelio.doctor.utils.ResendClickListener;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.FlowLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -577,7 +577,7 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
                                 intent.putExtra("url", str);
                                 context.startActivity(intent);
                             } else {
-                                ToastUtils2.showShortToast(context, "医生文章地址不存在");
+                                ToastUtils.showShortToast(context, "医生文章地址不存在");
                             }
                         }
                     });
@@ -654,7 +654,7 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
                 if (msgStatus == 1) {
                     SetLabelActivity.startForRecord(context, imgPath, msgType, "from_quick_chat", "", null);
                 } else {
-                    ToastUtils2.showShortToast(context, "消息发送失败，请点击感叹号重发，重发成功后再加入快捷回复");
+                    ToastUtils.showShortToast(context, "消息发送失败，请点击感叹号重发，重发成功后再加入快捷回复");
                 }
             }
         });
@@ -826,7 +826,7 @@ public class MessageChatQuickAdapter extends MessageChatBaseAdapter<ChatQuickHis
                         if (count < 150) {//未超过边界
                             showSetShortcutPopup(imageView, imgPath, position, msgType, sendStatus);
                         } else {
-                            ToastUtils2.showShortToast(context, resources.getString(R.string.shortcut_reply_max_size));
+                            ToastUtils.showShortToast(context, resources.getString(R.string.shortcut_reply_max_size));
                         }
                     }
                     break;

@@ -62,7 +62,7 @@ import com.pribelio.doctor.utils.EmotionUtils;
 import com.pribelio.doctor.utils.FileCopyUtils;
 import com.pribelio.doctor.utils.LogUploader;
 import com.pribelio.doctor.utils.ProductClickReporter;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.HeaderTitleLayout;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 
@@ -345,9 +345,9 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
             public void onResult(boolean isSuccess) {
                 loadingDialog.dismiss();
                 if (isSuccess) {
-                    ToastUtils2.showShortToast(context, "日志文件上传成功");
+                    ToastUtils.showShortToast(context, "日志文件上传成功");
                 } else {
-                    ToastUtils2.showShortToast(context, "日志文件上传失败");
+                    ToastUtils.showShortToast(context, "日志文件上传失败");
                 }
             }
         });
@@ -820,7 +820,7 @@ public class HXFeedbackActivity extends BaseActivity implements EMEventListener 
             if (intent != null) {
                 String path = intent.getStringExtra("path1101");
                 if (!ClickUtil.isImageFile(path)) {
-                    ToastUtils2.showShortToast(context, "文件格式错误，非图片格式");
+                    ToastUtils.showShortToast(context, "文件格式错误，非图片格式");
                 } else {
                     if (!TextUtils.isEmpty(path)) {
                         sendImageIfExists(path);

@@ -50,7 +50,7 @@ import com.pribelio.doctor.hxchat.view.EaseBottomView;
 import com.pribelio.doctor.hxchat.view.EaseChatMessageList;
 import com.pribelio.doctor.hxchat.view.EaseVoiceRecorderView;
 import com.pribelio.doctor.utils.BitmapUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 import com.pribelio.doctor.view.ptr.AutoLoadMoreListView;
 import com.hyphenate.EMCallBack;
@@ -175,7 +175,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
                         refreshLayout.setEnabled(false);
                         if(messageAdapter.getCount() > 0)
                         {
-                            ToastUtils2.showShortToast(getActivity(),"已加载全部消息");
+                            ToastUtils.showShortToast(getActivity(),"已加载全部消息");
                         }
                     }
                     else
@@ -520,7 +520,7 @@ public class EaseChatFragment extends VolleyFragment implements EMMessageListene
                     @Override
                     public void run()
                     {
-                        ToastUtils2.showShortToast(getActivity(),"网络异常");
+                        ToastUtils.showShortToast(getActivity(),"网络异常");
                     }
                 });
                 SubsidyRulesDao.updateRuleTimeAsync(BasePribeLioApp.getInstance(), "网络异常");

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.pribelio.doctor.hxchat.activity.EaseChatRoomActivity;
 import com.pribelio.doctor.hxchat.entity.WallEntity;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 /**
  * 向咨询者发送需要转发的信息
@@ -46,14 +46,14 @@ public class SendMessageReceiver extends BroadcastReceiver {
         // picture and the wall entity is ignored.
         if (!TextUtils.isEmpty(path)) {
             chatActivity.appendMessage(path);
-            ToastUtils2.showShortToast(chatActivity, "\u56fe\u7247\u5df2\u53d1\u9001");
+            ToastUtils.showShortToast(chatActivity, "\u56fe\u7247\u5df2\u53d1\u9001");
         } else {
             // Reached for either action when no path is given; a missing wall entity makes the
             // broadcast a silent no-op.
             WallEntity wallEntity = intent.getParcelableExtra("key_wall_user");
             if (wallEntity != null) {
                 chatActivity.forwardToLeftChat(wallEntity);
-                ToastUtils2.showShortToast(chatActivity, "\u4e0a\u5899\u4fe1\u606f\u5df2\u53d1\u9001");
+                ToastUtils.showShortToast(chatActivity, "\u4e0a\u5899\u4fe1\u606f\u5df2\u53d1\u9001");
             }
         }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.hxchat.messaging.ChatMessageSender;
 import com.pribelio.doctor.utils.TextViewDrawableUtils;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 import com.pribelio.doctor.view.dialog.ConfirmDialog;
 
 import java.io.File;
@@ -350,7 +350,7 @@ public class EaseBottomView extends LinearLayout implements View.OnClickListener
                 String message = editText.getText().toString();
                 // Only a zero-length message is rejected; text of spaces is still sent.
                 if (TextUtils.isEmpty(message)) {
-                    ToastUtils2.showShortToast(getContext().getApplicationContext(), "\u53d1\u9001\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
+                    ToastUtils.showShortToast(getContext().getApplicationContext(), "\u53d1\u9001\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
                 } else {
                     if (bottomClickListener != null) {
                         bottomClickListener.onSendText(message);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.activity.im.VoiceRecorder;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -104,7 +104,7 @@ public class RecorderView extends LinearLayout implements View.OnClickListener {
             // Recordings under 1000 ms are dropped through reset, which returns to state 0 with a
             // toast.
             if (System.currentTimeMillis() - startTime < 1000) {
-                ToastUtils2.showShortToast(getContext(), "录音时间不足1秒");
+                ToastUtils.showShortToast(getContext(), "录音时间不足1秒");
                 reset();
             } else {
                 recorder.stop();

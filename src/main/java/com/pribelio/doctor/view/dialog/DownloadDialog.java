@@ -12,7 +12,7 @@ import com.pribelio.common.util.FileUtil;
 import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.download.FileDownloader;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 import java.io.File;
 
@@ -60,7 +60,7 @@ public class DownloadDialog extends ProgressDialog {
                     Process.killProcess(Process.myPid());
                 }else{
                     LogUtil.info("RecomAdapter", "apk文件不存在!");
-                    ToastUtils2.showShortToast(context, "操作失败, 安装异常!.");
+                    ToastUtils.showShortToast(context, "操作失败, 安装异常!.");
                     if(apkFile != null && apkFile.exists()){
                         apkFile.delete();
                     }
@@ -72,9 +72,9 @@ public class DownloadDialog extends ProgressDialog {
             public void onFailure(int statusCode) {
                 LogUtil.debug(TAG, "statusCode:" + statusCode);
                 if(statusCode == 210){
-                    ToastUtils2.showShortToast(context, "网络异常，请重试!");
+                    ToastUtils.showShortToast(context, "网络异常，请重试!");
                 }else if(statusCode == 211){
-                    ToastUtils2.showShortToast(context, "硬件错误，请重试!");
+                    ToastUtils.showShortToast(context, "硬件错误，请重试!");
                 }
                 if(apkFile != null && apkFile.exists()){
                     apkFile.delete();

@@ -27,7 +27,7 @@ import com.pribelio.common.util.LogUtil;
 import com.pribelio.doctor.R;
 import com.pribelio.doctor.app.BaseCommonActivity;
 import com.pribelio.doctor.download.FileCacheManager;
-import com.pribelio.doctor.utils.ToastUtils2;
+import com.pribelio.doctor.utils.ToastUtils;
 
 import java.util.HashMap;
 
@@ -193,7 +193,7 @@ public class ShareWindow extends PopupWindow implements View.OnClickListener, Pl
         HandlerDispatcher.postOnMain(new Runnable() {
             @Override
             public void run() {
-                ToastUtils2.showShortToast(context, message);
+                ToastUtils.showShortToast(context, message);
             }
         });
     }
