@@ -58,16 +58,11 @@ public class LoginRequest2 extends Request {
     }
 
     /**
-     * Every byte of the passed array is set to 0 in place before packing. The caller's array is
-     * changed, and packing always uses an all-zero salt of the same length.
+     * Packs with the given salt as it is, as AutoLoginRequest does; the caller's array is left
+     * unchanged.
      */
     @Override
     public byte[] packet(byte[] salt) {
-        // zero the given bytes before packing
-        int length = salt.length;
-        for (int i=0; i<length; i++) {
-            salt[i] = 0;
-        }
         return super.packet(salt);
     }
 
