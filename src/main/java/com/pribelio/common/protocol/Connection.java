@@ -56,7 +56,7 @@ public class Connection {
     /**
      * 不重试读取远端数据
      *
-     * @return 包体长度；无包体或读取失败时为-1
+     * @return 包体长度；无包体时为0，读取失败时为-1
      */
     private int readRemotePacketWithoutRetry(CMHeader[] headers, byte[][] contents, int time) throws IOException {
 
@@ -99,6 +99,9 @@ public class Connection {
                         contents[0] = bodyStream.toByteArray();
                         result = messageLen;
                     }
+                } else if (messageLen == 0) {
+                    // a header-only packet is legal and has no body
+                    result = 0;
                 }
 
             } else {

@@ -12,6 +12,8 @@ import com.pribelio.doctor.protocol.GetDoctorInfoRequest;
 import com.pribelio.doctor.protocol.LoginRequest;
 import com.pribelio.doctor.protocol.bean.FileAttachment;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -99,5 +101,24 @@ public class LoginProtocolTest {
         login("13800138000", "123456");
         assertEquals(Request.FailResponseListner.ERR_TIMEOUT, failure.get()[0]);
         assertEquals("网络连接异常", failure.get()[2]);
+    }
+
+    @Test
+    public void aHeaderOnlyPacketIsReadAsAnEmptyBody() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0)) {
+            Connection connection = Connection.open("localhost", listener.getLocalPort());
+            try (Socket peer = listener.accept()) {
+                CMHeader header = new CMHeader();
+                header.setUsCmd((short) 2);
+                header.setUiLen(CMHeader.HEADER_SIZE);
+                peer.getOutputStream().write(header.toByteArray());
+                CMHeader[] headers = new CMHeader[1];
+                byte[][] bodies = new byte[1][];
+                assertEquals(0, connection.readRemotePacket(headers, bodies));
+                assertEquals(2, headers[0].getUsCmd());
+            } finally {
+                connection.release(true);
+            }
+        }
     }
 }
