@@ -17,6 +17,9 @@ import com.pribelio.doctor.app.BaseActivity;
 import com.pribelio.doctor.view.camera.CameraManager;
 import com.pribelio.doctor.view.camera.CameraSurfaceView;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
  * Full-screen camera preview; a taken picture goes to the confirm screen, and this screen finishes
  * with RESULT_OK only once that screen confirms.
@@ -87,8 +90,15 @@ public class CustomCameraActivity extends BaseActivity implements CameraManager.
                 CameraManager.getInstance().takePicture(new Camera.PictureCallback() {
                     public void onPictureTaken(byte[] data, Camera camera) {
                         if (data != null){
+                            // The picture goes to the target file: an intent extra can't carry a
+                            // full-size photo.
+                            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                                out.write(data);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                return;
+                            }
                             Intent intent = new Intent(CustomCameraActivity.this, CustomCameraConfirmActivity.class);
-                            intent.putExtra("data", data);
                             intent.putExtra("filePath", filePath);
                             startActivityForResult(intent, REQCODE_CAMERA_CONFIRM);
                             // Preview is stopped after the confirm screen is launched; it is

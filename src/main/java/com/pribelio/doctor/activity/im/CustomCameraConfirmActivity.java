@@ -36,9 +36,8 @@ public class CustomCameraConfirmActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_camera_confirm);
 
-        byte[] data = getIntent().getByteArrayExtra("data");
         ImageView iv = (ImageView)findViewById(R.id.iv);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        Bitmap bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("filePath"));
         // Rotated 90 degrees for display and for the saved file.
         final Bitmap rotateBitmap = rotateBitmap(bitmap, 90);
         iv.setImageBitmap(rotateBitmap);
@@ -55,8 +54,8 @@ public class CustomCameraConfirmActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String filePath = getIntent().getStringExtra("filePath");
-                // The rotated bitmap is what gets saved, at the path handed over by the camera
-                // screen.
+                // The rotated bitmap is saved over the picture that the camera screen wrote to
+                // this path.
                 FileUtil.saveBitmap(rotateBitmap, filePath);
                 setResult(RESULT_OK);
                 finish();
