@@ -382,13 +382,13 @@ public class ChatFreeManager extends ChatTelBaseManager {
      */
     public synchronized void insertMessage(String userId, ChatMsg chatMsg, boolean isSyncLoading,
                                            boolean isHistory, FailResponseListner failListener) {
-        LogUtil.debug("xu", "insertMessage thread id  = " + Thread.currentThread().getId()
-                + ",response.getMaxid = " + chatMsg.getMsgId()
-                + ",response.getMsgContent = " + chatMsg.getMsgContent()
-                + ",,,," + chatMsg.getIsVisiable());
         if (chatMsg == null) {
             LogUtil.info("IMChatFreeManager", "response == null");
         } else {
+            LogUtil.debug("xu", "insertMessage thread id  = " + Thread.currentThread().getId()
+                    + ",response.getMaxid = " + chatMsg.getMsgId()
+                    + ",response.getMsgContent = " + chatMsg.getMsgContent()
+                    + ",,,," + chatMsg.getIsVisiable());
             String localTime = String.valueOf(System.currentTimeMillis());
             // If the create time cannot be parsed, the current time is used instead, so the stored
             // timestamp always has a value.
