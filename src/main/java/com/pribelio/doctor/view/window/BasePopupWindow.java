@@ -43,8 +43,7 @@ public abstract class BasePopupWindow extends PopupWindow {
     }
 
     /**
-     * This is the only path that actually closes the window, because dismiss() below does not call
-     * super.
+     * Closes the window without notifying the listener, unlike dismiss() below.
      */
     public void dismissWithoutCallback() {
         super.dismiss();
@@ -59,6 +58,7 @@ public abstract class BasePopupWindow extends PopupWindow {
         if (listener != null) {
             listener.onDismiss(tag);
         }
+        super.dismiss();
     }
 
     @Override
