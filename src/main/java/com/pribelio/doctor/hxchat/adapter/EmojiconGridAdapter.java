@@ -1,5 +1,6 @@
 package com.pribelio.doctor.hxchat.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,8 +17,8 @@ import com.pribelio.doctor.hxchat.entity.EaseEmojicon;
 public class EmojiconGridAdapter extends ArrayAdapter<EaseEmojicon> {
     private EaseEmojicon.Type type;
 
-	protected EmojiconGridAdapter() {
-		super(null, 0);
+	protected EmojiconGridAdapter(Context context) {
+		super(context, 0);
 	}
 
 	@Override
