@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -360,7 +362,7 @@ public class ShortcutReplyJobTest {
             replies.add(labelled);
             JsonObject bare = replies.get(0).getAsJsonObject().deepCopy();
             bare.addProperty("reply_id", 5);
-            bare.addProperty("reply_content", "多喝水");
+            bare.addProperty("reply_content", "多喝水(温水)");
             bare.remove("label_ids");
             replies.add(bare);
         }
@@ -371,6 +373,18 @@ public class ShortcutReplyJobTest {
         assertTrue(Screens.await(() -> replies.getAdapter().getCount() == 6));
         pick.findViewById(R.id.shortcut_reply_search_layout).performClick();
         ShortCutReplySearchActivity search = Screens.next(pick, ShortCutReplySearchActivity.class);
+        // a keyword with a bracket finds and marks that character as typed
+        ViewGroup bar = search.findViewById(R.id.shortcut_reply_select_linearlayout);
+        EditText keyword = (EditText) bar.getChildAt(bar.getChildCount() - 1);
+        keyword.setText("(");
+        ListView list = search.findViewById(R.id.shortcut_reply_listview);
+        assertTrue(rows(list).startsWith("多喝水(温水) ") && list.getAdapter().getCount() == 1);
+        TextView content = list.getAdapter().getView(0, null, list).findViewById(R.id.shortcut_reply_item_content);
+        Spanned marked = (Spanned) content.getText();
+        ForegroundColorSpan[] spans = marked.getSpans(0, marked.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(3, marked.getSpanStart(spans[0]));
+        keyword.setText("");
         ViewGroup labels = search.findViewById(R.id.shortcut_reply_labels_flowlayout);
         for (int i = 0; i < labels.getChildCount(); i++) {
             if ("常用".equals(((TextView) labels.getChildAt(i)).getText().toString())) {

@@ -11,8 +11,8 @@ public class TextHighlighter
     public static SpannableStringBuilder highlightMatches(final String text, final String targetText, int color)
     {
         SpannableStringBuilder spanText = new SpannableStringBuilder(text);
-        // targetText is a regex, so characters like "." or "(" are taken as pattern syntax.
-        Pattern p = Pattern.compile(targetText);
+        // targetText is matched literally, so characters like "." or "(" match themselves.
+        Pattern p = Pattern.compile(Pattern.quote(targetText));
         Matcher m = p.matcher(text);
         while (m.find()) {
             // 未指定颜色时默认红色
