@@ -435,8 +435,12 @@ public class PribelioDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		if(oldVersions !=1){
 			try{
                 // This step adds is_visiable to three history tables, and is_withdraw only to
-                // chat_history. A failure partway through skips the rest of the statements.
-                database.execSQL("ALTER TABLE `" + "chat_quick_history" + "` ADD COLUMN is_visiable VARCHAR;");
+                // chat_history. A failure partway through skips the rest of the statements, so
+                // chat_quick_history, which createQuickTables built from its bean (with is_visiable)
+                // for old versions up to 5, is altered only when it already existed.
+                if (oldVersions > 5) {
+                    database.execSQL("ALTER TABLE `" + "chat_quick_history" + "` ADD COLUMN is_visiable VARCHAR;");
+                }
 				database.execSQL("ALTER TABLE `" + "chat_history" + "` ADD COLUMN is_visiable VARCHAR;");
                 database.execSQL("ALTER TABLE `" + "chat_history" + "` ADD COLUMN is_withdraw VARCHAR;");
                 database.execSQL("ALTER TABLE `" + "chat_tel_history" + "` ADD COLUMN is_visiable VARCHAR;");
@@ -638,7 +642,11 @@ public class PribelioDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private void addTelCountDownColumns(SQLiteDatabase database, int oldVersion) {
 		if (oldVersion != 1) {
 			try {
-				database.execSQL("ALTER TABLE `" + "tel_record" + "` ADD COLUMN countDownTimeState VARCHAR;");
+				// createTelTables built tel_record from its bean (with countDownTimeState) for old
+				// versions up to 25; a duplicate column there would skip the quick_record columns.
+				if (oldVersion > 25) {
+					database.execSQL("ALTER TABLE `" + "tel_record" + "` ADD COLUMN countDownTimeState VARCHAR;");
+				}
 				database.execSQL("ALTER TABLE `" + "quick_record" + "` ADD COLUMN diseasePicList VARCHAR;");
 				database.execSQL("ALTER TABLE `" + "quick_record" + "` ADD COLUMN diseaseDesp VARCHAR;");
 
@@ -934,15 +942,15 @@ public class PribelioDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * 给focuspatient表添加备注名字段
 	 */
 	private void addTagGroupingTable(SQLiteDatabase database, int i) {
-		if (i != 1) {
-			try {
-				//创建标签分组Table
-				TableUtils.createTable(connectionSource, TagGrouping.class);
-				//在已有表加入remarkName字段
+		try {
+			//创建标签分组Table, 版本1也需要创建
+			TableUtils.createTable(connectionSource, TagGrouping.class);
+			//在已有表加入remarkName字段; 版本1时FocusPatient表刚由bean创建, 已有该字段
+			if (i != 1) {
 				database.execSQL("ALTER TABLE `" + "FocusPatient" + "` ADD COLUMN remarkName VARCHAR;");
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
