@@ -21,7 +21,7 @@ public class BorderBackgroundDrawable extends Drawable {
 	private static final int ALL = 8;
 
 	private final BorderValues borderWidths = new BorderValues();
-	private final BorderValues borderColors = new BorderValues();
+	private final int[] borderColors = new int[ALL + 1];
 	private final float[] radii = new float[4];
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path path = new Path();
@@ -35,8 +35,8 @@ public class BorderBackgroundDrawable extends Drawable {
 		invalidateSelf();
 	}
 
-	public void setBorderColor(int side, float color) {
-		borderColors.setValue(side, color);
+	public void setBorderColor(int side, int color) {
+		borderColors[side] = color;
 		invalidateSelf();
 	}
 
@@ -77,11 +77,8 @@ public class BorderBackgroundDrawable extends Drawable {
 	}
 
 	private int color(int side) {
-		float value = borderColors.getValue(side);
-		if (BorderUtils.isUnset(value) || value == 0) {
-			value = borderColors.getValue(ALL);
-		}
-		return BorderUtils.isUnset(value) ? 0 : (int) (long) value;
+		int value = borderColors[side];
+		return value != 0 ? value : borderColors[ALL];
 	}
 
 	private PathEffect pathEffect(float width) {

@@ -17,10 +17,10 @@ public class BorderLinearLayout extends LinearLayout {
 
     private BorderBackgroundDrawable backgroundDrawable;
 
-    private float leftColor;
-    private float topColor;
-    private float rightColor;
-    private float bottomColor;
+    private int leftColor;
+    private int topColor;
+    private int rightColor;
+    private int bottomColor;
 
     private float leftWidth;
     private float topWidth;
@@ -147,14 +147,14 @@ public class BorderLinearLayout extends LinearLayout {
     /**
      * Only stores the color. It is applied on the next attach.
      */
-    public void setBorderColor(float color) {
+    public void setBorderColor(int color) {
         leftColor = topColor = rightColor = bottomColor = color;
     }
 
     /**
      * borderSide is 0-3 for left, top, right, bottom.
      */
-    public void setBorderColor(int borderSide, float color) {
+    public void setBorderColor(int borderSide, int color) {
         backgroundDrawable.setBorderColor(borderSide, color);
     }
 
