@@ -30,6 +30,7 @@ import com.pribelio.doctor.activity.ConsultHistoryActivity;
 import com.pribelio.doctor.activity.EvaluationUserActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.im.ChatQuickActivity;
+import com.pribelio.doctor.db.QuickChatDao;
 import com.pribelio.doctor.db.bean.RecordQuickDbBean;
 import com.pribelio.doctor.view.dialog.ReceptionDialog;
 import com.pribelio.doctor.view.ptr.pribelio.PullToRefreshSwipeMenuListView;
@@ -202,6 +203,27 @@ public class QuickConsultJobTest {
         ConsultHistoryActivity history = Screens.next(home, ConsultHistoryActivity.class);
         assertTrue(Screens.await(() -> Screens.texts(history.getWindow().getDecorView()).contains("李强")));
         Screens.shot(history, "quick-history");
+    }
+
+    @Test
+    public void aPatientsRecordsKeepTheFirstPageWhenTheNextLoads() throws Exception {
+        HomePageActivity home = Screens.login("13800138000", "123456");
+        // 王芳's two evaluated sheets with twenty of 张伟's between them, so hers are on two pages of 20
+        // (created before the cutoff, they are listed without a case record)
+        long time = 1400000000000L;
+        QuickChatDao.insertQuickRecord(home, "q-2000", 1, 0, "13800138000", 20001, String.valueOf(time + 21), "", "王芳", "", "上海", "", 0, 1, 1, 0, 0);
+        for (int i = 1; i <= 20; i++) {
+            QuickChatDao.insertQuickRecord(home, "q-20" + (10 + i), 1, 0, "13800138000", 20003, String.valueOf(time + 21 - i), "", "张伟", "", "北京", "", 0, 1, 1, 0, 0);
+        }
+        QuickChatDao.insertQuickRecord(home, "q-2099", 1, 0, "13800138000", 20001, String.valueOf(time), "", "王芳", "", "广州", "", 0, 1, 1, 0, 0);
+        // her chat's menu (咨询记录) opens her records; the next page adds her older sheet to the first
+        tapSheet(home, "q-1001", 0);
+        ChatQuickActivity chat = Screens.next(home, ChatQuickActivity.class);
+        chat.findViewById(R.id.titlebar_right_layout).performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "咨询记录");
+        ConsultHistoryActivity history = Screens.next(chat, ConsultHistoryActivity.class);
+        Screens.row(history, "广州");
+        assertTrue(Screens.texts(history.getWindow().getDecorView()).contains("上海"));
     }
 
     @Test

@@ -57,6 +57,7 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
      */
     private void reloadRecords() {
         allRecords.clear();
+        friendRecords.clear();
         adapter.notifyDataSetChanged();
         currentPage = firstPage;
         List<RecordQuickDbBean> records = QuickChatDao.queryEvaluatedRecords(context, app.getUserId(), null);
@@ -82,11 +83,9 @@ public class ConsultQuickHistoryFragment extends BaseFragment implements PullToR
         String limit = startPosition + "," + 20;
         List<RecordQuickDbBean> records = QuickChatDao.queryEvaluatedRecords(context, app.getUserId(), limit);
         if (records.size() > 0) {
-            // In friend mode the list is replaced by each page's matches rather than extended.
-            // Loading more therefore shows only the newest page's records for that friend, and a
-            // page with no matches empties the list.
+            // In friend mode each page's matches for that friend are added to the list, like the
+            // pages of all records; reloadRecords empties both lists before page one.
             if (viewMode == 1) {
-                friendRecords.clear();
                 for (int i = 0; i < records.size(); i++) {
                     if (records.get(i).getFriendCliendId() == friendClientId) {
                         friendRecords.add(records.get(i));
