@@ -30,6 +30,9 @@ import com.pribelio.doctor.activity.ConsultHistoryActivity;
 import com.pribelio.doctor.activity.EvaluationUserActivity;
 import com.pribelio.doctor.activity.HomePageActivity;
 import com.pribelio.doctor.activity.im.ChatQuickActivity;
+import com.pribelio.doctor.cache.ChatMsgDeduper;
+import com.pribelio.doctor.cache.UnreadCountHelper;
+import com.pribelio.doctor.db.PribelioDatabaseHelper;
 import com.pribelio.doctor.db.QuickChatDao;
 import com.pribelio.doctor.db.bean.RecordQuickDbBean;
 import com.pribelio.doctor.view.dialog.ReceptionDialog;
@@ -203,6 +206,32 @@ public class QuickConsultJobTest {
         ConsultHistoryActivity history = Screens.next(home, ConsultHistoryActivity.class);
         assertTrue(Screens.await(() -> Screens.texts(history.getWindow().getDecorView()).contains("李强")));
         Screens.shot(history, "quick-history");
+    }
+
+    @Test
+    public void anUnpaidSheetTappedTwiceTakesItsUnreadOffTheCountOnce() throws Exception {
+        // 李强's sheet is not paid yet and holds his two messages, unread
+        synchronized (server.store) {
+            account().getAsJsonArray("quick_records").add(JsonParser.parseString("{\"sheet_uuid\":\"q-1005\",\"client_id\":20002,"
+                    + "\"patient_id\":30002,\"record_state\":0,\"create_time\":\"2024-05-21 10:00:00\",\"is_paid\":0,\"is_evaluated\":0,"
+                    + "\"current_order_duration\":0,\"disease_desp\":\"咳嗽一周\",\"case_desc\":\"\",\"location\":\"北京\"}"));
+            for (int i = 0; i < 2; i++) {
+                account().getAsJsonArray("quick_messages").add(JsonParser.parseString("{\"msg_id\":" + (1010 + i) + ",\"sheet_uuid\":\"q-1005\","
+                        + "\"msg_direct\":2,\"msg_type\":1,\"msg_content\":\"医生在吗？\",\"create_time\":\"2024-05-21 10:0" + i + ":00\",\"content_type\":0}"));
+            }
+        }
+        // the database helper and the sync's de-duplicator are process-wide singletons: this test's
+        // app process starts without them, having seen no message yet
+        Screens.freshProcess(PribelioDatabaseHelper.class, ChatMsgDeduper.class);
+        HomePageActivity home = Screens.login("13800138000", "123456");
+        // the sync counts the quick sheets' unread messages: 王芳 1, 张伟 3, 陈静 2 and his 2
+        assertTrue(Screens.await(() -> UnreadCountHelper.getUnreadCount(1) == 8));
+        // each tap only says the sheet is not paid; his 2 come off the count once
+        for (int i = 0; i < 2; i++) {
+            tapSheet(home, "q-1005", 0);
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        }
+        assertEquals(6, UnreadCountHelper.getUnreadCount(1));
     }
 
     @Test

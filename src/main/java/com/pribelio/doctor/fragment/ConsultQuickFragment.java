@@ -426,13 +426,16 @@ public class ConsultQuickFragment extends BaseFragment implements Request.FailRe
                 }
             }
 
-            // Subtracts this record's unread count from the global counter for type 1 on every
-            // click, whatever branch ran above. Example: a total of 5 and a record with 2 unread
-            // leave 3.
+            // Subtracts this record's unread count from the global counter for type 1, whatever
+            // branch ran above, and clears it in the record and the database, so a tap that only
+            // shows a dialog is not subtracted again on the next tap. Example: a total of 5 and a
+            // record with 2 unread leave 3.
             int unreadCount =  record.getUnReadCount();
             if (unreadCount > 0) {
                 int totalCount = UnreadCountHelper.getUnreadCount(1);
                 UnreadCountHelper.setUnreadCount(1, totalCount - unreadCount);
+                record.setUnReadCount(0);
+                QuickChatDao.updateUnReadCount(context, sheetUuid, friendId, app.getUserId(), 0);
             }
         }
     }
